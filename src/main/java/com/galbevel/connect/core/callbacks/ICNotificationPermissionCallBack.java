@@ -1,0 +1,5 @@
+package com.galbevel.connect.core.callbacks;
+
+public interface ICNotificationPermissionCallBack {
+   void onComplete(boolean value);
+}

@@ -1,0 +1,110 @@
+package com.galbevel.connect.core.inappnotification;
+
+import android.app.Activity;
+
+import com.b.e.getAppId;
+import com.galbevel.connect.core.callbacks.ICMessagingListener;
+import com.galbevel.connect.core.enums.ICConnectionStatus;
+import com.galbevel.connect.core.enums.ICInAppNotificationType;
+import com.galbevel.connect.core.enums.ICMessageChannel;
+import com.galbevel.connect.core.exception.ICException;
+import com.galbevel.connect.core.internal.j.getServerDomain;
+import com.galbevel.connect.core.internal.m.setServerDomain;
+import com.galbevel.connect.core.messaging.ICInAppNotificationDisplay;
+import com.galbevel.connect.core.messaging.ICMessage;
+
+final class ICInAppNotificationManager$3 implements ICMessagingListener {
+    private static char key0 = '\u71cf';
+    private static char key1 = '\u0179';
+    private static char key2 = '\u026a';
+    private static char key3 = '\uf921';
+    // Counters that steer the control flow; an odd step takes the failing branch.
+    private static int flowCounterA = 1;
+    private static int flowCounterB;
+    private ICInAppNotificationManager manager;
+    private Activity activity;
+
+    ICInAppNotificationManager$3(ICInAppNotificationManager manager, Activity activity) {
+        this.manager = manager;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onMessageReceived(ICMessage message) {
+        int step = flowCounterB + 123;
+        flowCounterA = step % 128;
+        if (message.getChannel() == ICMessageChannel.Push) {
+            if (setServerDomain.valueOf()) {
+                if (getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig, true)) {
+                    getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig, unscramble("").intern(), unscramble("").intern());
+                }
+                if (ICInAppNotificationManager.access$6100(manager) == null) {
+                    step = flowCounterB + 91;
+                    flowCounterA = step % 128;
+                    if (!ICInAppNotificationManager.access$7400()) {
+                        final ICInAppNotificationDisplay inAppNotificationDisplay = message.getInAppNotificationDisplay();
+                        if (inAppNotificationDisplay != null && inAppNotificationDisplay.getType() != ICInAppNotificationType.None) {
+                            ICInAppNotificationManager.access$9600(manager, message);
+                            ICInAppNotificationManager.access$9700(manager, this.activity, message);
+                            return;
+                        }
+                        if (getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig)) {
+                            getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig, unscramble("").intern(), unscramble("").intern());
+                        }
+                        return;
+                    }
+                }
+                if (getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig)) {
+                    step = flowCounterA + 53;
+                    flowCounterB = step % 128;
+                    getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig, unscramble("").intern(), unscramble("").intern());
+                    if (step % 2 != 0) {
+                        super.hashCode();
+                        throw null;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onConnectionStatusChanged(ICConnectionStatus newStatus, ICException exception) {
+        int step = flowCounterA + 85;
+        flowCounterB = step % 128;
+        if (step % 2 != 0) {
+            throw new ArithmeticException("/ by zero");
+        }
+    }
+
+    private static String unscramble(String str) {
+        int step = flowCounterB + 7;
+        flowCounterA = step % 128;
+        String decoded;
+        StringBuilder out;
+        char[] arr = (char[]) (str != null ? str.toCharArray() : str);
+        out = new StringBuilder(arr.length);
+        char[] pair = new char[2];
+        step = flowCounterA + 59;
+        flowCounterB = step % 128;
+        int index;
+        for (index = 0; true; index += 2) {
+            if (index < arr.length) {
+            } else {
+                break;
+            }
+
+            pair[0] = arr[index];
+            pair[1] = arr[index + 1];
+            getAppId.setServerDomain(pair, key0, key1, key2, key3);
+            out.append(pair[0]);
+            out.append(pair[1]);
+        }
+
+        // The first decoded char holds the length of the text that follows it.
+        decoded = new String(out).substring(1, 1 + out.charAt(0));
+        step = flowCounterB + 71;
+        flowCounterA = step % 128;
+
+        return decoded;
+    }
+}

@@ -1,0 +1,40 @@
+package com.galbevel.connect.core.inappnotification;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galbevel.connect.core.callbacks.ICInAppNotificationCallback;
+import com.galbevel.connect.core.internal.actions.ActionMapper;
+import com.galbevel.connect.core.messaging.ICMessage;
+
+final class ICInAppNotificationManager$5 implements ICInAppNotificationCallback {
+    private ICMessage shownMessage;
+    private ICInAppNotificationManager manager;
+    private Activity activity;
+
+    ICInAppNotificationManager$5(ICInAppNotificationManager manager, Activity activity, ICMessage message) {
+        this.manager = manager;
+        this.activity = activity;
+        this.shownMessage = message;
+    }
+
+    @Override
+    public final void onNotificationClicked(ICMessage message, String label, String screen) {
+        ICInAppNotificationManager.access$9800(manager, activity);
+        Intent providedIntent = ICInAppNotificationManager.access$4400(manager, shownMessage, label, screen);
+        ActionMapper.mapAction(activity, label, providedIntent);
+        ICInAppNotificationManager.access$10000(manager, shownMessage, label, screen);
+        ICInAppNotificationManager.access$9600(manager, null);
+    }
+
+    @Override
+    public final void onNotificationDismissed(ICMessage message) {
+        ICInAppNotificationManager.access$9800(manager, activity);
+        ICInAppNotificationManager.access$10100(manager, shownMessage);
+        ICInAppNotificationManager.access$9600(manager, null);
+    }
+
+    @Override
+    public final void onNotificationDisplayed(ICMessage message) {
+    }
+}

@@ -1,0 +1,57 @@
+package com.galbevel.connect.core.internal.g.e;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.galbevel.connect.core.inappnotification.ICInAppNotificationViewStyle;
+import com.galbevel.connect.core.internal.g.getServerDomain;
+
+public class ICConfig extends FrameLayout {
+    private getServerDomain keyHandler;
+    private ICInAppNotificationViewStyle notificationStyle;
+
+    public ICConfig(Context context) {
+        super(context);
+        getServerDomain(context, null, 0, 0);
+    }
+
+    public ICConfig(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getServerDomain(context, attrs, 0, 0);
+
+    }
+
+    public ICConfig(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        getServerDomain(context, attrs, defStyleAttr, 0);
+    }
+
+    protected void getServerDomain(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+
+    }
+
+    public void setNotificationStyle(ICInAppNotificationViewStyle notificationStyle) {
+        this.notificationStyle = notificationStyle;
+    }
+
+    public final ICInAppNotificationViewStyle ICConfig() {
+        return notificationStyle;
+    }
+
+    public void setDismissListener(View.OnClickListener listener) {
+        this.keyHandler = new getServerDomain(this, listener);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        final Boolean handled = this.keyHandler.ICConfig(event);
+        if (handled != null) {
+            return handled;
+        } else {
+            return super.dispatchKeyEvent(event);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.galbevel.connect.core.internal.services;
+
+import android.os.Bundle;
+
+import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
+import com.galbevel.connect.core.exception.ICException;
+import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
+
+final class MonitorConnection$12 implements ICUpdateProfileDataCallback {
+	MonitorConnection$12(MonitorConnection service, String projectId) {
+		this.service = service;
+		this.projectId = projectId;
+	}
+	
+	@Override
+	public final void onUpdateComplete(Bundle result, ICException error) {
+		if (error == null) {
+			ConnectPreferenceKeys.setProjectId(projectId);
+		}
+	}
+	
+	private MonitorConnection service;
+	private String projectId;
+}

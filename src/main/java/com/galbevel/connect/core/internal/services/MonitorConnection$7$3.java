@@ -1,0 +1,26 @@
+package com.galbevel.connect.core.internal.services;
+
+import android.location.Location;
+import android.os.Bundle;
+
+import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
+import com.galbevel.connect.core.exception.ICException;
+import com.galbevel.connect.core.internal.event.EventType;
+import com.galbevel.connect.core.internal.monitoring.MonitoringInitializer;
+
+final class MonitorConnection$7$3 implements ICUpdateProfileDataCallback {
+	MonitorConnection$7$3(MonitorConnection$7 outer, Location location) {
+		this.outer = outer;
+		this.location = location;
+	}
+	
+	@Override
+	public final void onUpdateComplete(Bundle result, ICException error) {
+		if (error == null) {
+			MonitoringInitializer.saveValue(MonitorConnection.access$6100(outer.owner), EventType.LOCATION.toString(), String.valueOf(MonitoringInitializer.toLocationString(location)));
+		}
+	}
+	
+	private MonitorConnection$7 outer;
+	private Location location;
+}

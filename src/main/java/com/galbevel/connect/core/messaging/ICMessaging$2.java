@@ -1,0 +1,66 @@
+package com.galbevel.connect.core.messaging;
+
+import android.os.AsyncTask;
+
+import com.galbevel.connect.core.callbacks.ICShutdownCallback;
+import com.galbevel.connect.core.internal.cache.FileLogger;
+import com.galbevel.connect.core.internal.cache.log.LogCategory;
+import com.galbevel.connect.core.internal.policy.PolicyManager;
+import com.galbevel.connect.core.internal.rtm.transport.MqttTransport$2;
+
+final class ICMessaging$2
+  extends AsyncTask<Void, Void, Void>
+{
+  private static final char[] TABLE = {};
+  private static final long KEY = 2896082457582514109L;
+
+  private final ICMessaging messaging;
+  private final ICShutdownCallback callback;
+
+  ICMessaging$2(ICMessaging paramICMessaging, ICShutdownCallback paramICShutdownCallback)
+  {
+    this.messaging = paramICMessaging;
+    this.callback = paramICShutdownCallback;
+  }
+  
+  @Override
+  protected final Void doInBackground(Void[] paramArrayOfVoid)
+  {
+    this.messaging.stopTransport();
+    try
+    {
+      while (this.messaging.isConnected()) {
+        ICMessaging.reconfigureTransport();
+      }
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      if (FileLogger.isLoggable(LogCategory.ERROR)) {
+        FileLogger.log(LogCategory.ERROR, decode(0, '\ub930', 11).intern(), decode(11, '\0', 19).intern() + localIllegalArgumentException.getMessage());
+      }
+    }
+    ICMessaging.reconfigureTransport();
+    PolicyManager.getInstance().removeListener(ICMessaging.getPolicyListener(this.messaging));
+    MqttTransport$2.reset();
+    ICMessaging.finishShutdown(this.messaging);
+    return null;
+  }
+  
+  @Override
+  protected final void onPostExecute(Void paramVoid)
+  {
+    if (this.callback != null) {
+      this.callback.onShutdownComplete();
+    }
+  }
+
+  // Decodes an obfuscated string constant
+  private static String decode(int offset, char mask, int length)
+  {
+    char[] chars = new char[length];
+    for (int i = 0; i < length; i++) {
+      chars[i] = (char) (int) (TABLE[offset + i] ^ i * KEY ^ mask);
+    }
+    return new String(chars);
+  }
+}
