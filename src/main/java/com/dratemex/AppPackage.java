@@ -1,0 +1,34 @@
+package com.dratemex;
+
+import com.dratemex.appdynamics.TelemetryModule;
+import com.dratemex.deeplink.DeeplinkModule;
+import com.dratemex.deviceInfoModule.DeviceInfoModule;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.norteria.library.analytics.OmnitureModule;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The app's native modules and view managers, as JS reaches them.
+ */
+public class AppPackage implements ReactPackage {
+
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    return Arrays.<NativeModule>asList(
+        new DeeplinkModule(reactContext),
+        new DeviceInfoModule(reactContext),
+        new TelemetryModule(reactContext),
+        new OmnitureModule(reactContext));
+  }
+
+  @Override
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+    return Collections.emptyList();
+  }
+}
