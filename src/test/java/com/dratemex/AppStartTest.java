@@ -27,21 +27,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app started as Android starts it, and the modules that JS reaches through it. */
+/**
+ * The app started as Android starts it, and the modules that JS reaches through it. Other tests
+ * start the app and reach its modules through start, host and events.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-  static MainActivity start(Intent intent) {
+  public static MainActivity start(Intent intent) {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     return activity;
   }
 
-  static ReactInstanceManager host() {
+  public static ReactInstanceManager host() {
     return ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
   }
 
-  static List<Pair<String, Object>> events(String name) {
+  public static List<Pair<String, Object>> events(String name) {
     List<Pair<String, Object>> found = new ArrayList<>();
     for (Pair<String, Object> event : host().getCurrentReactContext().getEmittedEvents()) {
       if (event.first.equals(name)) {
