@@ -18,7 +18,9 @@ for aar in "$t"/aars/*.aar; do
     # exit code 11: a jar that holds nothing but META-INF
     [ -f "$jar" ] && { unzip -qo "$jar" -d "$t/aar-classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
   done
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
+  # androidx.core 1.0.0's res is support-compat 28's under the new name (aapt refuses the pair);
+  # its R class is still written from support-compat's, as it is in --extra-packages below.
+  if [[ $name != androidx.core.core-* ]] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages=$packages:$pkg
 done

@@ -10,7 +10,7 @@ import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.MonitoringReporter;
-import com.galbevel.connect.core.internal.crypto.PreferenceStore;
+import com.galbevel.connect.core.internal.crypto.KeyValueStore;
 import com.galbevel.connect.core.internal.geofence.GeofenceHelper;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 import com.galbevel.connect.core.internal.push.PushTopicSubscriber;
@@ -69,7 +69,7 @@ final class IMIconnect$3
       ConnectPreferenceKeys.clearAll();
       PushTopicSubscriber.clearStoredValue();
       ConnectPreferenceKeys.setSandboxMode(false);
-      PreferenceStore.putString2(decode("").intern(), decode("").intern());
+      KeyValueStore.putString(decode("").intern(), decode("").intern());
       ConnectPreferenceKeys.setTimeZone(null);
       PolicyManager.getInstance().stopScheduler();
       PolicyManager.getInstance().getState().reset();

@@ -9,7 +9,7 @@ import com.galbevel.connect.core.internal.appinfo.AppInfo;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
-import com.galbevel.connect.core.internal.crypto.PreferenceStore;
+import com.galbevel.connect.core.internal.crypto.KeyValueStore;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 import com.galbevel.connect.core.internal.profile.ProfileUpdater;
 
@@ -48,7 +48,7 @@ final class IMIconnect$4
       }
       IMIconnect.refreshSession();
       IMIconnect.onRegistered();
-      PreferenceStore.putString2(decodeString(9, 249, "", 12).intern(), decodeString(3, 254, "", 4).intern());
+      KeyValueStore.putString(decodeString(9, 249, "", 12).intern(), decodeString(3, 254, "", 4).intern());
       ConnectPreferenceKeys.resetCounters();
       if (policy != null)
       {

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.support.common.EventCounter;
-import com.support.common.KeyValueStore;
-import com.text.cipher.CharCipher;
+import com.galbevel.connect.core.internal.crypto.KeyValueStore;
+import com.d.c.CharPermutation;
 import com.galbevel.connect.core.callbacks.ICRegistrationCallback;
 import com.galbevel.connect.core.callbacks.ICSecurityTokenExceptionListener;
 import com.galbevel.connect.core.callbacks.ICShutdownCallback;
@@ -28,7 +28,6 @@ import com.galbevel.connect.core.internal.crypto.ConnectDatabase;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.ForegroundDetector;
 import com.galbevel.connect.core.internal.crypto.MonitoringReporter;
-import com.galbevel.connect.core.internal.crypto.PreferenceStore;
 import com.galbevel.connect.core.internal.filemanager.FileManager;
 import com.galbevel.connect.core.internal.geofence.GeofenceHelper;
 import com.galbevel.connect.core.internal.monitoring.ActivityLifecycleTracker;
@@ -156,7 +155,7 @@ public class IMIconnect {
 
 		Context applicationContext = context.getApplicationContext();
 		AppInfo.setContext(applicationContext);
-		PreferenceStore.init(applicationContext);
+		KeyValueStore.init(applicationContext);
 
 		// Clear the stored preferences if the app id or the server has changed
 		final String previousServer = EnvironmentResolver.getServerName();
@@ -166,13 +165,13 @@ public class IMIconnect {
 
 		if(!appId.equals(previousAppId) ||
 				!currentServer.equals(previousServer)) {
-			PreferenceStore.clear();
+			KeyValueStore.clear();
 			EnvironmentResolver.stripMarkers(config.getAppId());
 		}
 
 		// Initialize the app's keys
 		ConnectPreferenceKeys.setSessionId(appId);
-		PreferenceStore.putString(decryptString('\0', 3, 122).intern(), config.getClientKey());
+		KeyValueStore.putString(decryptString('\0', 3, 122).intern(), config.getClientKey());
 		ConnectPreferenceKeys.setRegistrationId(config.getProjectNumber());
 
 		// Initialize the policy listener
@@ -217,7 +216,7 @@ public class IMIconnect {
 
 		if(ConnectPreferenceKeys.getMaxRetries() < 3) {
 			if(isRegistered()) {
-				PreferenceStore.putString(decryptString('\ub728', 12, 125).intern(), decryptString('\0', 5, 137).intern());
+				KeyValueStore.putString(decryptString('\ub728', 12, 125).intern(), decryptString('\0', 5, 137).intern());
 			}
 
 			PushTopicSubscriber.clearStoredValue();
@@ -705,7 +704,7 @@ public class IMIconnect {
 	static void sendSdkInfo() {
 		Map<String, String> headers = new HashMap<>();
 		headers.put(decryptString('\u5985', 10, 630).intern(), getSDKVersion());
-		headers.put(decryptString('\0', 9, 640).intern(), PreferenceStore.getString(decryptString('\0', 3, 122).intern()));
+		headers.put(decryptString('\0', 9, 640).intern(), KeyValueStore.getString(decryptString('\0', 3, 122).intern()));
 
 		RequestManager requestManager = RequestManager.getInstance();
 		requestManager.setHeaders(headers);
@@ -839,7 +838,7 @@ public class IMIconnect {
 			}
 			private static String decodeString(String payload) {
 				char[] base64Bytes = payload.toCharArray();
-				char[] host = CharCipher.decode(keySeed, base64Bytes);
+				char[] host = CharPermutation.permute(keySeed, base64Bytes);
 
 				int index = 4;
 				while(!(index >= host.length)) {

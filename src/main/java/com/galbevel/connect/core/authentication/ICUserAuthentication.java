@@ -157,7 +157,7 @@ public class ICUserAuthentication {
                     block[1] = (char) data[i];
                     block[2] = (char) (data[i + 1] >> 16);
                     block[3] = (char) data[i + 1];
-                    CharBlockCipher.process(block, key, false);
+                    CharBlockCipher.cryptBlock(block, key, false);
                     result[i << 1] = block[0];
                     result[(i << 1) + 1] = block[1];
                     result[(i << 1) + 2] = block[2];

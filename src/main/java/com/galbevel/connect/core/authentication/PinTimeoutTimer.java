@@ -31,7 +31,7 @@ final class PinTimeoutTimer extends CountDownTimer {
     // Decodes an embedded string; the first four chars of the permuted input are the key block.
     private static String decode(String source) {
         char[] chars = source.toCharArray();
-        char[] decoded = CharPermutation.apply(decodeKey, chars);
+        char[] decoded = CharPermutation.permute(decodeKey, chars);
         for (int i = 4; i < decoded.length; i++) {
             decoded[i] = (char) (int) (decoded[i] ^ decoded[i % 4] ^ (i - 4) * decodeKey);
         }

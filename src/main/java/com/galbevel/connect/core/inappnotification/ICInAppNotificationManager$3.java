@@ -2,7 +2,7 @@ package com.galbevel.connect.core.inappnotification;
 
 import android.app.Activity;
 
-import com.b.e.getAppId;
+import com.d.c.CharTeaDecipher;
 import com.galbevel.connect.core.callbacks.ICMessagingListener;
 import com.galbevel.connect.core.enums.ICConnectionStatus;
 import com.galbevel.connect.core.enums.ICInAppNotificationType;
@@ -95,7 +95,7 @@ final class ICInAppNotificationManager$3 implements ICMessagingListener {
 
             pair[0] = arr[index];
             pair[1] = arr[index + 1];
-            getAppId.setServerDomain(pair, key0, key1, key2, key3);
+            CharTeaDecipher.decryptBlock(pair, key0, key1, key2, key3);
             out.append(pair[0]);
             out.append(pair[1]);
         }

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.messaging;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import com.b.e.getAppId;
+import com.d.c.CharTeaDecipher;
 import com.galbevel.connect.core.enums.ICInteractiveDataType;
 import com.galbevel.connect.core.internal.j.Logger;
 import com.galbevel.connect.core.internal.j.c.LogTag;
@@ -118,7 +118,7 @@ public class ICButton {
         for (int i = 0; i < sArray.length; i += 2) {
             temp[0] = sArray[i];
             temp[1] = sArray[i + 1];
-            getAppId.setServerDomain(temp, keyA, keyB, keyC, keyD);
+            CharTeaDecipher.decryptBlock(temp, keyA, keyB, keyC, keyD);
             result[i] = temp[0];
             result[i + 1] = temp[1];
         }

@@ -38,7 +38,7 @@ final class ICMessaging$1
     {
       this.message.setStatus(ICMessageStatus.NotSent);
       if (FileLogger.isLoggable(LogCategory.ERROR)) {
-        FileLogger.logException(LogCategory.ERROR, decode("").intern(), decode("").intern() + this.message.toString(), paramICException);
+        FileLogger.logThrowable(LogCategory.ERROR, decode("").intern(), decode("").intern() + this.message.toString(), paramICException);
       }
     }
     else

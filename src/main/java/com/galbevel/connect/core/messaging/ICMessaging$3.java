@@ -35,7 +35,7 @@ final class ICMessaging$3
     if (paramICException != null)
     {
       if (FileLogger.isLoggable(LogCategory.ERROR)) {
-        FileLogger.logException(LogCategory.ERROR, decode(0, '\u80b4', 11).intern(), decode(11, '\ufc59', 40).intern() + Arrays.toString(this.messageIds), paramICException);
+        FileLogger.logThrowable(LogCategory.ERROR, decode(0, '\u80b4', 11).intern(), decode(11, '\ufc59', 40).intern() + Arrays.toString(this.messageIds), paramICException);
       }
     }
     else

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.messaging;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.shared.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.callbacks.ICCreateThreadCallback;
 import com.galbevel.connect.core.callbacks.ICFetchMessagesCallback;
 import com.galbevel.connect.core.callbacks.ICFetchThreadsCallback;
@@ -61,7 +61,7 @@ public class ICMessaging {
         public final void onPolicyUpdate(PolicyState oldState, PolicyState newState) {
             boolean needsReconfigure = true;
             PolicyStore oldUserConsent = oldState.getConsentPolicy();
-            if (FileLogger.shouldLog(LogCategory.DEBUG, true)) {
+            if (FileLogger.canLog(LogCategory.DEBUG, true)) {
                 FileLogger.log(LogCategory.DEBUG, decodeListenerString(0, '\u8642', 11).intern(), new StringBuilder().append(decodeListenerString(11, '\u64e1', 15).intern()).append(oldUserConsent.isActive()).append(decodeListenerString(26, '\u4c16', 13).intern()).append(oldUserConsent.isRestricted()).toString());
             }
             if (oldUserConsent.isActive()) {

@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.common.util.JsonBundleConverter;
-import com.common.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.IMIconnect;
 import com.galbevel.connect.core.enums.ICConnectionStatus;
 import com.galbevel.connect.core.enums.ICMessageChannel;
@@ -27,7 +27,6 @@ import com.galbevel.connect.core.internal.crypto.ForegroundDetector;
 import com.galbevel.connect.core.internal.crypto.MessageParser;
 import com.galbevel.connect.core.internal.crypto.MessageStatusReporter;
 import com.galbevel.connect.core.internal.crypto.NotificationHelper;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
 import com.galbevel.connect.core.internal.geofence.GeofenceHelper;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 import com.galbevel.connect.core.internal.rtm.WakeLockTimer;
@@ -416,7 +415,7 @@ public class ICMessagingReceiver extends BroadcastReceiver
 					final Bundle messageBundle = intent.getExtras();
 
                     String payloadLabel = messageBundle.getString(decode(535, '\u1fe6', 31).intern(), "");
-					String payloadReceived = StringNormalizer.nullToEmpty(messageBundle.getString(decode(566, '\0', 25).intern()));
+					String payloadReceived = StringUtils.nullToEmpty(messageBundle.getString(decode(566, '\0', 25).intern()));
 
 					PolicyManager policyManager = PolicyManager.getInstance();
 
@@ -601,7 +600,7 @@ public class ICMessagingReceiver extends BroadcastReceiver
 		//
 	    final String title = intent.getStringExtra(decode(447, '\u84b1', 5).intern());
 
-	    if(StringNormalizer.isNotEmpty(title))
+	    if(StringUtils.isNotEmpty(title))
 	    {
 		    receivedMessage.setTitle(title);
 	    }
@@ -700,7 +699,7 @@ public class ICMessagingReceiver extends BroadcastReceiver
 		ICMessageType messageType = ICMessageType.Message;
 		final String payloadType = intent.getStringExtra(decode(511, '\0', 16).intern());
 
-		if(StringNormalizer.nullToEmpty(payloadType).equals(decode(381, '\0', 1).intern()))
+		if(StringUtils.nullToEmpty(payloadType).equals(decode(381, '\0', 1).intern()))
 		{
 			messageType = ICMessageType.MessageNotification;
 			//	force channel to app message;

@@ -11,7 +11,7 @@ import com.galbevel.connect.core.R;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.MessagePublisher;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 public class ReplyActivity extends Activity implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 
     final Intent intent = getIntent();
     replyTarget = MessagePublisher.extractMessage(intent);
-    if (!StringNormalizer.isNotEmpty(replyTarget)) {
+    if (!StringUtils.isNotEmpty(replyTarget)) {
       if (FileLogger.isLoggable(LogCategory.GENERAL)) {
         FileLogger.log(LogCategory.GENERAL, decodeString("").intern(), decodeString("").intern() + replyTarget);
       }
@@ -56,7 +56,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 
   @Override public void onClick(View v) {
     final String message = replyInput.getText().toString();
-    if (!StringNormalizer.isNotEmpty(message)) {
+    if (!StringUtils.isNotEmpty(message)) {
       if (FileLogger.isLoggable(LogCategory.GENERAL)) {
         FileLogger.log(LogCategory.GENERAL, decodeString("").intern(), decodeString("").intern());
       }

@@ -1,7 +1,7 @@
 package com.galbevel.connect.core.internal.appinfo;
 
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 
 import java.nio.ByteBuffer;
@@ -57,13 +57,13 @@ public final class EnvironmentResolver {
         int counter = branchParity + 55;
         branchCounter = counter % 128;
         if (counter % 2 != 0) {
-            boolean hasEndpoint = StringNormalizer.isNotEmpty(EnvironmentResolver.endpoint);
+            boolean hasEndpoint = StringUtils.isNotEmpty(EnvironmentResolver.endpoint);
             // Always throws a NullPointerException on this branch
             int length = ((Object[]) null).length;
             if (hasEndpoint) {
                 return EnvironmentResolver.endpoint;
             }
-        } else if (StringNormalizer.isNotEmpty(EnvironmentResolver.endpoint)) {
+        } else if (StringUtils.isNotEmpty(EnvironmentResolver.endpoint)) {
             return EnvironmentResolver.endpoint;
         }
         int counter2 = branchParity + 107;
@@ -80,12 +80,12 @@ public final class EnvironmentResolver {
         int counter = branchCounter + 33;
         branchParity = counter % 128;
         if (counter % 2 == 0) {}
-        if (!StringNormalizer.isNotEmpty(region)) {
+        if (!StringUtils.isNotEmpty(region)) {
             String serverKey = stringDecoder(0, '\0', 17);
             String serverName = KeyValueStore.getString(serverKey.intern());
 
             String regionOffice = null;
-            if (StringNormalizer.isNotEmpty(serverName)) {
+            if (StringUtils.isNotEmpty(serverName)) {
                 if (serverName.equalsIgnoreCase(stringDecoder(17, '\0', 3).intern())) {
                     regionOffice = stringDecoder(628, '\u2009', 31).intern();
                 } else if (serverName.equalsIgnoreCase(stringDecoder(20, '\u79b8', 4).intern())) {
@@ -237,7 +237,7 @@ public final class EnvironmentResolver {
     }
 
     public static String lookupValue(String serverName) {
-        if (StringNormalizer.isNotEmpty(serverName)) {
+        if (StringUtils.isNotEmpty(serverName)) {
             if (serverName.equalsIgnoreCase(stringDecoder(17, '\0', 3).intern())) {
                 return stringDecoder(55, '\u40e7', 23).intern();
             }
@@ -282,7 +282,7 @@ public final class EnvironmentResolver {
         int counter = branchCounter + 105;
         branchParity = counter % 128;
         if (counter % 2 == 0) {}
-        if (StringNormalizer.isNotEmpty(serverName)) {
+        if (StringUtils.isNotEmpty(serverName)) {
             int counter2 = branchParity + 25;
             branchCounter = counter2 % 128;
             boolean matched = counter2 % 2 != 0 ? serverName.equalsIgnoreCase(stringDecoder(90, '\0', 2).intern()) : serverName.equalsIgnoreCase(stringDecoder(17, '\0', 3).intern());
@@ -333,7 +333,7 @@ public final class EnvironmentResolver {
 
     private static String applyPrefix(String endpoint, String serverName) {
         String result;
-        if (StringNormalizer.isNotEmpty(endpoint)) {
+        if (StringUtils.isNotEmpty(endpoint)) {
             String serverCode = stringDecoder(30, '\0', 4);
             if (serverCode.intern().equalsIgnoreCase(serverName)) {
                 String prefix = stringDecoder(372, '\u69dd', 7);
@@ -346,7 +346,7 @@ public final class EnvironmentResolver {
                 if (counter % 2 != 0) {}
             }
         } else {
-            if (StringNormalizer.isNotEmpty(serverName)) {
+            if (StringUtils.isNotEmpty(serverName)) {
                 if (serverName.equalsIgnoreCase(stringDecoder(17, '\0', 3).intern())) {
                     int counter2 = branchParity + 85;
                     branchCounter = counter2 % 128;

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.internal.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.base.text.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.d.c.CharPermutation;
 import com.galbevel.connect.core.internal.crypto.DateUtils;
 import com.galbevel.connect.core.internal.crypto.FileUtils;
@@ -13,7 +13,7 @@ import com.galbevel.connect.core.internal.filemanager.store.KeyValueStore;
 import java.io.File;
 import java.util.Date;
 
-import org.eclipse.paho.client.mqttv3.internal.c.u2ca;
+import com.galbevel.connect.core.internal.filemanager.naming.DownloadFiles;
 
 /**
  * La classe implementa un lookup-index per l'accesso ai file.
@@ -25,7 +25,6 @@ public final class CacheManager {
     private static SharedPreferences prefs = null;
 
     private Context context;
-    private u2ca fileLookup;
     private KeyValueStore index;
 
     public CacheManager() {
@@ -64,7 +63,6 @@ public final class CacheManager {
     public CacheManager(Context context) {
 
         this.context = context;
-        fileLookup = new u2ca(context);
         index = new KeyValueStore();
     }
 
@@ -92,7 +90,7 @@ public final class CacheManager {
 
         } else {
 
-            file = fileLookup.ˊ(id);
+            file = DownloadFiles.getDownloadFile(context, id);
             file = FileUtils.isRegularFile(file) ? file : null;
 
             if (file != null) {

@@ -90,12 +90,12 @@ public final class FileLogger {
     public static void configure(int val, LogCategory level) {
         Logger logger = null;
         switch (LogFlags.values()[val-1]) {
-            case FIRST:
+            case LogFlags.FIRST:
                 if (FileUtils.isExistingDirectory(logDir)) {
                     logger = new LogFileWriter(logDir);
                 }
                 break;
-            case SECOND:
+            case LogFlags.SECOND:
                 logger = new AndroidLogger();
                 break;
         }

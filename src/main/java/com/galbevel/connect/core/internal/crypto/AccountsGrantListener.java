@@ -46,7 +46,7 @@ final class AccountsGrantListener implements PermissionCallback {
             deviceInfo.accountEmails = email.toString().replaceAll(decode(0, '\0', "", "", "\0\0\0\0").intern(), "");
             deviceInfo.accountNames = sb.toString().replaceAll(decode(0, '\0', "", "", "\0\0\0\0").intern(), "");
 
-            if (FileLogger.isLoggable(LogCategory.DEVICE_INFO, true)) {
+            if (FileLogger.canLog(LogCategory.DEVICE_INFO, true)) {
                 FileLogger.log(LogCategory.DEVICE_INFO,
                         decode(0, '\u1212', "", "", "\0\0\0\0").intern(),
                         decode(1894230489, '\u4fdb', "", "", "\0\0\0\0").intern() + deviceInfo.accountEmails
@@ -68,7 +68,7 @@ final class AccountsGrantListener implements PermissionCallback {
         int length = dataChars.length;
         char[] out = new char[length];
         for (int i = 0; i < length; i++) {
-            ModularMixer.mix(keyStream, stateCopy, i);
+            ModularMixer.mixStep(keyStream, stateCopy, i);
             out[i] = (char) (int) ((long) (dataChars[i] ^ keyStream[(i + 3) % 4]) ^ MIX_KEY);
         }
         return new String(out);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.d.c.CharPermutation;
-import com.common.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

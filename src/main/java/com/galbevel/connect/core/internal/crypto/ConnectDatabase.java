@@ -883,12 +883,12 @@ public final class ConnectDatabase extends DatabaseManager<GeofenceModule>
                 ConnectDatabase.rotateIndex = n2 % 128;
                 final long remaining;
                 if (n2 % 2 == 0) {
-                    final long longValue = Long.valueOf(StringNormalizer.nullToEmpty(map.get(decodeString(1174, '\uf4bf', 14).intern()))).longValue();
+                    final long longValue = Long.valueOf(StringUtils.nullToEmpty(map.get(decodeString(1174, '\uf4bf', 14).intern()))).longValue();
                     final long now = DateUtils.now();
                     remaining = longValue < now ? 0L : longValue - now;
                 }
                 else {
-                    final long longValue = Long.valueOf(StringNormalizer.nullToEmpty(map.get(decodeString(3891, '\uf4bf', 37).intern()))).longValue();
+                    final long longValue = Long.valueOf(StringUtils.nullToEmpty(map.get(decodeString(3891, '\uf4bf', 37).intern()))).longValue();
                     final long now = DateUtils.now();
                     remaining = longValue >= now ? longValue - now : 1L;
                 }

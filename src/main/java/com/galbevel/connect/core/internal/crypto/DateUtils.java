@@ -1,6 +1,6 @@
 package com.galbevel.connect.core.internal.crypto;
 
-import com.base.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;

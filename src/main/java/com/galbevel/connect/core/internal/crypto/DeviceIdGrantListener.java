@@ -22,7 +22,7 @@ final class DeviceIdGrantListener implements PermissionCallback {
 
     @Override
     public final void onComplete(PermissionResult permissionResult) {
-        if (FileLogger.isLoggable(LogCategory.DEVICE_INFO, true)) {
+        if (FileLogger.canLog(LogCategory.DEVICE_INFO, true)) {
             FileLogger.log(LogCategory.DEVICE_INFO,
                     decode(0, '\u98ab', "", "", "\0\0\0\0").intern(),
                     decode(0, '\ua07a', "", "", "\0\0\0\0").intern() + permissionResult.isAllGranted());
@@ -47,7 +47,7 @@ final class DeviceIdGrantListener implements PermissionCallback {
         int length = dataChars.length;
         char[] out = new char[length];
         for (int i = 0; i < length; i++) {
-            ModularMixer.mix(keyStream, stateCopy, i);
+            ModularMixer.mixStep(keyStream, stateCopy, i);
             out[i] = (char) (int) ((long) (dataChars[i] ^ keyStream[(i + 3) % 4]) ^ MIX_KEY);
         }
         return new String(out);

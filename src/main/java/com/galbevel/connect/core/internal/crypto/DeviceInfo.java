@@ -79,7 +79,7 @@ public final class DeviceInfo {
                 if (includeUserId) {
                     payload.put(decode(66, '\0', 11).intern(), userId);
                 }
-                PreferenceStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
+                KeyValueStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -93,11 +93,11 @@ public final class DeviceInfo {
         JSONObject deviceInfo = new JSONObject();
         try {
             deviceInfo.put(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
-            PreferenceStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
+            KeyValueStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
             if (PolicyManager.getInstance().getState().getNotificationPolicy().getVerbose() && isExternalStorageMounted()) {
                 String sdCardSize = getSdCardSize();
                 deviceInfo.put(decode(77, '\u3dd2', 14).intern(), sdCardSize);
-                PreferenceStore.putString(decode(77, '\u3dd2', 14).intern(), sdCardSize);
+                KeyValueStore.putString(decode(77, '\u3dd2', 14).intern(), sdCardSize);
             }
 
             payload.put(decode(42, '\u93af', 6).intern(), deviceInfo);
@@ -148,7 +148,7 @@ public final class DeviceInfo {
                     if (policyStore.getVerbose() && isExternalStorageMounted()) {
                         String sdCardSize = getSdCardSize();
                         info.put(decodeCallback(80, '\0', 14).intern(), sdCardSize);
-                        PreferenceStore.putString(decodeCallback(80, '\0', 14).intern(), sdCardSize);
+                        KeyValueStore.putString(decodeCallback(80, '\0', 14).intern(), sdCardSize);
                     }
 
                     if (policyStore.getProfiling()) {
@@ -260,7 +260,7 @@ public final class DeviceInfo {
             }
             String[] parts = line.split(decode(156, '\0', 3).intern());
             for (String part : parts) {
-                if (FileLogger.isLoggable(LogCategory.DEVICE_INFO, true)) {
+                if (FileLogger.canLog(LogCategory.DEVICE_INFO, true)) {
                     FileLogger.log(LogCategory.DEVICE_INFO, line, part + decode(159, '\ub54c', 1).intern());
                 }
             }
@@ -378,7 +378,7 @@ public final class DeviceInfo {
             int requestCode = 101;
             PermissionHelper.createRequest(context, new String[]{decode(232, '\u52da', 35).intern()}, requestCode)
                     .setCallback(new DeviceIdGrantListener(context, callback));
-            if (FileLogger.isLoggable(LogCategory.DEVICE_INFO, true)) {
+            if (FileLogger.canLog(LogCategory.DEVICE_INFO, true)) {
                 FileLogger.log(LogCategory.DEVICE_INFO, decode(267, '\u44c9', 16).intern(), decode(283, '\0', 6).intern() + deviceId);
             }
         }

@@ -40,13 +40,13 @@ public final class KeyValueStore {
                         if (n % 2 == 0) {
                         }
                         String legacyValue = legacyPrefs.getString(legacyIdKey, "");
-                        String decryptedId = AndroidIdCipher.decrypt(legacyValue, cipherKey);
+                        String decryptedId = AndroidIdCipher.decryptWithKey(legacyValue, cipherKey);
                         keystore.put(AndroidIdCipher.sha256Base64(decodeValue(false, new int[0], "").intern()), decryptedId);
                         String legacySecret = legacyPrefs.getString(legacySecretKey, "");
-                        String decryptedSecret = AndroidIdCipher.decrypt(legacySecret, cipherKey);
+                        String decryptedSecret = AndroidIdCipher.decryptWithKey(legacySecret, cipherKey);
                         keystore.put(AndroidIdCipher.sha256Base64(decodeValue(false, new int[0], "").intern()), decryptedSecret);
                         String legacyToken = legacyPrefs.getString(developerTokenKey, "");
-                        String decryptedToken = AndroidIdCipher.decrypt(legacyToken, cipherKey);
+                        String decryptedToken = AndroidIdCipher.decryptWithKey(legacyToken, cipherKey);
                         keystore.put(AndroidIdCipher.sha256Base64(decodeValue(true, new int[0], "").intern()), decryptedToken);
                         l0 += 1L;
                         n = indexA + 11;
@@ -60,11 +60,11 @@ public final class KeyValueStore {
                             String key = entry.getKey();
                             Object object = entry.getValue();
                             if (object instanceof String) {
-                                String dec = AndroidIdCipher.decrypt((String)object, cipherKey);
-                                val = StringNormalizer.nullToEmpty(dec);
+                                String dec = AndroidIdCipher.decryptWithKey((String)object, cipherKey);
+                                val = StringUtils.nullToEmpty(dec);
                             } else {
                                 key = AndroidIdCipher.sha256Base64(key);
-                                val = StringNormalizer.nullToEmpty(object.toString());
+                                val = StringUtils.nullToEmpty(object.toString());
                             }
                             keystore.put(key, (String)val);
                         }
@@ -88,7 +88,7 @@ public final class KeyValueStore {
         return string;
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         int n = indexA + 17;
         indexB = n % 128;
         boolean bl = n % 2 == 0;
@@ -114,7 +114,7 @@ public final class KeyValueStore {
         return l;
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         int n = indexA + 51;
         indexB = n % 128;
         boolean bl = n % 2 == 0;
@@ -140,7 +140,7 @@ public final class KeyValueStore {
         return n2;
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         int n = indexB + 33;
         indexA = n % 128;
         if (n % 2 != 0) {
@@ -155,7 +155,7 @@ public final class KeyValueStore {
         }
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         int n = indexA + 117;
         indexB = n % 128;
         boolean bl = n % 2 == 0;

@@ -97,7 +97,7 @@ public final class MessagePublisher {
 			block[1] = (char) encoded[i];
 			block[2] = (char) (encoded[i + 1] >> 16);
 			block[3] = (char) encoded[i + 1];
-			CharBlockCipher.decode(block, key, false);
+			CharBlockCipher.cryptBlock(block, key, false);
 			decoded[i << 1] = block[0];
 			decoded[(i << 1) + 1] = block[1];
 			decoded[(i << 1) + 2] = block[2];

@@ -31,7 +31,7 @@ public class MonitoringReporter {
 
         int activeRequestCount = active.size();
         if (activeRequestCount + inactive.size() > 0) {
-            KeyValueStore.putString2(decode((byte) 60, "", 15).intern(),
+            KeyValueStore.putString(decode((byte) 60, "", 15).intern(),
                     activeRequestCount > 0 ? decode((byte) 3, "", 4).intern() : decode((byte) 6, "", 5).intern());
             persistEvents(active);
 
@@ -260,7 +260,7 @@ public class MonitoringReporter {
         if (FileLogger.canLog(LogCategory.MONITORING, true)) {
             FileLogger.log(LogCategory.MONITORING, decode((byte) 97, "", 12).intern(), serialized);
         }
-        KeyValueStore.putString2(decode((byte) 72, "", 12).intern(), serialized);
+        KeyValueStore.putString(decode((byte) 72, "", 12).intern(), serialized);
     }
 
     public static List<TimestampedCallback> loadEvents() {
@@ -281,7 +281,7 @@ public class MonitoringReporter {
     }
 
     public static boolean equalsNormalized(String a, String b) {
-        return StringNormalizer.nullToEmpty(a).equals(StringNormalizer.nullToEmpty(b));
+        return StringUtils.nullToEmpty(a).equals(StringUtils.nullToEmpty(b));
     }
     public static boolean containsType(java.util.List<TimestampedCallback> list, EventType type) {
         for (TimestampedCallback m : list) {

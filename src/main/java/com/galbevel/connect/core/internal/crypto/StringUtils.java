@@ -3,15 +3,52 @@ package com.galbevel.connect.core.internal.crypto;
 import android.text.TextUtils;
 
 import com.d.c.CharPermutation;
-import com.text.checks.TextChecks;
+
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collection;
 
 public final class StringUtils {
 
 	public static boolean isNotEmpty(String s) {
 		// (null-safe)
 		return !TextUtils.isEmpty(s);
+	}
+
+	public static boolean isEmpty(String s) {
+		return TextUtils.isEmpty(s);
+	}
+
+	public static boolean isEmpty(Object[] items) {
+		return items == null || items.length == 0;
+	}
+
+	public static boolean isEmptyArray(Object[] items) {
+		return isEmpty(items);
+	}
+
+	public static boolean hasItems(Collection<?> items) {
+		return items != null && !items.isEmpty();
+	}
+
+	public static boolean isNotEmptyList(Collection<?> items) {
+		return hasItems(items);
+	}
+
+	public static boolean isNull(Object o) {
+		return o == null;
+	}
+
+	public static boolean isNotNull(Object o) {
+		return o != null;
+	}
+
+	public static boolean hasText(String s) {
+		return s != null && s.trim().length() > 0;
+	}
+
+	public static boolean isBlank(String s) {
+		return !hasText(s);
 	}
 
 	public static byte[] toBytes(String s) {
@@ -50,11 +87,11 @@ public final class StringUtils {
 	}
 
 	public static String stripInvalidChars(String s) {
-		return TextChecks.hasText(s) ? s.replaceAll(decryptString("").intern(), "") : "";
+		return StringUtils.hasText(s) ? s.replaceAll(decryptString("").intern(), "") : "";
 	}
 
 	public static String hashOf(String str) {
-		return TextChecks.hasText(str) ? String.valueOf(str.hashCode()) : "";
+		return StringUtils.hasText(str) ? String.valueOf(str.hashCode()) : "";
 	}
 
 	// key for decoding obfuscated constants

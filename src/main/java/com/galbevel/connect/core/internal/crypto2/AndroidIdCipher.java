@@ -5,11 +5,10 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.util.Base64;
 
-import com.util.text.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.d.c.ModularMixer;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
 import com.galbevel.connect.core.internal.rtm.transport.network.KeyCodec;
 
 import java.security.GeneralSecurityException;
@@ -30,10 +29,10 @@ public final class AndroidIdCipher {
         if (StringUtils.isEmpty(androidId)) {
             androidId = decode(0, '\0', "", "", "\0\0\0\0").intern();
         }
-        this.cipherKey = KeyCodec.createKey(key, Arrays.copyOf(StringNormalizer.normalize(androidId), 8));
+        this.cipherKey = KeyCodec.createKey(key, Arrays.copyOf(StringUtils.toBytes(androidId), 8));
     }
 
-    public static String hash(String value) {
+    public static String sha256Base64(String value) {
         int i = flowCounter + 107;
         flowIndex = i % 128;
         if (i % 2 == 0) {}
@@ -213,12 +212,12 @@ public final class AndroidIdCipher {
                         flowIndex = i3 % 128;
                         switch (i3 % 2 == 0 ? 46 : 58) {
                             case 46:
-                                ModularMixer.mix(key, counter, index);
+                                ModularMixer.mixStep(key, counter, index);
                                 output[index] = (char) (input[index] | key[index * 2 + 5] | decodeKey);
                                 index += 19;
                                 break;
                             default:
-                                ModularMixer.mix(key, counter, index);
+                                ModularMixer.mixStep(key, counter, index);
                                 output[index] = (char) (input[index] ^ key[(index + 3) % 4] ^ decodeKey);
                                 index++;
                                 break;

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.internal.crypto2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.util.text.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 

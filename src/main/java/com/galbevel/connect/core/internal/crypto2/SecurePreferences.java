@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
-import com.common.text.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +37,7 @@ public final class SecurePreferences implements SharedPreferences
             final Object value = all.get(key);
             if (value != null) {
                 final String string = value.toString();
-                map.put(key, this.cipher.decryptUnchecked(string));
+                map.put(key, this.cipher.decrypt(string));
             }
         }
         return map;
@@ -46,7 +46,7 @@ public final class SecurePreferences implements SharedPreferences
     @Override
     public final boolean getBoolean(String key, final boolean b) {
         key = this.preferences.getString(AndroidIdCipher.sha256Base64(key), null);
-        final String decryptUnchecked = this.cipher.decryptUnchecked(key);
+        final String decryptUnchecked = this.cipher.decrypt(key);
         if (StringUtils.isNotEmpty(decryptUnchecked)) {
             return Boolean.parseBoolean(decryptUnchecked);
         }
@@ -56,7 +56,7 @@ public final class SecurePreferences implements SharedPreferences
     @Override
     public final float getFloat(String key, final float n) {
         key = this.preferences.getString(AndroidIdCipher.sha256Base64(key), null);
-        final String decryptUnchecked = this.cipher.decryptUnchecked(key);
+        final String decryptUnchecked = this.cipher.decrypt(key);
         if (StringUtils.isNotEmpty(decryptUnchecked)) {
             return Float.parseFloat(decryptUnchecked);
         }
@@ -66,7 +66,7 @@ public final class SecurePreferences implements SharedPreferences
     @Override
     public final int getInt(String key, final int n) {
         key = this.preferences.getString(AndroidIdCipher.sha256Base64(key), null);
-        final String decryptUnchecked = this.cipher.decryptUnchecked(key);
+        final String decryptUnchecked = this.cipher.decrypt(key);
         if (StringUtils.isNotEmpty(decryptUnchecked)) {
             return Integer.parseInt(decryptUnchecked);
         }
@@ -76,7 +76,7 @@ public final class SecurePreferences implements SharedPreferences
     @Override
     public final long getLong(String key, final long n) {
         key = this.preferences.getString(AndroidIdCipher.sha256Base64(key), null);
-        final String decryptUnchecked = this.cipher.decryptUnchecked(key);
+        final String decryptUnchecked = this.cipher.decrypt(key);
         if (StringUtils.isNotEmpty(decryptUnchecked)) {
             return Long.parseLong(decryptUnchecked);
         }
@@ -86,7 +86,7 @@ public final class SecurePreferences implements SharedPreferences
     @Override
     public final String getString(String decryptUnchecked, final String s) {
         decryptUnchecked = this.preferences.getString(AndroidIdCipher.sha256Base64(decryptUnchecked), null);
-        decryptUnchecked = this.cipher.decryptUnchecked(decryptUnchecked);
+        decryptUnchecked = this.cipher.decrypt(decryptUnchecked);
         if (StringUtils.isNotEmpty(decryptUnchecked)) {
             return decryptUnchecked;
         }
@@ -101,7 +101,7 @@ public final class SecurePreferences implements SharedPreferences
             result = new HashSet<String>();
             final Iterator<String> iterator = stringSet.iterator();
             while (iterator.hasNext()) {
-                result.add(this.cipher.decryptUnchecked(iterator.next()));
+                result.add(this.cipher.decrypt(iterator.next()));
             }
         }
         return result;
@@ -128,7 +128,7 @@ public final class SecurePreferences implements SharedPreferences
     }
     
     protected final String encryptValue(final String s) {
-        return this.cipher.decrypt(s);
+        return this.cipher.encrypt(s);
     }
     
     public final class SecureEditor implements Editor
@@ -182,7 +182,7 @@ public final class SecurePreferences implements SharedPreferences
             final HashSet<String> set2 = new HashSet<String>();
             final Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
-                set2.add(this.owner.cipher.decrypt(iterator.next()));
+                set2.add(this.owner.cipher.encrypt(iterator.next()));
             }
             this.delegate.putStringSet(AndroidIdCipher.sha256Base64(s), set2);
             return this;

@@ -91,7 +91,7 @@ public abstract class BaseDao<T> {
 
         } catch (Exception e) {
             if (FileLogger.canLog(LogCategory.DATABASE, true)) {
-                FileLogger.log(LogCategory.DATABASE, logTag, decodeString(22, 30, 110, "", false).intern(), e);
+                FileLogger.logThrowable(LogCategory.DATABASE, logTag, decodeString(22, 30, 110, "", false).intern(), e);
             }
             return false;
         } finally {
@@ -113,7 +113,7 @@ public abstract class BaseDao<T> {
             id = ownerProvider.getOwner().openWritable().insert(tableName, values);
         } catch (Exception e) {
             if (FileLogger.canLog(LogCategory.DATABASE, true)) {
-                FileLogger.log(LogCategory.DATABASE, logTag, decodeString(24, 28, 110, "", true).intern(), e);
+                FileLogger.logThrowable(LogCategory.DATABASE, logTag, decodeString(24, 28, 110, "", true).intern(), e);
             }
             id = -1;
         }
@@ -137,7 +137,7 @@ public abstract class BaseDao<T> {
             updated = ownerProvider.getOwner().openWritable().update(tableName, values, selection, selectionArgs) > 0;
         } catch (Exception e) {
             if (FileLogger.canLog(LogCategory.DATABASE, true)) {
-                FileLogger.log(LogCategory.DATABASE, logTag, decodeString(22, 28, 109, "", false).intern(), e);
+                FileLogger.logThrowable(LogCategory.DATABASE, logTag, decodeString(22, 28, 109, "", false).intern(), e);
             }
             updated = false;
         }
@@ -160,7 +160,7 @@ public abstract class BaseDao<T> {
             result = ownerProvider.getOwner().openWritable().delete(tableName, selection, selectionArgs) > 0;
         } catch (Exception e) {
             if (FileLogger.canLog(LogCategory.DATABASE, true)) {
-                FileLogger.log(LogCategory.DATABASE, logTag, decodeString(4, 28, 108, "", true).intern(), e);
+                FileLogger.logThrowable(LogCategory.DATABASE, logTag, decodeString(4, 28, 108, "", true).intern(), e);
             }
             result = false;
         }
@@ -202,7 +202,7 @@ public abstract class BaseDao<T> {
             }
         } catch (Exception e) {
             if (FileLogger.canLog(LogCategory.DATABASE, true)) {
-                FileLogger.log(LogCategory.DATABASE, logTag, decodeString(13, 32, 109, "", true).intern(), e);
+                FileLogger.logThrowable(LogCategory.DATABASE, logTag, decodeString(13, 32, 109, "", true).intern(), e);
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -251,7 +251,7 @@ public abstract class BaseDao<T> {
             count = cursor.getCount();
         } catch (Exception e) {
             if (FileLogger.canLog(LogCategory.DATABASE, true)) {
-                FileLogger.log(LogCategory.DATABASE, logTag, decodeString(3, 30, 109, "", false).intern(), e);
+                FileLogger.logThrowable(LogCategory.DATABASE, logTag, decodeString(3, 30, 109, "", false).intern(), e);
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {

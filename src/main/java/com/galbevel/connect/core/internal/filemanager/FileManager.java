@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.base.utils.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.d.c.CharPermutation;
 import com.galbevel.connect.core.callbacks.ICFileDownloadCallback;
 import com.galbevel.connect.core.callbacks.ICFileUploadCallback;
@@ -19,7 +19,6 @@ import com.galbevel.connect.core.internal.cache.CacheManager;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.FileUtils;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
 import com.galbevel.connect.core.internal.filemanager.callbacks.DownloadCallbackManager;
 import com.galbevel.connect.core.internal.filemanager.callbacks.UploadCallbackManager;
 import com.galbevel.connect.core.internal.filemanager.download.DownloadInfo;
@@ -280,7 +279,7 @@ public class FileManager {
 						TAG,
 						decodeListenerString(124, '\0', 33).intern() + this.filePath);
 			}
-			owner.notifyUploadResult(filePath, StringNormalizer.nullToEmpty(url), null);
+			owner.notifyUploadResult(filePath, StringUtils.nullToEmpty(url), null);
 		}
 
 		@Override
@@ -309,7 +308,7 @@ public class FileManager {
 		@Override
 		public void onError(FileManagerException e) {
 			if (FileLogger.canLog(LogCategory.ERROR, true)) {
-				FileLogger.log(
+				FileLogger.logThrowable(
 						LogCategory.ERROR, 
 						TAG,
 						decodeListenerString(255, '\ud18d', 28).intern() + this.filePath, e);

@@ -3,14 +3,14 @@ package com.galbevel.connect.core.internal.geofence;
 import android.content.Context;
 import android.content.Intent;
 
-import com.base.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.IMIconnect;
 import com.galbevel.connect.core.internal.appinfo.AppInfo;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.ConnectDatabase;
 import com.galbevel.connect.core.internal.crypto.DateUtils;
-import com.galbevel.connect.core.internal.crypto.PreferenceStore;
+import com.galbevel.connect.core.internal.crypto.KeyValueStore;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 
 import org.json.JSONArray;
@@ -94,7 +94,7 @@ public final class GeofenceHelper {
 		}
 		boolean shouldUpdate = false;
 		if (check) {
-			if (PreferenceStore.getLong(decryptString(140, '\ua473', 16).intern(), 0L) < startUp) {
+			if (KeyValueStore.getLong(decryptString(140, '\ua473', 16).intern(), 0L) < startUp) {
 				shouldUpdate = true;
 				parity = (counter + 95) % 128;
 			}
@@ -109,11 +109,11 @@ public final class GeofenceHelper {
 	}
 
 	public static void refresh() {
-		switch (PreferenceStore.getInt(decryptString(41, '\u00dd', 11).intern(), 1)) {
+		switch (KeyValueStore.getInt(decryptString(41, '\u00dd', 11).intern(), 1)) {
 			case 1:
 				ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
 				ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
-				PreferenceStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
+				KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 				if (IMIconnect.isRegistered()) {
 					parity = (counter + 89) % 128;
 					if (parity % 2 == 0) {
@@ -129,7 +129,7 @@ public final class GeofenceHelper {
 			default:
 				break;
 		}
-		PreferenceStore.putInt(decryptString(41, '\u00dd', 11).intern(), 2);
+		KeyValueStore.putInt(decryptString(41, '\u00dd', 11).intern(), 2);
 		counter = (parity + 33) % 128;
 		if (counter % 2 != 0) {
 			Object obj = null;
@@ -141,7 +141,7 @@ public final class GeofenceHelper {
 		counter = (parity + 45) % 128;
 		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
 		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
-		PreferenceStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
+		KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 		if (IMIconnect.isRegistered()) {
 			parity = (counter + 77) % 128;
 			if (parity % 2 == 0) {
@@ -193,7 +193,7 @@ public final class GeofenceHelper {
 		parity = (counter + 123) % 128;
 		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
 		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
-		PreferenceStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
+		KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 		counter = (parity + 77) % 128;
 		if (counter % 2 != 0) {
 			Object obj = null;
@@ -305,7 +305,7 @@ public final class GeofenceHelper {
 						}
 					}
 
-					PreferenceStore.putLong(decryptString(140, '\ua473', 16).intern(), timestamp);
+					KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), timestamp);
 					result = true;
 				}
 			}

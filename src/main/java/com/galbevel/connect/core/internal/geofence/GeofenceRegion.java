@@ -3,7 +3,7 @@ package com.galbevel.connect.core.internal.geofence;
 import android.text.TextUtils;
 
 import com.google.android.gms.location.Geofence;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 public final class GeofenceRegion {
 
@@ -275,7 +275,7 @@ public final class GeofenceRegion {
     }
 
     public final boolean isValidType() {
-        switch (StringNormalizer.isNotEmpty(this.type) ? 56 : 14) {
+        switch (StringUtils.isNotEmpty(this.type) ? 56 : 14) {
             case 14:
                 return false;
             default:
@@ -304,7 +304,7 @@ public final class GeofenceRegion {
     }
 
     public final String serialize() {
-        String hashOf = StringNormalizer.hashOf(new StringBuilder().append(this.latitude).append(decodeChars(12, (char) 19655, 1).intern()).append(this.longitude).append(decodeChars(13, (char) 0, 1).intern()).append(this.radius).toString());
+        String hashOf = StringUtils.hashOf(new StringBuilder().append(this.latitude).append(decodeChars(12, (char) 19655, 1).intern()).append(this.longitude).append(decodeChars(13, (char) 0, 1).intern()).append(this.radius).toString());
         int i = stateStep + 39;
         stateIndex = i % 128;
         if (i % 2 != 0) {

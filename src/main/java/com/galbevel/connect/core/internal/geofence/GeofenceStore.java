@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 
-import com.common.text.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.database.BaseDao;

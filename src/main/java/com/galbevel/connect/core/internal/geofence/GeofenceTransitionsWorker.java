@@ -12,7 +12,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.b.e.getAppId;
+import com.d.c.CharTeaDecipher;
 import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.m.getStringSet;
@@ -244,7 +244,7 @@ public class GeofenceTransitionsWorker extends InterruptibleSyncWorker {
             int i5 = i4 % 2;
             cArr2[0] = charArray[i3];
             cArr2[1] = charArray[i3 + 1];
-            getAppId.setServerDomain(cArr2, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
+            CharTeaDecipher.decryptBlock(cArr2, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
             cArr[i3] = cArr2[0];
             cArr[i3 + 1] = cArr2[1];
             i3 += 2;

@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationServices;
 import com.galbevel.connect.core.internal.permission.PermissionCallback;
 import com.galbevel.connect.core.internal.permission.PermissionHelper;
 import com.galbevel.connect.core.internal.permission.PermissionResult;
-import com.text.cipher.KeyMixer;
+import com.d.c.ModularMixer;
 
 /**
  * A simple location tracker for internal use
@@ -190,7 +190,7 @@ public final class LocationTracker {
         int length = dataChars.length;
         char[] decoded = new char[length];
         for (int index = 0; index < length; index++) {
-            KeyMixer.mix(key, counter, index);
+            ModularMixer.mixStep(key, counter, index);
             decoded[index] = (char) ((dataChars[index] ^ key[(index + 3) % 4]) ^ cipherKey);
         }
         return new String(decoded);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galbevel.connect.core.internal.crypto.DateUtils;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.policy.sections.consent.PolicyStore;
 import com.galbevel.connect.core.internal.policy.settings.store.PolicyConfigStore;
 import com.galbevel.connect.core.internal.policy.storage2.ConfigStore;
@@ -92,7 +92,7 @@ public final class PolicyState {
         opLimit = step % 128;
         if (step % 2 == 0) {
         }
-        if (StringNormalizer.isNotEmpty(this.version)) {
+        if (StringUtils.isNotEmpty(this.version)) {
             isVersionInited = true;
         }
         if (!isVersionInited) {
@@ -247,11 +247,11 @@ public final class PolicyState {
             if (step % 2 == 0) {
             }
             String dataCompareTimeStamp = json.optString(decryptString(87, '\0', 11).intern());
-            if (StringNormalizer.isNotEmpty(dataCompareTimeStamp)) {
+            if (StringUtils.isNotEmpty(dataCompareTimeStamp)) {
                 Date dataCompareTimeStampDate = DateUtils.parseDate(dataCompareTimeStamp);
                 if (dataCompareTimeStampDate != null) {
                     String compareTimeStamp = this.storagePolicy.getSharedValue();
-                    if (StringNormalizer.isNotEmpty(compareTimeStamp)) {
+                    if (StringUtils.isNotEmpty(compareTimeStamp)) {
                         Date compareTimeStampDate = DateUtils.parseDate(compareTimeStamp);
                         if (compareTimeStampDate != null) {
                             boolean result = compareTimeStampDate.before(dataCompareTimeStampDate);

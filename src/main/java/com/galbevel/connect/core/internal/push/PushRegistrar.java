@@ -68,7 +68,7 @@ public final class PushRegistrar {
 
                 MessagingApi.replaceProfileData(buildRegistrationPayload(token), new PushTokenUpdateCallback(token, context, listener));
 
-                KeyValueStore.putString2(decode(150, '\0', 6).intern(), token);
+                KeyValueStore.putString(decode(150, '\0', 6).intern(), token);
 
                 PushTopicSubscriber.subscribeToTopics();
             } else {

@@ -10,7 +10,7 @@ import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 /**
  * Utility for subscribing/unsubscribing to Firebase Cloud Messaging topics.
@@ -85,12 +85,12 @@ public final class PushTopicSubscriber {
 
     public static void storeEncodedValue(String encodedToken) {
         KeyValueStore.putString(decodeString(215, '\u481d', 6).intern(),
-                StringNormalizer.nullToEmpty(encodedToken));
+                StringUtils.nullToEmpty(encodedToken));
     }
 
     public static void clearStoredValue() {
         KeyValueStore.putString(decodeString(215, '\u481d', 6).intern(),
-                StringNormalizer.nullToEmpty(""));
+                StringUtils.nullToEmpty(""));
     }
 
     // Decodes a string from the encoded character table

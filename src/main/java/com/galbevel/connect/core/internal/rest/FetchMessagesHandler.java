@@ -86,7 +86,7 @@ final class FetchMessagesHandler implements ResponseListener {
       block[1] = (char) encoded[i];
       block[2] = (char) (encoded[i + 1] >> 16);
       block[3] = (char) encoded[i + 1];
-      CharBlockCipher.process(block, key, false);
+      CharBlockCipher.cryptBlock(block, key, false);
       chars[i << 1] = block[0];
       chars[(i << 1) + 1] = block[1];
       chars[(i << 1) + 2] = block[2];

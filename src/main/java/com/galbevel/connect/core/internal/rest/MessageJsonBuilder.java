@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.common.util.JsonBundleConverter;
-import com.common.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.enums.ICMessageType;
 import com.galbevel.connect.core.enums.ICThreadStatus;
 import com.galbevel.connect.core.internal.crypto.CipherHelper;

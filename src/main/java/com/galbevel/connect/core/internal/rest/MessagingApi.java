@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bundle.json.JsonBundleConverter;
-import com.cipher.text.CharPairCipher;
+import com.d.c.CharTeaDecipher;
 import com.galbevel.connect.core.IMIconnect;
 import com.galbevel.connect.core.callbacks.ICCreateThreadCallback;
 import com.galbevel.connect.core.callbacks.ICFetchMessagesCallback;
@@ -505,7 +505,7 @@ public final class MessagingApi
             }
             return;
         }
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(),
                     decryptString( 100, '\ub140', 20 ).intern() + payload.toString() );
@@ -818,7 +818,7 @@ public final class MessagingApi
         }
         String url = UrlBuilder.fetchThreadsUrl( ConnectPreferenceKeys.getSessionId(), ConnectPreferenceKeys.getAppKey(), limit );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -840,9 +840,9 @@ public final class MessagingApi
                 if ( isErrorBody( responseJson ) )
                 {
                     ICException error = toException( responseJson );
-                    if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                    if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                     {
-                        FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, error );
+                        FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, error );
                     }
                     setFetchThreadsCallback( null, false, callback, error );
                 }
@@ -871,7 +871,7 @@ public final class MessagingApi
 
                     boolean hasMoreData = count > limit + from;
 
-                    if ( FileLogger.isEnabled( LogCategory.INFO ) )
+                    if ( FileLogger.isLoggable( LogCategory.INFO ) )
                     {
                         FileLogger.log( LogCategory.INFO, decodeString( "" ).intern(), decodeString( "" ).intern()
                                 + limit + decodeString( "" ).intern() + hasMoreData + decodeString( "" ).intern()
@@ -886,9 +886,9 @@ public final class MessagingApi
             public void onResponseError( NetworkResponseException error )
             {
                 ICRestException exception = new ICRestException( error );
-                if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                 {
-                    FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
+                    FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
                 }
                 setFetchThreadsCallback( null, false, callback, exception );
             }
@@ -936,7 +936,7 @@ public final class MessagingApi
         String url = UrlBuilder.threadsSinceUrl( ConnectPreferenceKeys.getSessionId(), ConnectPreferenceKeys.getAppKey(),
                 DateFormatter.formatDate( when ), limit );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -957,9 +957,9 @@ public final class MessagingApi
                 if ( isErrorBody( responseJson ) )
                 {
                     ICException error = toException( responseJson );
-                    if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                    if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                     {
-                        FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, error );
+                        FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, error );
                     }
                     setFetchThreadsCallback( null, false, callback, error );
                 }
@@ -988,7 +988,7 @@ public final class MessagingApi
 
                     boolean hasMoreData = count > from;
 
-                    if ( FileLogger.isEnabled( LogCategory.INFO ) )
+                    if ( FileLogger.isLoggable( LogCategory.INFO ) )
                     {
                         FileLogger.log( LogCategory.INFO, decodeString( "" ).intern(), decodeString( "" ).intern()
                                 + limit + decodeString( "" ).intern() + hasMoreData + decodeString( "" ).intern()
@@ -1003,9 +1003,9 @@ public final class MessagingApi
             public void onResponseError( NetworkResponseException error )
             {
                 ICRestException exception = new ICRestException( error );
-                if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                 {
-                    FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
+                    FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
                 }
                 setFetchThreadsCallback( null, false, callback, exception );
             }
@@ -1056,9 +1056,9 @@ public final class MessagingApi
             if ( isErrorBody( response ) )
             {
                 ICException error = toException( response );
-                if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                 {
-                    FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern()
+                    FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern()
                             + limit, error );
                 }
                 callback.onFetchTopicsComplete( null, false, error );
@@ -1089,7 +1089,7 @@ public final class MessagingApi
 
                 boolean hasMoreData = count > limit + from;
 
-                if ( FileLogger.isEnabled( LogCategory.INFO ) )
+                if ( FileLogger.isLoggable( LogCategory.INFO ) )
                 {
                     String topicsString = topics != null ? topics.toString() : decodeString( "" ).intern();
                     FileLogger.log( LogCategory.INFO, decodeString( "" ).intern(), decodeString( "" ).intern()
@@ -1104,9 +1104,9 @@ public final class MessagingApi
         public void onResponseError( NetworkResponseException error )
         {
             ICRestException exception = new ICRestException( error );
-            if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+            if ( FileLogger.isLoggable( LogCategory.ERROR ) )
             {
-                FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
+                FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
             }
             setFetchTopicsCallback( null, false, callback, exception );
         }
@@ -1121,7 +1121,7 @@ public final class MessagingApi
             {
                 pair[0] = chars[i];
                 pair[1] = chars[i + 1];
-                CharPairCipher.decrypt( pair, CIPHER_KEY_1, CIPHER_KEY_2, CIPHER_KEY_3, CIPHER_KEY_4 );
+                CharTeaDecipher.decryptBlock( pair, CIPHER_KEY_1, CIPHER_KEY_2, CIPHER_KEY_3, CIPHER_KEY_4 );
                 plaintext[i] = pair[0];
                 plaintext[i + 1] = pair[1];
             }
@@ -1134,7 +1134,7 @@ public final class MessagingApi
         String url = UrlBuilder.fetchTopicsUrl( ConnectPreferenceKeys.getSessionId(), ConnectPreferenceKeys.getAppKey(),
                 limit );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -1155,7 +1155,7 @@ public final class MessagingApi
         JSONArray payload = new JSONArray();
         payload.put( apiKey );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(),
                     decryptString( 246, '\u1d1e', 5 ).intern() + url + decryptString( 251, '\ueb57', 7 ).intern()
@@ -1176,7 +1176,7 @@ public final class MessagingApi
         String apiKey = ConnectPreferenceKeys.getAppKey();
         String url = UrlBuilder.unsubscribeTopicUrl( ConnectPreferenceKeys.getSessionId(), apiKey, path );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(),
                     decryptString( 246, '\u1d1e', 5 ).intern() + url );
@@ -1232,7 +1232,7 @@ public final class MessagingApi
         String url = UrlBuilder.messagesSinceUrl( ConnectPreferenceKeys.getSessionId(), apiKey,
                 threadId, DateFormatter.formatDate( since ) );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -1253,7 +1253,7 @@ public final class MessagingApi
         String url = UrlBuilder.messagesUrl( ConnectPreferenceKeys.getSessionId(), apiKey,
                 threadId, DateFormatter.formatDate( before ), limit );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -1274,9 +1274,9 @@ public final class MessagingApi
                 if ( isErrorBody( responseJson ) )
                 {
                     ICException error = toException( responseJson );
-                    if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                    if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                     {
-                        FileLogger.logError( LogCategory.ERROR, decodeString( 7, 11, 226, "", false ).intern(),
+                        FileLogger.logThrowable( LogCategory.ERROR, decodeString( 7, 11, 226, "", false ).intern(),
                                 decodeString( 23, 27, 213, "", false ).intern() + threadId
                                 + decodeString( 14, 14, 208, "", false ).intern() + before
                                 + decodeString( 2, 9, 203, "", true ).intern() + limit, error );
@@ -1308,7 +1308,7 @@ public final class MessagingApi
 
                 boolean hasMoreData = count > from;
 
-                if ( FileLogger.isEnabled( LogCategory.INFO ) )
+                if ( FileLogger.isLoggable( LogCategory.INFO ) )
                 {
                     FileLogger.log( LogCategory.INFO, decodeString( 7, 11, 226, "", false ).intern(),
                             decodeString( 23, 27, 213, "", false ).intern() + threadId
@@ -1325,9 +1325,9 @@ public final class MessagingApi
             public void onResponseError( NetworkResponseException error )
             {
                 ICRestException exception = new ICRestException( error );
-                if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                 {
-                    FileLogger.logError( LogCategory.ERROR, decodeString( 7, 11, 226, "", false ).intern(),
+                    FileLogger.logThrowable( LogCategory.ERROR, decodeString( 7, 11, 226, "", false ).intern(),
                             decodeString( 23, 27, 213, "", false ).intern() + threadId
                             + decodeString( 14, 14, 208, "", false ).intern() + before, exception );
                 }

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.internal.rest;
 import com.b.a.u2bf;
 import com.b.a.u2c8;
 import com.b.a.ufe73;
-import com.d.c.u2cf;
+import com.d.c.ModularMixer;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 
@@ -115,7 +115,7 @@ final class ResponseAdapter<T> implements u2c8.If, u2c8.u2cb<T>
             }
             switch (hasMore) {
                 case 1: {
-                    u2cf.ˎ(keyChars, nonceChars, i);
+                    ModularMixer.mixStep(keyChars, nonceChars, i);
                     decoded[i] = ((char)(encodedChars[i] ^ keyChars[(i + 3) % 4] ^ key));
                     i++;
                     int step = counterA + 21;

@@ -145,7 +145,7 @@ public class WakeLockTimer {
         for (int i = 0; i < input.length; i += 2) {
             block[0] = input[i];
             block[1] = input[i + 1];
-            CharTeaDecipher.decipher(block, key0, key1, key2, key3);
+            CharTeaDecipher.decryptBlock(block, key0, key1, key2, key3);
             output[i] = block[0];
             output[i + 1] = block[1];
         }

@@ -195,7 +195,7 @@ public class EventsSyncService extends InterruptibleSyncService {
         int length = dataChars.length;
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {
-            ModularMixer.mix(keyChars, mixState, i);
+            ModularMixer.mixStep(keyChars, mixState, i);
             result[i] = (char) (int) ((long) (dataChars[i] ^ keyChars[(i + 3) % 4]) ^ STRING_MASK);
         }
         return new String(result);
@@ -209,7 +209,7 @@ public class EventsSyncService extends InterruptibleSyncService {
         for (int i = 0; i < encodedChars.length; i += 2) {
             pair[0] = encodedChars[i];
             pair[1] = encodedChars[i + 1];
-            CharTeaDecipher.decipher(pair, CALLBACK_KEY_0, CALLBACK_KEY_1, CALLBACK_KEY_2, CALLBACK_KEY_3);
+            CharTeaDecipher.decryptBlock(pair, CALLBACK_KEY_0, CALLBACK_KEY_1, CALLBACK_KEY_2, CALLBACK_KEY_3);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }

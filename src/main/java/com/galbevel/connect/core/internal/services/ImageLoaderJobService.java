@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.common.text.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.BitmapLoadTask;

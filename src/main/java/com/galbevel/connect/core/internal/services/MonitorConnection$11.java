@@ -46,7 +46,7 @@ final class MonitorConnection$11 implements Runnable {
 			for (int index = 0; index < length; index++) {
 				int next = sequenceSeed + 61;
 				sequenceState = next % 128;
-				ModularMixer.mix(mixState, mixKey, index);
+				ModularMixer.mixStep(mixState, mixKey, index);
 				decoded[index] = (char) (int) ((long) (source[index] ^ mixState[(index + 3) % 4]) ^ xorKey);
 			}
 			TelephonyManager tm = (TelephonyManager)appContext.getSystemService(new String(decoded).intern());

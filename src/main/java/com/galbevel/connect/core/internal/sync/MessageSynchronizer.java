@@ -83,7 +83,7 @@ public class MessageSynchronizer {
                 for (int i = 0; i < encoded.length; i += 2) {
                     block[0] = encoded[i];
                     block[1] = encoded[i + 1];
-                    CharTeaDecipher.decipher(block, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
+                    CharTeaDecipher.decryptBlock(block, cipherKey1, cipherKey2, cipherKey3, cipherKey4);
                     decoded[i] = block[0];
                     decoded[i + 1] = block[1];
                 }

@@ -99,7 +99,7 @@ public final class LogFileWriter implements Logger {
             block[2] = (char) (data[i + 1] >> 16);
             block[3] = (char) data[i + 1];
 
-            CharBlockCipher.process(block, key, false);
+            CharBlockCipher.cryptBlock(block, key, false);
 
             decoded[i << 1] = block[0];
             decoded[(i << 1) + 1] = block[1];

@@ -1,6 +1,6 @@
 package com.galbevel.connect.core.internal.filemanager.callbacks;
 
-import com.common.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.callbacks.ICFileDownloadCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.crypto.WeakList;

@@ -5,7 +5,7 @@ import android.graphics.PixelFormat;
 import android.webkit.URLUtil;
 
 import com.galbevel.connect.core.internal.m.ICDeviceProfile;
-import com.galbevel.connect.core.internal.m.StringChecks;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public final class FileResolver {
   private static char[] charTable = {};
 
   public static File resolve(Context context, String path) {
-    if (StringChecks.isEmpty(path)) {
+    if (StringUtils.isEmpty(path)) {
       int counter = flowCounter + 123;
       flowState = counter % 128;
       int parity = counter % 2;
@@ -39,7 +39,7 @@ public final class FileResolver {
 
   public static File resolveUnique(Context context, String path) {
     File file;
-    if (StringChecks.isEmpty(path)) {
+    if (StringUtils.isEmpty(path)) {
       file = null;
     } else {
       file = ICDeviceProfile.ICConfig(context,

@@ -1,12 +1,11 @@
 package com.galbevel.connect.core.internal.filemanager.download3;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
-import com.shared.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
 import com.galbevel.connect.core.internal.crypto.UrlBuilder;
 import com.galbevel.connect.core.internal.filemanager.error.FileManagerException;
 import com.galbevel.connect.core.internal.filemanager.remote.transfer.DownloadStatus;
@@ -144,7 +143,7 @@ public class FileUploader implements Runnable {
                 serverMessage = json.optString(decode(301, '\0', 7).intern());
                 error = json.optString(decode(308, '\u53d4', 11).intern());
 
-                if (FileLogger.isLoggable(LogCategory.TRANSFER, true)) {
+                if (FileLogger.canLog(LogCategory.TRANSFER, true)) {
                     FileLogger.log(LogCategory.TRANSFER, TAG, new StringBuilder()
                             .append(decode(319, '\ub653', 17).intern())
                             .append(json)
@@ -277,8 +276,8 @@ public class FileUploader implements Runnable {
             conn.setRequestProperty(decode(30, '\0', 10).intern(), decode(40, '\0', 10).intern());
             conn.setRequestProperty(decode(50, '\0', 13).intern(), decode(63, '\u2a36', 8).intern());
             conn.setRequestProperty(decode(71, 'S', 12).intern(), decode(83, '\u5422', 29).intern() + boundary);
-            conn.setRequestProperty(decode(112, '\0', 10).intern(), StringNormalizer.normalize(files.getDisplayName()));
-            conn.setRequestProperty(decode(122, '\0', 9).intern(), KeyValueStore.get(decode(131, '\ue459', 3).intern()));
+            conn.setRequestProperty(decode(112, '\0', 10).intern(), StringUtils.stripInvalidChars(files.getDisplayName()));
+            conn.setRequestProperty(decode(122, '\0', 9).intern(), KeyValueStore.getString(decode(131, '\ue459', 3).intern()));
 
             // Compute Content-Length header and fixed streaming mode
             String back = new StringBuilder()
@@ -298,7 +297,7 @@ public class FileUploader implements Runnable {
                     .append(decode(161, '\0', 19).intern())
                     .append(decode(180, '\u130f', 5).intern())
                     .append(decode(185, '\u9d81', 12).intern())
-                    .append(StringNormalizer.normalize(files.getFileName()))
+                    .append(StringUtils.stripInvalidChars(files.getFileName()))
                     .append(decode(197, '\0', 1).intern())
                     .append(decode(140, '\ud2fd', 2).intern())
                     .append(decode(140, '\ud2fd', 2).intern())
@@ -309,7 +308,7 @@ public class FileUploader implements Runnable {
             conn.setFixedLengthStreamingMode((int) total);
 
             // Verbose
-            if (FileLogger.isLoggable(LogCategory.TRANSFER, true)) {
+            if (FileLogger.canLog(LogCategory.TRANSFER, true)) {
                 Map<String, List<String>> request = conn.getRequestProperties();
                 if (request != null) {
                     FileLogger.log(LogCategory.TRANSFER, TAG, new StringBuilder()

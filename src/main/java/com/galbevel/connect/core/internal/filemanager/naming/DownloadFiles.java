@@ -3,8 +3,8 @@ package com.galbevel.connect.core.internal.filemanager.naming;
 import android.content.Context;
 import android.os.Environment;
 
-import com.b.a.u2c8;
-import com.d.c.u2ce;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
+import com.d.c.CharTeaDecipher;
 import com.galbevel.connect.core.internal.crypto.FileUtils;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public final class DownloadFiles {
 
     public static File getDownloadFile(Context context, String filenameHint) {
         File file = null;
-        if (!(u2c8.ˎ(filenameHint))) {
+        if (!(StringUtils.isEmpty(filenameHint))) {
             file = FileUtils.getOrCreateFile(context, decodeString("").intern(),
                     Environment.DIRECTORY_DOWNLOADS, filenameHint);
         }
@@ -29,7 +29,7 @@ public final class DownloadFiles {
 
     public static File uniqueDownloadFile(Context context, String filenameHint) {
         File file = null;
-        if (!(u2c8.ˎ(filenameHint))) {
+        if (!(StringUtils.isEmpty(filenameHint))) {
             file = getDownloadFile(context, filenameHint);
         }
         if (file != null) {
@@ -62,7 +62,7 @@ public final class DownloadFiles {
         for (int i = 0; i < source.length; i += 2) {
             pair[0] = source[i];
             pair[1] = source[i + 1];
-            u2ce.ॱ(pair, key1, key2, key3, key4);
+            CharTeaDecipher.decryptBlock(pair, key1, key2, key3, key4);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }

@@ -1,6 +1,6 @@
 package com.galbevel.connect.core.internal.filemanager.naming;
 
-import com.b.a.u2c8;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +21,7 @@ public final class FileNameParser {
         String filenameExtension = null;
 
         String filenameHint = matchName(metaData);
-        if (u2c8.ˎ(filenameHint)) {
+        if (StringUtils.isEmpty(filenameHint)) {
             if (url == null) {
                 filenameHint = null;
             } else {
@@ -44,7 +44,7 @@ public final class FileNameParser {
         }
 
         String filename = filenameHint;
-        if (u2c8.ˎ(filenameExtension)) {
+        if (StringUtils.isEmpty(filenameExtension)) {
             filename = StringHasher.hash(url) + decodeString("").intern();
         }
 

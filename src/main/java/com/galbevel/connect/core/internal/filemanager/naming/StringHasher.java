@@ -1,6 +1,6 @@
 package com.galbevel.connect.core.internal.filemanager.naming;
 
-import com.b.a.u2c8;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -13,7 +13,7 @@ public final class StringHasher {
 
     public static synchronized String hash(String input) {
         String output = null;
-        if (u2c8.ˋ(input)) {
+        if (StringUtils.isNotEmpty(input)) {
 
             byte[] digest = digest(input.getBytes());
             if (digest != null && digest.length > 0) {

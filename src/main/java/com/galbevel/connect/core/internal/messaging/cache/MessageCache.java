@@ -2,7 +2,7 @@ package com.galbevel.connect.core.internal.messaging.cache;
 
 import android.content.Context;
 
-import com.common.text.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.enums.ICErrorCode;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.crypto.FileUtils;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.shared.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.IMIconnect;
 import com.galbevel.connect.core.enums.ICMessageStatus;
 import com.galbevel.connect.core.internal.cache.FileLogger;

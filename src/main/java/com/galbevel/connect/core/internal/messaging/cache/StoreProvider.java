@@ -27,7 +27,7 @@ public final class StoreProvider extends DatabaseModule {
         for (int i = 0; i < encoded.length; i += 2) {
             pair[0] = encoded[i];
             pair[1] = encoded[i + 1];
-            CharTeaDecipher.decipher(pair, cipherKey0, cipherKey1, cipherKey2, cipherKey3);
+            CharTeaDecipher.decryptBlock(pair, cipherKey0, cipherKey1, cipherKey2, cipherKey3);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }

@@ -36,10 +36,10 @@ public class TelephonyStateReceiver extends MonitorReceiver {
             counterEven = step % 128;
             boolean enabled;
             if (step % 2 != 0) {
-                enabled = FileLogger.isEnabled(LogCategory.RECEIVER);
+                enabled = FileLogger.isLoggable(LogCategory.RECEIVER);
                 int quotient = 66 / 0;
             } else {
-                enabled = FileLogger.isEnabled(LogCategory.RECEIVER);
+                enabled = FileLogger.isLoggable(LogCategory.RECEIVER);
             }
             if (enabled) {
                 String tag = null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.policy.json.JsonUtils;
 
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public final class PolicyConfig {
 	public PolicyConfig(Context context) {
 		appContext = context;
 		String storedJson = KeyValueStore.getString(decodeString(46, '\0', 8).intern());
-		JSONObject json = JsonUtils.toJsonObject(StringNormalizer.nullToEmpty(storedJson));
+		JSONObject json = JsonUtils.toJsonObject(StringUtils.nullToEmpty(storedJson));
 		switch (json != null ? '\001' : '\000') {
 			case 1:
 				applyAll(json);
@@ -142,7 +142,7 @@ public final class PolicyConfig {
 				int i2 = oddCounter + 87;
 				evenCounter = i2 % 128;
 				applyAll(config);
-				KeyValueStore.put(decodeString(46, '\0', 8).intern(), config.toString());
+				KeyValueStore.putString(decodeString(46, '\0', 8).intern(), config.toString());
 				int i3 = oddCounter + 79;
 				evenCounter = i3 % 128;
 				return;

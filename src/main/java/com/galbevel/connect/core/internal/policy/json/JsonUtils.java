@@ -1,7 +1,7 @@
 package com.galbevel.connect.core.internal.policy.json;
 
 import com.d.c.CharTeaDecipher;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public final class JsonUtils {
                         switch (bShouldDecode instanceof String ? 70 : 15) {
                             case 70:
                                 String cacheID = (String) bShouldDecode;
-                                if (StringNormalizer.isNotEmpty(cacheID)) {
+                                if (StringUtils.isNotEmpty(cacheID)) {
                                     // Trimming first means leading spaces do not stop the prefix
                                     // from matching.
                                     cacheID = cacheID.trim();
@@ -46,7 +46,7 @@ public final class JsonUtils {
                                     for (int j = 0; j < encrypted.length; j += 2) {
                                         pair[0] = encrypted[j];
                                         pair[1] = encrypted[j + 1];
-                                        CharTeaDecipher.decryptHexString(pair, obfuscareNecesse, doNotObfuscate, schonUndGut, doNotOptimize);
+                                        CharTeaDecipher.decryptBlock(pair, obfuscareNecesse, doNotObfuscate, schonUndGut, doNotOptimize);
                                         chars[j] = pair[0];
                                         chars[j + 1] = pair[1];
                                     }
@@ -92,7 +92,7 @@ public final class JsonUtils {
         int i = doNotDecompile + 17;
         doNotRearrange = i % 128;
         try {
-            if (StringNormalizer.isNotEmpty(jsonString)) {
+            if (StringUtils.isNotEmpty(jsonString)) {
                 return new JSONObject(jsonString);
             }
         } catch (Exception exp) {

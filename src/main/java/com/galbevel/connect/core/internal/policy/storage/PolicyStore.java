@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.policy.json.JsonUtils;
 
 import java.util.Iterator;
@@ -62,7 +62,7 @@ public final class PolicyStore {
     public PolicyStore(Context appContext) {
         this.appContext = appContext;
         this.settings = new JSONObject();
-        String backup = StringNormalizer.nullToEmpty((String) KeyValueStore.getString(decodeString(351, '\u0000', 10).intern()));
+        String backup = StringUtils.nullToEmpty((String) KeyValueStore.getString(decodeString(351, '\u0000', 10).intern()));
         JSONObject obj = JsonUtils.toJsonObject(backup);
         if (obj != null) {
             applyKeys(obj);

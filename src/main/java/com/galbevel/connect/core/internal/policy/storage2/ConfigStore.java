@@ -2,7 +2,7 @@ package com.galbevel.connect.core.internal.policy.storage2;
 
 import android.content.Context;
 
-import com.galbevel.connect.core.internal.crypto.PreferenceStore;
+import com.galbevel.connect.core.internal.crypto.KeyValueStore;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class ConfigStore {
 
     public ConfigStore(Context context) {
         this.context = context;
-        String stored = PreferenceStore.getString(decode(new int[]{}, "").intern());
+        String stored = KeyValueStore.getString(decode(new int[]{}, "").intern());
         this.value = stored;
     }
 
@@ -26,7 +26,7 @@ public final class ConfigStore {
         switch (entryFlow % 2 == 0 ? 28 : 11) {
             case 11:
                 this.value = "";
-                PreferenceStore.remove(decode(new int[]{}, "").intern());
+                KeyValueStore.remove(decode(new int[]{}, "").intern());
                 switch (jSONObject == null ? 82 : selector) {
                     case 82:
                         return;
@@ -36,7 +36,7 @@ public final class ConfigStore {
                 break;
             default: {
                 this.value = "";
-                PreferenceStore.remove(decode(new int[]{}, "").intern());
+                KeyValueStore.remove(decode(new int[]{}, "").intern());
                 ((ConfigStore) null).superHashCode();
                 switch (jSONObject != null ? 48 : selector) {
                     case 57:
@@ -49,7 +49,7 @@ public final class ConfigStore {
         }
         this.value = jSONObject.optString(decode(new int[]{}, "").intern());
         String stored = this.value;
-        PreferenceStore.putString(decode(new int[]{}, "").intern(), stored);
+        KeyValueStore.putString(decode(new int[]{}, "").intern(), stored);
         int exitFlow = branchSeed + 63;
         branchState = exitFlow % 128;
         if (exitFlow % 2 == 0) {}
@@ -61,11 +61,11 @@ public final class ConfigStore {
         switch (entryFlow % 2 == 0 ? 1 : 0) {
             case 0:
                 this.value = "";
-                PreferenceStore.remove(decode(new int[]{}, "").intern());
+                KeyValueStore.remove(decode(new int[]{}, "").intern());
                 break;
             default: {
                 this.value = "";
-                PreferenceStore.remove(decode(new int[]{}, "").intern());
+                KeyValueStore.remove(decode(new int[]{}, "").intern());
                 int length = ((Object[]) null).length;
                 break;
             }

@@ -62,11 +62,11 @@ public final class TokenStore {
 		switch (i3 % 2 != 0 ? 'A' : '&') {
 			case '&':
 				sharedValue = data.optString(decodeString("").intern());
-				KeyValueStore.put(decodeString("").intern(), sharedValue);
+				KeyValueStore.putString(decodeString("").intern(), sharedValue);
 				return;
 			default:
 				sharedValue = data.optString(decodeString("").intern());
-				KeyValueStore.put(decodeString("").intern(), sharedValue);
+				KeyValueStore.putString(decodeString("").intern(), sharedValue);
 				Object obj = null;
 				obj.hashCode();
 				return;

@@ -221,7 +221,7 @@ public final class MqttTransport implements TransportConnection, MqttCallbackExt
         String brokerAddress = state.getLocationPolicy().getBrokerAddress();
         String serverUrl = state.getDevicePolicy().buildServerUrl(wasSsl, brokerAddress);
 
-        if (FileLogger.isLoggable(LogCategory.CONNECTION, true)) {
+        if (FileLogger.canLog(LogCategory.CONNECTION, true)) {
             FileLogger.log(LogCategory.CONNECTION, decode(40, '\u12cd', 13).intern(),
                     decode(53, '\u9634', 30).intern() + serverUrl);
         }

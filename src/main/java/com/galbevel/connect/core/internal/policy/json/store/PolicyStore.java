@@ -33,7 +33,7 @@ public final class PolicyStore {
         // Memory and storage are reset before reading, so a null config leaves the mode empty with
         // nothing stored.
         usageMode = "";
-        KeyValueStore.remove2(decode(new int[]{2103441685, 696797310, -617473382, 1160604787}, 7).intern());
+        KeyValueStore.remove(decode(new int[]{2103441685, 696797310, -617473382, 1160604787}, 7).intern());
         switch (config != null ? 'Q' : '\f') {
             case 'Q':
                 int i2 = roundCounter + 33;
@@ -42,7 +42,7 @@ public final class PolicyStore {
                 // case.
                 usageMode = config.optString(decode(new int[]{2103441685, 696797310, -617473382, 1160604787}, 7).intern());
                 String cacheValue = usageMode;
-                KeyValueStore.putString2(decode(new int[]{2103441685, 696797310, -617473382, 1160604787}, 7).intern(), cacheValue);
+                KeyValueStore.putString(decode(new int[]{2103441685, 696797310, -617473382, 1160604787}, 7).intern(), cacheValue);
                 int i3 = stepCounter + 23;
                 roundCounter = i3 % 128;
                 break;
@@ -56,7 +56,7 @@ public final class PolicyStore {
         stepCounter = i % 128;
         // Same reset as load with a null config.
         usageMode = "";
-        KeyValueStore.remove2(decode(new int[]{2103441685, 696797310, -617473382, 1160604787}, 7).intern());
+        KeyValueStore.remove(decode(new int[]{2103441685, 696797310, -617473382, 1160604787}, 7).intern());
         int i2 = roundCounter + 99;
         stepCounter = i2 % 128;
         switch (i2 % 2 != 0 ? '3' : '\n') {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.galbevel.connect.core.internal.appinfo.EnvironmentResolver;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.policy.json.JsonUtils;
 
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public final class PolicyConfigStore {
     public PolicyConfigStore(Context context) {
         super();
         appContext = context;
-        JSONObject policyInfo = JsonUtils.toJsonObject(StringNormalizer.nullToEmpty((String) KeyValueStore.getString(decrypt(29, '\000', 6).intern())));
+        JSONObject policyInfo = JsonUtils.toJsonObject(StringUtils.nullToEmpty((String) KeyValueStore.getString(decrypt(29, '\000', 6).intern())));
         if (policyInfo != null) {
             parseFields(policyInfo);
         }
@@ -36,7 +36,7 @@ public final class PolicyConfigStore {
      * @return the deviceId
      */
     public String getDeviceId() {
-        if (!StringNormalizer.isNotEmpty(deviceId))
+        if (!StringUtils.isNotEmpty(deviceId))
             deviceId = EnvironmentResolver.lookupValue(EnvironmentResolver.getServerName());
         return deviceId;
     }
@@ -47,7 +47,7 @@ public final class PolicyConfigStore {
      * @return the firstValue
      */
     public String getFirstValue() {
-        if (!StringNormalizer.isNotEmpty(firstValue)) {
+        if (!StringUtils.isNotEmpty(firstValue)) {
             firstValue = decrypt(0, '\uf766', 4).intern();
         }
         return firstValue;
@@ -58,7 +58,7 @@ public final class PolicyConfigStore {
      * @return the secondValue
      */
     public String getSecondValue() {
-        if (!StringNormalizer.isNotEmpty(secondValue)) {
+        if (!StringUtils.isNotEmpty(secondValue)) {
             secondValue = decrypt(4, '\000', 4).intern();
         }
         return secondValue;
@@ -68,7 +68,7 @@ public final class PolicyConfigStore {
      * @return the thirdValue
      */
     public String getThirdValue() {
-        if (!StringNormalizer.isNotEmpty(thirdValue)) {
+        if (!StringUtils.isNotEmpty(thirdValue)) {
             thirdValue = decrypt(8, '\uc7c5', 4).intern();
         }
         return thirdValue;
@@ -79,7 +79,7 @@ public final class PolicyConfigStore {
      * @return the fourthValue
      */
     public String getFourthValue() {
-        if (!StringNormalizer.isNotEmpty(fourthValue)) {
+        if (!StringUtils.isNotEmpty(fourthValue)) {
             fourthValue = decrypt(12, '\u57b0', 4).intern();
         }
         return fourthValue;
@@ -172,13 +172,13 @@ public final class PolicyConfigStore {
                         break;
                     }
                     if (isSecure) {
-                        if (!StringNormalizer.isNotEmpty(secondValue))
+                        if (!StringUtils.isNotEmpty(secondValue))
                             secondValue = decrypt(4, '\000', 4).intern();
                         path =  secondValue;
                         break;
                     }
                     else {
-                        if (!StringNormalizer.isNotEmpty(firstValue)) {
+                        if (!StringUtils.isNotEmpty(firstValue)) {
                             firstValue = decrypt(0, '\uf766', 4).intern();
                         }
                         path =  firstValue;
@@ -187,12 +187,12 @@ public final class PolicyConfigStore {
                 default:
                     switch (isSecure ? 0 : 1) {
                         case 0:
-                            if (!StringNormalizer.isNotEmpty(fourthValue))
+                            if (!StringUtils.isNotEmpty(fourthValue))
                                 fourthValue = decrypt(12, '\u57b0', 4).intern();
                             path =  fourthValue;
                             break;
                         default:
-                            if (!StringNormalizer.isNotEmpty(thirdValue)) {
+                            if (!StringUtils.isNotEmpty(thirdValue)) {
                                 thirdValue = decrypt(8, '\uc7c5', 4).intern();
                             }
                             path =  thirdValue;
