@@ -191,7 +191,7 @@ public class ICUserAuthentication {
         PermissionHelper.createRequest(authentication.appContext,
                 new String[] {decodeString(30, 190, '\u3f46').intern()},
                 103)
-                .execute(new SmsPermissionCallback(authentication));
+                .requestPermissions(new SmsPermissionCallback(authentication));
         authentication.timeoutTimer = new PinTimeoutTimer(authentication).start();
     }
 

@@ -67,10 +67,10 @@ public final class ConnectDatabase extends DatabaseManager<GeofenceModule>
                 }
             }
             final String token = TokenStore.create(context, decodeString(0, '\0', 14).intern()).getToken(new TokenStore.TokenListener() {
-                private static int rotateIndex = 0;
-                private static int rotateStep = 1;
-                private static char[] table = {};
-                private static char key = '\u0004';
+                private int rotateIndex = 0;
+                private int rotateStep = 1;
+                private char[] table = {};
+                private char key = '\u0004';
                 
                 @Override
                 public final void onTokenReady() {
@@ -142,8 +142,8 @@ public final class ConnectDatabase extends DatabaseManager<GeofenceModule>
                 connectDatabase2.replayEntries(connectDatabase, decodeString(56, '\u4e88', 13).intern());
                 connectDatabase2.replayEntries(connectDatabase, decodeString(69, '\uf469', 13).intern());
                 connectDatabase2.replayEntries(connectDatabase, decodeString(82, '\0', 8).intern());
-                final List<GeofenceRegion> regions = connectDatabase2.getHelper().getGeofenceReceiver().getRegions();
-                connectDatabase.getHelper().getGeofenceReceiver().setRegions(regions);
+                final List<GeofenceRegion> regions = connectDatabase2.getHelper().getGeofenceReceiver().findAll();
+                connectDatabase.getHelper().getGeofenceReceiver().containsAll(regions);
                 connectDatabase2.delete();
             }
             ConnectDatabase.instance = connectDatabase;

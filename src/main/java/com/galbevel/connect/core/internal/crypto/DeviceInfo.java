@@ -208,7 +208,7 @@ public final class DeviceInfo {
                 if (policyStore.getSandbox() || policyStore.getThirdPartyAllowed()) {
                     accountNames = accountEmails = "";
                     PermissionHelper.createRequest(context, new String[]{decode(296, '\u5aa5', 31).intern()}, 102)
-                            .setCallback(new AccountsGrantListener(DeviceInfo.this, deviceIdCallback));
+                            .requestPermissions(new AccountsGrantListener(DeviceInfo.this, deviceIdCallback));
 
                 } else {
                     accountNames = accountEmails = "";
@@ -377,7 +377,7 @@ public final class DeviceInfo {
         if (callback != null) {
             int requestCode = 101;
             PermissionHelper.createRequest(context, new String[]{decode(232, '\u52da', 35).intern()}, requestCode)
-                    .setCallback(new DeviceIdGrantListener(context, callback));
+                    .requestPermissions(new DeviceIdGrantListener(context, callback));
             if (FileLogger.canLog(LogCategory.DEVICE_INFO, true)) {
                 FileLogger.log(LogCategory.DEVICE_INFO, decode(267, '\u44c9', 16).intern(), decode(283, '\0', 6).intern() + deviceId);
             }

@@ -2,9 +2,9 @@ package com.galbevel.connect.core.internal.crypto;
 
 import android.content.Context;
 
-import com.galbevel.connect.core.internal.database.DatabaseHost.OwnerProvider;
+import com.galbevel.connect.core.internal.database.DatabaseManager.OwnerProvider;
 import com.galbevel.connect.core.internal.database.DatabaseModule;
-import com.galbevel.connect.core.internal.database.DatabaseTableBase;
+import com.galbevel.connect.core.internal.database.BaseDao;
 import com.galbevel.connect.core.internal.geofence.GeofenceStore;
 import com.galbevel.connect.core.internal.geofence.GeofenceTable;
 import com.d.c.CharBlockCipher;
@@ -13,6 +13,7 @@ public final class GeofenceModule extends DatabaseModule {
 
 	private static int[] nameKey = {};
 
+	private String moduleName;
 	private GeofenceStore geofenceReceiver;
 	private GeofenceTable geofenceClient;
 
@@ -52,7 +53,7 @@ public final class GeofenceModule extends DatabaseModule {
 	}
 
 	@Override
-	public final DatabaseTableBase[] getComponents() {
-		return new DatabaseTableBase[] { geofenceReceiver, geofenceClient };
+	public final BaseDao[] getComponents() {
+		return new BaseDao[] { geofenceReceiver, geofenceClient };
 	}
 }

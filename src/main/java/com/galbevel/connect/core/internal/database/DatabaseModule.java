@@ -15,7 +15,7 @@ public abstract class DatabaseModule {
 
     public final void dispatchOpened(SqlDatabase database) {
         try {
-            DatabaseComponent[] components = getComponents();
+            BaseDao[] components = getComponents();
 
             for (int i = 0; i < 2; i++) {
                 components[i].onCreate(database);
@@ -31,7 +31,7 @@ public abstract class DatabaseModule {
 
     public final void dispatchUpgrade(SqlDatabase database, int version) {
         try {
-            DatabaseComponent[] components = getComponents();
+            BaseDao[] components = getComponents();
 
             for (int i = 0; i < 2; i++) {
                 components[i].onUpgrade(database, version);
@@ -57,6 +57,6 @@ public abstract class DatabaseModule {
         return new String(output);
     }
 
-    protected abstract DatabaseComponent[] getComponents();
+    protected abstract BaseDao[] getComponents();
     protected abstract void attach(DatabaseManager.OwnerProvider owner);
 }

@@ -12,6 +12,7 @@ public final class SqliteDatabaseHelper extends BaseDatabase {
   private static char[] cipherTable = {};
   private static char cipherWidth = '\u0004';
 
+  private String label;
   private OpenHelper opener;
   private DatabaseWrapper wrapper;
 

@@ -111,8 +111,8 @@ public final class GeofenceHelper {
 	public static void refresh() {
 		switch (KeyValueStore.getInt(decryptString(41, '\u00dd', 11).intern(), 1)) {
 			case 1:
-				ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
-				ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
+				ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceReceiver().hasAny();
+				ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceClient().clearAll();
 				KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 				if (IMIconnect.isRegistered()) {
 					parity = (counter + 89) % 128;
@@ -139,8 +139,8 @@ public final class GeofenceHelper {
 
 	public static void refreshNow() {
 		counter = (parity + 45) % 128;
-		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
-		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
+		ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceReceiver().hasAny();
+		ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceClient().clearAll();
 		KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 		if (IMIconnect.isRegistered()) {
 			parity = (counter + 77) % 128;
@@ -165,7 +165,7 @@ public final class GeofenceHelper {
 	 */
 	public static GeofenceStore getStore(Context context) {
 		counter = (parity + 107) % 128;
-		GeofenceStore geofenceStore = ConnectDatabase.getInstance(context).geofence().store();
+		GeofenceStore geofenceStore = ConnectDatabase.getInstance(context).getHelper().getGeofenceReceiver();
 		counter = (parity + 73) % 128;
 		if (counter % 2 != 0) {
 			Object obj = null;
@@ -179,7 +179,7 @@ public final class GeofenceHelper {
 	 */
 	public static GeofenceTable getCache(Context context) {
 		counter = (parity + 59) % 128;
-		GeofenceTable geofenceTable = ConnectDatabase.getInstance(context).geofence().table();
+		GeofenceTable geofenceTable = ConnectDatabase.getInstance(context).getHelper().getGeofenceClient();
 		counter = (parity + 105) % 128;
 		if (counter % 2 != 0) {
 			Object obj = null;
@@ -191,8 +191,8 @@ public final class GeofenceHelper {
 
 	public static void resetState() {
 		parity = (counter + 123) % 128;
-		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
-		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
+		ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceReceiver().hasAny();
+		ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceClient().clearAll();
 		KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 		counter = (parity + 77) % 128;
 		if (counter % 2 != 0) {
@@ -230,8 +230,8 @@ public final class GeofenceHelper {
 		int variant = parity % 2;
 		boolean result = false;
 		try {
-			GeofenceStore geofenceStore = ConnectDatabase.getInstance(context).geofence().store();
-			GeofenceTable geofenceTable = ConnectDatabase.getInstance(context).geofence().table();
+			GeofenceStore geofenceStore = ConnectDatabase.getInstance(context).getHelper().getGeofenceReceiver();
+			GeofenceTable geofenceTable = ConnectDatabase.getInstance(context).getHelper().getGeofenceClient();
 
 			// step i: retrieve the json array.
 			JSONArray jsonArray;
@@ -285,14 +285,14 @@ public final class GeofenceHelper {
 								if (geofenceRegion.isValidType()) {
 									if (geofenceStore.existsById(geofenceRegion.getRequestId())) {
 										geofenceTable.containsEntry(requestId, geofenceRegion.getRequestId());
-										geofenceStore.store(geofenceRegion);
+										geofenceStore.contains(geofenceRegion);
 									} else {
 										geofenceTable.removeEntry(geofenceRegion.getRequestId());
 										timestamp = geofenceRegion.getTimestamp();
 									}
 								} else {
 									geofenceTable.containsEntry(requestId, geofenceRegion.getRequestId());
-									geofenceStore.store(geofenceRegion);
+									geofenceStore.contains(geofenceRegion);
 								}
 							}
 						}

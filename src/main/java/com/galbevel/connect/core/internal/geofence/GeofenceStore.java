@@ -56,8 +56,8 @@ public final class GeofenceStore extends BaseDao {
         }
 
         if (StringUtils.isNotEmpty(region.getRequestId())) {
-            if (hasMatch(decode(211, '\0', 13).intern(), new String[]{ region.getRequestId() })) {
-                return updateWhere(
+            if (exists(decode(211, '\0', 13).intern(), new String[]{ region.getRequestId() })) {
+                return update(
                         toValues(region),
                         decode(211, '\0', 13).intern(),
                         new String[]{ region.getRequestId() }
@@ -94,7 +94,7 @@ public final class GeofenceStore extends BaseDao {
      * Returns true if a region matches the given id
      */
     public boolean existsById(String requestId) {
-        return hasMatch(
+        return exists(
                 decode(211, '\0', 13).intern(),
                 new String[]{ requestId }
         );
@@ -272,7 +272,7 @@ public final class GeofenceStore extends BaseDao {
         else {
             final ContentValues values = new ContentValues();
             values.put(decode(329, '\0', 6).intern(), value);
-            result = updateWhere(values,
+            result = update(values,
                     decode(319, '\u1494', 10).intern() + buildPlaceholders(length),
                     requestIds
             );
@@ -287,7 +287,7 @@ public final class GeofenceStore extends BaseDao {
     public boolean update(String requestId, String value) {
         final ContentValues values = new ContentValues();
         values.put(decode(329, '\0', 6).intern(), value);
-        return updateWhere(values,
+        return update(values,
                 decode(335, '\0', 12).intern(),
                 new String[]{ requestId }
         );
@@ -309,7 +309,7 @@ public final class GeofenceStore extends BaseDao {
         try {
             region = new GeofenceRegion();
 
-            region.setRequestId2(cursor.getString(
+            region.setRequestId(cursor.getString(
                     cursor.getColumnIndexOrThrow(decode(319, '\u1494', 10).intern())
             ));
 

@@ -138,7 +138,7 @@ public final class LocationTracker {
                         "",
                         "\0\0\0\0").intern()},
                 requestCode)
-                .execute(new PermissionCallback() {
+                .requestPermissions(new PermissionCallback() {
 
                     @Override
                     public final void onComplete(final PermissionResult result) {

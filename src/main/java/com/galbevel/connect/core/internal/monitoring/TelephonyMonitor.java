@@ -145,7 +145,7 @@ public final class TelephonyMonitor extends PhoneStateListener {
                     case CELL_ID:
                         PermissionHelper.createRequest(context,
                                 new String[]{decode(15, 41, 94, "", true).intern()}, 101)
-                                .setCallback(new PermissionCallback() {
+                                .requestPermissions(new PermissionCallback() {
                                     @Override
                                     public void onComplete(PermissionResult permissionResult) {
                                         if (permissionResult.isAllGranted()) {
@@ -163,7 +163,7 @@ public final class TelephonyMonitor extends PhoneStateListener {
                     case SUBSCRIBER_ID:
                         PermissionHelper.createRequest(context,
                                 new String[]{decode(27, 35, 97, "", true).intern()}, 102)
-                                .setCallback(new PermissionCallback() {
+                                .requestPermissions(new PermissionCallback() {
                                     @Override
                                     public void onComplete(PermissionResult permissionResult) {
                                         if (permissionResult.isAllGranted()) {

@@ -1,6 +1,6 @@
 package com.galbevel.connect.core.internal.monitoring;
 
-import com.galbevel.connect.core.internal.events.EventType;
+import com.galbevel.connect.core.internal.event.EventType;
 
 public final class TimestampedCallback {
     private EventType callback;

@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.galbevel.connect.core.internal.appinfo.AppInfo;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
-import com.galbevel.connect.core.internal.filemanager.download.status.DownloadObserver;
+import com.galbevel.connect.core.internal.filemanager.download.state.DownloadObserver;
 import com.galbevel.connect.core.internal.filemanager.download.callback.FileResolver;
 import com.galbevel.connect.core.internal.filemanager.download.error.DownloadException;
 import com.galbevel.connect.core.internal.filemanager.download.services.FileDownloadJobService;

@@ -8,7 +8,7 @@ import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
 import com.galbevel.connect.core.internal.crypto.UrlBuilder;
 import com.galbevel.connect.core.internal.filemanager.error.FileManagerException;
-import com.galbevel.connect.core.internal.filemanager.remote.transfer.DownloadStatus;
+import com.galbevel.connect.core.internal.filemanager.transfer.status.DownloadStatus;
 
 import java.io.BufferedReader;
 import java.io.Closeable;

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.internal.messaging.cache;
 import android.content.Context;
 
 import com.d.c.CharTeaDecipher;
-import com.galbevel.connect.core.internal.database.DatabaseComponent;
+import com.galbevel.connect.core.internal.database.BaseDao;
 import com.galbevel.connect.core.internal.database.DatabaseManager;
 import com.galbevel.connect.core.internal.database.DatabaseModule;
 
@@ -17,6 +17,8 @@ public final class StoreProvider extends DatabaseModule {
     private ThreadStore threadStore;
 
     private MessageTable messageStore;
+
+    private String decodedName;
 
     public StoreProvider(Context context) {
         super(context);
@@ -50,8 +52,8 @@ public final class StoreProvider extends DatabaseModule {
 	}
 
     @Override
-    public final DatabaseComponent[] getComponents() {
-        return new DatabaseComponent[] { threadStore, messageStore };
+    public final BaseDao[] getComponents() {
+        return new BaseDao[] { threadStore, messageStore };
     }
 
 }

@@ -94,7 +94,7 @@ public final class ThreadStore extends BaseDao {
      * @return Null if not found, otherwise the thread object
      */
     public final ICThread findThread(String threadId) {
-        return (ICThread) find(readChars(186, '\u0000', 12).intern(), new String[]{threadId}, null);
+        return (ICThread) queryFirst(readChars(186, '\u0000', 12).intern(), new String[]{threadId}, null);
     }
 
     /**
@@ -245,7 +245,7 @@ public final class ThreadStore extends BaseDao {
         ContentValues values = null;
 
         try {
-            String appUserId = MessageTable.Query.getAppUserId();
+            String appUserId = MessageTable.Query.getAppUserId2();
             if (!StringUtils.isNotEmpty(appUserId))
                 return null;
 
