@@ -8,9 +8,10 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.norteria.library.analytics.OmnitureModule;
+import com.norteria.library.views.chart.bar.ReactBarChartViewManager;
+import com.norteria.library.views.chart.line.ReactLineChartViewManager;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,6 +30,8 @@ public class AppPackage implements ReactPackage {
 
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return Collections.emptyList();
+    return Arrays.<ViewManager>asList(
+        new ReactBarChartViewManager(),
+        new ReactLineChartViewManager());
   }
 }

@@ -22,6 +22,11 @@ public class JavaOnlyArray implements ReadableArray {
     }
 
     @Override
+    public boolean isNull(int index) {
+        return backing.get(index) == null;
+    }
+
+    @Override
     public double getDouble(int index) {
         return ((Number) backing.get(index)).doubleValue();
     }

@@ -4,6 +4,8 @@ package com.facebook.react.bridge;
 public interface ReadableArray {
     int size();
 
+    boolean isNull(int index);
+
     double getDouble(int index);
 
     int getInt(int index);

@@ -1,5 +1,6 @@
 // React Native stand-in (not served here): a native view type. In place of the UI manager it
-// creates the view, sets its @ReactProp properties from a map and passes commands on.
+// creates the view, sets its @ReactProp properties from a map (then calls onAfterUpdateTransaction,
+// as after each batch of props) and passes commands on.
 package com.facebook.react.uimanager;
 
 import android.view.View;
@@ -38,6 +39,10 @@ public abstract class ViewManager<T extends View> {
                 }
             }
         }
+        onAfterUpdateTransaction(view);
+    }
+
+    protected void onAfterUpdateTransaction(T view) {
     }
 
     public Map<String, Integer> getCommandsMap() {

@@ -99,7 +99,7 @@ public class BarChartView extends FrameLayout {
 
             if (width > 0) {
                 for (int i = 0; i < mModel.mSetSize; i++) {
-                    mContainer.addView(buildBarView(barSet, new Bar(0d, "", "", new float[]{0.0F, 1.0F}), 0),
+                    mContainer.addView(buildBarView(barSet, new Bar(0d, "", barSet.getBar(i).mBarStatus, new float[]{0.0F, 1.0F}), 0),
                             buildBarLayoutParams(width, 0, margin));
                 }
             }
