@@ -6,6 +6,7 @@ import com.dratemex.deviceInfoModule.DeviceInfoModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.network.NetworkingModuleUtils;
 import com.facebook.react.uimanager.ViewManager;
 import com.norteria.library.analytics.OmnitureModule;
 import com.norteria.library.views.chart.bar.ReactBarChartViewManager;
@@ -25,7 +26,9 @@ public class AppPackage implements ReactPackage {
         new DeeplinkModule(reactContext),
         new DeviceInfoModule(reactContext),
         new TelemetryModule(reactContext),
-        new OmnitureModule(reactContext));
+        new OmnitureModule(reactContext),
+        // This build has no release flavour, so the JS networking client pins the test file's hosts.
+        NetworkingModuleUtils.createNetworkingModuleWithCustomClient(reactContext, reactContext.getApplicationContext(), false));
   }
 
   @Override
