@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 public class AnalyticsTest {
 
   @Test
-  public void trackedStateReachesTheAnalyticsServer() throws Exception {
+  public void trackedStateAndActionReachTheAnalyticsServer() throws Exception {
     // Android's HttpURLConnection is OkHttp 2's, which sends a POST body without setDoOutput(true),
     // as the library expects; the JDK's refuses it. (Once per JVM.)
     try {
@@ -66,16 +66,25 @@ public class AnalyticsTest {
       AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
       AppStartTest.host().callNativeMethod("OmnitureModule", "trackState", "Bills",
           JavaOnlyMap.of("section", "payments"));
+      AppStartTest.host().callNativeMethod("OmnitureModule", "trackAction", "PayBill",
+          JavaOnlyMap.of("amount", "12.50"));
 
-      String hit;
-      do {
-        hit = hits.poll(20, TimeUnit.SECONDS);
-        assertNotNull("no hit for the tracked state", hit);
-      } while (!hit.contains("&pageName=Bills&"));
-      assertTrue(hit, hit.contains("&section=payments&"));
+      String state = awaitHit(hits, "&pageName=Bills&");
+      assertTrue(state, state.contains("&section=payments&"));
+      String action = awaitHit(hits, "&action=PayBill&");
+      assertTrue(action, action.contains("&amount=12.50&"));
     } finally {
       http.stop(0);
     }
+  }
+
+  private static String awaitHit(BlockingQueue<String> hits, String part) throws InterruptedException {
+    String hit;
+    do {
+      hit = hits.poll(20, TimeUnit.SECONDS);
+      assertNotNull("no hit with " + part, hit);
+    } while (!hit.contains(part));
+    return hit;
   }
 
   private static String read(InputStream in) throws IOException {
