@@ -18,7 +18,11 @@ for aar in "$t"/aars/*.aar; do
     # exit code 11: a jar that holds nothing but META-INF
     [ -f "$jar" ] && { unzip -qo "$jar" -d "$t/aar-classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
   done
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
+  # androidx 1.0.0 AARs (pulled in by play-services-maps) are the support 28.0.0 ones renamed: their
+  # res repeats support's with attribute formats aapt calls incompatible, so only support's is
+  # compiled (their R classes still come from --extra-packages).
+  case $name in androidx.*-1.0.0|androidx.*-2.0.0) continue_res=0 ;; *) continue_res=1 ;; esac
+  if [ $continue_res = 1 ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages=$packages:$pkg
 done

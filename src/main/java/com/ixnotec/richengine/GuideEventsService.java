@@ -146,6 +146,9 @@ public class GuideEventsService {
      */
     public static void customerResponded(String question, String nextQuestion, String customerResponse,
                                          String nextNode, String currentNode, GuideInfo guideInfo) {
+        if (eventParams == null) {
+            return;
+        }
         try {
             JSONArray array = new JSONArray();
             array.put(0, getCustomerResponded(guideInfo.getId(), currentNode, question, customerResponse));
@@ -165,7 +168,7 @@ public class GuideEventsService {
         }
         try {
             JSONObject eventObj = new JSONObject(eventParams.toString());
-            eventObj.put("domain", "automaton");
+            eventObj.put("_domain", "automaton");
             eventObj.put("evt", "ended");
             eventObj.put("automatonID", guideInfo.getId());
             eventObj.put("automatonName", guideInfo.getName());

@@ -1,7 +1,7 @@
 package com.ixnotec.richengine.jexpp;
 
 import com.ixnotec.richengine.RenderingEngine;
-import com.ixnotec.richengine.jexpp.parser.Function;
+import com.fathzer.soft.javaluator.Function;
 
 import java.util.Iterator;
 import java.util.regex.Pattern;

@@ -1,7 +1,7 @@
 package com.ixnotec.richengine.jexpp;
 
 import com.ixnotec.richengine.RenderingEngine;
-import com.ixnotec.richengine.jexpp.parser.Operator;
+import com.fathzer.soft.javaluator.Operator;
 
 public class ValueComparator {
     /**

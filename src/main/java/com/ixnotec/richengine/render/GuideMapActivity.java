@@ -2,7 +2,7 @@ package com.ixnotec.richengine.render;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -17,7 +17,7 @@ import com.ixnotec.richengine.store.nodestore.controls.GMapProps;
  * An activity that displays a Google Map with a marker for each location
  * passed in the intent.
  */
-public class GuideMapActivity extends AppCompatActivity {
+public class GuideMapActivity extends FragmentActivity {
 
     /**
      * Camera bounds box size and padding
@@ -69,7 +69,7 @@ public class GuideMapActivity extends AppCompatActivity {
                 LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 
                 // Go through each location in the intent's extra and add a marker for it
-                for (GMapProps.MapLocation location : getIntent().getParcelableArrayListExtra
+                for (GMapProps.MapLocation location : getIntent().<GMapProps.MapLocation>getParcelableArrayListExtra
                         ("com.ixnotec.guide.render.widgets.GuideMapView.MAP_LOCATIONS")) {
                     LatLng locationLatLng =
                             new LatLng(location.getLatitude(), location.getLongitude());

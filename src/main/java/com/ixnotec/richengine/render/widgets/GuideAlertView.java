@@ -3,7 +3,7 @@ package com.ixnotec.richengine.render.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.support.v7.widget.AppCompatTextView;
 
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.store.nodestore.controls.HeadingProps;

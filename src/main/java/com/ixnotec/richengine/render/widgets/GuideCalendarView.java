@@ -61,7 +61,7 @@ public class GuideCalendarView extends LinearLayout implements VisibilityHandler
 
             // The control is rendered into abovetextinput, and its first child is cast to
             // ShortInputContainer. Any other control type throws ClassCastException here.
-            DynamicView.createInlineBlockView(context, abovetextinput, new HashMap<String, Object>(), new StringBuilder(), calendarProps.getControl());
+            DynamicView.createInlineBlockView(context, abovetextinput, new HashMap<String, Integer>(), new StringBuilder(), calendarProps.getControl());
             ShortInputContainer control = (ShortInputContainer) abovetextinput.getChildAt(0);
 
             // Two inputs mean range mode: the first shows the start and the second the end. Both

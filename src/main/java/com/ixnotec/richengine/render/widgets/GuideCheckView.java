@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.core.widget.CompoundButtonCompat;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v4.widget.CompoundButtonCompat;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.ixnotec.chat.R;

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import androidx.core.widget.CompoundButtonCompat;
+import android.support.v4.widget.CompoundButtonCompat;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.ixnotec.chat.R;

@@ -184,15 +184,15 @@ public class GuideMapView extends LinearLayout {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
         googleMap.moveCamera(cameraUpdate);
 
-        // Only multi-location maps react to taps. The broadcast carries every location under
-        // MAP_LOCATIONS.
+        // Only multi-location maps react to taps. The tap opens GuideMapActivity with every
+        // location under MAP_LOCATIONS.
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 Intent intent = new Intent();
                 intent.setAction("com.ixnotec.guide.render.GuideMapActivity.GUIDE_MAP_INTENT_FILTER");
                 intent.putParcelableArrayListExtra(MAP_LOCATIONS, props.getMapLocations());
-                getContext().sendBroadcast(intent);
+                getContext().startActivity(intent);
             }
         });
     }

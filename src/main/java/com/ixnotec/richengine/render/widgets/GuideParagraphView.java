@@ -10,7 +10,7 @@ import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.support.v7.widget.AppCompatTextView;
 
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.EngineManager;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.core.widget.CompoundButtonCompat;
+import android.support.v4.widget.CompoundButtonCompat;
 
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.EngineManager;

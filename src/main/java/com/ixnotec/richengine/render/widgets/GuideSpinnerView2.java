@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatSpinner;
+import android.support.v7.widget.AppCompatSpinner;
 
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.EngineManager;

@@ -7,7 +7,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.google.android.flexbox.FlexWrap;

@@ -4,7 +4,7 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.store.nodestore.controls.utils.ValidationResult;

@@ -1,4 +1,4 @@
-package com.ixnotec.guide.store.nodestore.controls.utils;
+package com.ixnotec.richengine.store.nodestore.controls.utils;
 
 public class MinLength {
     private int count;

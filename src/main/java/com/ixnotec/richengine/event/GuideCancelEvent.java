@@ -1,0 +1,4 @@
+package com.ixnotec.richengine.event;
+
+public class GuideCancelEvent extends GuideEvent {
+}
