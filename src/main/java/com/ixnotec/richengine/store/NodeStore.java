@@ -120,17 +120,20 @@ public class NodeStore implements Store {
     }
 
     private static PropsBase parseProps(JsonReader reader, String element, RenderingEngine engine) throws IOException {
-        return (PropsBase) parseBean(reader, propsClass(element), engine);
+        return (PropsBase) parseBean(reader, propsClass(element), null, engine);
     }
 
     /**
-     * Creates the class with its no-argument constructor and fills it from the JSON object. A props
-     * object belongs to the engine, and its control type is its class name without "Props".
+     * Creates the class with its no-argument constructor (an inner class of the outer bean with
+     * that bean) and fills it from the JSON object. A props object belongs to the engine, and its
+     * control type is its class name without "Props".
      */
-    private static Object parseBean(JsonReader reader, Class<?> type, RenderingEngine engine) throws IOException {
+    private static Object parseBean(JsonReader reader, Class<?> type, Object outer, RenderingEngine engine) throws IOException {
         Object bean;
         try {
-            bean = type.getConstructor().newInstance();
+            bean = type.getEnclosingClass() != null && !Modifier.isStatic(type.getModifiers())
+                    ? type.getConstructor(type.getEnclosingClass()).newInstance(outer)
+                    : type.getConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IOException("Cannot create " + type.getSimpleName(), e);
         }
@@ -158,7 +161,7 @@ public class NodeStore implements Store {
     private static boolean set(Object bean, String name, JsonReader reader, RenderingEngine engine) throws IOException {
         Method setter = setter(bean, "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1), reader.peek());
         if (setter != null) {
-            invoke(bean, setter, readValue(reader, setter, engine));
+            invoke(bean, setter, readValue(reader, bean, setter, engine));
             return true;
         }
         String one = name.endsWith("ies") ? name.substring(0, name.length() - 3) + "y"
@@ -172,7 +175,7 @@ public class NodeStore implements Store {
             if (setter == null) {
                 reader.skipValue();
             } else {
-                invoke(bean, setter, readValue(reader, setter, engine));
+                invoke(bean, setter, readValue(reader, bean, setter, engine));
             }
         }
         reader.endArray();
@@ -215,7 +218,7 @@ public class NodeStore implements Store {
         }
     }
 
-    private static Object readValue(JsonReader reader, Method setter, RenderingEngine engine) throws IOException {
+    private static Object readValue(JsonReader reader, Object bean, Method setter, RenderingEngine engine) throws IOException {
         Class<?> type = setter.getParameterTypes()[0];
         if (type == JsonReader.class) {
             return reader;
@@ -239,7 +242,7 @@ public class NodeStore implements Store {
                 reader.beginArray();
                 while (reader.hasNext()) {
                     list.add(element == String.class ? reader.nextString() : element instanceof Class
-                            && reader.peek() == JsonToken.BEGIN_OBJECT ? parseBean(reader, (Class<?>) element, engine)
+                            && reader.peek() == JsonToken.BEGIN_OBJECT ? parseBean(reader, (Class<?>) element, bean, engine)
                             : readPlain(reader));
                 }
                 reader.endArray();
@@ -256,7 +259,7 @@ public class NodeStore implements Store {
                     reader.endObject();
                     return map;
                 }
-                return parseBean(reader, type, engine);
+                return parseBean(reader, type, bean, engine);
             default:
                 reader.skipValue();
                 return null;

@@ -3,6 +3,7 @@ package com.ixnotec.richengine.render.widgets;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -10,6 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.EngineManager;
 import com.ixnotec.richengine.render.CoverImageActivity;
@@ -57,8 +62,20 @@ public class GuideCoverImage extends LinearLayout implements VisibilityHandler.O
         if (imageSize != null) {
             updateImageSize(context, imageSize, imageView, imageLayoutParams);
         }
-        // The placeholder shows until Glide finishes loading the URL.
-        Glide.with(getContext()).load(props.getUrl()).placeholder(R.drawable.ic_image_placeholder).into(imageView);
+        // The placeholder shows until Glide finishes loading the URL; then a click opens it.
+        Glide.with(getContext()).load(props.getUrl()).placeholder(R.drawable.ic_image_placeholder)
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        isLoaded = true;
+                        return false;
+                    }
+                }).into(imageView);
 
         addView(imageView);
         imageView.setOnClickListener(this);

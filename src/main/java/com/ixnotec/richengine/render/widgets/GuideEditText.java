@@ -86,7 +86,7 @@ public class GuideEditText extends AppCompatEditText implements View.OnFocusChan
         // Fire the event on text change when it has no trigger or the text-changed trigger
         if (inputProps.getEvent() != null && inputProps.getEvent().getWhen() == null) {
             needTextChangeEvent = true;
-        } else if (inputProps.getEvent() != null && inputProps.getEvent().getWhen().equals(GlobalBus.TYPE.ON_TEXT_CHANGED)) {
+        } else if (inputProps.getEvent() != null && inputProps.getEvent().getWhen().equals(GlobalBus.TYPE.ON_TEXT_CHANGED.toString())) {
             needTextChangeEvent = true;
         }
 

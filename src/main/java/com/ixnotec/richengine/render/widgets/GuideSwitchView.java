@@ -2,6 +2,7 @@ package com.ixnotec.richengine.render.widgets;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
@@ -33,6 +34,13 @@ public class GuideSwitchView extends LinearLayout implements VisibilityHandler.O
         if (switchProps.isActive()){
             switchView.setChecked(true);
         }
+        // The user's choice is the switch's state in the props.
+        switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                switchProps.setActive(isChecked);
+            }
+        });
 
         // A force-disabled switch is disabled, dimmed to half opacity and not registered for the
         // submit event.
