@@ -183,16 +183,19 @@ public class NodeStore implements Store {
     }
 
     /**
-     * The public one-argument setter of that name that takes this kind of JSON value.
+     * The public one-argument setter of that name that takes this kind of JSON value; one that
+     * reads the JsonReader itself comes first.
      */
     private static Method setter(Object bean, String name, JsonToken token) {
+        Method found = null;
         for (Method method : bean.getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == 1
-                    && accepts(method.getParameterTypes()[0], token)) {
-                return method;
+                    && accepts(method.getParameterTypes()[0], token)
+                    && (found == null || method.getParameterTypes()[0] == JsonReader.class)) {
+                found = method;
             }
         }
-        return null;
+        return found;
     }
 
     private static boolean accepts(Class<?> type, JsonToken token) {
