@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatEditText;
 
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.EngineManager;
@@ -86,7 +86,7 @@ public class GuideEditText extends AppCompatEditText implements View.OnFocusChan
         // Fire the event on text change when it has no trigger or the text-changed trigger
         if (inputProps.getEvent() != null && inputProps.getEvent().getWhen() == null) {
             needTextChangeEvent = true;
-        } else if (inputProps.getEvent() != null && inputProps.getEvent().getWhen().equals(GlobalBus.TYPE.ON_TEXT_CHANGED)) {
+        } else if (inputProps.getEvent() != null && inputProps.getEvent().getWhen().equals(GlobalBus.TYPE.ON_TEXT_CHANGED.toString())) {
             needTextChangeEvent = true;
         }
 
