@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 
 import java.io.IOException;
@@ -20,6 +21,10 @@ public final class InstrumentationCallbacks {
 
     public static void setOnClickListenerCalled(View view, View.OnClickListener listener) {
         view.setOnClickListener(listener);
+    }
+
+    public static void setOnItemClickListenerCalled(AdapterView<?> view, AdapterView.OnItemClickListener listener) {
+        view.setOnItemClickListener(listener);
     }
 
     public static InputStream getInputStream(URLConnection connection) throws IOException {
