@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.support.common.EventCounter;
+import com.events.counter.EventCounter;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
 import com.d.c.CharPermutation;
 import com.galbevel.connect.core.callbacks.ICRegistrationCallback;

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.messaging;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.support.util.JsonBundleConverter;
+import com.bundle.json.JsonBundleConverter;
 import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.enums.ICMessageChannel;
 import com.galbevel.connect.core.enums.ICMessageStatus;

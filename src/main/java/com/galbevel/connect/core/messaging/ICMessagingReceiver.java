@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.common.util.JsonBundleConverter;
+import com.bundle.json.JsonBundleConverter;
 import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.IMIconnect;
 import com.galbevel.connect.core.enums.ICConnectionStatus;

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.messaging;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.util.json.JsonBundleConverter;
+import com.bundle.json.JsonBundleConverter;
 import com.galbevel.connect.core.enums.ICThreadStatus;
 import com.galbevel.connect.core.enums.ICThreadType;
 import com.galbevel.connect.core.internal.crypto.DateUtils;

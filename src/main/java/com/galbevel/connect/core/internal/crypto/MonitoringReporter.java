@@ -2,7 +2,7 @@ package com.galbevel.connect.core.internal.crypto;
 
 import android.content.Context;
 
-import com.stats.counter.EventCounter;
+import com.events.counter.EventCounter;
 import com.galbevel.connect.core.internal.appinfo.AppInfo;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;

@@ -36,7 +36,7 @@ final class FetchMessagesHandler implements ResponseListener {
     if (callback == null)
       return;
     response = MessagingApi.decryptPayload(response, CipherHelper.isSecureMode());
-    if (!MessagingApi.hasError(response)) {
+    if (!MessagingApi.isErrorBody(response)) {
       int currentCount = response.optInt(decode(new int[]{}, 5).intern(), 0);
       int maxCount = response.optInt(decode(new int[]{}, 5).intern(), 0);
       JSONArray array = response.optJSONArray(decode(new int[]{}, 8).intern());
@@ -57,13 +57,13 @@ final class FetchMessagesHandler implements ResponseListener {
             decode(new int[]{}, 27).intern() + topic + decode(new int[]{}, 14).intern() + since
             + decode(new int[]{}, 12).intern()
             + (messages != null ? messages : decode(new int[]{}, 2).intern()));
-      MessagingApi.notifyMessagesFetched(messages, hasMore, callback, null);
+      MessagingApi.setFetchMessagesCallback(messages, hasMore, callback, null);
     } else {
-      ICException exc = MessagingApi.parseError(response);
+      ICException exc = MessagingApi.toException(response);
       if (FileLogger.isLoggable(LogCategory.ERROR))
         FileLogger.logThrowable(LogCategory.ERROR, decode(new int[]{}, 11).intern(),
             decode(new int[]{}, 27).intern() + topic + decode(new int[]{}, 14).intern() + since, exc);
-      MessagingApi.notifyMessagesFetched(null, false, callback, exc);
+      MessagingApi.setFetchMessagesCallback(null, false, callback, exc);
     }
   }
 
@@ -73,7 +73,7 @@ final class FetchMessagesHandler implements ResponseListener {
     if (FileLogger.isLoggable(LogCategory.ERROR))
       FileLogger.logThrowable(LogCategory.ERROR, decode(new int[]{}, 11).intern(),
           decode(new int[]{}, 27).intern() + topic + decode(new int[]{}, 14).intern() + since, e);
-    MessagingApi.notifyMessagesFetched(null, false, callback, e);
+    MessagingApi.setFetchMessagesCallback(null, false, callback, e);
   }
 
   // Decodes an obfuscated string constant, two packed ints (four chars) per block.

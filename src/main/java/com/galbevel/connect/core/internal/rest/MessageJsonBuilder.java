@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.common.util.JsonBundleConverter;
+import com.bundle.json.JsonBundleConverter;
 import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.enums.ICMessageType;
 import com.galbevel.connect.core.enums.ICThreadStatus;

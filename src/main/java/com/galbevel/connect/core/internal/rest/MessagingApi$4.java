@@ -30,19 +30,19 @@ final class MessagingApi$4 implements ResponseListener
         if (j % 2 != 0) {
         }
         JSONObject object = (JSONObject) result;
-        switch (MessagingApi.isErrorResponse(object) ? 1 : 0) {
+        switch (MessagingApi.isErrorBody(object) ? 1 : 0) {
         case 1: {
             int a = counterA + 43;
             counterB = a % 128;
             if (a % 2 == 0) {
-                ICException error = MessagingApi.extractError(object);
-                MessagingApi.deliverCreateThreadResult(null, callback, error);
+                ICException error = MessagingApi.toException(object);
+                MessagingApi.setCreateThreadCallback(null, callback, error);
                 // Throws NullPointerException on purpose
                 ((MessagingApi$4) null).superHashCode();
                 return;
             }
-            ICException error = MessagingApi.extractError(object);
-            MessagingApi.deliverCreateThreadResult(null, callback, error);
+            ICException error = MessagingApi.toException(object);
+            MessagingApi.setCreateThreadCallback(null, callback, error);
             return;
         }
         default: {
@@ -68,14 +68,14 @@ final class MessagingApi$4 implements ResponseListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MessagingApi.deliverCreateThreadResult(ICThread.fromJSON(this.threadJson), this.callback, null);
+            MessagingApi.setCreateThreadCallback(ICThread.fromJSON(this.threadJson), this.callback, null);
         }
         }
     }
     
     @Override
     public final void onResponseError(NetworkResponseException result) {
-        MessagingApi.deliverCreateThreadResult(new ICThread(), this.callback, new ICRestException(result));
+        MessagingApi.setCreateThreadCallback(new ICThread(), this.callback, new ICRestException(result));
         int j = counterB + 53;
         counterA = j % 128;
         if (j % 2 != 0) {

@@ -22,7 +22,7 @@ import com.galbevel.connect.core.internal.callbacks.PublishMessageCallback;
 import com.galbevel.connect.core.internal.callbacks.SetMessageStatusCallback;
 import com.galbevel.connect.core.internal.crypto.CipherHelper;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
-import com.galbevel.connect.core.internal.crypto.DateFormatter;
+import com.galbevel.connect.core.internal.crypto.DateUtils;
 import com.galbevel.connect.core.internal.crypto.UrlBuilder;
 import com.galbevel.connect.core.internal.enums.MessageStatus;
 import com.galbevel.connect.core.internal.cache.FileLogger;
@@ -934,7 +934,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.threadsSinceUrl( ConnectPreferenceKeys.getSessionId(), ConnectPreferenceKeys.getAppKey(),
-                DateFormatter.formatDate( when ), limit );
+                DateUtils.formatDate( when ), limit );
 
         if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
@@ -1230,7 +1230,7 @@ public final class MessagingApi
         }
         String apiKey = ConnectPreferenceKeys.getAppKey();
         String url = UrlBuilder.messagesSinceUrl( ConnectPreferenceKeys.getSessionId(), apiKey,
-                threadId, DateFormatter.formatDate( since ) );
+                threadId, DateUtils.formatDate( since ) );
 
         if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
@@ -1251,7 +1251,7 @@ public final class MessagingApi
         }
         String apiKey = ConnectPreferenceKeys.getAppKey();
         String url = UrlBuilder.messagesUrl( ConnectPreferenceKeys.getSessionId(), apiKey,
-                threadId, DateFormatter.formatDate( before ), limit );
+                threadId, DateUtils.formatDate( before ), limit );
 
         if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {

@@ -1,7 +1,7 @@
 package com.galbevel.connect.core.internal.rest;
 
-import com.common.util.ConnectionError;
-import com.common.util.RequestError;
+import com.android.volley.NetworkError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -16,16 +16,16 @@ public final class NetworkResponseException extends Exception {
     private Map<String, String> headers;
     private boolean notModified;
 
-    NetworkResponseException(RequestError networkError) {
+    NetworkResponseException(VolleyError networkError) {
         super(networkError.getLocalizedMessage());
 
-        this.networkError = networkError instanceof ConnectionError;
+        this.networkError = networkError instanceof NetworkError;
 
-        if (networkError.response != null) {
-            this.statusCode = networkError.response.statusCode;
-            this.data = networkError.response.data;
-            this.headers = networkError.response.headers;
-            this.notModified = networkError.response.notModified;
+        if (networkError.networkResponse != null) {
+            this.statusCode = networkError.networkResponse.statusCode;
+            this.data = networkError.networkResponse.data;
+            this.headers = networkError.networkResponse.headers;
+            this.notModified = networkError.networkResponse.notModified;
         }
     }
 }

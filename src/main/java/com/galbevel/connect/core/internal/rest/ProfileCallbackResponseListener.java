@@ -23,8 +23,8 @@ final class ProfileCallbackResponseListener implements ResponseListener {
     public final void onResponse(Object jsonObject) {
         JSONObject response = (JSONObject) jsonObject;
         if (callback != null) {
-            if (RestClient.isErrorResponse(response)) {
-                ICException exception = RestClient.extractException(response);
+            if (MessagingApi.isErrorBody(response)) {
+                ICException exception = MessagingApi.toException(response);
                 RestClient.notifyProfileCallback(callback, null, exception);
             } else {
                 RestClient.notifyProfileCallback(callback, response, null);

@@ -3,14 +3,14 @@ package com.galbevel.connect.core.internal.rest;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.c.iF;
-import com.b.a.c.u141d;
-import com.b.a.c.u2ca;
-import com.b.a.c.u2cf;
-import com.b.a.u2cb;
-import com.b.a.u2cd;
-import com.b.a.u2ce;
-import com.b.a.u2d1;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.StringUtils;
@@ -27,16 +27,16 @@ public final class RequestManager {
     private static long decodeKey = 186685567525222592L;
     private Context appContext;
     private static RequestManager instance;
-    private u2cd requestQueue;
+    private RequestQueue requestQueue;
     private Map<String, String> headers;
 
     private RequestManager(Context context){
         appContext = context;
-        u2ca dc = new u2ca(appContext.getCacheDir());
-        u141d network = new u141d();
-        iF basicNetwork = new iF(network);
-        requestQueue = new u2cd(dc, basicNetwork, (byte) 0);
-        requestQueue.ˎ();
+        DiskBasedCache dc = new DiskBasedCache(appContext.getCacheDir());
+        HurlStack network = new HurlStack();
+        BasicNetwork basicNetwork = new BasicNetwork(network);
+        requestQueue = new RequestQueue(dc, basicNetwork);
+        requestQueue.start();
     }
 
     public static synchronized void init(Context context){
@@ -47,7 +47,7 @@ public final class RequestManager {
 
     public static synchronized void release(){
         if (instance != null) {
-            instance.requestQueue.ˊ();
+            instance.requestQueue.stop();
             instance.requestQueue = null;
             instance = null;
         }
@@ -57,23 +57,23 @@ public final class RequestManager {
         return instance;
     }
 
-    private <T> u2d1<T> dispatch(u2d1<T> request) {
+    private <T> Request<T> dispatch(Request<T> request) {
         if (instance == null) {
             if (FileLogger.isLoggable(LogCategory.REQUEST))
                 FileLogger.log(LogCategory.REQUEST, decode(0, '\ue405', 14).intern(), decode(14, '\0', 15).intern());
             return null;
         }
-        request.ˎ(new u2ce(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 10,
                 1.25f)
         );
         if (FileLogger.canLog(LogCategory.NETWORK, true)) {
-            FileLogger.log(LogCategory.NETWORK, decode(0, '\ue405', 14).intern(), decode(60, '\u53f4', 6).intern()+request.ˋ());
+            FileLogger.log(LogCategory.NETWORK, decode(0, '\ue405', 14).intern(), decode(60, '\u53f4', 6).intern()+request.getUrl());
             try {
-                String dataStr = StringUtils.fromBytes(request.ॱॱ());
+                String dataStr = StringUtils.fromBytes(request.getBody());
                 FileLogger.log(LogCategory.NETWORK, decode(0, '\ue405', 14).intern(), decode(66, '\0', 6).intern()+dataStr);
-                Map<String,String> headers = request.ʽ();
+                Map<String,String> headers = request.getHeaders();
                 if (headers != null && !headers.isEmpty()) {
                     StringBuilder headerMessage = new StringBuilder(decode(72, '\0', 12).intern());
                     String prefix = "";
@@ -87,11 +87,11 @@ public final class RequestManager {
                     headerMessage.append(decode(89, '\ue2ae', 2).intern());
                     FileLogger.log(LogCategory.NETWORK, decode(0, '\ue405', 14).intern(), headerMessage.toString());
                 }
-            } catch (u2cb e) {
+            } catch (AuthFailureError e) {
                 e.printStackTrace();
             }
         }
-        return requestQueue.ˊ(request);
+        return requestQueue.add(request);
     }
 
     public final void setHeaders(Map<String,String> headers){
@@ -127,16 +127,16 @@ public final class RequestManager {
         putHeader(key, fullToken);
     }
 
-    private u2d1<JSONObject> sendRequest(int method,
+    private Request<JSONObject> sendRequest(int method,
                                          String url,
                                          JSONObject params,
                                          ResponseListener<JSONObject> listener) {
         ResponseAdapter<JSONObject> adapter = new ResponseAdapter<JSONObject>(listener);
         final Map<String,String> requestHeaders = new HashMap<>();
         if (headers != null) requestHeaders.putAll(headers);
-        u2cf request = new u2cf(method, url, params, adapter, adapter) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, params, adapter, adapter) {
             @Override
-            public Map<String, String> ʽ() throws u2cb {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return requestHeaders;
             }
         };
@@ -144,7 +144,7 @@ public final class RequestManager {
         return dispatch(request);
     }
 
-    public final u2d1<JSONObject> postArray(String url,
+    public final Request<JSONObject> postArray(String url,
                                             JSONArray jsonArray,
                                             ResponseListener<JSONObject> listener){
         ResponseAdapter<JSONObject> adapter = new ResponseAdapter<JSONObject>(listener);
@@ -152,31 +152,31 @@ public final class RequestManager {
         if (headers != null) requestHeaders.putAll(headers);
         JsonObjectPostRequest request = new JsonObjectPostRequest(url, jsonArray, adapter, adapter) {
             @Override
-            public Map<String, String> ʽ() throws u2cb {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return requestHeaders;
             }
         };
         return dispatch(request);
     }
 
-    public final u2d1<JSONObject> put(String url,
+    public final Request<JSONObject> put(String url,
                                  JSONObject params,
                                  ResponseListener<JSONObject> listener) {
         return sendRequest(2, url, params, listener);
     }
 
-    public final u2d1<JSONObject> post(String url,
+    public final Request<JSONObject> post(String url,
                                   JSONObject params,
                                   ResponseListener<JSONObject> listener) {
         return sendRequest(1, url, params, listener);
     }
 
-    public final u2d1<JSONObject> delete(String url,
+    public final Request<JSONObject> delete(String url,
                                     ResponseListener<JSONObject> listener) {
         return sendRequest(3, url, null, listener);
     }
 
-    public final u2d1<JSONObject> get(String url,
+    public final Request<JSONObject> get(String url,
                                  ResponseListener<JSONObject> listener) {
         return sendRequest(0, url, null, listener);
     }

@@ -1,13 +1,13 @@
 package com.galbevel.connect.core.internal.rest;
 
-import com.b.a.u2bf;
-import com.b.a.u2c8;
-import com.b.a.ufe73;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.d.c.ModularMixer;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 
-final class ResponseAdapter<T> implements u2c8.If, u2c8.u2cb<T>
+final class ResponseAdapter<T> implements Response.ErrorListener, Response.Listener<T>
 {
     private static int counterA = 0;
     private static int counterB = 1;
@@ -21,7 +21,7 @@ final class ResponseAdapter<T> implements u2c8.If, u2c8.u2cb<T>
     }
     
     @Override
-    public final void ˊ(T result) {
+    public final void onResponse(T result) {
         byte i;
         int j = counterB + 57;
         counterA = j % 128;
@@ -54,7 +54,7 @@ final class ResponseAdapter<T> implements u2c8.If, u2c8.u2cb<T>
     }
     
     @Override
-    public final void ˎ(ufe73 failure) {
+    public final void onErrorResponse(VolleyError failure) {
         byte i;
         int j = counterB + 113;
         counterA = j % 128;
@@ -79,11 +79,11 @@ final class ResponseAdapter<T> implements u2c8.If, u2c8.u2cb<T>
             } else {
                 FileLogger.log(LogCategory.ERROR, decryptString(0, '\u546f', "", "", "\0\0\0\0").intern(), failure.toString());
             }
-            u2bf result = failure.ˊ;
+            NetworkResponse result = failure.networkResponse;
             if (result != null) {
-                FileLogger.log(LogCategory.ERROR, decryptString(0, '\u546f', "", "", "\0\0\0\0").intern(), new StringBuilder().append(decryptString(1141086394, '\u3ee6', "", "", "\0\0\0\0").intern()).append(result.ˏ).toString());
-                FileLogger.log(LogCategory.ERROR, decryptString(0, '\u546f', "", "", "\0\0\0\0").intern(), new StringBuilder().append(decryptString(-865083684, '\0', "", "", "\0\0\0\0").intern()).append(new String(result.ˊ)).toString());
-                FileLogger.log(LogCategory.ERROR, decryptString(0, '\u546f', "", "", "\0\0\0\0").intern(), new StringBuilder().append(decryptString(0, '\u8dc6', "", "", "\0\0\0\0").intern()).append(result.ॱ).toString());
+                FileLogger.log(LogCategory.ERROR, decryptString(0, '\u546f', "", "", "\0\0\0\0").intern(), new StringBuilder().append(decryptString(1141086394, '\u3ee6', "", "", "\0\0\0\0").intern()).append(result.statusCode).toString());
+                FileLogger.log(LogCategory.ERROR, decryptString(0, '\u546f', "", "", "\0\0\0\0").intern(), new StringBuilder().append(decryptString(-865083684, '\0', "", "", "\0\0\0\0").intern()).append(new String(result.data)).toString());
+                FileLogger.log(LogCategory.ERROR, decryptString(0, '\u546f', "", "", "\0\0\0\0").intern(), new StringBuilder().append(decryptString(0, '\u8dc6', "", "", "\0\0\0\0").intern()).append(result.headers).toString());
             }
         }
         if (this.callback != null)

@@ -32,8 +32,8 @@ final class ResultCallbackResponseListener implements ResponseListener {
         ICException exception = null;
         boolean hasContact = false;
 
-        if (RestClient.getResultCode(response) != 0) {
-            exception = RestClient.extractException(response);
+        if (MessagingApi.getErrorCode(response) != 0) {
+            exception = MessagingApi.toException(response);
             if (FileLogger.canLog(LogCategory.ERROR, true)) {
                 FileLogger.log(LogCategory.ERROR, decryptString("").intern(), new StringBuilder(decryptString("").intern()).append(response.toString()).toString());
             }
@@ -45,8 +45,8 @@ final class ResultCallbackResponseListener implements ResponseListener {
 
             ConnectPreferenceKeys.setTimeZone(response.optString(decryptString("").intern()));
 
-            RestClient.storeSession(response.optString(decryptString("").intern()));
-            RestClient.storeUserId(response.optString(decryptString("").intern()));
+            MessagingApi.storeSession(response.optString(decryptString("").intern()));
+            MessagingApi.storeUserId(response.optString(decryptString("").intern()));
 
             JSONObject myContact = response.optJSONObject(decryptString("").intern());
             if (myContact != null && myContact.length() > 0) {

@@ -24,7 +24,7 @@ final class TopicSubscribeHandler implements ResponseListener {
   @Override
   public final void onResponse(Object o) {
     JSONObject response = (JSONObject) o;
-    ICException e = MessagingApi.hasError(response) ? MessagingApi.parseError(response) : null;
+    ICException e = MessagingApi.isErrorBody(response) ? MessagingApi.toException(response) : null;
     JSONArray rejected = response.optJSONArray(decode(0, '\u3e3a', 10).intern());
     // A non-empty array in an otherwise successful response still counts as a failure
     if (e == null && rejected != null && rejected.length() > 0)
@@ -38,7 +38,7 @@ final class TopicSubscribeHandler implements ResponseListener {
         FileLogger.log(LogCategory.DEBUG, decode(23, '\u18c6', 11).intern(),
             decode(62, '\0', 53).intern() + topic);
     }
-    MessagingApi.notifyTopicSubscribed(topic, callback, e);
+    MessagingApi.setSubscribeCallback(topic, callback, e);
   }
 
   @Override
@@ -47,7 +47,7 @@ final class TopicSubscribeHandler implements ResponseListener {
     if (FileLogger.isLoggable(LogCategory.ERROR))
       FileLogger.logThrowable(LogCategory.ERROR, decode(23, '\u18c6', 11).intern(),
           decode(115, '\ue4b5', 28).intern() + topic, exc);
-    MessagingApi.notifyTopicSubscribed(topic, callback, exc);
+    MessagingApi.setSubscribeCallback(topic, callback, exc);
   }
 
   // Decodes an obfuscated string constant from the shared character table.

@@ -32,8 +32,8 @@ final class UnsubscribeTopicResponseListener implements ResponseListener {
 
         JSONObject response = (JSONObject) jsonObject;
 
-        if (RestClient.isErrorResponse(response)) {
-            exception = RestClient.extractException(response);
+        if (MessagingApi.isErrorBody(response)) {
+            exception = MessagingApi.toException(response);
         }
 
         if (exception != null) {
@@ -44,7 +44,7 @@ final class UnsubscribeTopicResponseListener implements ResponseListener {
             FileLogger.log(LogCategory.DEBUG, decryptString("").intern(), new StringBuilder(decryptString("").intern()).append(topic).toString());
         }
 
-        RestClient.notifyUnsubscribe(topic, callback, exception);
+        MessagingApi.setUnsubscribeCallback(topic, callback, exception);
     }
 
     @Override
@@ -53,7 +53,7 @@ final class UnsubscribeTopicResponseListener implements ResponseListener {
         if (FileLogger.isLoggable(LogCategory.ERROR)) {
             FileLogger.logThrowable(LogCategory.ERROR, decryptString("").intern(), new StringBuilder(decryptString("").intern()).append(topic).toString(), icError);
         }
-        RestClient.notifyUnsubscribe(topic, callback, icError);
+        MessagingApi.setUnsubscribeCallback(topic, callback, icError);
     }
 
     /**

@@ -33,14 +33,14 @@ final class UpdateProfileResponseListener implements ResponseListener {
         Bundle returnBundle = new Bundle();
 
         ICException exceptionToReturn = null;
-        if (RestClient.isErrorResponse(response)) {
-            exceptionToReturn = RestClient.extractException(response);
+        if (MessagingApi.isErrorBody(response)) {
+            exceptionToReturn = MessagingApi.toException(response);
         }
         if (exceptionToReturn == null) {
             returnBundle.putString(decodeWithOffsets(true, new int[]{}, null).intern(), key);
-            RestClient.storeSession(response.optString(decodeWithOffsets
+            MessagingApi.storeSession(response.optString(decodeWithOffsets
                     (true, new int[]{}, null).intern()));
-            RestClient.storeUserId(response.optString(
+            MessagingApi.storeUserId(response.optString(
                     decodeWithOffsets(true, new int[]{}, "").intern()));
             ConnectPreferenceKeys.setTimeZone(response.optString(
                     decodeWithOffsets(false, new int[]{}, "").intern()));

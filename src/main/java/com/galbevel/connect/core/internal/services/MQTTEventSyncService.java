@@ -1,6 +1,6 @@
 package com.galbevel.connect.core.internal.services;
 
-import com.json.util.JsonBundleConverter;
+import com.bundle.json.JsonBundleConverter;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.RetryStrategy;
@@ -248,7 +248,7 @@ public class MQTTEventSyncService extends InterruptibleSyncService {
 
                     final String topic = entry.getKey();
                     final String payload = entry.getValue();
-                    final ICMessage message = ICMessage.fromJSON(JsonBundleConverter.convert(payload));
+                    final ICMessage message = ICMessage.fromJSON(JsonBundleConverter.toJsonObject(payload));
 
                     // The callback needs the service for the database call, and inside the
                     // anonymous class "this" would be the callback itself.

@@ -1,10 +1,10 @@
 package com.galbevel.connect.core.internal.net.http.json.post;
 
-import com.b.a.c.u2bb;
-import com.b.a.c.u37a;
-import com.b.a.u2bd;
-import com.b.a.u2bf;
-import com.b.a.u2c8;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.ParseError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 
@@ -12,24 +12,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonObjectPostRequest extends u37a<org.json.JSONObject> {
+public class JsonObjectPostRequest extends JsonRequest<org.json.JSONObject> {
     private static int keyOffset = 51;
 
-    public JsonObjectPostRequest(String url, JSONArray requestBody, u2c8.u2cb<JSONObject> listener, u2c8.If errorListener) {
+    public JsonObjectPostRequest(String url, JSONArray requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(1, url, (requestBody == null) ? null : requestBody.toString(), listener, errorListener);
     }
 
     @Override
-    protected final u2c8<JSONObject> ॱ(u2bf response) {
+    protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(response.ˊ,
-                    u2bb.ˏ(response.ˎ, decode("").intern()));
-            return u2c8.ˏ(new JSONObject(jsonString),
-                    u2bb.ˊ(response));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, decode("").intern()));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return u2c8.ˋ(new u2bd(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
-            return u2c8.ˋ(new u2bd(e));
+            return Response.error(new ParseError(e));
         }
     }
 
