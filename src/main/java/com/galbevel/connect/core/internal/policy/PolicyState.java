@@ -5,11 +5,10 @@ import android.content.Context;
 import com.galbevel.connect.core.internal.crypto.DateUtils;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
 import com.galbevel.connect.core.internal.crypto.StringUtils;
-import com.galbevel.connect.core.internal.policy.sections.consent.PolicyStore;
+import com.galbevel.connect.core.internal.policy.json.store.PolicyStore;
 import com.galbevel.connect.core.internal.policy.settings.store.PolicyConfigStore;
 import com.galbevel.connect.core.internal.policy.storage2.ConfigStore;
 import com.galbevel.connect.core.internal.policy.rotation.RotatingValueStore;
-import com.galbevel.connect.core.internal.policy.sections.settings.notification.NotificationPolicyStore;
 import com.galbevel.connect.core.internal.policy.config.PolicyConfig;
 import com.galbevel.connect.core.internal.policy.token.TokenStore;
 
@@ -29,7 +28,7 @@ public final class PolicyState {
     private PolicyStore consentPolicy;
     private PolicyConfigStore devicePolicy;
     private PolicyConfig pushPolicy;
-    private NotificationPolicyStore notificationPolicy;
+    private com.galbevel.connect.core.internal.policy.storage.PolicyStore notificationPolicy;
     private RotatingValueStore locationPolicy;
     private TokenStore storagePolicy;
     private ConfigStore networkPolicy;
@@ -41,7 +40,7 @@ public final class PolicyState {
         consentPolicy = new PolicyStore(this.context);
         devicePolicy = new PolicyConfigStore(this.context);
         pushPolicy = new PolicyConfig(this.context);
-        notificationPolicy = new NotificationPolicyStore(this.context);
+        notificationPolicy = new com.galbevel.connect.core.internal.policy.storage.PolicyStore(this.context);
         locationPolicy = new RotatingValueStore(this.context);
         storagePolicy = new TokenStore(this.context);
         networkPolicy = new ConfigStore(this.context);
@@ -157,12 +156,12 @@ public final class PolicyState {
         return this.pushPolicy;
     }
 
-    public final NotificationPolicyStore getNotificationPolicy() {
+    public final com.galbevel.connect.core.internal.policy.storage.PolicyStore getNotificationPolicy() {
         int step = opCursor + 53;
         opLimit = step % 128;
         if (step % 2 == 0) {
         }
-        NotificationPolicyStore policyStore = this.notificationPolicy;
+        com.galbevel.connect.core.internal.policy.storage.PolicyStore policyStore = this.notificationPolicy;
         step = opLimit + 35;
         opCursor = step % 128;
         if (!(step % 2 == 0)) {

@@ -57,8 +57,8 @@ public class PolicyUpdateJobIntentService extends JobIntentService {
         if (!TextUtils.isEmpty(ConnectPreferenceKeys.getSessionId())) {
             PolicyManager policyManager = PolicyManager.getInstance();
             if (policyManager != null) {
-                String id = StringUtils.nullToEmpty(policyManager.getState().getUserRecord().getId());
-                MessagingApi.getProfileByIdAsync(id, new ResponseListener() {
+                String id = StringUtils.nullToEmpty(policyManager.getState().getPushPolicy().getCombinedId());
+                MessagingApi.fetchProfile(id, new ResponseListener() {
                     @Override
                     public void onResponse(Object obj) {
                         JSONObject profile = (JSONObject) obj;

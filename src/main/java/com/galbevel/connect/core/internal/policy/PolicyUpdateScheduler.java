@@ -2,7 +2,7 @@ package com.galbevel.connect.core.internal.policy;
 
 import com.d.c.CharBlockCipher;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.policy.sections.consent.PolicyStore;
+import com.galbevel.connect.core.internal.policy.json.store.PolicyStore;
 
 import java.util.Timer;
 import java.util.TimerTask;

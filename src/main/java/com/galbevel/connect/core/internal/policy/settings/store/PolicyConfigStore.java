@@ -101,7 +101,7 @@ public final class PolicyConfigStore {
             String possibleFieldName = e.next();
             if(TextUtils.isEmpty(possibleFieldName))
                 continue;
-            assignField(JsonUtils.getValue(policyInfo, possibleFieldName), possibleFieldName);
+            assignField(JsonUtils.getString(policyInfo, possibleFieldName), possibleFieldName);
         }
     }
 
