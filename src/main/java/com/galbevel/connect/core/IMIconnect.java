@@ -907,7 +907,7 @@ public class IMIconnect {
 
 				// Shutdown the messaging module
 				if (wasRunning) {
-					TransportConnection transportConnection = MqttTransport.current();
+					TransportConnection transportConnection = MqttTransport$2.getCurrentInstance();
 					if (transportConnection != null && transportConnection.isConnected() && oldUserId != null) {
 						if (FileLogger.canLog(LogCategory.DEBUG, true)) {
 							FileLogger.log(LogCategory.DEBUG, tag, decryptString(12, 147, '\u01f3').intern());

@@ -121,7 +121,7 @@ public class ICMessaging {
         };
         ForegroundDetector.addListener(foregroundListener);
         try {
-            transport = MqttTransport$2.obtain(AppInfo.getContext());
+            transport = MqttTransport$2.getInstance(AppInfo.getContext());
         } catch (Exception ex) {
             if (FileLogger.isLoggable(LogCategory.ERROR)) {
                 FileLogger.log(LogCategory.ERROR, decryptString(0, '\0', 11).intern(), new StringBuilder().append(decryptString(730, '\0', 28).intern()).append(ex.getMessage()).toString());
@@ -164,7 +164,7 @@ public class ICMessaging {
                 }
             };
             ForegroundDetector.removeListener(messaging.foregroundListener);
-            new ICMessaging$2(messaging, oldCallback).execute();
+            new ICMessagingShutdownTask(messaging, oldCallback).execute();
             return;
         }
         if (callback != null) {
@@ -306,7 +306,7 @@ public class ICMessaging {
                     if (updatedThread != null) {
                         message.setThread(updatedThread);
                     }
-                    MessagingApi.publishMessage(message, new ICMessaging$1(ICMessaging.this, message, callback));
+                    MessagingApi.publishMessage(message, new ICMessagingPublishCallback(ICMessaging.this, message, callback));
                 }
 
                 // Decodes a string from this callback's own table, walking it backwards
@@ -335,7 +335,7 @@ public class ICMessaging {
                 AppInfo.checkRegistered();
                 ensureRTMSupported();
                 validateThread(thread);
-                MessagingApi.sendThreadUpdate(thread, new ICMessaging$4(this, closeThreadThenPublishCallback));
+                MessagingApi.sendThreadUpdate(thread, new ICMessagingThreadActiveCallback(this, closeThreadThenPublishCallback));
                 return;
             } catch (ICException e) {
                 if (FileLogger.isLoggable(LogCategory.ERROR)) {
@@ -345,7 +345,7 @@ public class ICMessaging {
                 return;
             }
         }
-        MessagingApi.publishMessage(message, new ICMessaging$1(this, message, callback));
+        MessagingApi.publishMessage(message, new ICMessagingPublishCallback(this, message, callback));
     }
 
     @Deprecated
@@ -669,7 +669,7 @@ public class ICMessaging {
                 if (FileLogger.isLoggable(LogCategory.DEBUG)) {
                     FileLogger.log(LogCategory.DEBUG, decryptString(0, '\0', 11).intern(), new StringBuilder().append(decryptString(830, '\u0be6', 40).intern()).append(Arrays.toString(messageIds)).toString());
                 }
-                MessagingApi.buildAndSendRequest(MessageStatusAction.READ, messageIds, null, new ICMessaging$3(this, messageIds, callback));
+                MessagingApi.setMessageStatus(MessageStatusAction.READ, messageIds, null, new ICMessagingReadCallback(this, messageIds, callback));
                 return;
             default:
                 return;

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
-import com.galbevel.connect.core.internal.callback.MessageStatusCallback;
+import com.galbevel.connect.core.internal.callbacks.SetMessageStatusCallback;
 
 import org.json.JSONObject;
 
-final class IntentReportCallback implements MessageStatusCallback {
+final class IntentReportCallback implements SetMessageStatusCallback {
     private static int stateIndex = 0;
     private static int stateCounter = 1;
     private static int charShift = 32;

@@ -29,7 +29,7 @@ public final class ProfileUpdater
         if (FileLogger.canLog(LogCategory.INFO, true)) {
             FileLogger.log(LogCategory.INFO, decodeString((byte) 5, "", 14).intern(), new StringBuilder().append(decodeString((byte) 120, "", 47).intern()).append(profile.getDeviceId()).append(decodeString((byte) 53, "", 10).intern()).append(profile.getAppUserId()).toString());
         }
-		MessagingApi.sendUserData(json, callback2);
+		MessagingApi.postUserData(json, callback2);
 	}
 
     public final void fetchProfile(@NonNull Context context, @NonNull ICDeviceProfile profile)

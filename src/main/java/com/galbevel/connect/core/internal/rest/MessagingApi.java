@@ -24,7 +24,7 @@ import com.galbevel.connect.core.internal.crypto.CipherHelper;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.DateUtils;
 import com.galbevel.connect.core.internal.crypto.UrlBuilder;
-import com.galbevel.connect.core.internal.enums.MessageStatus;
+import com.galbevel.connect.core.internal.status.MessageStatusAction;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.profile.ProfileUpdater;
@@ -137,7 +137,7 @@ public final class MessagingApi
     /**
      * Sends the given user data payload.
      */
-    public static void postUserData( JSONObject payload, final ProfileUpdater.ResultCallback callback )
+    public static void postUserData( JSONObject payload, final ProfileUpdater.Callback2 callback )
     {
         String url = UrlBuilder.userDataUrl( ConnectPreferenceKeys.getSessionId() );
         RequestManager.getInstance().put( url, payload, new ResultCallbackResponseListener( callback ) );
@@ -460,7 +460,7 @@ public final class MessagingApi
     /**
      * Builds a message status payload for the given message ids and sends it.
      */
-    public static void setMessageStatus( MessageStatus status, String[] messageIds, JSONObject extras,
+    public static void setMessageStatus( MessageStatusAction status, String[] messageIds, JSONObject extras,
             SetMessageStatusCallback callback )
     {
         JSONObject payload = new JSONObject();

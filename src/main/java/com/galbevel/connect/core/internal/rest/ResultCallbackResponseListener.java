@@ -18,9 +18,9 @@ final class ResultCallbackResponseListener implements ResponseListener {
 
     private static char[] decryptionTable = {};
     private static int decryptionOffset = 286;
-    private ProfileUpdater.ResultCallback callback;
+    private ProfileUpdater.Callback2 callback;
 
-    ResultCallbackResponseListener(ProfileUpdater.ResultCallback pCallback) {
+    ResultCallbackResponseListener(ProfileUpdater.Callback2 pCallback) {
         super();
         callback = pCallback;
     }

@@ -25,7 +25,7 @@ import com.galbevel.connect.core.internal.qos.QosLevel;
 import com.galbevel.connect.core.internal.rtm.transport.connection.ConnectionCallback;
 import com.galbevel.connect.core.internal.rtm.transport.connection.TransportConnection;
 import com.galbevel.connect.core.internal.rtm.transport.network.NetworkUtils;
-import com.galbevel.connect.core.internal.sync.DatabaseComponent;
+import com.galbevel.connect.core.internal.sync.MessageSynchronizer;
 
 import java.util.Calendar;
 
@@ -193,7 +193,7 @@ public final class MqttTransport implements TransportConnection, MqttCallbackExt
      */
     final void doConnect() {
         // If no network display an error
-        if (!NetworkUtils.isNetworkAvailable(appContext)) {
+        if (!NetworkUtils.isConnected(appContext)) {
             ICConnectionStatus connectStatus = ICConnectionStatus.Error;
             ICException connectError = new ICException(
                     ICErrorCode.ConnectionFailure,
@@ -219,7 +219,7 @@ public final class MqttTransport implements TransportConnection, MqttCallbackExt
         boolean wasSsl = useSsl;
         PolicyState state = PolicyManager.getInstance().getState();
         String brokerAddress = state.getLocationPolicy().getBrokerAddress();
-        String serverUrl = state.getDevicePolicy().buildServerUrl(wasSsl, brokerAddress);
+        String serverUrl = state.getDevicePolicy().formatEndpoint(wasSsl, brokerAddress);
 
         if (FileLogger.canLog(LogCategory.CONNECTION, true)) {
             FileLogger.log(LogCategory.CONNECTION, decode(40, '\u12cd', 13).intern(),
@@ -265,11 +265,7 @@ public final class MqttTransport implements TransportConnection, MqttCallbackExt
             connOpts.setSocketFactory(SSLSocketFactory.getDefault());
         }
 
-        connOpts.ˋॱ();
-
         try {
-            connOpts.ॱॱ();
-            connOpts.ˏ();
             connOpts.setUserName(ConnectPreferenceKeys.getPushToken());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -401,7 +397,7 @@ public final class MqttTransport implements TransportConnection, MqttCallbackExt
             subscribe(ConnectPreferenceKeys.getAppKey(), QosLevel.DEFAULT.getLevel());
             subscribe(decode(426, '\0', 15).intern(), QosLevel.DEFAULT.getLevel());
 
-            DatabaseComponent.synchronizeMessages();
+            MessageSynchronizer.synchronizeMessages();
             ConnectPreferenceKeys.setPushEnabled(true);
         }
 
@@ -576,8 +572,8 @@ public final class MqttTransport implements TransportConnection, MqttCallbackExt
      * Keepalive ping receiver
      */
     public class KeepAlivePingReceiver extends BroadcastReceiver {
-        private static char[] encodedAction = {};
-        private static long actionKey = -5347740223216495300L;
+        private char[] encodedAction = {};
+        private long actionKey = -5347740223216495300L;
         private MqttTransport transport;
 
 

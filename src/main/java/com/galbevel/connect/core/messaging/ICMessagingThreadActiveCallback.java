@@ -4,13 +4,13 @@ import com.galbevel.connect.core.callbacks.ICUpdateThreadCallback;
 import com.galbevel.connect.core.enums.ICThreadStatus;
 import com.galbevel.connect.core.exception.ICException;
 
-final class ICMessaging$4
+final class ICMessagingThreadActiveCallback
   implements ICUpdateThreadCallback
 {
   private final ICMessaging messaging;
   private final ICUpdateThreadCallback callback;
 
-  ICMessaging$4(ICMessaging paramICMessaging, ICUpdateThreadCallback paramICUpdateThreadCallback)
+  ICMessagingThreadActiveCallback(ICMessaging paramICMessaging, ICUpdateThreadCallback paramICUpdateThreadCallback)
   {
     this.messaging = paramICMessaging;
     this.callback = paramICUpdateThreadCallback;

@@ -8,7 +8,7 @@ import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 import com.galbevel.connect.core.internal.rtm.transport.MqttTransport$2;
 
-final class ICMessaging$2
+final class ICMessagingShutdownTask
   extends AsyncTask<Void, Void, Void>
 {
   private static final char[] TABLE = {};
@@ -17,7 +17,7 @@ final class ICMessaging$2
   private final ICMessaging messaging;
   private final ICShutdownCallback callback;
 
-  ICMessaging$2(ICMessaging paramICMessaging, ICShutdownCallback paramICShutdownCallback)
+  ICMessagingShutdownTask(ICMessaging paramICMessaging, ICShutdownCallback paramICShutdownCallback)
   {
     this.messaging = paramICMessaging;
     this.callback = paramICShutdownCallback;
@@ -41,7 +41,7 @@ final class ICMessaging$2
     }
     ICMessaging.reconfigureTransport();
     PolicyManager.getInstance().removeListener(ICMessaging.getPolicyListener(this.messaging));
-    MqttTransport$2.reset();
+    MqttTransport$2.clearInstance();
     ICMessaging.finishShutdown(this.messaging);
     return null;
   }

@@ -4,7 +4,7 @@ import com.galbevel.connect.core.callbacks.ICPublishMessageCallback;
 import com.galbevel.connect.core.enums.ICMessageStatus;
 import com.galbevel.connect.core.enums.ICMessageType;
 import com.galbevel.connect.core.exception.ICException;
-import com.galbevel.connect.core.internal.callback.ProfileCallback;
+import com.galbevel.connect.core.internal.callbacks.PublishMessageCallback;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.DateUtils;
@@ -14,8 +14,8 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-final class ICMessaging$1
-  implements ProfileCallback
+final class ICMessagingPublishCallback
+  implements PublishMessageCallback
 {
   private static final char[] TABLE = {};
   private static final int KEY = 39;
@@ -24,7 +24,7 @@ final class ICMessaging$1
   private final ICMessage message;
   private final ICPublishMessageCallback callback;
 
-  ICMessaging$1(ICMessaging paramICMessaging, ICMessage paramICMessage, ICPublishMessageCallback paramICPublishMessageCallback)
+  ICMessagingPublishCallback(ICMessaging paramICMessaging, ICMessage paramICMessage, ICPublishMessageCallback paramICPublishMessageCallback)
   {
     this.messaging = paramICMessaging;
     this.message = paramICMessage;

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.messaging;
 import com.galbevel.connect.core.callbacks.ICSetMessageStatusCallback;
 import com.galbevel.connect.core.enums.ICMessageStatus;
 import com.galbevel.connect.core.exception.ICException;
-import com.galbevel.connect.core.internal.callback.MessageStatusCallback;
+import com.galbevel.connect.core.internal.callbacks.SetMessageStatusCallback;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 
@@ -12,8 +12,8 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-final class ICMessaging$3
-  implements MessageStatusCallback
+final class ICMessagingReadCallback
+  implements SetMessageStatusCallback
 {
   private static final char[] TABLE = {};
   private static final long KEY = -2711902438583718310L;
@@ -22,7 +22,7 @@ final class ICMessaging$3
   private final String[] messageIds;
   private final ICSetMessageStatusCallback callback;
 
-  ICMessaging$3(ICMessaging paramICMessaging, String[] paramArrayOfString, ICSetMessageStatusCallback paramICSetMessageStatusCallback)
+  ICMessagingReadCallback(ICMessaging paramICMessaging, String[] paramArrayOfString, ICSetMessageStatusCallback paramICSetMessageStatusCallback)
   {
     this.messaging = paramICMessaging;
     this.messageIds = paramArrayOfString;
