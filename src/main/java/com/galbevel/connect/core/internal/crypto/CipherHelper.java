@@ -32,7 +32,7 @@ public final class CipherHelper {
         stateA = stateAValue % 128;
         if (stateAValue % 2 != 0) {
         }
-        boolean value = PolicyManager.getInstance().policyValues().encryptionSettings().isEnabled();
+        boolean value = PolicyManager.getInstance().getState().getNotificationPolicy().isEncrypted();
         int stateBValue = stateB + 19;
         stateA = stateBValue % 128;
         return value;
@@ -60,7 +60,7 @@ public final class CipherHelper {
         stateB = stateBValue % 128;
         if (stateBValue % 2 == 0) {
         }
-        boolean isSecure = PolicyManager.getInstance().policyValues().securityMode().isSecure();
+        boolean isSecure = PolicyManager.getInstance().getState().getNotificationPolicy().isSecure();
         switch (isSecure ? 0 : 1) {
             case 0:
                 int stateAValue = stateA + 49;
@@ -81,7 +81,7 @@ public final class CipherHelper {
         if (stateAValue % 2 != 0) {
         }
 
-        boolean isSecure = PolicyManager.getInstance().policyValues().securityMode().isSecure();
+        boolean isSecure = PolicyManager.getInstance().getState().getNotificationPolicy().isSecure();
         switch (isSecure ? 1 : 0) {
             case 1:
                 String result = decryptWithIv(encoded);
@@ -196,7 +196,7 @@ public final class CipherHelper {
     private static String encryptDes(String value) {
         String encrypted = "";
         try {
-            DESKeySpec keySpec = new DESKeySpec(PolicyManager.getInstance().policyValues().encryptionSettings().getKey().getBytes(
+            DESKeySpec keySpec = new DESKeySpec(PolicyManager.getInstance().getState().getStoragePolicy().getSharedValue().getBytes(
                     mixChars(0,(char) 3857,"","","")
                             .intern()));
             SecretKey secretKey = SecretKeyFactory.getInstance(
@@ -231,7 +231,7 @@ public final class CipherHelper {
     private static String decryptDes(String value) {
         String decrypted;
         try {
-            DESKeySpec keySpec = new DESKeySpec(PolicyManager.getInstance().policyValues().encryptionSettings().getKey().getBytes(
+            DESKeySpec keySpec = new DESKeySpec(PolicyManager.getInstance().getState().getStoragePolicy().getSharedValue().getBytes(
                     mixChars(0,(char) 3857,"","","")
                             .intern()));
             SecretKey secretKey = SecretKeyFactory.getInstance(
@@ -262,9 +262,9 @@ public final class CipherHelper {
         stateB = stateAValue % 128;
         switch (stateAValue % 2 == 0 ? 1 : 0) {
             case 0:
-                return PolicyManager.getInstance().policyValues().securityMode().isSecure();
+                return PolicyManager.getInstance().getState().getNotificationPolicy().isSecure();
             default:
-                boolean isSecure = PolicyManager.getInstance().policyValues().securityMode().isSecure();
+                boolean isSecure = PolicyManager.getInstance().getState().getNotificationPolicy().isSecure();
                 int local = 87 / 0;
                 return isSecure;
         }

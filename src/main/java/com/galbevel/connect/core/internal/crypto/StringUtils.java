@@ -1,5 +1,6 @@
 package com.galbevel.connect.core.internal.crypto;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.d.c.CharPermutation;
@@ -21,6 +22,14 @@ public final class StringUtils {
 
 	public static boolean isEmpty(Object[] items) {
 		return items == null || items.length == 0;
+	}
+
+	public static boolean isNotEmpty(Object[] items) {
+		return !isEmpty(items);
+	}
+
+	public static boolean isNotEmpty(Bundle bundle) {
+		return bundle != null && !bundle.isEmpty();
 	}
 
 	public static boolean isEmptyArray(Object[] items) {

@@ -35,7 +35,7 @@ final class FetchMessagesHandler implements ResponseListener {
     JSONObject response = (JSONObject) o;
     if (callback == null)
       return;
-    response = MessagingApi.decryptPayload(response, CipherHelper.isSecureMode());
+    response = MessagingApi.decodeResponse(response, CipherHelper.isSecureMode());
     if (!MessagingApi.isErrorBody(response)) {
       int currentCount = response.optInt(decode(new int[]{}, 5).intern(), 0);
       int maxCount = response.optInt(decode(new int[]{}, 5).intern(), 0);

@@ -272,7 +272,7 @@ public final class MessageJsonBuilder {
         boolean encryptionEnabled;
 
         try {
-            encryptionEnabled = CipherHelper.isEncryptionEnabled();
+            encryptionEnabled = CipherHelper.isPolicyEnabled();
             if (next % 2 != 0) {
                 int length = ((Object[]) null).length;
             }

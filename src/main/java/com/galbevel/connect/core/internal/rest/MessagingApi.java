@@ -45,11 +45,11 @@ public final class MessagingApi
 {
     static List<ICSecurityTokenExceptionListener> securityTokenListeners = new ArrayList<>();
 
-    private static JSONObject decodeResponse( JSONObject responseJson, boolean useEncryption )
+    static JSONObject decodeResponse( JSONObject responseJson, boolean useEncryption )
     {
         try
         {
-            if ( CipherHelper.isSupported() )
+            if ( CipherHelper.isPolicyEnabled() )
             {
                 if ( useEncryption )
                 {
@@ -184,7 +184,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.updateProfileUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.pairToJson( data, ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildKeyValueJson( data, ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -209,7 +209,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.clearProfileUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.singleValueJson( ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildValueJson( ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -266,7 +266,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.replaceProfileUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.pairToJsonAlt( data, ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildKeyAttributeJson( data, ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -320,7 +320,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.resetProfileUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.singleValueJson( ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildValueJson( ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -376,7 +376,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.profileDataUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.singleValueJson( ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildValueJson( ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -618,7 +618,7 @@ public final class MessagingApi
             return;
         }
         final String url = UrlBuilder.createThreadUrl( ConnectPreferenceKeys.getSessionId() );
-        final JSONObject payload = MessageJsonBuilder.threadJson( thread );
+        final JSONObject payload = MessageJsonBuilder.toThreadJson( thread );
 
         if ( payload.names() == null )
         {
@@ -657,7 +657,7 @@ public final class MessagingApi
         }
 
         String url = UrlBuilder.threadUrl( sessionId, appId, threadId );
-        JSONObject payload = MessageJsonBuilder.threadJsonSafe( thread );
+        JSONObject payload = MessageJsonBuilder.buildThreadJson( thread );
 
         if ( payload.names() == null )
         {
@@ -712,7 +712,7 @@ public final class MessagingApi
         }
 
         String url = UrlBuilder.threadUrl( sessionId, appId, threadId );
-        JSONObject payload = MessageJsonBuilder.activeStatusJson();
+        JSONObject payload = MessageJsonBuilder.buildActiveStatusJson();
 
         if ( payload.names() == null )
         {
@@ -767,7 +767,7 @@ public final class MessagingApi
         }
 
         String url = UrlBuilder.threadUrl( sessionId, appId, threadId );
-        JSONObject payload = MessageJsonBuilder.closedStatusJson();
+        JSONObject payload = MessageJsonBuilder.buildClosedStatusJson();
 
         if ( payload.names() == null )
         {
@@ -835,7 +835,7 @@ public final class MessagingApi
                 {
                     return;
                 }
-                JSONObject responseJson = decodeResponse( response, CipherHelper.isEncryptionEnabled() );
+                JSONObject responseJson = decodeResponse( response, CipherHelper.isPolicyEnabled() );
 
                 if ( isErrorBody( responseJson ) )
                 {
@@ -952,7 +952,7 @@ public final class MessagingApi
                 {
                     return;
                 }
-                JSONObject responseJson = decodeResponse( response, CipherHelper.isEncryptionEnabled() );
+                JSONObject responseJson = decodeResponse( response, CipherHelper.isPolicyEnabled() );
 
                 if ( isErrorBody( responseJson ) )
                 {
@@ -1207,7 +1207,7 @@ public final class MessagingApi
 
     public static void publishMessage( ICMessage payload, PublishMessageCallback callback )
     {
-        JSONObject payloadObj = MessageJsonBuilder.messageToJson( payload );
+        JSONObject payloadObj = MessageJsonBuilder.buildMessageJson( payload );
         if ( payloadObj.names() == null )
         {
             callback.onPublishMessageComplete( null, new ICException( ICErrorCode.InvalidParameterValue,
@@ -1269,7 +1269,7 @@ public final class MessagingApi
                 {
                     return;
                 }
-                JSONObject responseJson = decodeResponse( response, CipherHelper.isEncryptionEnabled() );
+                JSONObject responseJson = decodeResponse( response, CipherHelper.isPolicyEnabled() );
 
                 if ( isErrorBody( responseJson ) )
                 {

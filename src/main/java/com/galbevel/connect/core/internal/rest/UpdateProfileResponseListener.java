@@ -45,14 +45,14 @@ final class UpdateProfileResponseListener implements ResponseListener {
             ConnectPreferenceKeys.setTimeZone(response.optString(
                     decodeWithOffsets(false, new int[]{}, "").intern()));
         }
-        RestClient.notifyUpdateProfile(callback, returnBundle,
+        MessagingApi.setUpdateProfileCallback(callback, returnBundle,
                 exceptionToReturn);
     }
 
     @Override
     public final void onResponseError(NetworkResponseException exception) {
         Bundle returnBundle = new Bundle();
-        RestClient.notifyUpdateProfile(callback, returnBundle, new
+        MessagingApi.setUpdateProfileCallback(callback, returnBundle, new
                 ICRestException(exception));
     }
 

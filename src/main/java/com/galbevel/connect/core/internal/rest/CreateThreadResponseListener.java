@@ -8,7 +8,7 @@ import com.galbevel.connect.core.messaging.ICThread;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class MessagingApi$4 implements ResponseListener
+final class CreateThreadResponseListener implements ResponseListener
 {
     private static int counterA = 0;
     private static int counterB = 1;
@@ -17,7 +17,7 @@ final class MessagingApi$4 implements ResponseListener
     private ICCreateThreadCallback callback;
     private JSONObject threadJson;
     
-    MessagingApi$4(ICCreateThreadCallback callback, JSONObject threadJson) {
+    CreateThreadResponseListener(ICCreateThreadCallback callback, JSONObject threadJson) {
         super();
         this.callback = callback;
         this.threadJson = threadJson;
@@ -38,7 +38,7 @@ final class MessagingApi$4 implements ResponseListener
                 ICException error = MessagingApi.toException(object);
                 MessagingApi.setCreateThreadCallback(null, callback, error);
                 // Throws NullPointerException on purpose
-                ((MessagingApi$4) null).superHashCode();
+                ((CreateThreadResponseListener) null).superHashCode();
                 return;
             }
             ICException error = MessagingApi.toException(object);
