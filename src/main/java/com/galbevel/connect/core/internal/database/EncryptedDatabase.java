@@ -143,7 +143,7 @@ public final class EncryptedDatabase extends BaseDatabase {
 
         }
 
-        private static String decode(String input)
+        private String decode(String input)
         {
             char[] value = input.toCharArray();
             char[] output = new char[value.length];

@@ -15,11 +15,11 @@ final class DistanceComparator implements Comparator
     }
 
     public final int compare(Object first, Object second) {
-        values firstPoint = (values)first;
-        values secondPoint = (values)second;
-        Location.distanceBetween(this.location.getLatitude(), this.location.getLongitude(), firstPoint.setServerDomain(), firstPoint.getServerDomain(), this.distances);
+        GeofenceRegion firstPoint = (GeofenceRegion)first;
+        GeofenceRegion secondPoint = (GeofenceRegion)second;
+        Location.distanceBetween(this.location.getLatitude(), this.location.getLongitude(), firstPoint.getLatitude(), firstPoint.getLongitude(), this.distances);
         float firstDistance = this.distances[0];
-        Location.distanceBetween(this.location.getLatitude(), this.location.getLongitude(), secondPoint.setServerDomain(), secondPoint.getServerDomain(), this.distances);
+        Location.distanceBetween(this.location.getLatitude(), this.location.getLongitude(), secondPoint.getLatitude(), secondPoint.getLongitude(), this.distances);
         float secondDistance = this.distances[0];
         if(firstDistance < secondDistance) {
             return -1;
