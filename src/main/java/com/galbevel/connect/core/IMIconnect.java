@@ -214,7 +214,7 @@ public class IMIconnect {
 
 		ConnectionState.setCurrentState(ConnectionState.STATE_ONE);
 
-		if(ConnectPreferenceKeys.getMaxRetries() < 3) {
+		if(ConnectPreferenceKeys.getSchemaVersion() < 3) {
 			if(isRegistered()) {
 				KeyValueStore.putString(decryptString('\ub728', 12, 125).intern(), decryptString('\0', 5, 137).intern());
 			}

@@ -63,7 +63,7 @@ public class ICMessage implements ICMessageData {
 
     public ICMessage() {
         transactionId = decodeString(344, '\u201a', 4).intern() + UUID.randomUUID().toString();
-        userId = ConnectPreferenceKeys.getDefaultUserId();
+        userId = ConnectPreferenceKeys.getUserId();
     }
 
     private ICMessage(JSONObject json) {

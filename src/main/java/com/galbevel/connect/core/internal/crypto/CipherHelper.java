@@ -106,7 +106,7 @@ public final class CipherHelper {
         stateB = stateAValue % 128;
         int parity = stateAValue % 2;
         try {
-            String key = ConnectPreferenceKeys.getEncryptionKey();
+            String key = PolicyManager.getInstance().getState().getStoragePolicy().getSharedValue();
             boolean isEmpty = TextUtils.isEmpty(key);
             if (parity == 0) {
                 // Always throws; handled by the catch below.
@@ -157,7 +157,7 @@ public final class CipherHelper {
         byte[] data;
         String emptyString = "";
         try {
-            key = ConnectPreferenceKeys.getEncryptionKey();
+            key = PolicyManager.getInstance().getState().getStoragePolicy().getSharedValue();
             boolean isEmpty = TextUtils.isEmpty(key);
             switch (isEmpty ? 1 : 0) {
                 case 1:

@@ -59,7 +59,7 @@ public final class DeviceInfo {
 
         String userId = ConnectPreferenceKeys.getUserId();
 
-        int assetCount = ConnectPreferenceKeys.getMaxRetries();
+        int assetCount = ConnectPreferenceKeys.getSchemaVersion();
 
         boolean includeUserId = (!TextUtils.isEmpty(userId)) && assetCount < 2;
         {

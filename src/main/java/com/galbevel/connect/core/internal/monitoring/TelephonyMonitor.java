@@ -152,7 +152,7 @@ public final class TelephonyMonitor extends PhoneStateListener {
                                             final GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
                                             if (location != null) {
                                                 final String cellId = String.valueOf(location.getCid());
-                                                if (!MonitoringReporter.equalsNormalized(ConnectPreferenceKeys.getProjectId(), cellId)) {
+                                                if (!MonitoringReporter.equalsNormalized(ConnectPreferenceKeys.getApiKey(), cellId)) {
                                                     listener.onValueChanged(eventType, cellId);
                                                 }
                                             }

@@ -90,7 +90,7 @@ public final class MessageJsonBuilder {
 
         try {
             object.put(decode(24, '\0', 7).intern(), message.getMessage());
-            object.put(decode(0, '\0', 8).intern(), ConnectPreferenceKeys.getIdentifier());
+            object.put(decode(0, '\0', 8).intern(), ConnectPreferenceKeys.getDeviceId());
 
             if (message.getChannel() != null) {
                 object.put(decode(31, '\u709a', 7).intern(),

@@ -1187,7 +1187,7 @@ public final class MessagingApi
 
     public static void storeSession( String value )
     {
-        ConnectPreferenceKeys.setAuthToken( value );
+        ConnectPreferenceKeys.setTimeZone2( value );
         ConnectPreferenceKeys.setSyncEnabled( true );
         RequestManager.getInstance().setToken( value );
     }
