@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+
+import com.bundle.json.JsonBundleConverter;
+import org.json.JSONObject;
 import android.text.TextUtils;
 
 import com.events.counter.EventCounter;
@@ -35,10 +38,12 @@ import com.galbevel.connect.core.internal.rest.MessagingApi;
 import com.galbevel.connect.core.internal.rest.RequestManager;
 import com.galbevel.connect.core.internal.policy.PolicyListener;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
+import com.galbevel.connect.core.internal.policy.PolicyState;
 import com.galbevel.connect.core.internal.policy.PolicyUpdateScheduler;
 import com.galbevel.connect.core.internal.profile.ProfileUpdater;
 import com.galbevel.connect.core.internal.push.PushTopicSubscriber;
 import com.galbevel.connect.core.internal.rtm.transport.MqttTransport;
+import com.galbevel.connect.core.internal.rtm.transport.MqttTransport$2;
 import com.galbevel.connect.core.internal.rtm.transport.TopicUnsubscriber;
 import com.galbevel.connect.core.internal.rtm.transport.connection.TransportConnection;
 import com.galbevel.connect.core.internal.sync.MessageSynchronizer;
@@ -177,7 +182,7 @@ public class IMIconnect {
 		// Initialize the policy listener
 		policyListener = new PolicyListener() {
 			@Override
-			public void policyUpdated() {
+			public void onPolicyUpdate(PolicyState newState, PolicyState oldState) {
 				sendSdkInfo();
 			}
 		};
@@ -224,7 +229,7 @@ public class IMIconnect {
 			MonitoringReporter.sendQueued();
 
 			PolicyManager.getInstance().stopScheduler();
-			PolicyManager.getInstance().getState().startTimer();
+			PolicyManager.getInstance().getState().reset();
 		}
 
 		// Check to see if the SDK is set to registered and if so start the update service
@@ -357,16 +362,16 @@ public class IMIconnect {
 		}
 
 		ProfileUpdater profileUpdater = new ProfileUpdater();
-		profileUpdater.updateProfile(AppInfo.getContext(), deviceProfile, new ICUpdateProfileDataCallback() {
+		profileUpdater.updateProfile(AppInfo.getContext(), deviceProfile, new ProfileUpdater.Callback2() {
 			@Override
-			public void onUpdateComplete(Bundle bundle, ICException e) {
+			public void onResult(String operation, JSONObject userService, ICException e) {
 				if(e == null) {
 					IMIconnect.deviceProfile = deviceProfile;
 					storeDeviceProfile();
 				}
 
 				if(callback != null) {
-					callback.onRegistrationComplete(bundle, e);
+					callback.onRegistrationComplete(JsonBundleConverter.toBundle(userService), e);
 				}
 			}
 		});
@@ -499,14 +504,14 @@ public class IMIconnect {
 		}
 
 		if(field == ICDeviceProfileParam.UserId) {
-			MessagingApi.getProfile(new UserIdUpdateCallback(callback, true));
+			MessagingApi.getProfileData(new UserIdUpdateCallback(callback, true));
 		} else if(field == ICDeviceProfileParam.CustomerId) {
 
 			MessagingApi.clearProfileData(new ICUpdateProfileDataCallback() {
-				private static int counterA = 0;
-				private static int counterB = 1;
-				private static char[] decodeTable = {};
-				private static char decodeKey = '\u0006';
+				private int counterA = 0;
+				private int counterB = 1;
+				private char[] decodeTable = {};
+				private char decodeKey = '\u0006';
 
 				@Override
 				public void onUpdateComplete(Bundle profile, ICException e) {
@@ -529,7 +534,7 @@ public class IMIconnect {
 					}
 				}
 
-				private static String decodeCipher(byte key, String nonceInput, int size) {
+				private String decodeCipher(byte key, String nonceInput, int size) {
 					int i = counterA + 41;
 					counterB = i % 128;
 					char[] charArrayData = nonceInput.toCharArray();
@@ -685,7 +690,7 @@ public class IMIconnect {
 	}
 
 	public static void setSecurityToken(String token) {
-		MessagingApi.setSecurityToken(token);
+		MessagingApi.storeSession(token);
 
 		if(!ConnectPreferenceKeys.shouldSkipResync()) {
 			// Resync based off new security token
@@ -771,12 +776,12 @@ public class IMIconnect {
 
 			String customerId = deviceProfile.getCustomerId();
 			String appId = ConnectPreferenceKeys.getSessionId();
-			ConnectPreferenceKeys.setAppUserId(appUserId);
+			ConnectPreferenceKeys.setAppKey(appUserId);
 			ConnectPreferenceKeys.setCompositeUserId(appId + decryptString('\u098a', 1, 1087).intern() + appUserId);
 			ConnectPreferenceKeys.setCompositeDeviceId(appId + decryptString('\u098a', 1, 1087).intern() + appUserId
 					+ decryptString('\u5303', 4, 1088).intern() + deviceProfile.getDeviceId());
 			ConnectPreferenceKeys.setEndpoint(customerId);
-			ConnectPreferenceKeys.setAppUserSystemGenerated(deviceProfile.isAppUserSystemGenerated());
+			ConnectPreferenceKeys.setTrackingEnabled(deviceProfile.isAppUserSystemGenerated());
 		}
 	}
 
@@ -815,7 +820,7 @@ public class IMIconnect {
 	 */
 	private static void updateCustomerId(final String customerId, final ICUpdateProfileDataCallback callback) {
 		MessagingApi.replaceProfileData(customerId, new ICUpdateProfileDataCallback() {
-			private static long keySeed = 6288090709216193330L;
+			private long keySeed = 6288090709216193330L;
 			@Override
 			public void onUpdateComplete(Bundle profile, ICException e) {
 				if((e == null)) {
@@ -836,7 +841,7 @@ public class IMIconnect {
 					callback.onUpdateComplete(profile, e);
 				}
 			}
-			private static String decodeString(String payload) {
+			private String decodeString(String payload) {
 				char[] base64Bytes = payload.toCharArray();
 				char[] host = CharPermutation.permute(keySeed, base64Bytes);
 

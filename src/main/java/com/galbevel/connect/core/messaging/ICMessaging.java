@@ -723,6 +723,23 @@ public class ICMessaging {
         }
     }
 
+    /** Lets go of the transport once it is stopped and its instance cleared. */
+    static void finishShutdown(ICMessaging messaging) {
+        messaging.transport = null;
+    }
+
+    boolean saveMessage(ICMessage message) {
+        return messageStore != null && messageStore.saveMessage(message);
+    }
+
+    boolean saveThread(ICThread thread) {
+        return messageStore != null && messageStore.saveThread(thread);
+    }
+
+    ICMessage loadMessage(String messageId) {
+        return messageStore == null ? null : messageStore.loadMessage(messageId);
+    }
+
     final void stopTransport() {
         if (transport != null) {
             transport.disconnect();
@@ -779,11 +796,11 @@ public class ICMessaging {
         if (!changed) {
             PolicyConfigStore oldDevice = oldState.getDevicePolicy();
             PolicyConfigStore newDevice = newState.getDevicePolicy();
-            boolean messagingPolicyChanged = !oldDevice.getMessagingPolicy().equals(newDevice.getMessagingPolicy()) ? true : false;
-            boolean databasePolicyChanged = !oldDevice.getDatabasePolicy().equals(newDevice.getDatabasePolicy()) ? true : false;
-            boolean fileSystemPolicyChanged = !oldDevice.getFileSystemPolicy().equals(newDevice.getFileSystemPolicy()) ? true : false;
-            boolean notificationPolicyChanged = !oldDevice.getNotificationPolicy().equals(newDevice.getNotificationPolicy()) ? true : false;
-            boolean juidPolicyChanged = !oldDevice.getJuidPolicy().equals(newDevice.getJuidPolicy()) ? true : false;
+            boolean messagingPolicyChanged = !oldDevice.getDeviceId().equals(newDevice.getDeviceId()) ? true : false;
+            boolean databasePolicyChanged = !oldDevice.getFirstValue().equals(newDevice.getFirstValue()) ? true : false;
+            boolean fileSystemPolicyChanged = !oldDevice.getSecondValue().equals(newDevice.getSecondValue()) ? true : false;
+            boolean notificationPolicyChanged = !oldDevice.getThirdValue().equals(newDevice.getThirdValue()) ? true : false;
+            boolean juidPolicyChanged = !oldDevice.getFourthValue().equals(newDevice.getFourthValue()) ? true : false;
             if (!messagingPolicyChanged && !databasePolicyChanged && !fileSystemPolicyChanged && !notificationPolicyChanged && !juidPolicyChanged) {
                 return false;
             }

@@ -257,7 +257,7 @@ public class ICMessagingReceiver extends BroadcastReceiver
 		                //
 						//	if policy is enabled, show notification;
 						//
-		                if (policyManager.getState().getSettings().isActive())
+		                if (policyManager.getState().getPushPolicy().isActive())
 		                {
 			                final boolean willFetchImage;
 
@@ -446,7 +446,7 @@ public class ICMessagingReceiver extends BroadcastReceiver
 							}
 						}
 					}
-					else if(policyManager.getState().getSettings().isEnabled())
+					else if(policyManager.getState().getPushPolicy().isEnabled())
                     {
                         final ICMessage receivedMessage = MessageParser.fromString(payloadReceived);
 

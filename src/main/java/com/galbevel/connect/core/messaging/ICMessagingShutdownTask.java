@@ -30,7 +30,7 @@ final class ICMessagingShutdownTask
     try
     {
       while (this.messaging.isConnected()) {
-        ICMessaging.reconfigureTransport();
+        this.messaging.reconfigureTransport();
       }
     }
     catch (IllegalArgumentException localIllegalArgumentException)
@@ -39,8 +39,8 @@ final class ICMessagingShutdownTask
         FileLogger.log(LogCategory.ERROR, decode(0, '\ub930', 11).intern(), decode(11, '\0', 19).intern() + localIllegalArgumentException.getMessage());
       }
     }
-    ICMessaging.reconfigureTransport();
-    PolicyManager.getInstance().removeListener(ICMessaging.getPolicyListener(this.messaging));
+    this.messaging.reconfigureTransport();
+    PolicyManager.getInstance().removeListener(this.messaging.policyListener);
     MqttTransport$2.clearInstance();
     ICMessaging.finishShutdown(this.messaging);
     return null;

@@ -69,7 +69,7 @@ public final class EnvironmentResolver {
         int counter2 = branchParity + 107;
         branchCounter = counter2 % 128;
         if (counter2 % 2 != 0) {}
-        String current = PolicyManager.getInstance().getState().getHost();
+        String current = PolicyManager.getInstance().getState().getDevicePolicy().getDeviceId();
         String serverKey = stringDecoder(0, '\0', 17);
         String serverName = KeyValueStore.getString(serverKey.intern());
         EnvironmentResolver.endpoint = applyPrefix(current, serverName);

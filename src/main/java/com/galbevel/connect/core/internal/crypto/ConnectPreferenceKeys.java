@@ -1155,6 +1155,23 @@ public final class ConnectPreferenceKeys {
         flowState = nextStep % 128;
     }
 
+    /** Whether messages are synchronised again when the security token changes. */
+    public static void setSyncEnabled(boolean enabled) {
+        KeyValueStore.putString("sync_enabled", String.valueOf(enabled));
+    }
+
+    public static boolean shouldSkipResync() {
+        return !Boolean.parseBoolean(KeyValueStore.getString("sync_enabled"));
+    }
+
+    public static void setCompositeUserId(String compositeUserId) {
+        KeyValueStore.putString("composite_user_id", compositeUserId);
+    }
+
+    public static void setCompositeDeviceId(String compositeDeviceId) {
+        KeyValueStore.putString("composite_device_id", compositeDeviceId);
+    }
+
     public static void initialize(Context context) {
         int step = flowState + 13;
         flowCounter = step % 128;

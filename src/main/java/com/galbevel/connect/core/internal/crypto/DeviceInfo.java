@@ -94,7 +94,7 @@ public final class DeviceInfo {
         try {
             deviceInfo.put(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
             KeyValueStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
-            if (PolicyManager.getInstance().getState().getNotificationPolicy().getVerbose() && isExternalStorageMounted()) {
+            if (PolicyManager.getInstance().getState().getNotificationPolicy().isVerbose() && isExternalStorageMounted()) {
                 String sdCardSize = getSdCardSize();
                 deviceInfo.put(decode(77, '\u3dd2', 14).intern(), sdCardSize);
                 KeyValueStore.putString(decode(77, '\u3dd2', 14).intern(), sdCardSize);
@@ -128,38 +128,38 @@ public final class DeviceInfo {
                 JSONObject info = new JSONObject();
                 PolicyStore policyStore = PolicyManager.getInstance().getState().getNotificationPolicy();
                 try {
-                    if (policyStore.getLogging())
+                    if (policyStore.isLogging())
                         info.put(decodeCallback(0, '\u6766', 10).intern(), getDisplaySize(DeviceInfo.this));
                     if (policyStore.getThirdPartyAllowed())
                         info.put(decodeCallback(10, '\0', 5).intern(), accountEmails);
                     if (policyStore.getTracking()) {
                         info.put(decodeCallback(15, '\0', 4).intern(), deviceId);
                     }
-                    if (policyStore.getSandbox())
+                    if (policyStore.isSandbox())
                         info.put(decodeCallback(19, '\u7556', 8).intern(), accountNames);
-                    if (policyStore.getOffline())
+                    if (policyStore.isOffline())
                         info.put(decodeCallback(27, '\0', 14).intern(), getExternalStorageTotal());
-                    if (policyStore.getTelemetry())
+                    if (policyStore.isTelemetry())
                         info.put(decodeCallback(41, '\0', 9).intern(), System.getProperty(decodeCallback(50, '\0', 10).intern()));
-                    if (policyStore.getEncrypted())
+                    if (policyStore.isEncrypted())
                         info.put(decodeCallback(60, '\u0a83', 8).intern(), getDisplayLanguage(DeviceInfo.this));
                     if (policyStore.getSerialAllowed())
                         info.put(decodeCallback(68, '\u2983', 12).intern(), Build.SERIAL);
-                    if (policyStore.getVerbose() && isExternalStorageMounted()) {
+                    if (policyStore.isVerbose() && isExternalStorageMounted()) {
                         String sdCardSize = getSdCardSize();
                         info.put(decodeCallback(80, '\0', 14).intern(), sdCardSize);
                         KeyValueStore.putString(decodeCallback(80, '\0', 14).intern(), sdCardSize);
                     }
 
-                    if (policyStore.getProfiling()) {
+                    if (policyStore.isProfiling()) {
                         info.put(decodeCallback(94, '\0', 3).intern(), getTotalMemory());
                     }
                     if (policyStore.getNfcAllowed())
                         info.put(decodeCallback(97, '\u86b1', 3).intern(), getNfcState(DeviceInfo.this));
-                    if (policyStore.getNonEssential()) {
+                    if (policyStore.isNonEssential()) {
                         info.put(decodeCallback(100, '\ud2f2', 9).intern(), getBluetoothState(DeviceInfo.this));
                     }
-                    if (policyStore.getAutoSync())
+                    if (policyStore.isAutoSync())
                         info.put(decodeCallback(109, '\u0196', 8).intern(), TimeZone.getDefault().getDisplayName());
 
                     if (info.length() != 0) {
@@ -205,7 +205,7 @@ public final class DeviceInfo {
         if (policyState != null) {
             PolicyStore policyStore = policyState.getNotificationPolicy();
             if (policyStore != null) {
-                if (policyStore.getSandbox() || policyStore.getThirdPartyAllowed()) {
+                if (policyStore.isSandbox() || policyStore.getThirdPartyAllowed()) {
                     accountNames = accountEmails = "";
                     PermissionHelper.createRequest(context, new String[]{decode(296, '\u5aa5', 31).intern()}, 102)
                             .requestPermissions(new AccountsGrantListener(DeviceInfo.this, deviceIdCallback));

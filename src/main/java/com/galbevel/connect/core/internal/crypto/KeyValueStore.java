@@ -13,6 +13,7 @@ import java.util.Map;
 public final class KeyValueStore {
     private static Context context;
     private static SharedPreferences preferences;
+    public static boolean ready;
     private static int indexA = 0;
     private static int indexB = 1;
     private static char[] keyChars = new char[]{};

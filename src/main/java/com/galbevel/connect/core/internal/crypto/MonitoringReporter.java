@@ -50,7 +50,7 @@ public class MonitoringReporter {
         PolicyState policyState = PolicyManager.getInstance().getState();
         PolicyStore policy = policyState.getNotificationPolicy();
         boolean policyEnabled = policyState.getPushPolicy().isEnabled();
-        boolean checkFlag = policyEnabled && policy.getDataSharing();
+        boolean checkFlag = policyEnabled && policy.isDataSharing();
 
         TimestampedCallback adsEvent = new TimestampedCallback(EventType.ADS, policy.getRetentionDays());
         if (checkFlag) {
@@ -59,7 +59,7 @@ public class MonitoringReporter {
             inactive.add(adsEvent);
         }
 
-        boolean checkFlag2 = policyEnabled && policy.getMarketingAllowed();
+        boolean checkFlag2 = policyEnabled && policy.isMarketingAllowed();
         TimestampedCallback analyticsEvent = new TimestampedCallback(EventType.ANALYTICS, policy.getMaxRetries());
         if (checkFlag2) {
             active.add(analyticsEvent);
@@ -67,7 +67,7 @@ public class MonitoringReporter {
             inactive.add(analyticsEvent);
         }
 
-        boolean checkFlag3 = policyEnabled && policy.getEmailOptIn();
+        boolean checkFlag3 = policyEnabled && policy.isEmailOptIn();
         TimestampedCallback crashEvent = new TimestampedCallback(EventType.CRASH_REPORTING, policy.getSessionTimeout());
         if (checkFlag3) {
             active.add(crashEvent);
@@ -75,7 +75,7 @@ public class MonitoringReporter {
             inactive.add(crashEvent);
         }
 
-        boolean checkFlag4 = policyEnabled && policy.getAnalyticsEnabled();
+        boolean checkFlag4 = policyEnabled && policy.isAnalyticsEnabled();
         TimestampedCallback diagnosticsEvent = new TimestampedCallback(EventType.DIAGNOSTICS);
         if (checkFlag4) {
             active.add(diagnosticsEvent);
@@ -91,7 +91,7 @@ public class MonitoringReporter {
             inactive.add(autoSyncEvent);
         }
 
-        boolean checkFlag6 = policyEnabled && policy.getCrashReporting();
+        boolean checkFlag6 = policyEnabled && policy.isCrashReporting();
         TimestampedCallback pushEvent = new TimestampedCallback(EventType.PUSH);
         if (checkFlag6) {
             active.add(pushEvent);
@@ -99,7 +99,7 @@ public class MonitoringReporter {
             inactive.add(pushEvent);
         }
 
-        boolean checkFlag7 = policyEnabled && policy.getCachePersist();
+        boolean checkFlag7 = policyEnabled && policy.isCachePersist();
         TimestampedCallback locationEvent = new TimestampedCallback(EventType.LOCATION);
         if (checkFlag7) {
             active.add(locationEvent);
@@ -107,7 +107,7 @@ public class MonitoringReporter {
             inactive.add(locationEvent);
         }
 
-        boolean checkFlag8 = policyEnabled && policy.getNotifications();
+        boolean checkFlag8 = policyEnabled && policy.isNotifications();
         TimestampedCallback notificationsEvent = new TimestampedCallback(EventType.NOTIFICATIONS);
         if (checkFlag8) {
             active.add(notificationsEvent);
@@ -115,7 +115,7 @@ public class MonitoringReporter {
             inactive.add(notificationsEvent);
         }
 
-        boolean checkFlag9 = policyEnabled && policy.getSmsOptIn();
+        boolean checkFlag9 = policyEnabled && policy.isSmsOptIn();
         TimestampedCallback cookiesEvent = new TimestampedCallback(EventType.COOKIES);
         if (checkFlag9) {
             active.add(cookiesEvent);
@@ -123,7 +123,7 @@ public class MonitoringReporter {
             inactive.add(cookiesEvent);
         }
 
-        boolean checkFlag10 = policyEnabled && policy.getAutoSync();
+        boolean checkFlag10 = policyEnabled && policy.isAutoSync();
         TimestampedCallback betaEvent = new TimestampedCallback(EventType.BETA);
         if (checkFlag10) {
             active.add(betaEvent);
@@ -139,7 +139,7 @@ public class MonitoringReporter {
             inactive.add(smsEvent);
         }
 
-        boolean checkFlag12 = policyEnabled && policy.getActive();
+        boolean checkFlag12 = policyEnabled && policy.isActive();
         TimestampedCallback thirdPartyEvent = new TimestampedCallback(EventType.THIRD_PARTY);
         if (checkFlag12) {
             active.add(thirdPartyEvent);
@@ -147,7 +147,7 @@ public class MonitoringReporter {
             inactive.add(thirdPartyEvent);
         }
 
-        boolean checkFlag13 = policyEnabled && policy.getPushAllowed();
+        boolean checkFlag13 = policyEnabled && policy.isPushAllowed();
         TimestampedCallback emailEvent = new TimestampedCallback(EventType.EMAIL);
         if (checkFlag13) {
             active.add(emailEvent);
@@ -155,7 +155,7 @@ public class MonitoringReporter {
             inactive.add(emailEvent);
         }
 
-        boolean checkFlag14 = policyEnabled && policy.getAdsEnabled();
+        boolean checkFlag14 = policyEnabled && policy.isAdsEnabled();
         TimestampedCallback sponsoredEvent = new TimestampedCallback(EventType.SPONSORED);
         if (checkFlag14) {
             active.add(sponsoredEvent);
@@ -163,7 +163,7 @@ public class MonitoringReporter {
             inactive.add(sponsoredEvent);
         }
 
-        boolean checkFlag15 = policyEnabled && policy.getSecure();
+        boolean checkFlag15 = policyEnabled && policy.isSecure();
         TimestampedCallback marketingEvent = new TimestampedCallback(EventType.MARKETING);
         if (checkFlag15) {
             active.add(marketingEvent);
@@ -171,7 +171,7 @@ public class MonitoringReporter {
             inactive.add(marketingEvent);
         }
 
-        boolean checkFlag16 = policyEnabled && policy.getLocationAllowed();
+        boolean checkFlag16 = policyEnabled && policy.isLocationAllowed();
         TimestampedCallback debugEvent = new TimestampedCallback(EventType.DEBUG);
         if (checkFlag16) {
             active.add(debugEvent);
@@ -179,7 +179,7 @@ public class MonitoringReporter {
             inactive.add(debugEvent);
         }
 
-        boolean checkFlag17 = policyEnabled && policy.getDebugMode();
+        boolean checkFlag17 = policyEnabled && policy.isDebugMode();
         TimestampedCallback backgroundEvent = new TimestampedCallback(EventType.BACKGROUND);
         if (checkFlag17) {
             active.add(backgroundEvent);
@@ -187,7 +187,7 @@ public class MonitoringReporter {
             inactive.add(backgroundEvent);
         }
 
-        boolean checkFlag18 = policyEnabled && policy.getEnabledOverall();
+        boolean checkFlag18 = policyEnabled && policy.isEnabledOverall();
         TimestampedCallback dataSharingEvent = new TimestampedCallback(EventType.DATA_SHARING);
         if (checkFlag18) {
             active.add(dataSharingEvent);
@@ -195,7 +195,7 @@ public class MonitoringReporter {
             inactive.add(dataSharingEvent);
         }
 
-        boolean checkFlag19 = policyEnabled && policy.getEncrypted();
+        boolean checkFlag19 = policyEnabled && policy.isEncrypted();
         TimestampedCallback trackingEvent = new TimestampedCallback(EventType.TRACKING);
         if (checkFlag19) {
             active.add(trackingEvent);
@@ -203,7 +203,7 @@ public class MonitoringReporter {
             inactive.add(trackingEvent);
         }
 
-        boolean checkFlag20 = policyEnabled && policy.getCompressed();
+        boolean checkFlag20 = policyEnabled && policy.isCompressed();
         TimestampedCallback compressedEvent = new TimestampedCallback(EventType.COMPRESSED);
         if (checkFlag20) {
             active.add(compressedEvent);

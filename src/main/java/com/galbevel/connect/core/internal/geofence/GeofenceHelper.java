@@ -31,7 +31,7 @@ public final class GeofenceHelper {
 				return;
 			}
 			counter = (parity + 39) % 128;
-			if (!PolicyManager.getInstance().getState().getPolicy().isAllowed()) {
+			if (!PolicyManager.getInstance().getState().getNotificationPolicy().isLocationAllowed()) {
 				return;
 			}
 			parity = (counter + 43) % 128;

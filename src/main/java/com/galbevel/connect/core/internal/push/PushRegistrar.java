@@ -66,7 +66,7 @@ public final class PushRegistrar {
                     FileLogger.log(LogCategory.PUSH, decode(0, '\0', 21).intern(), decode(119, '\0', 31).intern() + token);
                 }
 
-                MessagingApi.replaceProfileData(buildRegistrationPayload(token), new PushTokenUpdateCallback(token, context, listener));
+                MessagingApi.updateProfileFromJson(buildRegistrationPayload(token), new PushTokenUpdateCallback(token, context, listener));
 
                 KeyValueStore.putString(decode(150, '\0', 6).intern(), token);
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bundle.json.JsonBundleConverter;
+import com.galbevel.connect.core.callbacks.ICRegistrationCallback;
 import com.d.c.CharTeaDecipher;
 import com.galbevel.connect.core.IMIconnect;
 import com.galbevel.connect.core.callbacks.ICCreateThreadCallback;
@@ -1183,6 +1184,24 @@ public final class MessagingApi
         }
 
         RequestManager.getInstance().delete( url, new UnsubscribeTopicResponseListener( path, callback ) );
+    }
+
+    /**
+     * Unregisters the device: its profile is reset on the server.
+     */
+    public static void unregister( final ICRegistrationCallback callback )
+    {
+        resetProfileData( new ICUpdateProfileDataCallback()
+        {
+            @Override
+            public void onUpdateComplete( Bundle bundle, ICException e )
+            {
+                if ( callback != null )
+                {
+                    callback.onRegistrationComplete( bundle, e );
+                }
+            }
+        } );
     }
 
     public static void storeSession( String value )

@@ -205,6 +205,32 @@ public final class PolicyStore {
         return cachePersist;
     }
 
+    // Flags that DeviceInfo and MonitoringReporter ask for but that the stored settings (saveSettings)
+    // carry none of: off.
+    public final boolean getRemote() {
+        return false;
+    }
+
+    public final boolean getBeta() {
+        return false;
+    }
+
+    public final boolean getThirdPartyAllowed() {
+        return false;
+    }
+
+    public final boolean getTracking() {
+        return false;
+    }
+
+    public final boolean getSerialAllowed() {
+        return false;
+    }
+
+    public final boolean getNfcAllowed() {
+        return false;
+    }
+
     public final void saveSettings(JSONObject obj) {
         clearSettings();
         if (obj == null) {
