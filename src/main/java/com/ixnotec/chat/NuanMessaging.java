@@ -16,7 +16,7 @@ import com.ixnotec.Listener.OnHybridEngageListener;
 import com.ixnotec.Listener.OnSuccessListener;
 import com.ixnotec.Listener.RecommendationListener;
 import com.ixnotec.Listener.WindowStateListener;
-import com.ixnotec.NuanceBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.ixnotec.call.NuanceCallActivity;
 import com.ixnotec.chat.BR.BREngine;
 import com.ixnotec.chat.Responses.EngageStatusResponse;
@@ -960,7 +960,7 @@ public class NuanMessaging implements Serializable {
         // Receivers must listen for the action "TitleUpdate" and read the extra "title".
         Intent mIntent = new Intent("TitleUpdate");
         mIntent.putExtra("title", title);
-        NuanceBroadcastManager.getInstance(context).sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
     }
 
     /**
@@ -995,7 +995,7 @@ public class NuanMessaging implements Serializable {
     public void finishNuanceMessagingActivity() {
         // Receivers must listen for the action "Finish_NuanceMessagingActivity".
         Intent mIntent = new Intent("Finish_NuanceMessagingActivity");
-        NuanceBroadcastManager.getInstance(context).sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
     }
 
     public CALLTYPE getCalltype() {

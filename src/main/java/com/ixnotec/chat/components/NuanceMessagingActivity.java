@@ -51,7 +51,7 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.ixnotec.Listener.FragmentPopedListener;
 import com.ixnotec.Listener.OnErrorListener;
 import com.ixnotec.Listener.OnSuccessListener;
-import com.ixnotec.NuanceBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.ixnotec.call.NuanceCallSwitchFragment;
 import com.ixnotec.chat.AssitedEventAPI;
 import com.ixnotec.chat.AsyncTranscriptAPI;
@@ -1463,13 +1463,13 @@ public class NuanceMessagingActivity extends AppCompatActivity implements Transc
     }
 
     private void listenToMinimizeBroadCast() {
-        NuanceBroadcastManager inst = NuanceBroadcastManager.getInstance(this);
+        LocalBroadcastManager inst = LocalBroadcastManager.getInstance(this);
         inst.registerReceiver(broadcast_reciever, new IntentFilter("Finish_NuanceMessagingActivity"));
         inst.registerReceiver(broadcast_reciever, new IntentFilter("TitleUpdate"));
     }
 
     private void unRegisterMinimizeBroadCast() {
-        NuanceBroadcastManager inst = NuanceBroadcastManager.getInstance(this);
+        LocalBroadcastManager inst = LocalBroadcastManager.getInstance(this);
         inst.unregisterReceiver(broadcast_reciever);
         inst.unregisterReceiver(broadcast_reciever);
     }

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
-import com.ixnotec.NuanceBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.chat.R;
 import com.ixnotec.chat.Responses.GetMessageResponse;
@@ -83,7 +83,7 @@ public class NuanceMessagingActivity2 extends AppCompatActivity implements Nuanc
         listenToMinimizeBroadCast();
         // This receiver and broadCastReceiver are unregistered only in onDestroy, so broadcasts
         // are still handled while the activity is stopped.
-        NuanceBroadcastManager.getInstance(this).registerReceiver(newActivityBroadcastReceiver, new IntentFilter(LAUNCH_NEW_ACTIVITY));
+        LocalBroadcastManager.getInstance(this).registerReceiver(newActivityBroadcastReceiver, new IntentFilter(LAUNCH_NEW_ACTIVITY));
         NuanMessaging.getInstance().setNuanceActivityReference(this);
     }
 
@@ -341,11 +341,11 @@ public class NuanceMessagingActivity2 extends AppCompatActivity implements Nuanc
     protected void onDestroy() {
         super.onDestroy();
         unRegisterMinimizeBroadCast();
-        NuanceBroadcastManager.getInstance(this).unregisterReceiver(newActivityBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newActivityBroadcastReceiver);
     }
 
     private void listenToMinimizeBroadCast() {
-        NuanceBroadcastManager broadcastManager = NuanceBroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         // One receiver serves three actions. A single unregisterReceiver call removes all three.
         broadcastManager.registerReceiver(broadCastReceiver, new IntentFilter("Finish_NuanceMessagingActivity"));
         broadcastManager.registerReceiver(broadCastReceiver, new IntentFilter("TitleUpdate"));
@@ -353,7 +353,7 @@ public class NuanceMessagingActivity2 extends AppCompatActivity implements Nuanc
     }
 
     private void unRegisterMinimizeBroadCast() {
-        NuanceBroadcastManager broadcastManager = NuanceBroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.unregisterReceiver(broadCastReceiver);
     }
 

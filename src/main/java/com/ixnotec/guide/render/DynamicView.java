@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cl.json.R;
+import com.ixnotec.chat.R;
 
 import com.ixnotec.guide.render.util.WidgetUtil;
 import com.ixnotec.guide.render.widgets.ContainerView;
