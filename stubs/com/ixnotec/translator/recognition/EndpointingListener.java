@@ -1,0 +1,9 @@
+// Speech translator sub-SDK stand-in (not in the first commit, not served): lets the chat screen
+// compile and run with R.bool.translator off; it recognises and speaks nothing.
+package com.ixnotec.translator.recognition;
+
+public interface EndpointingListener {
+    void onStartOfSpeech();
+
+    void onEndOfSpeech();
+}
