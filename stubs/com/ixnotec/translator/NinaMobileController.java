@@ -23,6 +23,16 @@ public class NinaMobileController {
         return observer;
     }
 
+    /**
+     * No speech engine is set up here.
+     */
+    public boolean isInitialized() {
+        return false;
+    }
+
+    public void setListeningMode(int mode) {
+    }
+
     public void playPrompt(int rawResId) {
     }
 

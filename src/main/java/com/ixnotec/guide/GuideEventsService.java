@@ -1,5 +1,6 @@
 package com.ixnotec.guide;
 
+import com.ixnotec.richengine.GuideInfo;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;

@@ -1,5 +1,6 @@
 package com.ixnotec.guide;
 
+import com.ixnotec.richengine.GuideInfo;
 import com.ixnotec.Listener.OnErrorListener;
 import com.ixnotec.Listener.OnSuccessListener;
 import com.ixnotec.chat.Responses.Response;

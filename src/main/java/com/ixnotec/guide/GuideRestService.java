@@ -1,5 +1,6 @@
 package com.ixnotec.guide;
 
+import com.ixnotec.richengine.GuideInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.JsonReader;

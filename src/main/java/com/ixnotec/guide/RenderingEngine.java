@@ -1,5 +1,6 @@
 package com.ixnotec.guide;
 
+import com.ixnotec.richengine.GuideInfo;
 import android.content.Context;
 import android.view.ViewGroup;
 
