@@ -1,6 +1,6 @@
 package com.ixnotec.guide.jexpp;
 
-import com.ixnotec.guide.jexpp.parser.Function;
+import com.fathzer.soft.javaluator.Function;
 
 import java.util.Iterator;
 import java.util.regex.Pattern;

@@ -1,6 +1,6 @@
 package com.ixnotec.guide.jexpp;
 
-import com.ixnotec.guide.jexpp.parser.Operator;
+import com.fathzer.soft.javaluator.Operator;
 
 public class ValueComparator {
 

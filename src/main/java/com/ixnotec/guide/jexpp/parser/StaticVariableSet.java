@@ -1,5 +1,7 @@
 package com.ixnotec.guide.jexpp.parser;
 
+import com.fathzer.soft.javaluator.AbstractVariableSet;
+
 import java.util.HashMap;
 import java.util.Map;
 
