@@ -3,6 +3,7 @@ package com.dratemex;
 import com.dratemex.appdynamics.TelemetryModule;
 import com.dratemex.deeplink.DeeplinkModule;
 import com.dratemex.deviceInfoModule.DeviceInfoModule;
+import com.dratemex.livechat.ChatController;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -21,6 +22,7 @@ public class AppPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Arrays.<NativeModule>asList(
+        new ChatController(reactContext),
         new DeeplinkModule(reactContext),
         new DeviceInfoModule(reactContext),
         new TelemetryModule(reactContext),

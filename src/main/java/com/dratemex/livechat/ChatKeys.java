@@ -51,7 +51,7 @@ public class ChatKeys {
     /**
      * Q_THRESHOLD : queue threshold for the chat
      */
-    public static final String Q_THRESHOLD = "qThreshold";
+    public static final String Q_THRESHOLD = "qt";
 
     /**
      * EXCEPTION_EVENT_KEY : exception property key

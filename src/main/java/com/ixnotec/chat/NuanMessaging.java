@@ -368,7 +368,18 @@ public class NuanMessaging implements Serializable {
             Log.e("Nuance MessagingAPI", "Unable to perform this request as Nuance SDK has not initialized");
     }
 
+    /**
+     * The system property "ixnotec.chat.host" (such as "http://127.0.0.1:8080"), when set, is every
+     * host below: it points the SDK at the replacement chat server on this machine.
+     */
+    private static String localHost() {
+        return System.getProperty("ixnotec.chat.host");
+    }
+
     public String getApiURL() {
+        if (localHost() != null) {
+            return localHost();
+        }
         StringBuilder apiURL = new StringBuilder();
         apiURL.append("https://api");
         apiURL.append("-").append(dataCenter);
@@ -381,6 +392,9 @@ public class NuanMessaging implements Serializable {
     }
 
     public String getAuthURL() {
+        if (localHost() != null) {
+            return localHost();
+        }
         StringBuilder authURL = new StringBuilder();
         authURL.append("https://auth");
         authURL.append("-").append(dataCenter);
@@ -397,6 +411,9 @@ public class NuanMessaging implements Serializable {
      * center is in DCS.
      */
     public String getSSVPUrl() {
+        if (localHost() != null) {
+            return localHost();
+        }
         StringBuilder authURL = new StringBuilder();
         authURL.append("https://api-ssvp");
         authURL.append("-").append(dataCenter);
@@ -405,6 +422,9 @@ public class NuanMessaging implements Serializable {
     }
 
     public String getFileUploadURL() {
+        if (localHost() != null) {
+            return localHost();
+        }
         StringBuilder authURL = new StringBuilder();
         authURL.append("https://ft");
         authURL.append("-").append(dataCenter);
@@ -417,6 +437,9 @@ public class NuanMessaging implements Serializable {
     }
 
     public StringBuilder getTagServerURL() {
+        if (localHost() != null) {
+            return new StringBuilder(localHost());
+        }
         StringBuilder apiURL = new StringBuilder();
         apiURL.append("https://");
         apiURL.append(tagServerName);
