@@ -3,11 +3,15 @@ package com.dratemex.livechat;
 import static com.dratemex.AppStartTest.events;
 import static com.dratemex.AppStartTest.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 import com.dratemex.AppStartTest;
 import com.dratemex.MainActivity;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.ixnotec.chat.GetMessageAPI;
+import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.chat.R;
 import com.ixnotec.chat.components.NuanceMessagingActivity;
 
@@ -28,12 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * ChatController as JS calls it, with the chat SDK talking to the replacement chat server.
+ * ChatController as JS calls it, with the chat SDK and its chat window talking to the replacement
+ * chat server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatControllerTest {
@@ -49,8 +59,17 @@ public class ChatControllerTest {
     AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
   }
 
+  /**
+   * The SDK's singletons outlive the app of one test: end its chat, and hold its polling (which
+   * would ask the next test's server for a token) until the next chat window resumes it.
+   */
   @After
-  public void stopServer() {
+  public void endChatAndStopServer() {
+    GetMessageAPI.getInstance().cancelGetMessages();
+    GetMessageAPI.getInstance().clear();
+    if (NuanMessaging.getInstance().getRequestQueue() != null) {
+      NuanMessaging.getInstance().setChatProgressState(false);
+    }
     System.clearProperty("ixnotec.chat.host");
     server.stop();
   }
@@ -62,35 +81,6 @@ public class ChatControllerTest {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
-  }
-
-  private void initialize() {
-    host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
-  }
-
-  @Test
-  public void startChatOpensTheChatWindowAndTheFirstLineEngages() throws Exception {
-    initialize();
-    host().callNativeMethod("ChatController", "startChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
-
-    assertEquals(1, events("chatInitialised").size());
-    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals(NuanceMessagingActivity.class.getName(), started.getComponent().getClassName());
-    HashMap<?, ?> params = (HashMap<?, ?>) started.getSerializableExtra("engageParams");
-    assertEquals("ag-1", params.get("agID"));
-
-    final NuanceMessagingActivity window = Robolectric.buildActivity(NuanceMessagingActivity.class, started).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    ((EditText) window.findViewById(R.id.customer_input_editText)).setText("Hello");
-    window.findViewById(R.id.messaging_simpleButton).performClick();
-    waitFor(() -> server.engagements().size() == 1);
-    ChatServer.Engagement engagement = server.engagements().get(0);
-    assertEquals("Hello", engagement.messages.get(0).get("messageText"));
-    assertEquals("0.5", engagement.request.get("queueThreshold"));
-
-    server.assignAgent(engagement.id, "agent-7", "Ann");
-    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
-    waitFor(() -> shows(window.getWindow().getDecorView(), "Hi, I am Ann"));
   }
 
   static boolean shows(View view, String text) {
@@ -105,5 +95,114 @@ public class ChatControllerTest {
       }
     }
     return false;
+  }
+
+  private void initialize() {
+    host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
+  }
+
+  private NuanceMessagingActivity open(Intent started) {
+    NuanceMessagingActivity window = Robolectric.buildActivity(NuanceMessagingActivity.class, started).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return window;
+  }
+
+  /** startChat, then the customer's first line in the chat window it opens. */
+  private NuanceMessagingActivity chatWithFirstLine(String line) throws Exception {
+    initialize();
+    host().callNativeMethod("ChatController", "startChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
+    NuanceMessagingActivity window = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    ((EditText) window.findViewById(R.id.customer_input_editText)).setText(line);
+    window.findViewById(R.id.messaging_simpleButton).performClick();
+    waitFor(() -> NuanMessaging.getInstance().isChatInProgress());
+    return window;
+  }
+
+  @Test
+  public void initializeReportsEachEmptyValueInTheCodesOrder() {
+    host().callNativeMethod("ChatController", "initializeNuanceSDK", "", "", "", "");
+
+    List<Pair<String, Object>> missing = events("illegalArgumentException");
+    assertEquals(4, missing.size());
+    String[] keys = {"bgDataCenter", "bgClientId", "bgTagServerName", "bgClientSecret"};
+    for (int i = 0; i < keys.length; i++) {
+      assertEquals("Missing value for key " + keys[i], ((JavaOnlyMap) missing.get(i).second).getString("argument"));
+    }
+  }
+
+  @Test
+  public void checkAgentStatusReportsTheGroupsStatusOrTheServersError() throws Exception {
+    server.setAgentGroup("site-1", "bu-1", "ag-2", "busy");
+    initialize();
+
+    host().callNativeMethod("ChatController", "checkAgentStatus", "site-1", "bu-1", "ag-2");
+    waitFor(() -> !events("agentStatus").isEmpty());
+    assertEquals("busy", ((JavaOnlyMap) events("agentStatus").get(0).second).getString("status"));
+
+    host().callNativeMethod("ChatController", "checkAgentStatus", "site-1", "bu-1", "no-such-group");
+    waitFor(() -> !events("errorResponse").isEmpty());
+    assertEquals(1, events("agentStatus").size());
+  }
+
+  @Test
+  public void startChatOpensTheChatWindowWhoseFirstLineEngagesAndAgentLinesArrive() throws Exception {
+    NuanceMessagingActivity window = chatWithFirstLine("Hello");
+
+    assertEquals(1, events("chatInitialised").size());
+    HashMap<?, ?> params = (HashMap<?, ?>) window.getIntent().getSerializableExtra("engageParams");
+    assertEquals("ag-1", params.get("agID"));
+    ChatServer.Engagement engagement = server.engagements().get(0);
+    assertEquals("Hello", engagement.messages.get(0).get("messageText"));
+    assertEquals("0.5", engagement.request.get("queueThreshold"));
+
+    server.assignAgent(engagement.id, "agent-7", "Ann");
+    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Hi, I am Ann"));
+  }
+
+  @Test
+  public void maximizeChatRestoresAChatInProgressWithItsWholeTranscript() throws Exception {
+    initialize();
+    host().callNativeMethod("ChatController", "maximizeChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
+    assertEquals(1, events("chatNotRecovered").size());
+
+    chatWithFirstLine("Hello");
+    ChatServer.Engagement engagement = server.engagements().get(0);
+    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
+    host().callNativeMethod("ChatController", "maximizeChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
+
+    assertEquals(1, events("chatRecovered").size());
+    NuanceMessagingActivity restored = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    waitFor(() -> shows(restored.getWindow().getDecorView(), "Hi, I am Ann"));
+    assertTrue(shows(restored.getWindow().getDecorView(), "Hello"));
+  }
+
+  @Test
+  public void minimizingAndClosingTheWindowReachJsAndClosingEndsTheEngagement() throws Exception {
+    NuanceMessagingActivity window = chatWithFirstLine("Hello");
+
+    shadowOf(window).clickMenuItem(R.id.action_minimize);
+    assertEquals(1, events("onMinimized").size());
+
+    host().callNativeMethod("ChatController", "maximizeChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
+    NuanceMessagingActivity again = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    shadowOf(again).clickMenuItem(R.id.action_close);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, events("onClosed").size());
+    waitFor(() -> server.engagements().get(0).closed);
+  }
+
+  @Test
+  public void enableDebugLogSwitchesChatControllersLog() {
+    initialize();
+    host().callNativeMethod("ChatController", "enableDebugLog", false);
+    int before = ShadowLog.getLogsForTag("ChatController").size();
+    host().callNativeMethod("ChatController", "maximizeChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
+    assertEquals(before, ShadowLog.getLogsForTag("ChatController").size());
+
+    host().callNativeMethod("ChatController", "enableDebugLog", true);
+    host().callNativeMethod("ChatController", "maximizeChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
+    assertFalse(ShadowLog.getLogsForTag("ChatController").size() == before);
   }
 }
