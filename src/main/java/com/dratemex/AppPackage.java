@@ -7,11 +7,13 @@ import com.dratemex.livechat.ChatController;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.network.NetworkingModuleUtils;
 import com.facebook.react.uimanager.ViewManager;
 import com.norteria.library.analytics.OmnitureModule;
+import com.norteria.library.views.chart.bar.ReactBarChartViewManager;
+import com.norteria.library.views.chart.line.ReactLineChartViewManager;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,11 +28,15 @@ public class AppPackage implements ReactPackage {
         new DeeplinkModule(reactContext),
         new DeviceInfoModule(reactContext),
         new TelemetryModule(reactContext),
-        new OmnitureModule(reactContext));
+        new OmnitureModule(reactContext),
+        // This build has no release flavour, so the JS networking client pins the test file's hosts.
+        NetworkingModuleUtils.createNetworkingModuleWithCustomClient(reactContext, reactContext.getApplicationContext(), false));
   }
 
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return Collections.emptyList();
+    return Arrays.<ViewManager>asList(
+        new ReactBarChartViewManager(),
+        new ReactLineChartViewManager());
   }
 }

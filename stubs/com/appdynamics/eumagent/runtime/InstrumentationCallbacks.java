@@ -1,10 +1,21 @@
-// AppDynamics agent stand-in (the agent is not served here): the callbacks its build plugin puts in
-// lifecycle and listener methods; they report nothing.
+// AppDynamics agent stand-in (the agent is not served here): the agent's hooks. The listener hooks
+// stand in place of the calls they replace, so here they hand the listener to the view; the
+// lifecycle and page hooks report nothing.
 package com.appdynamics.eumagent.runtime;
 
-public final class InstrumentationCallbacks {
+import android.view.View;
+import android.widget.AdapterView;
 
+public final class InstrumentationCallbacks {
     private InstrumentationCallbacks() {
+    }
+
+    public static void setOnClickListenerCalled(View view, View.OnClickListener listener) {
+        view.setOnClickListener(listener);
+    }
+
+    public static void setOnItemClickListenerCalled(AdapterView<?> view, AdapterView.OnItemClickListener listener) {
+        view.setOnItemClickListener(listener);
     }
 
     public static void onCreateCalled(Object component, Object savedInstanceState) {
@@ -38,11 +49,5 @@ public final class InstrumentationCallbacks {
     }
 
     public static void onPageFinishedCalled(Object client, Object webView, String url) {
-    }
-
-    public static void setOnClickListenerCalled(Object view, Object listener) {
-    }
-
-    public static void setOnItemClickListenerCalled(Object view, Object listener) {
     }
 }

@@ -1,6 +1,7 @@
 package com.ixnotec.guide.store.nodestore.controls.utils;
 
 import com.ixnotec.guide.store.nodestore.controls.CheckboxProps;
+import com.ixnotec.richengine.store.nodestore.controls.utils.MinLength;
 
 import java.util.ArrayList;
 
