@@ -572,7 +572,7 @@ public class RichProfileRestService extends GetRequest {
 							}
 							else if(engName.equals("escalated"))
 							{
-								engagement.setAbandoned(jReader.nextBoolean());
+								engagement.setEscalated(jReader.nextBoolean());
 							}
 							else if(engName.equals("conference"))
 							{

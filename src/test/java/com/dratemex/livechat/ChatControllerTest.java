@@ -74,7 +74,7 @@ public class ChatControllerTest {
     server.stop();
   }
 
-  static void waitFor(Callable<Boolean> condition) throws Exception {
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.call()) {
       assertTrue("timed out", System.currentTimeMillis() < end);

@@ -67,7 +67,7 @@ public class ProfileHelper {
         for (Map.Entry<String,String> uIdEntry : uniqueIds.entrySet()) {
             // Entries are stored as "key:value". For example, key "a" with value "1" gives "a:1".
             StringBuilder uIdb = new StringBuilder(uIdEntry.getKey()).append(":").append(uIdEntry.getValue());
-            if(!keyObject.contains(uIdEntry.getValue())) {
+            if(!keyObject.contains(uIdb.toString())) {
                 keyObject.add(uIdb.toString());
             }
         }

@@ -1,0 +1,145 @@
+package com.ixnotec.profile;
+
+import static com.dratemex.AppStartTest.host;
+import static com.dratemex.livechat.ChatControllerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.dratemex.AppStartTest;
+import com.dratemex.MainActivity;
+import com.ixnotec.Listener.OnSuccessListener;
+import com.ixnotec.chat.BR.BREngine;
+import com.ixnotec.chat.NuanMessaging;
+import com.ixnotec.chat.Responses.ProfileResponse;
+import com.ixnotec.chat.Responses.RecommendationResponse;
+import com.ixnotec.chat.Responses.Response;
+
+import chatserver.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The chat SDK's business rules and visitor profile, as a caller of NuanMessaging uses them,
+ * against the replacement tag server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RulesAndProfileTest {
+
+  private ChatServer server;
+  /** The rules parser holds its listener weakly. */
+  private OnSuccessListener<Response> onRulesLoaded;
+
+  @Before
+  public void startServerAndApp() throws Exception {
+    server = new ChatServer(0);
+    server.addClient("client-1", "secret-1");
+    System.setProperty("ixnotec.chat.host", server.url());
+    AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
+  }
+
+  /** The rules engine and the profile are process-wide singletons: the next test starts without them. */
+  @After
+  public void clearSdkAndStopServer() throws Exception {
+    for (Class<?> singleton : new Class<?>[] {BREngine.class, ProfileManager.class}) {
+      Field instance = singleton.getDeclaredField("nInstance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    }
+    NuanMessaging.getInstance().setCustomerID(null);
+    NuanMessaging.getInstance().setChatProgressState(false);
+    System.clearProperty("ixnotec.chat.host");
+    server.stop();
+  }
+
+  private static HashMap<String, Object> data(String page, int total) {
+    HashMap<String, Object> data = new HashMap<>();
+    data.put("page", page);
+    data.put("total", total);
+    return data;
+  }
+
+  @Test
+  public void theMatchingRulesActionReachesTheListenerAndNoMatchGivesNone() throws Exception {
+    server.setRules("site-1", "{\"business\":{\"constants\":{\"string\":{\"name\":\"greeting\",\"content\":\"Need a hand?\"}},"
+        + "\"rules\":{\"business-rule\":[{\"id\":\"7\",\"active\":true,\"condition\":{"
+        + "\"when\":{\"event\":{\"custom-event\":\"cartViewed\"}},"
+        + "\"and\":{\"string-compare\":{\"test\":\"equals\",\"event-data\":\"page\",\"string\":\"checkout\"},"
+        + "\"number-compare\":{\"test\":\"greater-than\",\"as-number\":{\"event-data\":\"total\"},\"number\":\"100\"}}},"
+        + "\"actions\":{\"provide-recommendation\":{\"recommendedActionName\":\"offerChat\","
+        + "\"data\":{\"datum\":{\"name\":\"text\",\"c\":{\"name\":\"greeting\"}}}}}}]}}}");
+    NuanMessaging chat = NuanMessaging.getInstance();
+    chat.setSiteID("site-1");
+    List<RecommendationResponse> given = new ArrayList<>();
+    chat.setRecommendationListener(given::add);
+    boolean[] loaded = {false};
+    onRulesLoaded = response -> loaded[0] = true;
+    chat.getTargetingEngine().fetchRules(onRulesLoaded, null);
+    waitFor(() -> loaded[0]);
+
+    chat.getRecommendation("cartViewed", data("checkout", 40));
+    chat.getRecommendation("pageViewed", data("checkout", 400));
+    // Rules run one event after another: once this runs, both events have been evaluated.
+    boolean[] evaluated = {false};
+    AsyncTask.SERIAL_EXECUTOR.execute(() -> evaluated[0] = true);
+    waitFor(() -> evaluated[0]);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(given.isEmpty());
+
+    chat.getRecommendation("cartViewed", data("checkout", 400));
+    waitFor(() -> !given.isEmpty());
+    assertEquals("Need a hand?", given.get(0).getDatum().get("text"));
+  }
+
+  @Test
+  public void startSessionGetsTheProfileAndItsEventsAreQueuedThenPosted() throws Exception {
+    server.putProfile("site-1", "p-1", "{\"_id\":\"p-1\",\"siteID\":\"site-1\",\"keyObject\":[\"email:ann@example.com\"],"
+        + "\"genInfo\":{\"firstVisitDate\":1000,\"visitorAttributes\":{\"tier\":[\"gold\"]}},"
+        + "\"visitsContainer\":{\"visits\":[{\"startDate\":1000,\"OS\":\"Android_14\"}]},"
+        + "\"engagementsContainer\":{\"engagements\":[{\"abandoned\":false,\"escalated\":true}]}}", "email:ann@example.com");
+    ProfileManager profile = NuanMessaging.getInstance().getProfileManager();
+    profile.setUniqueCustomerId("email", "ann@example.com");
+    List<ProfileResponse> started = new ArrayList<>();
+    profile.startSession("site-1", "app-1", ProfileManager.Interval.THIRTY_SECONDS, started::add,
+        error -> fail("profile error " + error.getStatusCode()));
+    waitFor(() -> !started.isEmpty());
+    assertEquals("gold", profile.getProfileField("genInfo.visitorAttributes.tier"));
+    assertEquals(2, profile.getProfileField("visitcount"));
+    assertEquals(true, profile.getProfileField("engagementsContainer.last.escalated"));
+    assertEquals(false, profile.getProfileField("engagementsContainer.last.abandoned"));
+
+    String session = profile.getSessionId();
+    profile.sendCustomEvent(DCEvent.builder().addName("color").addValue("red")
+        .addType(DCEvent.Type.VISITOR_ATTRIBUTE).addAction(DCEvent.Action.SET));
+    profile.sendConversionEvent(ConversionEvent.builder().addProductName("shoe").addCount(2).addValue(40.0).addOrderId("o-1"));
+    profile.sendExposedEvent(ExposedEvent.builder().addBusinessRuleID("7"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, server.dataCollection(session).size());
+    assertEquals("red", profile.getProfileField("genInfo.visitorAttributes.color"));
+    assertEquals("o-1", profile.getProfileField("conversionsContainer.last.orderID"));
+
+    profile.flushEvents();
+    waitFor(() -> server.dataCollection(session).size() == 3);
+    String posted = String.join("\n", server.dataCollection(session));
+    for (String sent : new String[] {"customEvent {", "\"name\":\"color\"", "\"value\":\"red\"", "conversion {",
+        "\"product\":\"shoe\"", "\"clientOrderNumber\":\"o-1\"", "exposed {", "\"businessRuleID\":\"7\""}) {
+      assertTrue(posted, posted.contains(sent));
+    }
+  }
+}
