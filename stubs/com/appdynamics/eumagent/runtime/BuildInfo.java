@@ -1,4 +1,5 @@
-// AppDynamics agent stand-in (the agent is not served here): the build flag its plugin generates.
+// AppDynamics agent stand-in (the agent is not served here): the build id flag its build plugin
+// generates.
 package com.appdynamics.eumagent.runtime;
 
 public final class BuildInfo {

@@ -1,21 +1,16 @@
-// AppDynamics agent stand-in (the agent is not served here): the hooks its plugin puts into the code.
-// Hooks that replace a call make that call; the others (the agent's own records) do nothing.
+// AppDynamics agent stand-in (the agent is not served here): the agent's hooks. The listener hooks
+// stand in place of the calls they replace, so here they hand the listener to the view; the
+// lifecycle, page and network hooks report nothing; getInputStream makes the call it replaces.
 package com.appdynamics.eumagent.runtime;
 
-import android.app.Activity;
-import android.content.res.Configuration;
-import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.webkit.WebView;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 
 public final class InstrumentationCallbacks {
-
     private InstrumentationCallbacks() {
     }
 
@@ -27,46 +22,49 @@ public final class InstrumentationCallbacks {
         view.setOnItemClickListener(listener);
     }
 
+    public static void onCreateCalled(Object component, Object savedInstanceState) {
+    }
+
+    public static void onStartCalled(Object component) {
+    }
+
+    public static void onResumeCalled(Object component) {
+    }
+
+    public static void onPauseCalled(Object component) {
+    }
+
+    public static void onStopCalled(Object component) {
+    }
+
+    public static void onRestartCalled(Object component) {
+    }
+
+    public static void onDestroyCalled(Object component) {
+    }
+
+    public static void onConfigurationChangedCalled(Object component, Object configuration) {
+    }
+
+    public static void dispatchTouchEventCalled(Object component, Object event) {
+    }
+
+    public static void loadUrlCalled(Object webView) {
+    }
+
+    public static void onPageFinishedCalled(Object client, Object webView, String url) {
+    }
+
     public static InputStream getInputStream(URLConnection connection) throws IOException {
         return connection.getInputStream();
     }
 
-    public static void requestAboutToBeSent(URLConnection connection) {
+    public static void requestAboutToBeSent(Object connection) {
     }
 
-    public static void requestSent(URLConnection connection) {
+    public static void requestSent(Object connection) {
     }
 
-    public static void networkError(URLConnection connection, IOException e) {
-    }
-
-    public static void loadUrlCalled(WebView view) {
-    }
-
-    public static void dispatchTouchEventCalled(Activity activity, MotionEvent event) {
-    }
-
-    public static void onCreateCalled(Activity activity, Bundle savedInstanceState) {
-    }
-
-    public static void onStartCalled(Activity activity) {
-    }
-
-    public static void onRestartCalled(Activity activity) {
-    }
-
-    public static void onResumeCalled(Activity activity) {
-    }
-
-    public static void onPauseCalled(Activity activity) {
-    }
-
-    public static void onStopCalled(Activity activity) {
-    }
-
-    public static void onDestroyCalled(Activity activity) {
-    }
-
-    public static void onConfigurationChangedCalled(Activity activity, Configuration configuration) {
+    public static void networkError(Object connection, Object error) {
     }
 }

@@ -20,7 +20,7 @@ import com.ixnotec.guide.store.nodestore.controls.SelectProps;
 import com.ixnotec.guide.store.nodestore.controls.SubtitleProps;
 import com.ixnotec.guide.store.nodestore.controls.utils.Enabled;
 import com.ixnotec.guide.store.nodestore.controls.utils.MaxLength;
-import com.ixnotec.guide.store.nodestore.controls.utils.MinLength;
+import com.ixnotec.richengine.store.nodestore.controls.utils.MinLength;
 import com.ixnotec.guide.store.nodestore.controls.utils.Pattern;
 import com.ixnotec.guide.store.nodestore.controls.utils.Required;
 import com.ixnotec.guide.store.nodestore.controls.utils.Validation;
