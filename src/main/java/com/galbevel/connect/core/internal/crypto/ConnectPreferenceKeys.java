@@ -1164,6 +1164,11 @@ public final class ConnectPreferenceKeys {
         return !Boolean.parseBoolean(KeyValueStore.getString("sync_enabled"));
     }
 
+    /** Where files are uploaded, relative to the service's endpoint. */
+    public static String getUploadUrlKey() {
+        return "sessions/" + android.net.Uri.encode(getSessionId()) + "/files";
+    }
+
     public static void setCompositeUserId(String compositeUserId) {
         KeyValueStore.putString("composite_user_id", compositeUserId);
     }

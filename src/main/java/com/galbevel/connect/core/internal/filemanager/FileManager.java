@@ -329,12 +329,12 @@ public class FileManager {
 			DownloadCallbackManager callbackManager = downloadCallbacks.containsKey(key) ? downloadCallbacks.get(key) : null;
 			if (StringUtils.isNotNull(callbackManager)) {
 				if (fileExists) {
-					callbackManager.onProgress(downloadInfo.getUrl(),
+					callbackManager.notifyDownloadProgress(downloadInfo.getUrl(),
 					                           downloadInfo.getTotalBytes(),
 					                           downloadInfo.getDownloadedBytes());
 				} else {
 					pathResolver.putFile(url, downloadedFile);
-					callbackManager.onComplete(url, downloadedFile, error);
+					callbackManager.notifyDownloadComplete(url, downloadedFile, error);
 				}
 			}
 			if (!fileExists) {

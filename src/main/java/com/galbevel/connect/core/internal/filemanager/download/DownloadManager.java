@@ -47,6 +47,13 @@ public class DownloadManager {
         context.startService(intent);
     }
 
+    /** Stops every download (the service cancels and pauses them all). */
+    public static void cancel(Context context) {
+        Intent intent = createIntent(context, 902);
+        intent.setAction(decode(282, '\u893d', 52).intern());
+        context.startService(intent);
+    }
+
     private static Intent createIntent(Context context, int jobId) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= 21) {
@@ -181,7 +188,7 @@ public class DownloadManager {
             if (FileLogger.canLog(LogCategory.DOWNLOAD, true)) {
                 FileLogger.log(LogCategory.DOWNLOAD, TAG, decodeMessage(28, '\u1cd5', 29).intern() + this.task.getUrl());
             }
-            this.task.setStatus(DownloadObserver.FINISHED);
+            this.task.setStatus(DownloadObserver.IDLE);
             this.broadcast(this.task);
         }
 
@@ -192,7 +199,7 @@ public class DownloadManager {
         }
 
         @Override public void onProgress(long total, long downloaded, int attempt) {
-            this.task.setStatus(DownloadObserver.PROGRESS);
+            this.task.setStatus(DownloadObserver.COMPLETE);
             this.task.setAttempts(attempt);
             this.task.setTotalBytes(total);
             this.task.setDownloadedBytes(downloaded);
@@ -211,7 +218,7 @@ public class DownloadManager {
             if (FileLogger.canLog(LogCategory.DOWNLOAD, true)) {
                 FileLogger.log(LogCategory.DOWNLOAD, TAG, decodeMessage(123, '\0', 35).intern() + this.task.getUrl());
             }
-            this.task.setStatus(DownloadObserver.COMPLETED);
+            this.task.setStatus(DownloadObserver.FILE_READY);
             this.task.setAttempts(100);
             if (file != null) {
                 this.task.setFileName(file.getAbsolutePath());
@@ -226,7 +233,7 @@ public class DownloadManager {
             if (FileLogger.canLog(LogCategory.DOWNLOAD, true)) {
                 FileLogger.log(LogCategory.DOWNLOAD, TAG, decodeMessage(158, '\u7ef8', 30).intern() + this.task.getUrl());
             }
-            this.task.setStatus(DownloadObserver.STARTED);
+            this.task.setStatus(DownloadObserver.RUNNING);
             this.broadcast(this.task);
         }
 
@@ -245,7 +252,7 @@ public class DownloadManager {
             if (FileLogger.canLog(LogCategory.ERROR, true)) {
                 FileLogger.logThrowable(LogCategory.ERROR, TAG, decodeMessage(222, '\0', 30).intern() + this.task.getUrl(), error);
             }
-            this.task.setStatus(DownloadObserver.ERROR);
+            this.task.setStatus(DownloadObserver.REST_FAILURE);
             this.task.setTempPath(error.getLocalizedMessage());
             this.broadcast(this.task);
         }

@@ -98,7 +98,7 @@ public class FileManager2 {
 
             File file = FileUtils.toFile(remoteUrl);
 
-            boolean success = FileUtils.isValidFile(file);
+            boolean success = FileUtils.isRegularFile(file);
 
             if (seq % 2 != 0) {
                 int length = ((Object[]) null).length;

@@ -45,7 +45,7 @@ public final class DownloadTask implements TransferController, FileUploader.Uplo
 
     @Override
     public final void cancel() {
-        if (job != null) job.cancel();
+        if (job != null) job.resetAbortState();
         if (status != DownloadStatus.DOWNLOADING) jobListener.onCancelled();
     }
 
@@ -66,7 +66,7 @@ public final class DownloadTask implements TransferController, FileUploader.Uplo
 
     @Override
     public final void onComplete(String filePath) {
-        if (job == null || job.isNotCompleted()) {
+        if (job == null || job.isCompleted()) {
             status = DownloadStatus.COMPLETED;
             downloader.reportFailure(filePath);
             callback.onFinish(tag);
@@ -75,7 +75,7 @@ public final class DownloadTask implements TransferController, FileUploader.Uplo
 
     @Override
     public final void onCancelled() {
-        if (job == null || !job.isStateChanged()) {
+        if (job == null || !job.isInProgress()) {
             status = DownloadStatus.CANCELLED;
             downloader.reportPause();
             callback.onFinish(tag);
@@ -84,7 +84,7 @@ public final class DownloadTask implements TransferController, FileUploader.Uplo
 
     @Override
     public final void onAborted() {
-        if (job == null || !job.isStateChanged()) {
+        if (job == null || !job.isInProgress()) {
             status = DownloadStatus.ABORTED;
             downloader.reportCancel();
             callback.onFinish(tag);
@@ -93,7 +93,7 @@ public final class DownloadTask implements TransferController, FileUploader.Uplo
 
     @Override
     public final void onError(FileManagerException error) {
-        if (job == null || !job.isStateChanged()) {
+        if (job == null || !job.isInProgress()) {
             status = DownloadStatus.ERROR;
             downloader.reportError(error);
             callback.onFinish(tag);

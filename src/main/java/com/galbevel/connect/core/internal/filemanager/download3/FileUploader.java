@@ -61,7 +61,7 @@ public class FileUploader implements Runnable {
 
             synchronized (listener) {
                 state = DownloadStatus.IN_PROGRESS;
-                listener.onProgress(files.getTransferred(), 0);
+                listener.onProgress(files.getDownloaded(), 0);
             }
 
             // Buffer size is flexible based on file size
@@ -93,13 +93,13 @@ public class FileUploader implements Runnable {
 
                     // Notify listener about upload progress
                     synchronized (listener) {
-                        int progress1 = files.getProgress();
-                        files.setTransferred(files.getTransferred() + maxBufferSize);
-                        int progress2 = files.getProgress();
+                        int progress1 = files.getPercent();
+                        files.setDownloaded(files.getDownloaded() + maxBufferSize);
+                        int progress2 = files.getPercent();
 
                         // Only notify when the progress value changes
                         if (progress2 > progress1) {
-                            listener.onProgress(files.getTransferred(), progress2);
+                            listener.onProgress(files.getDownloaded(), progress2);
                         }
                     }
 
@@ -276,7 +276,7 @@ public class FileUploader implements Runnable {
             conn.setRequestProperty(decode(30, '\0', 10).intern(), decode(40, '\0', 10).intern());
             conn.setRequestProperty(decode(50, '\0', 13).intern(), decode(63, '\u2a36', 8).intern());
             conn.setRequestProperty(decode(71, 'S', 12).intern(), decode(83, '\u5422', 29).intern() + boundary);
-            conn.setRequestProperty(decode(112, '\0', 10).intern(), StringUtils.stripInvalidChars(files.getDisplayName()));
+            conn.setRequestProperty(decode(112, '\0', 10).intern(), StringUtils.stripInvalidChars(files.getName()));
             conn.setRequestProperty(decode(122, '\0', 9).intern(), KeyValueStore.getString(decode(131, '\ue459', 3).intern()));
 
             // Compute Content-Length header and fixed streaming mode
@@ -297,7 +297,7 @@ public class FileUploader implements Runnable {
                     .append(decode(161, '\0', 19).intern())
                     .append(decode(180, '\u130f', 5).intern())
                     .append(decode(185, '\u9d81', 12).intern())
-                    .append(StringUtils.stripInvalidChars(files.getFileName()))
+                    .append(StringUtils.stripInvalidChars(files.getName()))
                     .append(decode(197, '\0', 1).intern())
                     .append(decode(140, '\ud2fd', 2).intern())
                     .append(decode(140, '\ud2fd', 2).intern())
@@ -375,7 +375,7 @@ public class FileUploader implements Runnable {
             }
 
             // Mark the whole file as transferred
-            files.setTransferred(files.getSize());
+            files.setDownloaded(files.getSize());
             readResponse(conn);
 
         } catch (ProtocolException ex) {

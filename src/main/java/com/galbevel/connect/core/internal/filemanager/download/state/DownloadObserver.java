@@ -1,10 +1,11 @@
 package com.galbevel.connect.core.internal.filemanager.download.state;
 
 /**
- * State of a download as its observers are told it; kept in a parcel as its code.
+ * State of a download as DownloadManager broadcasts it and FileManager's receiver reads it; kept in a
+ * parcel as its code.
  */
 public enum DownloadObserver {
-    STARTED, PROGRESS, FINISHED, COMPLETED, CANCELLED, ERROR;
+    IDLE, RUNNING, PAUSED, COMPLETE, FILE_READY, ERROR, CANCELLED, REST_FAILURE;
 
     public int getCode() {
         return ordinal() + 1;
