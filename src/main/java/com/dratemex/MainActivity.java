@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dratemex.deeplink.DeeplinkModule;
+import com.dratemex.notifications.IMINotificationFactory;
 import com.facebook.react.ReactActivity;
 import com.norteria.library.analytics.OmnitureModule;
 
@@ -13,7 +14,7 @@ import com.norteria.library.analytics.OmnitureModule;
  */
 public class MainActivity extends ReactActivity {
 
-  static final String PAYLOAD_PARAM = "payload.param";
+  static final String PAYLOAD_PARAM = IMINotificationFactory.PAYLOAD_PARAM;
 
   @Override
   protected String getMainComponentName() {
