@@ -1,0 +1,125 @@
+package com.dratemex.livechat;
+
+import static com.dratemex.AppStartTest.host;
+import static com.dratemex.livechat.ChatControllerTest.shows;
+import static com.dratemex.livechat.ChatControllerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dratemex.AppStartTest;
+import com.dratemex.MainActivity;
+import com.ixnotec.chat.GetMessageAPI;
+import com.ixnotec.chat.NuanMessaging;
+import com.ixnotec.chat.R;
+import com.ixnotec.chat.components.NuanceMessagingActivity;
+
+import chatserver.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+/**
+ * The chat SDK's screens as ChatController and NuanMessaging start them, against the replacement
+ * chat server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+
+  private ChatServer server;
+  private ActivityController<NuanceMessagingActivity> controller;
+
+  @Before
+  public void startServerAndApp() throws Exception {
+    server = new ChatServer(0);
+    server.addClient("client-1", "secret-1");
+    server.setAgentGroup("site-1", "bu-1", "ag-1", "available");
+    System.setProperty("ixnotec.chat.host", server.url());
+    AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
+  }
+
+  /** As ChatControllerTest: end the SDK's chat and hold its polling before the next test. */
+  @After
+  public void endChatAndStopServer() {
+    GetMessageAPI.getInstance().cancelGetMessages();
+    GetMessageAPI.getInstance().clear();
+    NuanMessaging.getInstance().setChatProgressState(false);
+    System.clearProperty("ixnotec.chat.host");
+    server.stop();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** startChat as JS calls it, and the chat window it opens. */
+  private NuanceMessagingActivity openChatWindow() {
+    host().callNativeMethod("ChatController", "startChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
+    controller = Robolectric.buildActivity(NuanceMessagingActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    idle();
+    return controller.get();
+  }
+
+  private static void send(NuanceMessagingActivity window, String line) {
+    ((EditText) window.findViewById(R.id.customer_input_editText)).setText(line);
+    window.findViewById(R.id.messaging_simpleButton).performClick();
+  }
+
+  /** The first line engages; the engagement on the server. */
+  private ChatServer.Engagement engage(NuanceMessagingActivity window) throws Exception {
+    send(window, "Hello");
+    waitFor(() -> NuanMessaging.getInstance().isChatInProgress());
+    return server.engagements().get(0);
+  }
+
+  private static boolean sent(ChatServer.Engagement engagement, String key, String value) {
+    synchronized (engagement) {
+      for (Map<String, String> message : engagement.messages) {
+        if (value.equals(message.get(key))) {
+          return true;
+        }
+      }
+      return false;
+    }
+  }
+
+  @Test
+  public void chatWindowSendsTypedLinesShowsAgentLinesAndSendsNoEmptyLine() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    assertEquals("Chat", ((TextView) window.findViewById(R.id.toolbar_title)).getText().toString());
+    assertEquals(View.VISIBLE, window.findViewById(R.id.messaging_simpleButton).getVisibility());
+    assertEquals(View.GONE, window.findViewById(R.id.messaging_gradientButton).getVisibility());
+    assertEquals(View.GONE, window.findViewById(R.id.messaging_arrowButton).getVisibility());
+    ChatServer.Engagement engagement = engage(window);
+
+    ((EditText) window.findViewById(R.id.customer_input_editText)).setText("Where is my order?");
+    waitFor(() -> engagement.customerTyping);
+    window.findViewById(R.id.messaging_simpleButton).performClick();
+    send(window, "   ");
+    send(window, "Thanks");
+    waitFor(() -> sent(engagement, "messageText", "Thanks"));
+    assertTrue(sent(engagement, "messageText", "Where is my order?"));
+    assertFalse(sent(engagement, "messageText", ""));
+    assertTrue(shows(window.getWindow().getDecorView(), "Where is my order?"));
+
+    server.postAgentLine(engagement.id, "agent-7", "Let me check");
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Let me check"));
+  }
+}
