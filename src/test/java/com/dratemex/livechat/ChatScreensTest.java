@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,11 @@ import com.ixnotec.chat.GetMessageAPI;
 import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.chat.R;
 import com.ixnotec.chat.components.NuanceMessagingActivity;
+import com.ixnotec.chat.components.TranscriptMessageRecyclerViewAdapter;
+import com.ixnotec.chat.components.WebTranscriptFragment;
+import com.ixnotec.chat.persistence.Message;
+import com.ixnotec.chat.persistence.Messages;
+import com.ixnotec.chatui.bubble.BubbleType;
 
 import chatserver.ChatServer;
 
@@ -121,5 +129,42 @@ public class ChatScreensTest {
 
     server.postAgentLine(engagement.id, "agent-7", "Let me check");
     waitFor(() -> shows(window.getWindow().getDecorView(), "Let me check"));
+  }
+
+  @Test
+  public void bothTranscriptAdaptersAndTheWebTranscriptShowAgentCustomerAndSystemLines() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
+    server.postAgentMessage(engagement.id, "messageType", "stateChange", "state", "closed");
+    View shown = window.getWindow().getDecorView();
+    waitFor(() -> shows(shown, "The agent has left the chat."));
+    assertTrue(shows(shown, "Hello") && shows(shown, "Hi, I am Ann"));
+
+    Messages lines = new Messages();
+    lines.addMessage(new Message(BubbleType.CUSTOMER_MESSAGE, "Hello"));
+    lines.addMessage(new Message(BubbleType.AGENT_MESSAGE, "Hi, I am Ann"));
+    lines.addMessage(new Message(BubbleType.SYSTEM_MESSAGE, "The agent has left the chat."));
+    RecyclerView bubbles = new RecyclerView(window);
+    bubbles.setLayoutManager(new LinearLayoutManager(window));
+    bubbles.setAdapter(new TranscriptMessageRecyclerViewAdapter(lines));
+    bubbles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    bubbles.layout(0, 0, 1080, 1920);
+    for (Message line : lines.getMessages()) {
+      assertTrue(shows(bubbles, line.getMessageText()));
+    }
+
+    WebTranscriptFragment web = WebTranscriptFragment.newInstance(new Messages());
+    window.getSupportFragmentManager().beginTransaction().add(R.id.container_root, web).commitNow();
+    WebView page = (WebView) web.getView().findViewById(R.id.webview_messages);
+    assertEquals("file:///android_asset/nuance/index.html", shadowOf(page).getLastLoadedUrl());
+    shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/nuance/index.html");
+    for (Message line : lines.getMessages()) {
+      web.addNewItem(line);
+      idle();
+      assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:addNewItem('{\"type\":" + line.getType().getValue()));
+      assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(line.getMessageText() + "')"));
+    }
   }
 }
