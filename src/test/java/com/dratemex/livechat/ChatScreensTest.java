@@ -8,8 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,9 +24,12 @@ import com.dratemex.MainActivity;
 import com.ixnotec.chat.GetMessageAPI;
 import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.chat.R;
+import com.ixnotec.chat.components.EmailDialogFragment;
+import com.ixnotec.chat.components.GetMessagingService;
 import com.ixnotec.chat.components.NuanceMessagingActivity;
 import com.ixnotec.chat.components.TranscriptMessageRecyclerViewAdapter;
 import com.ixnotec.chat.components.WebTranscriptFragment;
+import com.ixnotec.chat.persistence.ChatData;
 import com.ixnotec.chat.persistence.Message;
 import com.ixnotec.chat.persistence.Messages;
 import com.ixnotec.chatui.bubble.BubbleType;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -166,5 +172,50 @@ public class ChatScreensTest {
       assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:addNewItem('{\"type\":" + line.getType().getValue()));
       assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(line.getMessageText() + "')"));
     }
+  }
+
+  @Test
+  public void menuTogglesSoundSharesMailsAndMinimizingLeavesTheServicePolling() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Hi, I am Ann"));
+
+    boolean sound = ChatData.shouldPlaySoundForAgent();
+    shadowOf(window).clickMenuItem(R.id.action_toggle_agent_sound);
+    assertEquals(!sound, ChatData.shouldPlaySoundForAgent());
+
+    shadowOf(window).clickMenuItem(R.id.action_share);
+    Intent shared = shadowOf(window).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, shared.getAction());
+    assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Hi, I am Ann"));
+
+    shadowOf(window).clickMenuItem(R.id.action_mail);
+    idle();
+    Dialog mail = ((DialogFragment) window.getSupportFragmentManager().findFragmentByTag(EmailDialogFragment.TAG)).getDialog();
+    ((EditText) mail.findViewById(R.id.txt_dialog_email)).setText("ann at example");
+    mail.findViewById(R.id.btn_dialog_email_positive).performClick();
+    assertTrue(mail.isShowing());
+    ((EditText) mail.findViewById(R.id.txt_dialog_email)).setText("ann@example.com");
+    mail.findViewById(R.id.btn_dialog_email_positive).performClick();
+    waitFor(() -> window.getString(R.string.email_success).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("ann@example.com", engagement.emails.get(0));
+    assertEquals(1, engagement.emails.size());
+
+    shadowOf(window).clickMenuItem(R.id.action_minimize);
+    assertTrue(window.isFinishing());
+    controller.pause().stop().destroy();
+    Intent polling = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    Robolectric.buildService(GetMessagingService.class, polling).create().startCommand(0, 1);
+    server.postAgentLine(engagement.id, "agent-7", "Are you still there?");
+    waitFor(() -> {
+      for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        if (broadcast.getAction().equals("com.ixnotec.chat.NEW_MESSAGE")
+            && broadcast.getStringExtra("message").contains("Are you still there?")) {
+          return true;
+        }
+      }
+      return false;
+    });
   }
 }
