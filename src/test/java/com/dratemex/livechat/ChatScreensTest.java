@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -217,5 +220,26 @@ public class ChatScreensTest {
       }
       return false;
     });
+  }
+
+  @Test
+  public void closingAfterAgentLinesShowsTheServersSurveyAndEndsTheEngagement() throws Exception {
+    server.setSurvey("site-1", server.url() + "/survey");
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
+    server.postAgentLine(engagement.id, "agent-7", "Your order ships today");
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Your order ships today"));
+
+    shadowOf(window).clickMenuItem(R.id.action_close);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitFor(() -> engagement.closed);
+    idle();
+    assertEquals(View.GONE, window.findViewById(R.id.messaging_footer).getVisibility());
+    WebView survey = (WebView) window.getSupportFragmentManager().findFragmentById(R.id.messaging_trascript_container).getView();
+    assertEquals(server.url() + "/survey?engagementID=" + engagement.id, shadowOf(survey).getLastLoadedUrl());
+    assertFalse(window.isFinishing());
   }
 }
