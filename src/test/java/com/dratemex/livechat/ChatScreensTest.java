@@ -8,9 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -34,6 +36,7 @@ import com.ixnotec.chat.components.WebTranscriptFragment;
 import com.ixnotec.chat.persistence.ChatData;
 import com.ixnotec.chat.persistence.Message;
 import com.ixnotec.chat.persistence.Messages;
+import com.ixnotec.chat.upload.FileUploadActivity;
 import com.ixnotec.chatui.bubble.BubbleType;
 
 import chatserver.ChatServer;
@@ -46,9 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -241,5 +250,29 @@ public class ChatScreensTest {
     WebView survey = (WebView) window.getSupportFragmentManager().findFragmentById(R.id.messaging_trascript_container).getView();
     assertEquals(server.url() + "/survey?engagementID=" + engagement.id, shadowOf(survey).getLastLoadedUrl());
     assertFalse(window.isFinishing());
+  }
+
+  @Test
+  public void fileUploadScreenUploadsTheChosenFileAndTheChatGetsItsLink() throws Exception {
+    ChatServer.Engagement engagement = engage(openChatWindow());
+    File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.pdf");
+    Files.write(receipt.toPath(), "%PDF receipt".getBytes(StandardCharsets.UTF_8));
+
+    FileUploadActivity screen = Robolectric.buildActivity(FileUploadActivity.class).setup().get();
+    screen.findViewById(R.id.btn_file_upload).performClick();
+    ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.intent.getAction());
+    shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+    waitFor(() -> sent(engagement, "messageType", "chat.fileUpload"));
+    waitFor(() -> shows(screen.getWindow().getDecorView(), screen.getString(R.string.file_upload_success_text)));
+
+    String link = null;
+    for (Map<String, String> message : engagement.messages) {
+      link = "chat.fileUpload".equals(message.get("messageType")) ? message.get("messageText") : link;
+    }
+    assertTrue(link.startsWith(server.url() + "/chatfiles/site-1/"));
+    try (InputStream in = new URL(link).openStream()) {
+      assertEquals("%PDF receipt", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
   }
 }

@@ -230,8 +230,9 @@ public class FileUploadFragment extends Fragment {
     @NonNull
     private String generateFileUrl(FileUploadResponse response) {
         // The file name is URL-encoded, so "a b.pdf" becomes "a+b.pdf". The site ID appears in
-        // both the path and the query.
-        return "https://api.vendor.example/chatfiles/" + NuanMessaging.getInstance().getSiteID() + "/" + URLEncoder.encode(response.getFileName()) + "?site=" + NuanMessaging.getInstance().getSiteID() + "&agentGroup=" + NuanMessaging.getInstance().getGroupID();
+        // both the path and the query. The system property "ixnotec.chat.host" points the links at
+        // the replacement chat server on this machine, as it does NuanMessaging's hosts.
+        return System.getProperty("ixnotec.chat.host", "https://api.vendor.example") + "/chatfiles/" + NuanMessaging.getInstance().getSiteID() + "/" + URLEncoder.encode(response.getFileName()) + "?site=" + NuanMessaging.getInstance().getSiteID() + "&agentGroup=" + NuanMessaging.getInstance().getGroupID();
     }
 
     public void sendCustomerMessage(String message) {
