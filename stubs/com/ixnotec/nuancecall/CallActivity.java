@@ -2,9 +2,12 @@
 // screen base and its status; a call connects at once and carries no media.
 package com.ixnotec.nuancecall;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,12 +63,20 @@ public class CallActivity extends AppCompatActivity {
     }
 
     /**
-     * The call itself: starting it connects at once, ending it disconnects.
+     * The call itself: shown with the microphone permission it is connecting (waiting for the
+     * agent's room); starting it joins the room at once, ending it disconnects.
      */
     public static class CallFragment extends Fragment {
 
+        @Override
+        public void onResume() {
+            super.onResume();
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                onPermissionGranted();
+            }
+        }
+
         public void startCall(String customerID, String engagementID) {
-            CallManager.broadcastStatus(1301);
             CallManager.broadcastStatus(1303);
         }
 
@@ -75,6 +86,9 @@ public class CallActivity extends AppCompatActivity {
         }
 
         public void onPermissionGranted() {
+            if (CallManager.getCallStatus() == 0) {
+                CallManager.broadcastStatus(1301);
+            }
         }
 
         @Override

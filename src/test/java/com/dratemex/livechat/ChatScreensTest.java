@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.dratemex.AppStartTest;
 import com.dratemex.MainActivity;
+import com.ixnotec.call.NuanceCallActivity;
 import com.ixnotec.chat.GetMessageAPI;
 import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.chat.R;
@@ -38,6 +40,7 @@ import com.ixnotec.chat.persistence.Message;
 import com.ixnotec.chat.persistence.Messages;
 import com.ixnotec.chat.upload.FileUploadActivity;
 import com.ixnotec.chatui.bubble.BubbleType;
+import com.ixnotec.nuancecall.CallManager;
 
 import chatserver.ChatServer;
 
@@ -58,6 +61,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -86,6 +90,7 @@ public class ChatScreensTest {
     GetMessageAPI.getInstance().cancelGetMessages();
     GetMessageAPI.getInstance().clear();
     NuanMessaging.getInstance().setChatProgressState(false);
+    CallManager.resetStatus();
     System.clearProperty("ixnotec.chat.host");
     server.stop();
   }
@@ -274,5 +279,33 @@ public class ChatScreensTest {
     try (InputStream in = new URL(link).openStream()) {
       assertEquals("%PDF receipt", new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
+  }
+
+  @Test
+  public void callScreenRequestsTheCallOnceAnAgentJoinsAndEndingItPostsTheEndMessage() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    HashMap<String, String> params = new HashMap<>();
+    params.put("siteID", "site-1");
+    params.put("buID", "bu-1");
+    params.put("agID", "ag-1");
+    params.put("brID", "br-1");
+    NuanMessaging.getInstance().launchBrandedAudioCall(RuntimeEnvironment.getApplication(), Intent.FLAG_ACTIVITY_NEW_TASK, params, null, null);
+    assertEquals(NuanceCallActivity.class.getName(),
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    NuanMessaging.getInstance().launchBrandedVideoCall(RuntimeEnvironment.getApplication(), Intent.FLAG_ACTIVITY_NEW_TASK, params, null, null);
+    ActivityController<NuanceCallActivity> call = Robolectric.buildActivity(NuanceCallActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    waitFor(() -> NuanMessaging.getInstance().isChatInProgress());
+    ChatServer.Engagement engagement = server.engagements().get(0);
+
+    server.assignAgent(engagement.id, "agent-7", "Ann");
+    waitFor(() -> sent(engagement, "chat.webCall.action", "webcallRequest"));
+    assertTrue(sent(engagement, "messageText", "true,true," + server.url() + ",,Start call"));
+    server.postAgentMessage(engagement.id, "messageType", "chat.webCall", "chat.webCall.action", "room.created");
+    waitFor(() -> CallManager.getCallStatus() == 1303);
+
+    shadowOf(call.get()).clickMenuItem(R.id.action_close);
+    waitFor(() -> sent(engagement, "chat.webCall.action", "webcallEnded"));
+    call.pause().stop().destroy();
   }
 }
