@@ -19,7 +19,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -307,5 +310,49 @@ public class ChatScreensTest {
     shadowOf(call.get()).clickMenuItem(R.id.action_close);
     waitFor(() -> sent(engagement, "chat.webCall.action", "webcallEnded"));
     call.pause().stop().destroy();
+  }
+
+  /** The text view that shows text, or null. */
+  private static TextView find(View view, String text) {
+    if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+      return (TextView) view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      TextView found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** A finger's tap on the first character of a line. */
+  private static void tap(TextView line) {
+    Layout layout = line.getLayout();
+    float x = line.getTotalPaddingLeft() + 1;
+    float y = line.getTotalPaddingTop() + layout.getLineTop(0) + 1;
+    line.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    line.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  @Test
+  public void tappedLinksInAgentLinesSendTheAssistantsDialogAndOpenAgentsPages() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    View shown = window.getWindow().getDecorView();
+    server.postAgentLine(engagement.id, "virtualAssistant-1",
+        "<a href=\"#\" data-vtz-link-type=\"Dialog\" data-vtz-jump=\"track\">Track my order</a>");
+    waitFor(() -> find(shown, "Track my order") != null);
+    tap(find(shown, "Track my order"));
+    waitFor(() -> sent(engagement, "vtz-jump", "track"));
+    assertTrue(sent(engagement, "messageText", "Track my order"));
+    assertTrue(sent(engagement, "messageType", "chat.communication"));
+
+    server.postAgentLine(engagement.id, "agent-7", "<a href=\"https://shop.example/orders\">Your orders</a>");
+    waitFor(() -> find(shown, "Your orders") != null);
+    tap(find(shown, "Your orders"));
+    Intent opened = shadowOf(window).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, opened.getAction());
+    assertEquals("https://shop.example/orders", opened.getDataString());
   }
 }
