@@ -37,6 +37,7 @@ import com.ixnotec.chat.components.EmailDialogFragment;
 import com.ixnotec.chat.components.GetMessagingService;
 import com.ixnotec.chat.components.NuanceMessagingActivity;
 import com.ixnotec.chat.components.TranscriptMessageRecyclerViewAdapter;
+import com.ixnotec.chat.fcm.NuanFirebaseMessagingService;
 import com.ixnotec.chat.components.WebTranscriptFragment;
 import com.ixnotec.chat.persistence.ChatData;
 import com.ixnotec.chat.persistence.Message;
@@ -64,7 +65,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -354,5 +357,22 @@ public class ChatScreensTest {
     Intent opened = shadowOf(window).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, opened.getAction());
     assertEquals("https://shop.example/orders", opened.getDataString());
+  }
+
+  @Test
+  public void aChatPushReachingTheFirebaseServiceIsBroadcastAndAnotherPushIsNot() {
+    NuanFirebaseMessagingService service = Robolectric.buildService(NuanFirebaseMessagingService.class).create().get();
+    service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        .putExtra("nuan_push_message", "true").putExtra("engagementID", "e-1"));
+    service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("offer", "10%"));
+
+    List<String> pushes = new ArrayList<>();
+    for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+      if (broadcast.getAction().equals("com.ixnotec.chat.NEW_PUSH_MESSAGE")) {
+        pushes.add(broadcast.getStringExtra("message"));
+      }
+    }
+    assertEquals(1, pushes.size());
+    assertTrue(pushes.get(0).contains("engagementID=e-1"));
   }
 }
