@@ -154,7 +154,7 @@ public class ChatScreensTest {
     waitFor(() -> sent(engagement, "messageText", "Thanks"));
     assertTrue(sent(engagement, "messageText", "Where is my order?"));
     assertFalse(sent(engagement, "messageText", ""));
-    assertTrue(shows(window.getWindow().getDecorView(), "Where is my order?"));
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Where is my order?"));
 
     server.postAgentLine(engagement.id, "agent-7", "Let me check");
     waitFor(() -> shows(window.getWindow().getDecorView(), "Let me check"));
