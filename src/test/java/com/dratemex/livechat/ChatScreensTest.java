@@ -1,0 +1,378 @@
+package com.dratemex.livechat;
+
+import static com.dratemex.AppStartTest.host;
+import static com.dratemex.livechat.ChatControllerTest.shows;
+import static com.dratemex.livechat.ChatControllerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dratemex.AppStartTest;
+import com.dratemex.MainActivity;
+import com.ixnotec.call.NuanceCallActivity;
+import com.ixnotec.chat.GetMessageAPI;
+import com.ixnotec.chat.NuanMessaging;
+import com.ixnotec.chat.R;
+import com.ixnotec.chat.components.EmailDialogFragment;
+import com.ixnotec.chat.components.GetMessagingService;
+import com.ixnotec.chat.components.NuanceMessagingActivity;
+import com.ixnotec.chat.components.TranscriptMessageRecyclerViewAdapter;
+import com.ixnotec.chat.fcm.NuanFirebaseMessagingService;
+import com.ixnotec.chat.components.WebTranscriptFragment;
+import com.ixnotec.chat.persistence.ChatData;
+import com.ixnotec.chat.persistence.Message;
+import com.ixnotec.chat.persistence.Messages;
+import com.ixnotec.chat.upload.FileUploadActivity;
+import com.ixnotec.chatui.bubble.BubbleType;
+import com.ixnotec.nuancecall.CallManager;
+
+import chatserver.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The chat SDK's screens as ChatController and NuanMessaging start them, against the replacement
+ * chat server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+
+  private ChatServer server;
+  private ActivityController<NuanceMessagingActivity> controller;
+
+  @Before
+  public void startServerAndApp() throws Exception {
+    server = new ChatServer(0);
+    server.addClient("client-1", "secret-1");
+    server.setAgentGroup("site-1", "bu-1", "ag-1", "available");
+    System.setProperty("ixnotec.chat.host", server.url());
+    AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
+  }
+
+  /** As ChatControllerTest: end the SDK's chat and hold its polling before the next test. */
+  @After
+  public void endChatAndStopServer() {
+    GetMessageAPI.getInstance().cancelGetMessages();
+    GetMessageAPI.getInstance().clear();
+    NuanMessaging.getInstance().setChatProgressState(false);
+    CallManager.resetStatus();
+    System.clearProperty("ixnotec.chat.host");
+    server.stop();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** startChat as JS calls it, and the chat window it opens. */
+  private NuanceMessagingActivity openChatWindow() {
+    host().callNativeMethod("ChatController", "startChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
+    controller = Robolectric.buildActivity(NuanceMessagingActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    idle();
+    return controller.get();
+  }
+
+  private static void send(NuanceMessagingActivity window, String line) {
+    ((EditText) window.findViewById(R.id.customer_input_editText)).setText(line);
+    window.findViewById(R.id.messaging_simpleButton).performClick();
+  }
+
+  /** The first line engages; the engagement on the server. */
+  private ChatServer.Engagement engage(NuanceMessagingActivity window) throws Exception {
+    send(window, "Hello");
+    waitFor(() -> NuanMessaging.getInstance().isChatInProgress());
+    return server.engagements().get(0);
+  }
+
+  private static boolean sent(ChatServer.Engagement engagement, String key, String value) {
+    synchronized (engagement) {
+      for (Map<String, String> message : engagement.messages) {
+        if (value.equals(message.get(key))) {
+          return true;
+        }
+      }
+      return false;
+    }
+  }
+
+  @Test
+  public void chatWindowSendsTypedLinesShowsAgentLinesAndSendsNoEmptyLine() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    assertEquals("Chat", ((TextView) window.findViewById(R.id.toolbar_title)).getText().toString());
+    assertEquals(View.VISIBLE, window.findViewById(R.id.messaging_simpleButton).getVisibility());
+    assertEquals(View.GONE, window.findViewById(R.id.messaging_gradientButton).getVisibility());
+    assertEquals(View.GONE, window.findViewById(R.id.messaging_arrowButton).getVisibility());
+    ChatServer.Engagement engagement = engage(window);
+
+    ((EditText) window.findViewById(R.id.customer_input_editText)).setText("Where is my order?");
+    waitFor(() -> engagement.customerTyping);
+    window.findViewById(R.id.messaging_simpleButton).performClick();
+    send(window, "   ");
+    send(window, "Thanks");
+    waitFor(() -> sent(engagement, "messageText", "Thanks"));
+    assertTrue(sent(engagement, "messageText", "Where is my order?"));
+    assertFalse(sent(engagement, "messageText", ""));
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Where is my order?"));
+
+    server.postAgentLine(engagement.id, "agent-7", "Let me check");
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Let me check"));
+  }
+
+  @Test
+  public void bothTranscriptAdaptersAndTheWebTranscriptShowAgentCustomerAndSystemLines() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
+    server.postAgentMessage(engagement.id, "messageType", "stateChange", "state", "closed");
+    View shown = window.getWindow().getDecorView();
+    waitFor(() -> shows(shown, "The agent has left the chat."));
+    assertTrue(shows(shown, "Hello") && shows(shown, "Hi, I am Ann"));
+
+    Messages lines = new Messages();
+    lines.addMessage(new Message(BubbleType.CUSTOMER_MESSAGE, "Hello"));
+    lines.addMessage(new Message(BubbleType.AGENT_MESSAGE, "Hi, I am Ann"));
+    lines.addMessage(new Message(BubbleType.SYSTEM_MESSAGE, "The agent has left the chat."));
+    RecyclerView bubbles = new RecyclerView(window);
+    bubbles.setLayoutManager(new LinearLayoutManager(window));
+    bubbles.setAdapter(new TranscriptMessageRecyclerViewAdapter(lines));
+    bubbles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    bubbles.layout(0, 0, 1080, 1920);
+    for (Message line : lines.getMessages()) {
+      assertTrue(shows(bubbles, line.getMessageText()));
+    }
+
+    WebTranscriptFragment web = WebTranscriptFragment.newInstance(new Messages());
+    window.getSupportFragmentManager().beginTransaction().add(R.id.container_root, web).commitNow();
+    WebView page = (WebView) web.getView().findViewById(R.id.webview_messages);
+    assertEquals("file:///android_asset/nuance/index.html", shadowOf(page).getLastLoadedUrl());
+    shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/nuance/index.html");
+    for (Message line : lines.getMessages()) {
+      web.addNewItem(line);
+      idle();
+      assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:addNewItem('{\"type\":" + line.getType().getValue()));
+      assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(line.getMessageText() + "')"));
+    }
+  }
+
+  @Test
+  public void menuTogglesSoundSharesMailsAndMinimizingLeavesTheServicePolling() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Hi, I am Ann"));
+
+    boolean sound = ChatData.shouldPlaySoundForAgent();
+    shadowOf(window).clickMenuItem(R.id.action_toggle_agent_sound);
+    assertEquals(!sound, ChatData.shouldPlaySoundForAgent());
+
+    shadowOf(window).clickMenuItem(R.id.action_share);
+    Intent shared = shadowOf(window).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, shared.getAction());
+    assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Hi, I am Ann"));
+
+    shadowOf(window).clickMenuItem(R.id.action_mail);
+    idle();
+    Dialog mail = ((DialogFragment) window.getSupportFragmentManager().findFragmentByTag(EmailDialogFragment.TAG)).getDialog();
+    ((EditText) mail.findViewById(R.id.txt_dialog_email)).setText("ann at example");
+    mail.findViewById(R.id.btn_dialog_email_positive).performClick();
+    assertTrue(mail.isShowing());
+    ((EditText) mail.findViewById(R.id.txt_dialog_email)).setText("ann@example.com");
+    mail.findViewById(R.id.btn_dialog_email_positive).performClick();
+    waitFor(() -> window.getString(R.string.email_success).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("ann@example.com", engagement.emails.get(0));
+    assertEquals(1, engagement.emails.size());
+
+    shadowOf(window).clickMenuItem(R.id.action_minimize);
+    assertTrue(window.isFinishing());
+    controller.pause().stop().destroy();
+    Intent polling = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    Robolectric.buildService(GetMessagingService.class, polling).create().startCommand(0, 1);
+    server.postAgentLine(engagement.id, "agent-7", "Are you still there?");
+    waitFor(() -> {
+      for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        if (broadcast.getAction().equals("com.ixnotec.chat.NEW_MESSAGE")
+            && broadcast.getStringExtra("message").contains("Are you still there?")) {
+          return true;
+        }
+      }
+      return false;
+    });
+  }
+
+  @Test
+  public void closingAfterAgentLinesShowsTheServersSurveyAndEndsTheEngagement() throws Exception {
+    server.setSurvey("site-1", server.url() + "/survey");
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
+    server.postAgentLine(engagement.id, "agent-7", "Your order ships today");
+    waitFor(() -> shows(window.getWindow().getDecorView(), "Your order ships today"));
+
+    shadowOf(window).clickMenuItem(R.id.action_close);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitFor(() -> engagement.closed);
+    idle();
+    assertEquals(View.GONE, window.findViewById(R.id.messaging_footer).getVisibility());
+    WebView survey = (WebView) window.getSupportFragmentManager().findFragmentById(R.id.messaging_trascript_container).getView();
+    assertEquals(server.url() + "/survey?engagementID=" + engagement.id, shadowOf(survey).getLastLoadedUrl());
+    assertFalse(window.isFinishing());
+  }
+
+  @Test
+  public void fileUploadScreenUploadsTheChosenFileAndTheChatGetsItsLink() throws Exception {
+    ChatServer.Engagement engagement = engage(openChatWindow());
+    File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.pdf");
+    Files.write(receipt.toPath(), "%PDF receipt".getBytes(StandardCharsets.UTF_8));
+
+    FileUploadActivity screen = Robolectric.buildActivity(FileUploadActivity.class).setup().get();
+    screen.findViewById(R.id.btn_file_upload).performClick();
+    ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.intent.getAction());
+    shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+    waitFor(() -> sent(engagement, "messageType", "chat.fileUpload"));
+    waitFor(() -> shows(screen.getWindow().getDecorView(), screen.getString(R.string.file_upload_success_text)));
+
+    String link = null;
+    for (Map<String, String> message : engagement.messages) {
+      link = "chat.fileUpload".equals(message.get("messageType")) ? message.get("messageText") : link;
+    }
+    assertTrue(link.startsWith(server.url() + "/chatfiles/site-1/"));
+    try (InputStream in = new URL(link).openStream()) {
+      assertEquals("%PDF receipt", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+  }
+
+  @Test
+  public void callScreenRequestsTheCallOnceAnAgentJoinsAndEndingItPostsTheEndMessage() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    HashMap<String, String> params = new HashMap<>();
+    params.put("siteID", "site-1");
+    params.put("buID", "bu-1");
+    params.put("agID", "ag-1");
+    params.put("brID", "br-1");
+    NuanMessaging.getInstance().launchBrandedAudioCall(RuntimeEnvironment.getApplication(), Intent.FLAG_ACTIVITY_NEW_TASK, params, null, null);
+    assertEquals(NuanceCallActivity.class.getName(),
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    NuanMessaging.getInstance().launchBrandedVideoCall(RuntimeEnvironment.getApplication(), Intent.FLAG_ACTIVITY_NEW_TASK, params, null, null);
+    ActivityController<NuanceCallActivity> call = Robolectric.buildActivity(NuanceCallActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    waitFor(() -> NuanMessaging.getInstance().isChatInProgress());
+    ChatServer.Engagement engagement = server.engagements().get(0);
+
+    server.assignAgent(engagement.id, "agent-7", "Ann");
+    waitFor(() -> sent(engagement, "chat.webCall.action", "webcallRequest"));
+    assertTrue(sent(engagement, "messageText", "true,true," + server.url() + ",,Start call"));
+    server.postAgentMessage(engagement.id, "messageType", "chat.webCall", "chat.webCall.action", "room.created");
+    waitFor(() -> CallManager.getCallStatus() == 1303);
+
+    shadowOf(call.get()).clickMenuItem(R.id.action_close);
+    waitFor(() -> sent(engagement, "chat.webCall.action", "webcallEnded"));
+    call.pause().stop().destroy();
+  }
+
+  /** The text view that shows text, or null. */
+  private static TextView find(View view, String text) {
+    if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+      return (TextView) view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      TextView found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** A finger's tap on the first character of a line. */
+  private static void tap(TextView line) {
+    Layout layout = line.getLayout();
+    float x = line.getTotalPaddingLeft() + 1;
+    float y = line.getTotalPaddingTop() + layout.getLineTop(0) + 1;
+    line.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    line.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  @Test
+  public void tappedLinksInAgentLinesSendTheAssistantsDialogAndOpenAgentsPages() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    View shown = window.getWindow().getDecorView();
+    server.postAgentLine(engagement.id, "virtualAssistant-1",
+        "<a href=\"#\" data-vtz-link-type=\"Dialog\" data-vtz-jump=\"track\">Track my order</a>");
+    waitFor(() -> find(shown, "Track my order") != null);
+    tap(find(shown, "Track my order"));
+    waitFor(() -> sent(engagement, "vtz-jump", "track"));
+    assertTrue(sent(engagement, "messageText", "Track my order"));
+    assertTrue(sent(engagement, "messageType", "chat.communication"));
+
+    server.postAgentLine(engagement.id, "agent-7", "<a href=\"https://shop.example/orders\">Your orders</a>");
+    waitFor(() -> find(shown, "Your orders") != null);
+    tap(find(shown, "Your orders"));
+    Intent opened = shadowOf(window).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, opened.getAction());
+    assertEquals("https://shop.example/orders", opened.getDataString());
+  }
+
+  @Test
+  public void aChatPushReachingTheFirebaseServiceIsBroadcastAndAnotherPushIsNot() {
+    NuanFirebaseMessagingService service = Robolectric.buildService(NuanFirebaseMessagingService.class).create().get();
+    service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        .putExtra("nuan_push_message", "true").putExtra("engagementID", "e-1"));
+    service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("offer", "10%"));
+
+    List<String> pushes = new ArrayList<>();
+    for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+      if (broadcast.getAction().equals("com.ixnotec.chat.NEW_PUSH_MESSAGE")) {
+        pushes.add(broadcast.getStringExtra("message"));
+      }
+    }
+    assertEquals(1, pushes.size());
+    assertTrue(pushes.get(0).contains("engagementID=e-1"));
+  }
+}
