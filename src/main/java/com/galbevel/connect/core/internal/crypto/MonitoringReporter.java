@@ -24,6 +24,12 @@ public class MonitoringReporter {
     private static char tableWidth = '\u0006';
     private static String LOG_TAG = MonitoringReporter.class.getSimpleName();
 
+    private static final MonitoringReporter INSTANCE = new MonitoringReporter();
+
+    public static MonitoringReporter getInstance() {
+        return INSTANCE;
+    }
+
     public static void collectAndSend() {
         List<TimestampedCallback> active = new ArrayList<>();
         List<TimestampedCallback> inactive = new ArrayList<>();
@@ -283,7 +289,7 @@ public class MonitoringReporter {
     public static boolean equalsNormalized(String a, String b) {
         return StringUtils.nullToEmpty(a).equals(StringUtils.nullToEmpty(b));
     }
-    public static boolean containsType(java.util.List<TimestampedCallback> list, EventType type) {
+    public static boolean isEventEnabled(java.util.List<TimestampedCallback> list, EventType type) {
         for (TimestampedCallback m : list) {
             if (m.getCallback() == type) {
                 return true;

@@ -71,7 +71,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
 
                 for (Geofence geofence : triggeringGeofences) {
 
-                    if (geofence.getRequestId().equals(decodeString(136, '\u3acd', 27).intern())) {
+                    if (geofence.getRequestId().equals(refreshFenceId())) {
 
                         if (geofenceTransitionType.equals(decodeString(126, '\u5978', 10).intern())) {
 
@@ -88,7 +88,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                     /**
                      * get all geofences with this request id
                      */
-                    geofencesToDownload.addAll(GeofenceHelper.getCache(geofencingContext).getGeofences(geofence.getRequestId()));
+                    geofencesToDownload.addAll(GeofenceHelper.getCache(geofencingContext).getKeys(geofence.getRequestId()));
                 }
 
                 /**
@@ -164,6 +164,11 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
             default:
                 return "";
         }
+    }
+
+    /** The request id of the scheduler's refresh fence. */
+    static String refreshFenceId() {
+        return decodeString(136, '\u3acd', 27).intern();
     }
 
     final int addToCount(int n) {

@@ -71,7 +71,7 @@ public class MonitorService extends InterruptibleSyncService {
 
     @Override
     protected final void onStateChanged(int state) {
-        active = state != InterruptibleSyncService.SyncState.STOPPED;
+        active = state != InterruptibleSyncService.SyncState.STATE_IDLE;
     }
 
     @Override
