@@ -4,6 +4,7 @@ import com.dratemex.appdynamics.TelemetryModule;
 import com.dratemex.deeplink.DeeplinkModule;
 import com.dratemex.deviceInfoModule.DeviceInfoModule;
 import com.dratemex.livechat.ChatController;
+import com.dratemex.notifications.IMIConnectModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -28,6 +29,7 @@ public class AppPackage implements ReactPackage {
         new DeeplinkModule(reactContext),
         new DeviceInfoModule(reactContext),
         new TelemetryModule(reactContext),
+        new IMIConnectModule(reactContext),
         new OmnitureModule(reactContext),
         // This build has no release flavour, so the JS networking client pins the test file's hosts.
         NetworkingModuleUtils.createNetworkingModuleWithCustomClient(reactContext, reactContext.getApplicationContext(), false));

@@ -1,10 +1,13 @@
 package com.dratemex;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.galbevel.connect.core.IMIconnect;
+import com.galbevel.connect.core.exception.ICException;
 import com.norteria.library.analytics.OmnitureModule;
 
 import java.util.Collections;
@@ -36,5 +39,13 @@ public class MainApplication extends Application implements ReactApplication {
   public void onCreate() {
     super.onCreate();
     OmnitureModule.onCreate(this);
+    // The push/messaging SDK reads its config from the manifest. A failure there (such as its
+    // class set-up, whose strings this build lacks: ExceptionInInitializerError, then
+    // NoClassDefFoundError on later starts in the same process) leaves the app running without it.
+    try {
+      IMIconnect.startup(this);
+    } catch (ICException | LinkageError e) {
+      Log.e("MainApplication", "push/messaging SDK not started", e);
+    }
   }
 }
