@@ -50,7 +50,7 @@ public class WebViewActivity extends Activity {
             InstrumentationCallbacks.loadUrlCalled(webview);
             webview.loadUrl(url);
         }
-        webview.setWebViewClient(new WebViewLinkClient());
+        webview.setWebViewClient(new WebViewLinkClient(this));
     }
 
     // Reads the base URL while stepping the opaque counters.
@@ -72,9 +72,14 @@ public class WebViewActivity extends Activity {
         return url;
     }
 
-    final class WebViewLinkClient extends WebViewClient {
+    static final class WebViewLinkClient extends WebViewClient {
 
-        private WebViewActivity activity = WebViewActivity.this;
+        private final WebViewActivity activity;
+
+        WebViewLinkClient(WebViewActivity activity) {
+            this.activity = activity;
+        }
+
         private static char keyA = 0xB0C3;
         private static char keyB = 0x525E;
         private static char keyC = 0xA199;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.d.c.CharPermutation;
-import com.galbevel.connect.core.internal.network.request.MessageStatusRequest;
-import com.galbevel.connect.core.internal.status.MessageStatusType;
+import com.galbevel.connect.core.internal.rest.MessagingApi;
+import com.galbevel.connect.core.internal.status.MessageStatusAction;
 import com.galbevel.connect.core.messaging.ICMessage;
 
 import org.json.JSONException;
@@ -43,24 +43,24 @@ public final class MessageStatusReporter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MessageStatusRequest.buildAndSendRequest(MessageStatusType.FROM_INTENT, new String[]{messageId}, deviceInfo, new IntentReportCallback(context, ConnectPreferenceKeys.getAppKey()));
+            MessagingApi.setMessageStatus(MessageStatusAction.DELIVERED, new String[]{messageId}, deviceInfo, new IntentReportCallback(context, ConnectPreferenceKeys.getAppKey()));
         }
     }
 
     public static void reportMessageStatus(Context context, ICMessage message) {
-        MessageStatusType messageType;
+        MessageStatusAction messageType;
         int i = stateCounter + 93;
         stateIndex = i % 128;
         switch (i % 2 != 0 ? 'I' : '+') {
             case 'I':
-                messageType = MessageStatusType.FROM_MESSAGE;
+                messageType = MessageStatusAction.DELIVERED;
                 ((MessageStatusReporter) null).objectHashCode();
                 if (message != null) {
                     break;
                 }
                 return;
             default:
-                messageType = MessageStatusType.FROM_MESSAGE;
+                messageType = MessageStatusAction.DELIVERED;
                 switch (message != null ? (char) 0 : (char) 1) {
                     case 0:
                         break;
@@ -71,7 +71,7 @@ public final class MessageStatusReporter {
         }
         String messageId = message.getTransactionId();
         if (!TextUtils.isEmpty(messageId)) {
-            MessageStatusRequest.buildAndSendRequest(messageType, new String[]{messageId}, null, new ReportCallback(context, ConnectPreferenceKeys.getAppKey()));
+            MessagingApi.setMessageStatus(messageType, new String[]{messageId}, null, new ReportCallback(context, ConnectPreferenceKeys.getAppKey()));
             int i3 = stateCounter + 57;
             stateIndex = i3 % 128;
             switch (i3 % 2 != 0 ? 'C' : '/') {

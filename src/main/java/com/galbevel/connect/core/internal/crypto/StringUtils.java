@@ -8,6 +8,7 @@ import com.d.c.CharPermutation;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
+import java.util.Map;
 
 public final class StringUtils {
 
@@ -22,6 +23,10 @@ public final class StringUtils {
 
 	public static boolean isEmpty(Object[] items) {
 		return items == null || items.length == 0;
+	}
+
+	public static boolean isEmpty(Map<?, ?> map) {
+		return map == null || map.isEmpty();
 	}
 
 	public static boolean isNotEmpty(Object[] items) {
