@@ -184,6 +184,8 @@ public class IMIconnect {
 			@Override
 			public void onPolicyUpdate(PolicyState newState, PolicyState oldState) {
 				sendSdkInfo();
+				// the new policy's endpoint, geofence refresh, messaging and monitoring
+				new IMIconnect$6().onPolicyUpdate(newState, oldState);
 			}
 		};
 

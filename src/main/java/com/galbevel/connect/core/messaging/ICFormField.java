@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.b.e.setServerDomain;
+import com.d.c.CharPermutation;
 import com.galbevel.connect.core.enums.ICFormFieldType;
 
 import java.util.ArrayList;
@@ -390,7 +390,7 @@ public class ICFormField implements Parcelable {
         accessSeed %= 128;
         boolean bool = (accessSeed % 2 == 0);
         char[] carray = param!=null?param.toCharArray():null;
-        char[] dec = setServerDomain.setServerDomain(decryptKey, carray);
+        char[] dec = CharPermutation.permute(decryptKey, carray);
         for (int i = 4; i < dec.length; i++) {
             dec[i] = (char) (dec[i] ^ dec[i % 4] ^ (i - 4) * decryptKey);
         }
