@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.d.c.CharTeaDecipher;
 import com.galbevel.connect.core.enums.ICInteractiveDataType;
-import com.galbevel.connect.core.internal.j.Logger;
-import com.galbevel.connect.core.internal.j.c.LogTag;
+import com.galbevel.connect.core.internal.cache.FileLogger;
+import com.galbevel.connect.core.internal.cache.log.LogCategory;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -41,8 +41,8 @@ public class ICButton {
                 this.imageUrl = new URL(localImageUrl);
             }
             catch (MalformedURLException ex) {
-                if (Logger.isEnabled(LogTag.TAG)) {
-                    Logger.log(LogTag.TAG, decode("").intern(), ex.toString());
+                if (FileLogger.isLoggable(LogCategory.ERROR)) {
+                    FileLogger.log(LogCategory.ERROR, decode("").intern(), ex.toString());
                 }
             }
         }
@@ -52,8 +52,8 @@ public class ICButton {
                 this.actionUrl = new URL(localActionUrl);
             }
             catch (MalformedURLException ex) {
-                if (Logger.isEnabled(LogTag.TAG)) {
-                    Logger.log(LogTag.TAG, decode("").intern(), ex.toString());
+                if (FileLogger.isLoggable(LogCategory.ERROR)) {
+                    FileLogger.log(LogCategory.ERROR, decode("").intern(), ex.toString());
                 }
             }
         }

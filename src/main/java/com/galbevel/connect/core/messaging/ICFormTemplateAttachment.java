@@ -8,7 +8,7 @@ import android.text.AndroidCharacter;
 import android.text.TextUtils;
 import android.widget.ExpandableListView;
 
-import com.b.e.values;
+import com.d.c.CharBlockCipher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class ICFormTemplateAttachment extends ICTemplateAttachment {
 			int second = data[i + 1];
 			block[2] = (char) (second >> 16);
 			block[3] = (char) second;
-			values.values(block, key, false);
+			CharBlockCipher.cryptBlock(block, key, false);
 
 			int offset = i << 1;
 			result[offset] = block[0];

@@ -7,8 +7,8 @@ import android.util.TypedValue;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.galbevel.connect.core.internal.j.c.setServerDomain;
-import com.galbevel.connect.core.internal.j.getServerDomain;
+import com.galbevel.connect.core.internal.cache.log.LogCategory;
+import com.galbevel.connect.core.internal.cache.FileLogger;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -148,8 +148,8 @@ public class ICGenericTemplateElement {
 
                         }
                     } catch (MalformedURLException e) {
-                        if (getServerDomain.getServerDomain(setServerDomain.ICConfig)) {
-                            getServerDomain.getServerDomain(setServerDomain.ICConfig, decode("",  -1198627665 - Color.green(0), (char) (13289 - (ViewConfiguration.getMaximumFlingVelocity() >> 16)), "", "").intern(), e.toString());
+                        if (FileLogger.isLoggable(LogCategory.DEBUG)) {
+                            FileLogger.log(LogCategory.DEBUG, decode("",  -1198627665 - Color.green(0), (char) (13289 - (ViewConfiguration.getMaximumFlingVelocity() >> 16)), "", "").intern(), e.toString());
                         }
                     }
                 }
@@ -191,7 +191,7 @@ public class ICGenericTemplateElement {
         char[] cArr = new char[length];
         for (int i = 0; i < length; i++) {
             // advances the cipher state for the next character
-            com.b.e.getServerDomain.setServerDomain(stateCopy, keyCopy, i);
+            com.d.c.ModularMixer.mixStep(stateCopy, keyCopy, i);
             cArr[i] = (char) (int) (cipherChars[i] ^ stateCopy[(i + 3) % 4] ^ keyMaskLong ^ keyMaskA ^ keyMaskChar);
         }
         return new String(cArr);
