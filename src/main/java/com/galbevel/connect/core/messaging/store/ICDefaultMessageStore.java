@@ -43,7 +43,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public boolean saveMessage(ICMessage message) {
-        return store.getDatabase().getMessageDao().saveMessage(message);
+        return store.getHelper().getMessageStore().isStored(message);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
             messageList = Arrays.asList(messages);
         }
 
-        return store.getDatabase().getMessageDao().saveMessages(messageList);
+        return store.getHelper().getMessageStore().allStored(messageList);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public ICMessage loadMessage(String messageId) {
-        return store.getDatabase().getMessageDao().loadMessage(messageId);
+        return store.getHelper().getMessageStore().findByTransactionId(messageId);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public ICMessage[] loadMessages(String threadId, Date since, int limit) {
-        return toMessageArray(store.getDatabase().getMessageDao().loadMessages(threadId, since, limit));
+        return toMessageArray(store.getHelper().getMessageStore().getMessages(threadId, since, limit));
     }
 
     /**
@@ -83,7 +83,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public ICMessage[] loadMessages(String threadId, Date since, Date until, int limit) {
-        return toMessageArray(store.getDatabase().getMessageDao().loadMessages(threadId, since, until, limit));
+        return toMessageArray(store.getHelper().getMessageStore().queryMessages(threadId, since, until, limit));
     }
 
     /**
@@ -91,7 +91,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public boolean deleteMessage(String messageId) {
-        return store.getDatabase().getMessageDao().deleteMessage(messageId);
+        return store.getHelper().getMessageStore().hasRows(messageId);
     }
 
     /**
@@ -99,17 +99,17 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public int getMessageCount(String threadId) {
-        return store.getDatabase().getMessageDao().getMessageCount(threadId);
+        return store.getHelper().getMessageStore().countMatching(threadId);
     }
 
     @Override
     public int getUnReadMessageCount(String threadId) {
-        return store.getDatabase().getMessageDao().getUnReadMessageCount(threadId);
+        return store.getHelper().getMessageStore().countReadInThread(threadId);
     }
 
     @Override
     public int getUnReadThreadCount() {
-        return store.getDatabase().getMessageDao().getUnReadThreadCount();
+        return store.getHelper().getMessageStore().countRead();
     }
 
     /**
@@ -117,7 +117,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public boolean saveThread(ICThread thread) {
-        return store.getDatabase().getThreadDao().saveThread(thread);
+        return store.getHelper().getThreadStore().deleteThread(thread);
     }
 
     /**
@@ -130,7 +130,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
             threadList = Arrays.asList(threads);
         }
 
-        return store.getDatabase().getThreadDao().saveThreads(threadList);
+        return store.getHelper().getThreadStore().deleteThreads(threadList);
     }
 
     /**
@@ -138,7 +138,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public ICThread loadThread(String threadId) {
-        return store.getDatabase().getThreadDao().loadThread(threadId);
+        return store.getHelper().getThreadStore().findThread(threadId);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public ICThread[] loadThreads(Date since, int limit) {
-        return toThreadArray(store.getDatabase().getThreadDao().loadThreads(since, limit));
+        return toThreadArray(store.getHelper().getThreadStore().findThreads(since, limit));
     }
 
     /**
@@ -154,7 +154,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public ICThread[] loadThreads(Date since, Date until, int limit) {
-        return toThreadArray(store.getDatabase().getThreadDao().loadThreads(since, until, limit));
+        return toThreadArray(store.getHelper().getThreadStore().findThreadsBetween(since, until, limit));
     }
 
     /**
@@ -163,7 +163,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
     @Override
     public ICThread[] loadUnreadThreads(int limit) {
         // Unread threads are queried through the message DAO, not the thread DAO.
-        return toThreadArray(store.getDatabase().getMessageDao().loadUnreadThreads(limit));
+        return toThreadArray(store.getHelper().getMessageStore().getThreads(limit));
     }
 
     /**
@@ -171,7 +171,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public boolean deleteThread(String threadId) {
-        return store.getDatabase().getThreadDao().deleteThread(threadId);
+        return store.getHelper().getThreadStore().threadExists(threadId);
     }
 
     /**
@@ -179,7 +179,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public int getThreadCount() {
-        return store.getDatabase().getThreadDao().getThreadCount();
+        return store.getHelper().getThreadStore().countThreads();
     }
 
     /**
@@ -189,7 +189,7 @@ public class ICDefaultMessageStore implements ICMessageStore {
     public boolean deleteAll() {
         // && short-circuits, so messages are cleared only when clearThreads returned true. A false
         // from clearThreads leaves messages untouched and makes the result false.
-        return store.getDatabase().getThreadDao().clearThreads() && store.getDatabase().getMessageDao().clearMessages();
+        return store.getHelper().getThreadStore().hasThreads() && store.getHelper().getMessageStore().hasMessages();
     }
 
     /**

@@ -391,7 +391,7 @@ public final class MessageTable extends BaseDao {
         int i = (nextIndex + 27) % 128;
         currentIndex = i;
 
-        boolean deleted = delete(decodeString(332, (char) 54584, 11).intern(), new String[0]);
+        boolean deleted = delete(decodeString(332, (char) 54584, 11).intern(), new String[]{conversationId});
         int i2 = (nextIndex + 35) % 128;
         currentIndex = i2;
         if (i2 % 2 == 0) {
