@@ -3,9 +3,9 @@ package com.galbevel.connect.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.b.e.setServerDomain;
-import com.galbevel.connect.core.internal.m.c.values;
-import com.galbevel.connect.core.internal.m.getString;
+import com.d.c.CharPermutation;
+import com.galbevel.connect.core.internal.crypto2.PreferencesUtil;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 
 import java.util.Set;
 
@@ -50,9 +50,9 @@ public class ICPreferences {
     private ICPreferences(Context context) {
         super();
         String s = ICPreferences.decode("");
-        this.preferences = values.getServerDomain(context, s.intern(), true);
-        values.getServerDomain(this.preferences);
-        values.valueOf(this.preferences, 1L);
+        this.preferences = PreferencesUtil.getPreferences(context, s.intern(), true);
+        PreferencesUtil.readLong(this.preferences);
+        PreferencesUtil.writeLong(this.preferences, 1L);
     }
 
     public String getString(String key, String defaultValue) {
@@ -72,11 +72,11 @@ public class ICPreferences {
         int step = stateA + 109;
         stateB = step % 128;
         if(!(step % 2 != 0)) {
-            preferences.edit().putString(key, getString.values(value)).apply();
+            preferences.edit().putString(key, StringUtils.nullToEmpty(value)).apply();
             // always throws ArithmeticException
             int trap = 54 / 0;
         } else {
-            this.preferences.edit().putString(key, getString.values(value)).apply();
+            this.preferences.edit().putString(key, StringUtils.nullToEmpty(value)).apply();
         }
 
         int nextStep = stateA + 29;
@@ -227,9 +227,9 @@ public class ICPreferences {
         int step = stateB + 87;
         stateA = step % 128;
         int parity = step % 2;
-        long stored = values.getServerDomain(this.preferences);
-        values.ICConfig(this.preferences);
-        values.valueOf(this.preferences, stored);
+        long stored = PreferencesUtil.readLong(this.preferences);
+        PreferencesUtil.clearPreferences(this.preferences);
+        PreferencesUtil.writeLong(this.preferences, stored);
         int nextStep = stateB + 69;
         stateA = nextStep % 128;
         int nextParity = nextStep % 2;
@@ -250,7 +250,7 @@ public class ICPreferences {
             chars = input.toCharArray();
         }
 
-        char[] decoded = setServerDomain.setServerDomain(ICPreferences.xorKey, chars);
+        char[] decoded = CharPermutation.permute(ICPreferences.xorKey, chars);
         int nextStep = stateA + 39;
         stateB = nextStep % 128;
         int nextParity = nextStep % 2;
