@@ -1,6 +1,8 @@
 package com.ixnotec.guide;
 
+import com.ixnotec.richengine.EngineManager;
 import com.ixnotec.richengine.GuideInfo;
+import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.Listener.OnErrorListener;
 import com.ixnotec.Listener.OnSuccessListener;
 import com.ixnotec.chat.Responses.Response;
@@ -10,6 +12,7 @@ import com.ixnotec.guide.render.util.VisibilityHandler;
 import com.ixnotec.guide.store.StoreFactory;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +65,26 @@ public class GuideManager implements Serializable {
         this.guideRestService.getGuideConfigs(configID,onSuccessListener,onErrorListener);
     }
 
+    /**
+     * Fills a rich widget engine from an automaton given as JSON text (payload), at once: its
+     * info, nodes, transitions (into its NuanceTransitionHandler) and constants. Guide events are
+     * then logged for the chat's engagement parameters and customer; isReloading and lockView go
+     * to the engine's info. The listeners, when given, hear that the engine is filled.
+     */
+    public void getGuideConfigs(com.ixnotec.richengine.RenderingEngine engine, String payload,
+                                OnSuccessListener<Response> onSuccessListener, OnErrorListener onErrorListener,
+                                boolean isReloading, boolean lockView) {
+        NuanMessaging messaging = NuanMessaging.getInstance();
+        com.ixnotec.richengine.GuideEventsService.init(engageParams, messaging.getCustomerID(),
+                messaging.getTagServerURL().toString(), messaging.getRequestQueue());
+        guideRestService.getGuideConfigs(engine, payload);
+        engine.getInfo().setReloading(isReloading);
+        engine.getInfo().setLockView(lockView);
+        if (onSuccessListener != null) {
+            onSuccessListener.onResponse(new Response().setStatusCode(HttpURLConnection.HTTP_OK));
+        }
+    }
+
     public GuideInfo getGuideInfo(){
         return guideRestService.getInfo();
     }
@@ -84,6 +107,13 @@ public class GuideManager implements Serializable {
     }
 
     /**
+     * The rich widget engine's view left the screen: its rule and error listeners are dropped.
+     */
+    public void onViewRemoved(com.ixnotec.richengine.RenderingEngine engine) {
+        engine.onPageNavigation();
+    }
+
+    /**
      * Double quotes are stripped before evaluation. Boolean.valueOf gives true only for "true" in
      * any case, so null or any other result is false.
      */
@@ -92,6 +122,13 @@ public class GuideManager implements Serializable {
         List<String> sequence = new ArrayList<>();
         String res = evaluator.evaluate(expression, sequence);
         return Boolean.valueOf(res);
+    }
+
+    /**
+     * The same for a rich widget engine, against its stores.
+     */
+    public boolean checkCondition(String expression, com.ixnotec.richengine.RenderingEngine engine) {
+        return EngineManager.getEngineManager().evaluateLogicalExpression(expression, engine);
     }
 
     /**

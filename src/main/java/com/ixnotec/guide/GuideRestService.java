@@ -14,13 +14,14 @@ import com.ixnotec.Listener.OnErrorListener;
 import com.ixnotec.Listener.OnSuccessListener;
 import com.ixnotec.chat.Responses.Response;
 import com.ixnotec.chat.interfaces.GetRequest;
-import com.ixnotec.guide.event.EngageChatEvent;
-import com.ixnotec.guide.event.EngageEvent;
-import com.ixnotec.guide.store.ConstantStore;
+import com.ixnotec.richengine.event.CustomActionEvent;
+import com.ixnotec.richengine.event.EngageChatEvent;
+import com.ixnotec.richengine.RenderingEngine;
+import com.ixnotec.richengine.store.ConstantStore;
 import com.ixnotec.guide.store.StoreFactory;
-import com.ixnotec.guide.store.transitionstore.Guard;
-import com.ixnotec.guide.store.transitionstore.To;
-import com.ixnotec.guide.store.transitionstore.Transition;
+import com.ixnotec.richengine.store.transitionstore.Guard;
+import com.ixnotec.richengine.store.transitionstore.To;
+import com.ixnotec.richengine.store.transitionstore.Transition;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -88,6 +89,13 @@ class GuideRestService extends GetRequest {
         }
     }
 
+    /**
+     * Fills the engine from an automaton given as JSON text, at once.
+     */
+    void getGuideConfigs(RenderingEngine engine, String payload) {
+        new GuideParserTask(engine).parse(new ByteArrayInputStream(payload.getBytes(Charset.forName("UTF-8"))));
+    }
+
     public GuideInfo getInfo() {
 
         return info;
@@ -103,12 +111,39 @@ class GuideRestService extends GetRequest {
         WeakReference<OnSuccessListener<com.ixnotec.chat.Responses.Response>> successRef;
         WeakReference<OnErrorListener> weakError;
 
+        /**
+         * The rich widget engine the automaton fills (its info, node, transition and constant
+         * stores), or null for the guide's own stores.
+         */
+        private RenderingEngine engine;
+        private GuideInfo target;
+
         GuideParserTask(OnSuccessListener<com.ixnotec.chat.Responses.Response> mListener, OnErrorListener eListener) {
             successRef = new WeakReference<>(mListener);
             weakError = new WeakReference<>(eListener);
             // info is replaced as soon as the task is created, so getInfo returns this new object
             // while it is still being filled.
             info = new GuideInfo();
+            target = info;
+        }
+
+        GuideParserTask(RenderingEngine engine) {
+            this.engine = engine;
+            target = engine.getInfo();
+            engine.setConstantStore((ConstantStore) com.ixnotec.richengine.store.StoreFactory
+                    .getStoreInstanceFromFactory(com.ixnotec.richengine.store.StoreFactory.Type.CS));
+        }
+
+        private void store(StoreFactory.Type type, String key, Object value) {
+            if (engine == null) {
+                StoreFactory.getStoreFromFactory(type).addToStore(key, value);
+            } else if (type == StoreFactory.Type.NS) {
+                engine.getNodeStore().addToStore(key, value, engine);
+            } else if (type == StoreFactory.Type.TS) {
+                ((NuanceTransitionHandler) engine.getTransitionHandler()).getTransitionStore().addToStore(key, value, engine);
+            } else {
+                engine.getConstantStore().addToStore(key, value, engine);
+            }
         }
 
         @Override
@@ -118,37 +153,41 @@ class GuideRestService extends GetRequest {
             // Top-level keys may come in any order and unknown ones are skipped. Read errors are
             // only logged and true is always returned, so onPostExecute takes the success branch.
             for(InputStream is:inputStreams) {
-                try {
-                    JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
-                    reader.beginObject();
-                    while (reader.hasNext()) {
-                        String name = reader.nextName();
-                        if (name.equals("automaton.name"))
-                            info.setName(reader.nextString());
-                        else if (name.equals("automaton.id"))
-                            info.setId(reader.nextString());
-                        else if (name.equals("automaton.type"))
-                            info.setType(reader.nextString());
-                        else if (name.equals("constants"))
-                            parseConstants(reader);
-                        else if (name.equals("nodes"))
-                            parseNodes(reader);
-                        else if (name.equals("initialState"))
-                            info.setInitialState(reader.nextString());
-                        else if (name.equals("transitions"))
-                            parseTransitions(reader);
-                        else
-                            reader.skipValue();
-                    }
-                    reader.endObject();
-                } catch (IOException ioe) {
-                    Log.e("Nuance Guide", ioe.getMessage());
-                } catch (IllegalStateException ise) {
-                    Log.e("Nuance Guide", ise.getMessage());
-                }
+                parse(is);
             }
             inProgress = false;
             return true;
+        }
+
+        void parse(InputStream is) {
+            try {
+                JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    String name = reader.nextName();
+                    if (name.equals("automaton.name"))
+                        target.setName(reader.nextString());
+                    else if (name.equals("automaton.id"))
+                        target.setId(reader.nextString());
+                    else if (name.equals("automaton.type"))
+                        target.setType(reader.nextString());
+                    else if (name.equals("constants"))
+                        parseConstants(reader);
+                    else if (name.equals("nodes"))
+                        parseNodes(reader);
+                    else if (name.equals("initialState"))
+                        target.setInitialState(reader.nextString());
+                    else if (name.equals("transitions"))
+                        parseTransitions(reader);
+                    else
+                        reader.skipValue();
+                }
+                reader.endObject();
+            } catch (IOException ioe) {
+                Log.e("Nuance Guide", ioe.getMessage());
+            } catch (IllegalStateException ise) {
+                Log.e("Nuance Guide", ise.getMessage());
+            }
         }
 
         @Override
@@ -180,7 +219,6 @@ class GuideRestService extends GetRequest {
          */
         private void parseConstants(JsonReader reader) throws IOException{
             Log.d(TAG, "Coming into GuideParserTask.parseConstants");
-            ConstantStore constantStore = (ConstantStore) StoreFactory.getStoreFromFactory(StoreFactory.Type.CS);
             reader.beginArray();
             String cName="",cType="";
             Object cValue = null;
@@ -201,7 +239,7 @@ class GuideRestService extends GetRequest {
                     }
                     else reader.skipValue();
                 }
-                constantStore.addToStore(cName,cValue);
+                store(StoreFactory.Type.CS, cName, cValue);
                 reader.endObject();
             }
             reader.endArray();
@@ -220,7 +258,7 @@ class GuideRestService extends GetRequest {
                 while (reader.hasNext()){
                     String name = reader.nextName();
                     if(name.equals("node.name"))
-                        StoreFactory.getStoreFromFactory(StoreFactory.Type.NS).addToStore(reader.nextString(),reader);
+                        store(StoreFactory.Type.NS, reader.nextString(), reader);
                     else reader.skipValue();
                 }
                 reader.endObject();
@@ -240,10 +278,9 @@ class GuideRestService extends GetRequest {
                 Transition transition = new Transition();
                 while (reader.hasNext()){
                     String name = reader.nextName();
-                    if(name.equals("name")) transition.setName(reader.nextString());
-                    else if(name.equals("from"))  transition.setFrom(reader.nextString());
+                    if(name.equals("from"))  transition.setFrom(reader.nextString());
                     else if(name.equals("trigger")) {
-                        StoreFactory.getStoreFromFactory(StoreFactory.Type.TS).addToStore(reader.nextString(),transition);
+                        store(StoreFactory.Type.TS, reader.nextString(), transition);
                     }
                     else if(name.equals("to")){
                         To to = new To();
@@ -252,7 +289,8 @@ class GuideRestService extends GetRequest {
                         if(reader.peek() == JsonToken.BEGIN_OBJECT){
                             reader.beginObject();
                             while (reader.hasNext()){
-                                if(reader.nextName().equals("guard")){
+                                String toName = reader.nextName();
+                                if(toName.equals("guard")){
                                     // Every guard key starts a new list, so a later guard key
                                     // replaces the earlier guards.
                                     to.setGuard(new ArrayList<Guard>());
@@ -263,7 +301,8 @@ class GuideRestService extends GetRequest {
                                         }
                                         reader.endArray();
                                     }else to.getGuard().add(parseGuard(reader));
-                                }else reader.skipValue();
+                                }else if(toName.equals("custom")) to.setCustom(parseCustom(reader));
+                                else reader.skipValue();
                             }
                             reader.endObject();
                         }else to.setTo(reader.nextString());
@@ -275,6 +314,16 @@ class GuideRestService extends GetRequest {
             }
 
             reader.endArray();
+        }
+
+        /**
+         * A custom action (the rich widget engine's): its values, posted to the host when the
+         * transition leads to it.
+         */
+        private CustomActionEvent parseCustom(JsonReader reader) throws IOException {
+            CustomActionEvent custom = new CustomActionEvent();
+            custom.setCustomValues(reader);
+            return custom;
         }
 
         /**
@@ -293,9 +342,10 @@ class GuideRestService extends GetRequest {
                     if(reader.peek() == JsonToken.BEGIN_OBJECT){
                         reader.beginObject();
                         while (reader.hasNext()){
-                            if(reader.nextName().equals("engage")){
+                            String oName = reader.nextName();
+                            if(oName.equals("engage")){
                                 reader.beginObject();
-                                EngageEvent event = null;
+                                EngageChatEvent event = null;
                                 // These collect fields in any order and are applied only after the
                                 // whole engage object is read.
                                 Boolean checkAgent = false;
@@ -357,7 +407,8 @@ class GuideRestService extends GetRequest {
                                 }
                                 reader.endObject();
                                 ot.setEvent(event);
-                            } else reader.skipValue();
+                            } else if(oName.equals("custom")) ot.setCustom(parseCustom(reader));
+                            else reader.skipValue();
                         }
                         reader.endObject();
                     }

@@ -79,7 +79,7 @@ import com.ixnotec.chatui.UIElementUtil;
 import com.ixnotec.chatui.bubble.BubbleType;
 import com.ixnotec.chatui.bubble.OnCustomerMessage;
 import com.ixnotec.guide.GuideManager;
-import com.ixnotec.guide.event.EngageChatEvent;
+import com.ixnotec.richengine.event.EngageChatEvent;
 import com.ixnotec.guide.event.GlobalBus;
 import com.ixnotec.profile.ExposedEvent;
 import com.ixnotec.translator.ConnectionListener;

@@ -1,6 +1,10 @@
 package com.ixnotec.guide.event;
 
 import com.ixnotec.guide.store.nodestore.controls.PropsBase;
+import com.ixnotec.richengine.event.EngageChatEvent;
+import com.ixnotec.richengine.event.GuideCancelEvent;
+import com.ixnotec.richengine.event.GuideEndEvent;
+import com.ixnotec.richengine.event.GuideResetEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import com.ixnotec.chat.R;
 
 import com.ixnotec.guide.render.util.WidgetUtil;
+import com.ixnotec.richengine.render.DynamicHelper;
+import com.ixnotec.richengine.render.DynamicProperty;
 import com.ixnotec.guide.render.widgets.ContainerView;
 import com.ixnotec.guide.render.widgets.GuideListView;
 import com.ixnotec.guide.store.nodestore.Control;

@@ -4,7 +4,7 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
-import com.ixnotec.guide.event.GuideEvent;
+import com.ixnotec.richengine.event.GuideEvent;
 import com.ixnotec.guide.store.Interface.Store;
 import com.ixnotec.guide.store.nodestore.Control;
 import com.ixnotec.guide.store.nodestore.Node;
@@ -18,7 +18,7 @@ import com.ixnotec.guide.store.nodestore.controls.PropsBase;
 import com.ixnotec.guide.store.nodestore.controls.RadioProps;
 import com.ixnotec.guide.store.nodestore.controls.SelectProps;
 import com.ixnotec.guide.store.nodestore.controls.SubtitleProps;
-import com.ixnotec.guide.store.nodestore.controls.utils.Enabled;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Enabled;
 import com.ixnotec.guide.store.nodestore.controls.utils.MaxLength;
 import com.ixnotec.richengine.store.nodestore.controls.utils.MinLength;
 import com.ixnotec.guide.store.nodestore.controls.utils.Pattern;

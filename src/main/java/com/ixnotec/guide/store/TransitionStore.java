@@ -1,7 +1,7 @@
 package com.ixnotec.guide.store;
 
 import com.ixnotec.guide.store.Interface.Store;
-import com.ixnotec.guide.store.transitionstore.Transition;
+import com.ixnotec.richengine.store.transitionstore.Transition;
 
 import java.util.LinkedHashMap;
 

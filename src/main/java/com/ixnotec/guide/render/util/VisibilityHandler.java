@@ -1,7 +1,7 @@
 package com.ixnotec.guide.render.util;
 
 import com.ixnotec.guide.event.GlobalBus;
-import com.ixnotec.guide.event.GuideEvent;
+import com.ixnotec.richengine.event.GuideEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.Log;
 
 import com.ixnotec.chat.R;
-import com.ixnotec.guide.render.DynamicProperty;
+import com.ixnotec.richengine.render.DynamicProperty;
 
 import java.util.ArrayList;
 

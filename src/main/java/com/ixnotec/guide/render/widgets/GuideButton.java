@@ -13,7 +13,7 @@ import com.ixnotec.guide.render.util.EnableStateHandler;
 import com.ixnotec.guide.render.util.VisibilityHandler;
 import com.ixnotec.guide.store.nodestore.controls.ButtonProps;
 import com.ixnotec.guide.store.nodestore.controls.PropsBase;
-import com.ixnotec.guide.store.nodestore.controls.utils.Enabled;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Enabled;
 import com.ixnotec.guide.store.nodestore.controls.utils.Visible;
 
 /**

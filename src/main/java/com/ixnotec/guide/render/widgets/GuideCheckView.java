@@ -15,7 +15,7 @@ import com.ixnotec.guide.event.GlobalBus;
 import com.ixnotec.guide.render.util.EnableStateHandler;
 import com.ixnotec.guide.store.nodestore.controls.CheckboxProps;
 import com.ixnotec.guide.store.nodestore.controls.PropsBase;
-import com.ixnotec.guide.store.nodestore.controls.utils.Enabled;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Enabled;
 
 import java.util.ArrayList;
 

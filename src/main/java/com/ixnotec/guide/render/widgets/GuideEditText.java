@@ -15,7 +15,7 @@ import com.ixnotec.guide.event.GlobalBus;
 import com.ixnotec.guide.render.util.EnableStateHandler;
 import com.ixnotec.guide.store.nodestore.controls.InputProps;
 import com.ixnotec.guide.store.nodestore.controls.PropsBase;
-import com.ixnotec.guide.store.nodestore.controls.utils.Enabled;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Enabled;
 import com.ixnotec.util.Util;
 
 /**

@@ -13,7 +13,7 @@ import com.ixnotec.guide.event.GlobalBus;
 import com.ixnotec.guide.render.util.EnableStateHandler;
 import com.ixnotec.guide.store.nodestore.controls.PropsBase;
 import com.ixnotec.guide.store.nodestore.controls.RadioProps;
-import com.ixnotec.guide.store.nodestore.controls.utils.Enabled;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Enabled;
 
 /**
  * Radio group built from the RadioProps options. It keeps the props' selected index in step with

@@ -13,7 +13,7 @@ import com.ixnotec.guide.event.GlobalBus;
 import com.ixnotec.guide.render.util.EnableStateHandler;
 import com.ixnotec.guide.store.nodestore.controls.PropsBase;
 import com.ixnotec.guide.store.nodestore.controls.SelectProps;
-import com.ixnotec.guide.store.nodestore.controls.utils.Enabled;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Enabled;
 
 /**
  * Spinner over the SelectProps items. It mirrors the chosen position into the props and
@@ -27,9 +27,9 @@ public class GuideSpinnerView extends AppCompatSpinner implements  AdapterView.O
         super(context);
 
         this.properties = (SelectProps) props;
-        // The closed spinner uses guide_spinner_dropdown, while the open list uses the platform
-        // dropdown row.
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.guide_spinner_dropdown, this.properties.getItems());
+        // The closed spinner uses guide_spinner_dropdown (its label), while the open list uses the
+        // platform dropdown row.
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.guide_spinner_dropdown, R.id.lbl_guide_spinner, this.properties.getItems());
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.setAdapter(dataAdapter);
         // Removes the spinner's default background.

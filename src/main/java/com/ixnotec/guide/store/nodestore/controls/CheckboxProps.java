@@ -1,6 +1,6 @@
 package com.ixnotec.guide.store.nodestore.controls;
 
-import com.ixnotec.guide.store.nodestore.controls.utils.ValidationResult;
+import com.ixnotec.richengine.store.nodestore.controls.utils.ValidationResult;
 
 import java.util.ArrayList;
 

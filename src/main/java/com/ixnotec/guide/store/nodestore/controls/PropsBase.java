@@ -1,9 +1,9 @@
 package com.ixnotec.guide.store.nodestore.controls;
 
-import com.ixnotec.guide.event.GuideEvent;
-import com.ixnotec.guide.store.nodestore.controls.utils.Enabled;
+import com.ixnotec.richengine.event.GuideEvent;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Enabled;
 import com.ixnotec.guide.store.nodestore.controls.utils.Validation;
-import com.ixnotec.guide.store.nodestore.controls.utils.ValidationResult;
+import com.ixnotec.richengine.store.nodestore.controls.utils.ValidationResult;
 import com.ixnotec.guide.store.nodestore.controls.utils.Visible;
 
 /**

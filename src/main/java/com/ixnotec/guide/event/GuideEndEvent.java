@@ -1,7 +1,0 @@
-package com.ixnotec.guide.event;
-
-/**
- * Ends the guide.
- */
-public class GuideEndEvent {
-}
