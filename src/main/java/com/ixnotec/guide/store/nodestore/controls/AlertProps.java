@@ -1,11 +1,10 @@
 package com.ixnotec.guide.store.nodestore.controls;
 
 /**
- * An alert: its type (info, warning, ...) and text.
+ * An alert: its type (info, warning, ...) and, as a heading's, its text (GuideAlertView shows it).
  */
-public class AlertProps extends PropsBase {
+public class AlertProps extends HeadingProps {
     private String type;
-    private String text;
 
     public String getType() {
         return type;
@@ -13,13 +12,5 @@ public class AlertProps extends PropsBase {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 }
