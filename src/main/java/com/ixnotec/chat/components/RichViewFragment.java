@@ -109,13 +109,13 @@ public class RichViewFragment extends Fragment implements TransitionHandler.OnVi
 
 
     /**
-     * A null payload draws nothing and leaves engine null. This path does not register for view
-     * changes.
+     * A null payload draws nothing and leaves engine null.
      */
     public void drawWidget(View view) {
         String payload = getArguments().getString(GUIDE_VIEW_PAYLOAD);
         if (payload == null) return;
         engine = new RenderingEngine(new NuanceTransitionHandler());
+        engine.getTransitionHandler().setOnViewChangeListener(this);
         GuideManager.getInstance().getGuideConfigs(engine, payload, null, null, false, true);
         LinearLayout containerLayout = (LinearLayout) view.findViewById(R.id.rich_view_container);
         engine.initRendering(this.getContext(), containerLayout);
@@ -124,8 +124,7 @@ public class RichViewFragment extends Fragment implements TransitionHandler.OnVi
     }
 
     /**
-     * Reads a parcelable WidgetData and reuses its engine. Only this path makes the fragment the
-     * view-change listener.
+     * Reads a parcelable WidgetData and reuses its engine.
      */
     public void drawWidget1(View view) {
         WidgetData widgetData = getArguments().getParcelable(GUIDE_VIEW_PAYLOAD);

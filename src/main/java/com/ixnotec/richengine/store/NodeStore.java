@@ -40,7 +40,8 @@ public class NodeStore implements Store {
     }
 
     /**
-     * val is a JsonReader positioned on the node's object; the node is parsed for the engine.
+     * val is a JsonReader positioned on the node's object, or inside it (an automaton's node after
+     * its name); the node is parsed for the engine.
      */
     @Override
     public void addToStore(String key, Object val, RenderingEngine renderingEngine) {
@@ -55,7 +56,11 @@ public class NodeStore implements Store {
 
     private static Node parseNode(JsonReader reader, RenderingEngine engine) throws IOException {
         Node node = new Node();
-        reader.beginObject();
+        // An automaton's node is read on from inside its object, after its "node.name".
+        boolean whole = reader.peek() == JsonToken.BEGIN_OBJECT;
+        if (whole) {
+            reader.beginObject();
+        }
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals(Node.CONTEXT)) {
@@ -73,7 +78,9 @@ public class NodeStore implements Store {
                 reader.skipValue();
             }
         }
-        reader.endObject();
+        if (whole) {
+            reader.endObject();
+        }
         return node;
     }
 

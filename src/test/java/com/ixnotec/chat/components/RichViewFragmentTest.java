@@ -1,0 +1,241 @@
+package com.ixnotec.chat.components;
+
+import static com.dratemex.AppStartTest.host;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dratemex.AppStartTest;
+import com.dratemex.MainActivity;
+import com.ixnotec.chat.R;
+import com.ixnotec.richengine.event.CustomActionEvent;
+import com.ixnotec.richengine.event.GlobalBus;
+import com.ixnotec.richengine.render.CoverImageActivity;
+import com.ixnotec.richengine.render.widgets.GuideCoverImage;
+import com.ixnotec.richengine.render.widgets.GuideMapView;
+
+import chatserver.ChatServer;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A rich widget payload shown by RichViewFragment in an activity, as the chat SDK offers it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RichViewFragmentTest {
+    private static final String ORDER = automaton("form",
+            "{\"node.name\": \"form\", \"form-controls\": {"
+            + "\"1\": {\"heading\": {\"id\": \"title\", \"text\": \"Your order\"}},"
+            + "\"2\": {\"card\": {\"id\": \"offer\", \"cardTitle\": \"Gold card\", \"buttonProperties\": [{\"text\": \"Take it\"}]}},"
+            + "\"3\": {\"input\": {\"id\": \"name\", \"label\": \"Name\","
+            + "  \"validator\": {\"required\": {\"required\": true, \"errorText\": \"Name is required\"}}}},"
+            + "\"4\": {\"quickReplyButton\": {\"id\": \"reply\", \"buttonTexts\": [\"Yes\", \"No\"], \"event\": {\"name\": \"replied\"}}},"
+            + "\"5\": {\"button\": [{\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}},"
+            + "  {\"id\": \"back\", \"text\": \"Back\", \"event\": {\"name\": \"back\"}}]}}},"
+            + "{\"node.name\": \"thanks\", \"form-controls\": {\"1\": {\"paragraph\": {\"id\": \"done\", \"text\": \"Thanks\"}}}}",
+            "{\"trigger\": \"submit\", \"from\": \"form\", \"to\": \"thanks\"}");
+
+    private static final String RULES = automaton("n1",
+            "{\"node.name\": \"n1\", \"form-controls\": {"
+            + "\"1\": {\"input\": {\"id\": \"name\", \"label\": \"Name\", \"event\": {\"name\": \"nameChanged\"}}},"
+            + "\"2\": {\"paragraph\": {\"id\": \"hello\", \"text\": \"Hello\","
+            + "  \"visible\": {\"trigger\": \"nameChanged\", \"guard\": \"isEmpty(#n1.name.text) == false\"}}},"
+            + "\"3\": {\"button\": [{\"id\": \"go\", \"text\": \"Go\", \"event\": {\"name\": \"go\"},"
+            + "  \"enabled\": {\"trigger\": \"nameChanged\", \"guard\": \"isEmpty(#n1.name.text) == false\"}},"
+            + "  {\"id\": \"end\", \"text\": \"End\", \"actionType\": \"end\"}]}}}",
+            "");
+
+    private static final String WIDGETS = automaton("n1",
+            "{\"node.name\": \"n1\", \"form-controls\": {"
+            + "\"1\": {\"rating\": {\"id\": \"stars\", \"values\": [\"bad\", \"poor\", \"ok\", \"good\", \"great\"]}},"
+            + "\"2\": {\"select\": {\"id\": \"topic\", \"items\": [\"Bills\", \"Cards\"]}},"
+            + "\"3\": {\"switch\": {\"id\": \"agree\"}},"
+            + "\"4\": {\"slider\": {\"id\": \"amount\", \"maxValue\": 100, \"step\": 10, \"showSliderValue\": true}},"
+            + "\"5\": {\"timePicker\": {\"id\": \"slot\", \"startHour\": 9, \"endHour\": 10, \"step\": 30}},"
+            + "\"6\": {\"calendar\": {\"id\": \"day\"}},"
+            + "\"7\": {\"coverImage\": {\"id\": \"cover\", \"url\": \"android.resource://com.dratemex/drawable/ic_image_placeholder\"}},"
+            + "\"8\": {\"gMap\": {\"id\": \"where\", \"mapLocations\": [{\"name\": \"A\", \"latitude\": 1.5, \"longitude\": 2.5}]}},"
+            + "\"9\": {\"button\": {\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}}}}}",
+            "{\"trigger\": \"submit\", \"from\": \"n1\", \"to\": {\"custom\": {\"rating\": \"#n1.stars.ratingText\","
+            + " \"topic\": \"#n1.topic.selectedText\", \"agree\": \"#n1.agree.state\", \"amount\": \"#n1.amount.selectedTick\","
+            + " \"slot\": \"#n1.slot.selectedValue\", \"day\": \"#n1.day.selectedDate\"}}}");
+
+    private ChatServer server;
+    private FragmentActivity activity;
+    private final List<CustomActionEvent> actions = new ArrayList<>();
+
+    private static String automaton(String initial, String nodes, String transitions) {
+        return "{\"automaton.id\": \"w-1\", \"automaton.name\": \"Widget\", \"initialState\": \"" + initial + "\","
+                + "\"nodes\": [" + nodes + "], \"transitions\": [" + transitions + "]}";
+    }
+
+    /** Receives the custom actions the chat screen would get. */
+    public class Host {
+        @Subscribe
+        public void onEvent(CustomActionEvent event) {
+            actions.add(event);
+        }
+    }
+
+    private final Host host = new Host();
+
+    @Before
+    public void startApp() throws Exception {
+        server = new ChatServer(0);
+        System.setProperty("ixnotec.chat.host", server.url());
+        AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(com.dratemex.R.style.AppTheme);
+        activity = controller.setup().get();
+        GlobalBus.getBus().register(host);
+    }
+
+    @After
+    public void stop() {
+        GlobalBus.getBus().unregister(host);
+        System.clearProperty("ixnotec.chat.host");
+        server.stop();
+    }
+
+    private View show(String payload, String widgetAction) {
+        Bundle bundle = new Bundle();
+        bundle.putString(RichViewFragment.GUIDE_VIEW_PAYLOAD, payload);
+        bundle.putString(RichViewFragment.WIDGET_ACTION, widgetAction);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RichViewFragment.newInstance(bundle), RichViewFragment.TAG).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(RichViewFragment.TAG).getView();
+    }
+
+    private boolean closed() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(RichViewFragment.TAG) == null;
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static TextView text(View root, String text) {
+        for (TextView view : find(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    @Test
+    public void payloadRendersAndARequiredInputBlocksItsTransitionUntilValid() {
+        View view = show(ORDER, "optional");
+        for (String shown : new String[]{"Your order", "Gold card", "Take it", "Name", "Yes", "No", "Send", "Back"}) {
+            assertTrue(shown, text(view, shown).isShown());
+        }
+
+        text(view, "Send").performClick();
+        assertTrue(text(view, "Name is required").isShown());
+        assertTrue(text(view, "Your order").isShown());
+
+        find(view, EditText.class).get(0).setText("Ann");
+        text(view, "Send").performClick();
+        assertTrue(text(view, "Thanks").isShown());
+        assertTrue(find(view, EditText.class).isEmpty());
+    }
+
+    @Test
+    public void rulesFollowWidgetEventsAndTheFlowOrTheCloseButtonClosesTheFragment() {
+        View view = show(RULES, "mandatory");
+        assertEquals(View.GONE, view.findViewById(R.id.img_close).getVisibility());
+        assertFalse(text(view, "Hello").isShown());
+        assertFalse(text(view, "Go").isEnabled());
+
+        find(view, EditText.class).get(0).setText("Ann");
+        assertTrue(text(view, "Hello").isShown());
+        assertTrue(text(view, "Go").isEnabled());
+
+        text(view, "End").performClick();
+        assertTrue(closed());
+
+        view = show(RULES, "optional");
+        view.findViewById(R.id.img_close).performClick();
+        assertTrue(closed());
+    }
+
+    @Test
+    public void widgetsGiveTheirValuesToTheCustomActionAndOpenTheirScreens() throws InterruptedException {
+        View view = show(WIDGETS, "optional");
+        find(view, RatingBar.class).get(0).setRating(4);
+        find(view, Spinner.class).get(0).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        find(view, Switch.class).get(0).setChecked(true);
+        find(view, SeekBar.class).get(0).setProgress(3);
+        ((View) text(view, "09:30").getParent().getParent().getParent().getParent()).performClick();
+        GridView days = find(view, GridView.class).get(0);
+        int first = 0;
+        while (((TextView) days.getAdapter().getView(first, null, days)).getText().toString().trim().isEmpty()) {
+            first++;
+        }
+        days.performItemClick(days.getAdapter().getView(first, null, days), first, first);
+        assertEquals(1, find(view, GuideMapView.class).size());
+
+        GuideCoverImage cover = find(view, GuideCoverImage.class).get(0);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            find(cover, ImageView.class).get(0).performClick();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(CoverImageActivity.class.getName(), started.getComponent().getClassName());
+
+        text(view, "Send").performClick();
+        assertEquals(1, actions.size());
+        CustomActionEvent action = actions.get(0);
+        assertEquals("good", action.getParsedValues().get("rating"));
+        assertEquals("Cards", action.getParsedValues().get("topic"));
+        assertEquals("on", action.getParsedValues().get("agree"));
+        assertEquals("30", action.getParsedValues().get("amount"));
+        assertEquals("09:30", action.getParsedValues().get("slot"));
+        assertNotNull(action.getParsedValues().get("day"));
+        assertTrue(closed());
+    }
+}
