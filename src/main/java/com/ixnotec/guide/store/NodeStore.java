@@ -21,7 +21,7 @@ import com.ixnotec.guide.store.nodestore.controls.SubtitleProps;
 import com.ixnotec.richengine.store.nodestore.controls.utils.Enabled;
 import com.ixnotec.guide.store.nodestore.controls.utils.MaxLength;
 import com.ixnotec.richengine.store.nodestore.controls.utils.MinLength;
-import com.ixnotec.guide.store.nodestore.controls.utils.Pattern;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Pattern;
 import com.ixnotec.guide.store.nodestore.controls.utils.Required;
 import com.ixnotec.guide.store.nodestore.controls.utils.Validation;
 import com.ixnotec.guide.store.nodestore.controls.utils.Visible;

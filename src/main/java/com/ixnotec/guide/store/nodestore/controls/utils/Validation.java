@@ -2,6 +2,7 @@ package com.ixnotec.guide.store.nodestore.controls.utils;
 
 import com.ixnotec.guide.store.nodestore.controls.CheckboxProps;
 import com.ixnotec.richengine.store.nodestore.controls.utils.MinLength;
+import com.ixnotec.richengine.store.nodestore.controls.utils.Pattern;
 import com.ixnotec.richengine.store.nodestore.controls.utils.ValidationResult;
 
 import java.util.ArrayList;
