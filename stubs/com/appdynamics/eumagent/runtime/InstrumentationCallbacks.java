@@ -1,10 +1,14 @@
 // AppDynamics agent stand-in (the agent is not served here): the agent's hooks. The listener hooks
 // stand in place of the calls they replace, so here they hand the listener to the view; the
-// lifecycle and page hooks report nothing.
+// lifecycle, page and network hooks report nothing; getInputStream makes the call it replaces.
 package com.appdynamics.eumagent.runtime;
 
 import android.view.View;
 import android.widget.AdapterView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
 
 public final class InstrumentationCallbacks {
     private InstrumentationCallbacks() {
@@ -49,5 +53,18 @@ public final class InstrumentationCallbacks {
     }
 
     public static void onPageFinishedCalled(Object client, Object webView, String url) {
+    }
+
+    public static InputStream getInputStream(URLConnection connection) throws IOException {
+        return connection.getInputStream();
+    }
+
+    public static void requestAboutToBeSent(Object connection) {
+    }
+
+    public static void requestSent(Object connection) {
+    }
+
+    public static void networkError(Object connection, Object error) {
     }
 }

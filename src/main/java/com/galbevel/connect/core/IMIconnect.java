@@ -7,11 +7,14 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+
+import com.bundle.json.JsonBundleConverter;
+import org.json.JSONObject;
 import android.text.TextUtils;
 
-import com.support.common.EventCounter;
-import com.support.common.KeyValueStore;
-import com.text.cipher.CharCipher;
+import com.events.counter.EventCounter;
+import com.galbevel.connect.core.internal.crypto.KeyValueStore;
+import com.d.c.CharPermutation;
 import com.galbevel.connect.core.callbacks.ICRegistrationCallback;
 import com.galbevel.connect.core.callbacks.ICSecurityTokenExceptionListener;
 import com.galbevel.connect.core.callbacks.ICShutdownCallback;
@@ -28,7 +31,6 @@ import com.galbevel.connect.core.internal.crypto.ConnectDatabase;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.ForegroundDetector;
 import com.galbevel.connect.core.internal.crypto.MonitoringReporter;
-import com.galbevel.connect.core.internal.crypto.PreferenceStore;
 import com.galbevel.connect.core.internal.filemanager.FileManager;
 import com.galbevel.connect.core.internal.geofence.GeofenceHelper;
 import com.galbevel.connect.core.internal.monitoring.ActivityLifecycleTracker;
@@ -36,10 +38,12 @@ import com.galbevel.connect.core.internal.rest.MessagingApi;
 import com.galbevel.connect.core.internal.rest.RequestManager;
 import com.galbevel.connect.core.internal.policy.PolicyListener;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
+import com.galbevel.connect.core.internal.policy.PolicyState;
 import com.galbevel.connect.core.internal.policy.PolicyUpdateScheduler;
 import com.galbevel.connect.core.internal.profile.ProfileUpdater;
 import com.galbevel.connect.core.internal.push.PushTopicSubscriber;
 import com.galbevel.connect.core.internal.rtm.transport.MqttTransport;
+import com.galbevel.connect.core.internal.rtm.transport.MqttTransport$2;
 import com.galbevel.connect.core.internal.rtm.transport.TopicUnsubscriber;
 import com.galbevel.connect.core.internal.rtm.transport.connection.TransportConnection;
 import com.galbevel.connect.core.internal.sync.MessageSynchronizer;
@@ -156,7 +160,7 @@ public class IMIconnect {
 
 		Context applicationContext = context.getApplicationContext();
 		AppInfo.setContext(applicationContext);
-		PreferenceStore.init(applicationContext);
+		KeyValueStore.init(applicationContext);
 
 		// Clear the stored preferences if the app id or the server has changed
 		final String previousServer = EnvironmentResolver.getServerName();
@@ -166,19 +170,19 @@ public class IMIconnect {
 
 		if(!appId.equals(previousAppId) ||
 				!currentServer.equals(previousServer)) {
-			PreferenceStore.clear();
+			KeyValueStore.clear();
 			EnvironmentResolver.stripMarkers(config.getAppId());
 		}
 
 		// Initialize the app's keys
 		ConnectPreferenceKeys.setSessionId(appId);
-		PreferenceStore.putString(decryptString('\0', 3, 122).intern(), config.getClientKey());
+		KeyValueStore.putString(decryptString('\0', 3, 122).intern(), config.getClientKey());
 		ConnectPreferenceKeys.setRegistrationId(config.getProjectNumber());
 
 		// Initialize the policy listener
 		policyListener = new PolicyListener() {
 			@Override
-			public void policyUpdated() {
+			public void onPolicyUpdate(PolicyState newState, PolicyState oldState) {
 				sendSdkInfo();
 			}
 		};
@@ -215,9 +219,9 @@ public class IMIconnect {
 
 		ConnectionState.setCurrentState(ConnectionState.STATE_ONE);
 
-		if(ConnectPreferenceKeys.getMaxRetries() < 3) {
+		if(ConnectPreferenceKeys.getSchemaVersion() < 3) {
 			if(isRegistered()) {
-				PreferenceStore.putString(decryptString('\ub728', 12, 125).intern(), decryptString('\0', 5, 137).intern());
+				KeyValueStore.putString(decryptString('\ub728', 12, 125).intern(), decryptString('\0', 5, 137).intern());
 			}
 
 			PushTopicSubscriber.clearStoredValue();
@@ -225,7 +229,7 @@ public class IMIconnect {
 			MonitoringReporter.sendQueued();
 
 			PolicyManager.getInstance().stopScheduler();
-			PolicyManager.getInstance().getState().startTimer();
+			PolicyManager.getInstance().getState().reset();
 		}
 
 		// Check to see if the SDK is set to registered and if so start the update service
@@ -358,16 +362,16 @@ public class IMIconnect {
 		}
 
 		ProfileUpdater profileUpdater = new ProfileUpdater();
-		profileUpdater.updateProfile(AppInfo.getContext(), deviceProfile, new ICUpdateProfileDataCallback() {
+		profileUpdater.updateProfile(AppInfo.getContext(), deviceProfile, new ProfileUpdater.Callback2() {
 			@Override
-			public void onUpdateComplete(Bundle bundle, ICException e) {
+			public void onResult(String operation, JSONObject userService, ICException e) {
 				if(e == null) {
 					IMIconnect.deviceProfile = deviceProfile;
 					storeDeviceProfile();
 				}
 
 				if(callback != null) {
-					callback.onRegistrationComplete(bundle, e);
+					callback.onRegistrationComplete(JsonBundleConverter.toBundle(userService), e);
 				}
 			}
 		});
@@ -500,14 +504,14 @@ public class IMIconnect {
 		}
 
 		if(field == ICDeviceProfileParam.UserId) {
-			MessagingApi.getProfile(new UserIdUpdateCallback(callback, true));
+			MessagingApi.getProfileData(new UserIdUpdateCallback(callback, true));
 		} else if(field == ICDeviceProfileParam.CustomerId) {
 
 			MessagingApi.clearProfileData(new ICUpdateProfileDataCallback() {
-				private static int counterA = 0;
-				private static int counterB = 1;
-				private static char[] decodeTable = {};
-				private static char decodeKey = '\u0006';
+				private int counterA = 0;
+				private int counterB = 1;
+				private char[] decodeTable = {};
+				private char decodeKey = '\u0006';
 
 				@Override
 				public void onUpdateComplete(Bundle profile, ICException e) {
@@ -530,7 +534,7 @@ public class IMIconnect {
 					}
 				}
 
-				private static String decodeCipher(byte key, String nonceInput, int size) {
+				private String decodeCipher(byte key, String nonceInput, int size) {
 					int i = counterA + 41;
 					counterB = i % 128;
 					char[] charArrayData = nonceInput.toCharArray();
@@ -686,7 +690,7 @@ public class IMIconnect {
 	}
 
 	public static void setSecurityToken(String token) {
-		MessagingApi.setSecurityToken(token);
+		MessagingApi.storeSession(token);
 
 		if(!ConnectPreferenceKeys.shouldSkipResync()) {
 			// Resync based off new security token
@@ -705,7 +709,7 @@ public class IMIconnect {
 	static void sendSdkInfo() {
 		Map<String, String> headers = new HashMap<>();
 		headers.put(decryptString('\u5985', 10, 630).intern(), getSDKVersion());
-		headers.put(decryptString('\0', 9, 640).intern(), PreferenceStore.getString(decryptString('\0', 3, 122).intern()));
+		headers.put(decryptString('\0', 9, 640).intern(), KeyValueStore.getString(decryptString('\0', 3, 122).intern()));
 
 		RequestManager requestManager = RequestManager.getInstance();
 		requestManager.setHeaders(headers);
@@ -772,12 +776,12 @@ public class IMIconnect {
 
 			String customerId = deviceProfile.getCustomerId();
 			String appId = ConnectPreferenceKeys.getSessionId();
-			ConnectPreferenceKeys.setAppUserId(appUserId);
+			ConnectPreferenceKeys.setAppKey(appUserId);
 			ConnectPreferenceKeys.setCompositeUserId(appId + decryptString('\u098a', 1, 1087).intern() + appUserId);
 			ConnectPreferenceKeys.setCompositeDeviceId(appId + decryptString('\u098a', 1, 1087).intern() + appUserId
 					+ decryptString('\u5303', 4, 1088).intern() + deviceProfile.getDeviceId());
 			ConnectPreferenceKeys.setEndpoint(customerId);
-			ConnectPreferenceKeys.setAppUserSystemGenerated(deviceProfile.isAppUserSystemGenerated());
+			ConnectPreferenceKeys.setTrackingEnabled(deviceProfile.isAppUserSystemGenerated());
 		}
 	}
 
@@ -816,7 +820,7 @@ public class IMIconnect {
 	 */
 	private static void updateCustomerId(final String customerId, final ICUpdateProfileDataCallback callback) {
 		MessagingApi.replaceProfileData(customerId, new ICUpdateProfileDataCallback() {
-			private static long keySeed = 6288090709216193330L;
+			private long keySeed = 6288090709216193330L;
 			@Override
 			public void onUpdateComplete(Bundle profile, ICException e) {
 				if((e == null)) {
@@ -837,9 +841,9 @@ public class IMIconnect {
 					callback.onUpdateComplete(profile, e);
 				}
 			}
-			private static String decodeString(String payload) {
+			private String decodeString(String payload) {
 				char[] base64Bytes = payload.toCharArray();
-				char[] host = CharCipher.decode(keySeed, base64Bytes);
+				char[] host = CharPermutation.permute(keySeed, base64Bytes);
 
 				int index = 4;
 				while(!(index >= host.length)) {
@@ -908,7 +912,7 @@ public class IMIconnect {
 
 				// Shutdown the messaging module
 				if (wasRunning) {
-					TransportConnection transportConnection = MqttTransport.current();
+					TransportConnection transportConnection = MqttTransport$2.getCurrentInstance();
 					if (transportConnection != null && transportConnection.isConnected() && oldUserId != null) {
 						if (FileLogger.canLog(LogCategory.DEBUG, true)) {
 							FileLogger.log(LogCategory.DEBUG, tag, decryptString(12, 147, '\u01f3').intern());

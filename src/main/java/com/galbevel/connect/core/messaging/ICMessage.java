@@ -3,8 +3,8 @@ package com.galbevel.connect.core.messaging;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.support.util.JsonBundleConverter;
-import com.support.util.StringUtils;
+import com.bundle.json.JsonBundleConverter;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.enums.ICMessageChannel;
 import com.galbevel.connect.core.enums.ICMessageStatus;
 import com.galbevel.connect.core.enums.ICMessageType;
@@ -63,7 +63,7 @@ public class ICMessage implements ICMessageData {
 
     public ICMessage() {
         transactionId = decodeString(344, '\u201a', 4).intern() + UUID.randomUUID().toString();
-        userId = ConnectPreferenceKeys.getDefaultUserId();
+        userId = ConnectPreferenceKeys.getUserId();
     }
 
     private ICMessage(JSONObject json) {

@@ -3,7 +3,7 @@ package com.galbevel.connect.core.messaging;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.shared.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.callbacks.ICCreateThreadCallback;
 import com.galbevel.connect.core.callbacks.ICFetchMessagesCallback;
 import com.galbevel.connect.core.callbacks.ICFetchThreadsCallback;
@@ -61,7 +61,7 @@ public class ICMessaging {
         public final void onPolicyUpdate(PolicyState oldState, PolicyState newState) {
             boolean needsReconfigure = true;
             PolicyStore oldUserConsent = oldState.getConsentPolicy();
-            if (FileLogger.shouldLog(LogCategory.DEBUG, true)) {
+            if (FileLogger.canLog(LogCategory.DEBUG, true)) {
                 FileLogger.log(LogCategory.DEBUG, decodeListenerString(0, '\u8642', 11).intern(), new StringBuilder().append(decodeListenerString(11, '\u64e1', 15).intern()).append(oldUserConsent.isActive()).append(decodeListenerString(26, '\u4c16', 13).intern()).append(oldUserConsent.isRestricted()).toString());
             }
             if (oldUserConsent.isActive()) {
@@ -121,7 +121,7 @@ public class ICMessaging {
         };
         ForegroundDetector.addListener(foregroundListener);
         try {
-            transport = MqttTransport$2.obtain(AppInfo.getContext());
+            transport = MqttTransport$2.getInstance(AppInfo.getContext());
         } catch (Exception ex) {
             if (FileLogger.isLoggable(LogCategory.ERROR)) {
                 FileLogger.log(LogCategory.ERROR, decryptString(0, '\0', 11).intern(), new StringBuilder().append(decryptString(730, '\0', 28).intern()).append(ex.getMessage()).toString());
@@ -164,7 +164,7 @@ public class ICMessaging {
                 }
             };
             ForegroundDetector.removeListener(messaging.foregroundListener);
-            new ICMessaging$2(messaging, oldCallback).execute();
+            new ICMessagingShutdownTask(messaging, oldCallback).execute();
             return;
         }
         if (callback != null) {
@@ -306,7 +306,7 @@ public class ICMessaging {
                     if (updatedThread != null) {
                         message.setThread(updatedThread);
                     }
-                    MessagingApi.publishMessage(message, new ICMessaging$1(ICMessaging.this, message, callback));
+                    MessagingApi.publishMessage(message, new ICMessagingPublishCallback(ICMessaging.this, message, callback));
                 }
 
                 // Decodes a string from this callback's own table, walking it backwards
@@ -335,7 +335,7 @@ public class ICMessaging {
                 AppInfo.checkRegistered();
                 ensureRTMSupported();
                 validateThread(thread);
-                MessagingApi.sendThreadUpdate(thread, new ICMessaging$4(this, closeThreadThenPublishCallback));
+                MessagingApi.sendThreadUpdate(thread, new ICMessagingThreadActiveCallback(this, closeThreadThenPublishCallback));
                 return;
             } catch (ICException e) {
                 if (FileLogger.isLoggable(LogCategory.ERROR)) {
@@ -345,7 +345,7 @@ public class ICMessaging {
                 return;
             }
         }
-        MessagingApi.publishMessage(message, new ICMessaging$1(this, message, callback));
+        MessagingApi.publishMessage(message, new ICMessagingPublishCallback(this, message, callback));
     }
 
     @Deprecated
@@ -669,7 +669,7 @@ public class ICMessaging {
                 if (FileLogger.isLoggable(LogCategory.DEBUG)) {
                     FileLogger.log(LogCategory.DEBUG, decryptString(0, '\0', 11).intern(), new StringBuilder().append(decryptString(830, '\u0be6', 40).intern()).append(Arrays.toString(messageIds)).toString());
                 }
-                MessagingApi.buildAndSendRequest(MessageStatusAction.READ, messageIds, null, new ICMessaging$3(this, messageIds, callback));
+                MessagingApi.setMessageStatus(MessageStatusAction.READ, messageIds, null, new ICMessagingReadCallback(this, messageIds, callback));
                 return;
             default:
                 return;
@@ -721,6 +721,23 @@ public class ICMessaging {
         if (transport != null) {
             transport.setAutoReconnect(PolicyManager.getInstance().getState().getPushPolicy().isEnabled());
         }
+    }
+
+    /** Lets go of the transport once it is stopped and its instance cleared. */
+    static void finishShutdown(ICMessaging messaging) {
+        messaging.transport = null;
+    }
+
+    boolean saveMessage(ICMessage message) {
+        return messageStore != null && messageStore.saveMessage(message);
+    }
+
+    boolean saveThread(ICThread thread) {
+        return messageStore != null && messageStore.saveThread(thread);
+    }
+
+    ICMessage loadMessage(String messageId) {
+        return messageStore == null ? null : messageStore.loadMessage(messageId);
     }
 
     final void stopTransport() {
@@ -779,11 +796,11 @@ public class ICMessaging {
         if (!changed) {
             PolicyConfigStore oldDevice = oldState.getDevicePolicy();
             PolicyConfigStore newDevice = newState.getDevicePolicy();
-            boolean messagingPolicyChanged = !oldDevice.getMessagingPolicy().equals(newDevice.getMessagingPolicy()) ? true : false;
-            boolean databasePolicyChanged = !oldDevice.getDatabasePolicy().equals(newDevice.getDatabasePolicy()) ? true : false;
-            boolean fileSystemPolicyChanged = !oldDevice.getFileSystemPolicy().equals(newDevice.getFileSystemPolicy()) ? true : false;
-            boolean notificationPolicyChanged = !oldDevice.getNotificationPolicy().equals(newDevice.getNotificationPolicy()) ? true : false;
-            boolean juidPolicyChanged = !oldDevice.getJuidPolicy().equals(newDevice.getJuidPolicy()) ? true : false;
+            boolean messagingPolicyChanged = !oldDevice.getDeviceId().equals(newDevice.getDeviceId()) ? true : false;
+            boolean databasePolicyChanged = !oldDevice.getFirstValue().equals(newDevice.getFirstValue()) ? true : false;
+            boolean fileSystemPolicyChanged = !oldDevice.getSecondValue().equals(newDevice.getSecondValue()) ? true : false;
+            boolean notificationPolicyChanged = !oldDevice.getThirdValue().equals(newDevice.getThirdValue()) ? true : false;
+            boolean juidPolicyChanged = !oldDevice.getFourthValue().equals(newDevice.getFourthValue()) ? true : false;
             if (!messagingPolicyChanged && !databasePolicyChanged && !fileSystemPolicyChanged && !notificationPolicyChanged && !juidPolicyChanged) {
                 return false;
             }

@@ -59,7 +59,7 @@ public final class DeviceInfo {
 
         String userId = ConnectPreferenceKeys.getUserId();
 
-        int assetCount = ConnectPreferenceKeys.getMaxRetries();
+        int assetCount = ConnectPreferenceKeys.getSchemaVersion();
 
         boolean includeUserId = (!TextUtils.isEmpty(userId)) && assetCount < 2;
         {
@@ -79,7 +79,7 @@ public final class DeviceInfo {
                 if (includeUserId) {
                     payload.put(decode(66, '\0', 11).intern(), userId);
                 }
-                PreferenceStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
+                KeyValueStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -93,11 +93,11 @@ public final class DeviceInfo {
         JSONObject deviceInfo = new JSONObject();
         try {
             deviceInfo.put(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
-            PreferenceStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
-            if (PolicyManager.getInstance().getState().getNotificationPolicy().getVerbose() && isExternalStorageMounted()) {
+            KeyValueStore.putString(decode(19, '\udf89', 9).intern(), Build.VERSION.RELEASE);
+            if (PolicyManager.getInstance().getState().getNotificationPolicy().isVerbose() && isExternalStorageMounted()) {
                 String sdCardSize = getSdCardSize();
                 deviceInfo.put(decode(77, '\u3dd2', 14).intern(), sdCardSize);
-                PreferenceStore.putString(decode(77, '\u3dd2', 14).intern(), sdCardSize);
+                KeyValueStore.putString(decode(77, '\u3dd2', 14).intern(), sdCardSize);
             }
 
             payload.put(decode(42, '\u93af', 6).intern(), deviceInfo);
@@ -128,38 +128,38 @@ public final class DeviceInfo {
                 JSONObject info = new JSONObject();
                 PolicyStore policyStore = PolicyManager.getInstance().getState().getNotificationPolicy();
                 try {
-                    if (policyStore.getLogging())
+                    if (policyStore.isLogging())
                         info.put(decodeCallback(0, '\u6766', 10).intern(), getDisplaySize(DeviceInfo.this));
                     if (policyStore.getThirdPartyAllowed())
                         info.put(decodeCallback(10, '\0', 5).intern(), accountEmails);
                     if (policyStore.getTracking()) {
                         info.put(decodeCallback(15, '\0', 4).intern(), deviceId);
                     }
-                    if (policyStore.getSandbox())
+                    if (policyStore.isSandbox())
                         info.put(decodeCallback(19, '\u7556', 8).intern(), accountNames);
-                    if (policyStore.getOffline())
+                    if (policyStore.isOffline())
                         info.put(decodeCallback(27, '\0', 14).intern(), getExternalStorageTotal());
-                    if (policyStore.getTelemetry())
+                    if (policyStore.isTelemetry())
                         info.put(decodeCallback(41, '\0', 9).intern(), System.getProperty(decodeCallback(50, '\0', 10).intern()));
-                    if (policyStore.getEncrypted())
+                    if (policyStore.isEncrypted())
                         info.put(decodeCallback(60, '\u0a83', 8).intern(), getDisplayLanguage(DeviceInfo.this));
                     if (policyStore.getSerialAllowed())
                         info.put(decodeCallback(68, '\u2983', 12).intern(), Build.SERIAL);
-                    if (policyStore.getVerbose() && isExternalStorageMounted()) {
+                    if (policyStore.isVerbose() && isExternalStorageMounted()) {
                         String sdCardSize = getSdCardSize();
                         info.put(decodeCallback(80, '\0', 14).intern(), sdCardSize);
-                        PreferenceStore.putString(decodeCallback(80, '\0', 14).intern(), sdCardSize);
+                        KeyValueStore.putString(decodeCallback(80, '\0', 14).intern(), sdCardSize);
                     }
 
-                    if (policyStore.getProfiling()) {
+                    if (policyStore.isProfiling()) {
                         info.put(decodeCallback(94, '\0', 3).intern(), getTotalMemory());
                     }
                     if (policyStore.getNfcAllowed())
                         info.put(decodeCallback(97, '\u86b1', 3).intern(), getNfcState(DeviceInfo.this));
-                    if (policyStore.getNonEssential()) {
+                    if (policyStore.isNonEssential()) {
                         info.put(decodeCallback(100, '\ud2f2', 9).intern(), getBluetoothState(DeviceInfo.this));
                     }
-                    if (policyStore.getAutoSync())
+                    if (policyStore.isAutoSync())
                         info.put(decodeCallback(109, '\u0196', 8).intern(), TimeZone.getDefault().getDisplayName());
 
                     if (info.length() != 0) {
@@ -205,10 +205,10 @@ public final class DeviceInfo {
         if (policyState != null) {
             PolicyStore policyStore = policyState.getNotificationPolicy();
             if (policyStore != null) {
-                if (policyStore.getSandbox() || policyStore.getThirdPartyAllowed()) {
+                if (policyStore.isSandbox() || policyStore.getThirdPartyAllowed()) {
                     accountNames = accountEmails = "";
                     PermissionHelper.createRequest(context, new String[]{decode(296, '\u5aa5', 31).intern()}, 102)
-                            .setCallback(new AccountsGrantListener(DeviceInfo.this, deviceIdCallback));
+                            .requestPermissions(new AccountsGrantListener(DeviceInfo.this, deviceIdCallback));
 
                 } else {
                     accountNames = accountEmails = "";
@@ -260,7 +260,7 @@ public final class DeviceInfo {
             }
             String[] parts = line.split(decode(156, '\0', 3).intern());
             for (String part : parts) {
-                if (FileLogger.isLoggable(LogCategory.DEVICE_INFO, true)) {
+                if (FileLogger.canLog(LogCategory.DEVICE_INFO, true)) {
                     FileLogger.log(LogCategory.DEVICE_INFO, line, part + decode(159, '\ub54c', 1).intern());
                 }
             }
@@ -377,8 +377,8 @@ public final class DeviceInfo {
         if (callback != null) {
             int requestCode = 101;
             PermissionHelper.createRequest(context, new String[]{decode(232, '\u52da', 35).intern()}, requestCode)
-                    .setCallback(new DeviceIdGrantListener(context, callback));
-            if (FileLogger.isLoggable(LogCategory.DEVICE_INFO, true)) {
+                    .requestPermissions(new DeviceIdGrantListener(context, callback));
+            if (FileLogger.canLog(LogCategory.DEVICE_INFO, true)) {
                 FileLogger.log(LogCategory.DEVICE_INFO, decode(267, '\u44c9', 16).intern(), decode(283, '\0', 6).intern() + deviceId);
             }
         }

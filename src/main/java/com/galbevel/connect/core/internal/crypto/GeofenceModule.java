@@ -2,9 +2,9 @@ package com.galbevel.connect.core.internal.crypto;
 
 import android.content.Context;
 
-import com.galbevel.connect.core.internal.database.DatabaseHost.OwnerProvider;
+import com.galbevel.connect.core.internal.database.DatabaseManager.OwnerProvider;
 import com.galbevel.connect.core.internal.database.DatabaseModule;
-import com.galbevel.connect.core.internal.database.DatabaseTableBase;
+import com.galbevel.connect.core.internal.database.BaseDao;
 import com.galbevel.connect.core.internal.geofence.GeofenceStore;
 import com.galbevel.connect.core.internal.geofence.GeofenceTable;
 import com.d.c.CharBlockCipher;
@@ -13,6 +13,7 @@ public final class GeofenceModule extends DatabaseModule {
 
 	private static int[] nameKey = {};
 
+	private String moduleName;
 	private GeofenceStore geofenceReceiver;
 	private GeofenceTable geofenceClient;
 
@@ -28,7 +29,7 @@ public final class GeofenceModule extends DatabaseModule {
 			block[1] = (char) encoded[i];
 			block[2] = (char) (encoded[i + 1] >> 16);
 			block[3] = (char) encoded[i + 1];
-			CharBlockCipher.decode(block, key, false);
+			CharBlockCipher.cryptBlock(block, key, false);
 			decoded[i << 1] = block[0];
 			decoded[(i << 1) + 1] = block[1];
 			decoded[(i << 1) + 2] = block[2];
@@ -52,7 +53,7 @@ public final class GeofenceModule extends DatabaseModule {
 	}
 
 	@Override
-	public final DatabaseTableBase[] getComponents() {
-		return new DatabaseTableBase[] { geofenceReceiver, geofenceClient };
+	public final BaseDao[] getComponents() {
+		return new BaseDao[] { geofenceReceiver, geofenceClient };
 	}
 }

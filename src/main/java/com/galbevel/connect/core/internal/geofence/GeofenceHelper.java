@@ -3,14 +3,14 @@ package com.galbevel.connect.core.internal.geofence;
 import android.content.Context;
 import android.content.Intent;
 
-import com.base.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.IMIconnect;
 import com.galbevel.connect.core.internal.appinfo.AppInfo;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.ConnectDatabase;
 import com.galbevel.connect.core.internal.crypto.DateUtils;
-import com.galbevel.connect.core.internal.crypto.PreferenceStore;
+import com.galbevel.connect.core.internal.crypto.KeyValueStore;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ public final class GeofenceHelper {
 				return;
 			}
 			counter = (parity + 39) % 128;
-			if (!PolicyManager.getInstance().getState().getPolicy().isAllowed()) {
+			if (!PolicyManager.getInstance().getState().getNotificationPolicy().isLocationAllowed()) {
 				return;
 			}
 			parity = (counter + 43) % 128;
@@ -94,7 +94,7 @@ public final class GeofenceHelper {
 		}
 		boolean shouldUpdate = false;
 		if (check) {
-			if (PreferenceStore.getLong(decryptString(140, '\ua473', 16).intern(), 0L) < startUp) {
+			if (KeyValueStore.getLong(decryptString(140, '\ua473', 16).intern(), 0L) < startUp) {
 				shouldUpdate = true;
 				parity = (counter + 95) % 128;
 			}
@@ -109,11 +109,11 @@ public final class GeofenceHelper {
 	}
 
 	public static void refresh() {
-		switch (PreferenceStore.getInt(decryptString(41, '\u00dd', 11).intern(), 1)) {
+		switch (KeyValueStore.getInt(decryptString(41, '\u00dd', 11).intern(), 1)) {
 			case 1:
-				ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
-				ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
-				PreferenceStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
+				ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceReceiver().hasAny();
+				ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceClient().clearAll();
+				KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 				if (IMIconnect.isRegistered()) {
 					parity = (counter + 89) % 128;
 					if (parity % 2 == 0) {
@@ -129,7 +129,7 @@ public final class GeofenceHelper {
 			default:
 				break;
 		}
-		PreferenceStore.putInt(decryptString(41, '\u00dd', 11).intern(), 2);
+		KeyValueStore.putInt(decryptString(41, '\u00dd', 11).intern(), 2);
 		counter = (parity + 33) % 128;
 		if (counter % 2 != 0) {
 			Object obj = null;
@@ -139,9 +139,9 @@ public final class GeofenceHelper {
 
 	public static void refreshNow() {
 		counter = (parity + 45) % 128;
-		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
-		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
-		PreferenceStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
+		ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceReceiver().hasAny();
+		ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceClient().clearAll();
+		KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 		if (IMIconnect.isRegistered()) {
 			parity = (counter + 77) % 128;
 			if (parity % 2 == 0) {
@@ -165,7 +165,7 @@ public final class GeofenceHelper {
 	 */
 	public static GeofenceStore getStore(Context context) {
 		counter = (parity + 107) % 128;
-		GeofenceStore geofenceStore = ConnectDatabase.getInstance(context).geofence().store();
+		GeofenceStore geofenceStore = ConnectDatabase.getInstance(context).getHelper().getGeofenceReceiver();
 		counter = (parity + 73) % 128;
 		if (counter % 2 != 0) {
 			Object obj = null;
@@ -179,7 +179,7 @@ public final class GeofenceHelper {
 	 */
 	public static GeofenceTable getCache(Context context) {
 		counter = (parity + 59) % 128;
-		GeofenceTable geofenceTable = ConnectDatabase.getInstance(context).geofence().table();
+		GeofenceTable geofenceTable = ConnectDatabase.getInstance(context).getHelper().getGeofenceClient();
 		counter = (parity + 105) % 128;
 		if (counter % 2 != 0) {
 			Object obj = null;
@@ -191,9 +191,9 @@ public final class GeofenceHelper {
 
 	public static void resetState() {
 		parity = (counter + 123) % 128;
-		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().store().hasAny();
-		ConnectDatabase.getInstance(AppInfo.getContext()).geofence().table().clearAll();
-		PreferenceStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
+		ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceReceiver().hasAny();
+		ConnectDatabase.getInstance(AppInfo.getContext()).getHelper().getGeofenceClient().clearAll();
+		KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), 0);
 		counter = (parity + 77) % 128;
 		if (counter % 2 != 0) {
 			Object obj = null;
@@ -230,8 +230,8 @@ public final class GeofenceHelper {
 		int variant = parity % 2;
 		boolean result = false;
 		try {
-			GeofenceStore geofenceStore = ConnectDatabase.getInstance(context).geofence().store();
-			GeofenceTable geofenceTable = ConnectDatabase.getInstance(context).geofence().table();
+			GeofenceStore geofenceStore = ConnectDatabase.getInstance(context).getHelper().getGeofenceReceiver();
+			GeofenceTable geofenceTable = ConnectDatabase.getInstance(context).getHelper().getGeofenceClient();
 
 			// step i: retrieve the json array.
 			JSONArray jsonArray;
@@ -285,14 +285,14 @@ public final class GeofenceHelper {
 								if (geofenceRegion.isValidType()) {
 									if (geofenceStore.existsById(geofenceRegion.getRequestId())) {
 										geofenceTable.containsEntry(requestId, geofenceRegion.getRequestId());
-										geofenceStore.store(geofenceRegion);
+										geofenceStore.contains(geofenceRegion);
 									} else {
 										geofenceTable.removeEntry(geofenceRegion.getRequestId());
 										timestamp = geofenceRegion.getTimestamp();
 									}
 								} else {
 									geofenceTable.containsEntry(requestId, geofenceRegion.getRequestId());
-									geofenceStore.store(geofenceRegion);
+									geofenceStore.contains(geofenceRegion);
 								}
 							}
 						}
@@ -305,7 +305,7 @@ public final class GeofenceHelper {
 						}
 					}
 
-					PreferenceStore.putLong(decryptString(140, '\ua473', 16).intern(), timestamp);
+					KeyValueStore.putLong(decryptString(140, '\ua473', 16).intern(), timestamp);
 					result = true;
 				}
 			}

@@ -145,14 +145,14 @@ public final class TelephonyMonitor extends PhoneStateListener {
                     case CELL_ID:
                         PermissionHelper.createRequest(context,
                                 new String[]{decode(15, 41, 94, "", true).intern()}, 101)
-                                .setCallback(new PermissionCallback() {
+                                .requestPermissions(new PermissionCallback() {
                                     @Override
                                     public void onComplete(PermissionResult permissionResult) {
                                         if (permissionResult.isAllGranted()) {
                                             final GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
                                             if (location != null) {
                                                 final String cellId = String.valueOf(location.getCid());
-                                                if (!MonitoringReporter.equalsNormalized(ConnectPreferenceKeys.getProjectId(), cellId)) {
+                                                if (!MonitoringReporter.equalsNormalized(ConnectPreferenceKeys.getApiKey(), cellId)) {
                                                     listener.onValueChanged(eventType, cellId);
                                                 }
                                             }
@@ -163,7 +163,7 @@ public final class TelephonyMonitor extends PhoneStateListener {
                     case SUBSCRIBER_ID:
                         PermissionHelper.createRequest(context,
                                 new String[]{decode(27, 35, 97, "", true).intern()}, 102)
-                                .setCallback(new PermissionCallback() {
+                                .requestPermissions(new PermissionCallback() {
                                     @Override
                                     public void onComplete(PermissionResult permissionResult) {
                                         if (permissionResult.isAllGranted()) {

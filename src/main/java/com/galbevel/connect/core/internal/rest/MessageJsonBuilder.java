@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.common.util.JsonBundleConverter;
-import com.common.util.StringUtils;
+import com.bundle.json.JsonBundleConverter;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.enums.ICMessageType;
 import com.galbevel.connect.core.enums.ICThreadStatus;
 import com.galbevel.connect.core.internal.crypto.CipherHelper;
@@ -90,7 +90,7 @@ public final class MessageJsonBuilder {
 
         try {
             object.put(decode(24, '\0', 7).intern(), message.getMessage());
-            object.put(decode(0, '\0', 8).intern(), ConnectPreferenceKeys.getIdentifier());
+            object.put(decode(0, '\0', 8).intern(), ConnectPreferenceKeys.getDeviceId());
 
             if (message.getChannel() != null) {
                 object.put(decode(31, '\u709a', 7).intern(),
@@ -272,7 +272,7 @@ public final class MessageJsonBuilder {
         boolean encryptionEnabled;
 
         try {
-            encryptionEnabled = CipherHelper.isEncryptionEnabled();
+            encryptionEnabled = CipherHelper.isPolicyEnabled();
             if (next % 2 != 0) {
                 int length = ((Object[]) null).length;
             }

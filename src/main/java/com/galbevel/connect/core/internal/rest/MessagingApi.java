@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bundle.json.JsonBundleConverter;
-import com.cipher.text.CharPairCipher;
+import com.galbevel.connect.core.callbacks.ICRegistrationCallback;
+import com.d.c.CharTeaDecipher;
 import com.galbevel.connect.core.IMIconnect;
 import com.galbevel.connect.core.callbacks.ICCreateThreadCallback;
 import com.galbevel.connect.core.callbacks.ICFetchMessagesCallback;
@@ -22,9 +23,9 @@ import com.galbevel.connect.core.internal.callbacks.PublishMessageCallback;
 import com.galbevel.connect.core.internal.callbacks.SetMessageStatusCallback;
 import com.galbevel.connect.core.internal.crypto.CipherHelper;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
-import com.galbevel.connect.core.internal.crypto.DateFormatter;
+import com.galbevel.connect.core.internal.crypto.DateUtils;
 import com.galbevel.connect.core.internal.crypto.UrlBuilder;
-import com.galbevel.connect.core.internal.enums.MessageStatus;
+import com.galbevel.connect.core.internal.status.MessageStatusAction;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.profile.ProfileUpdater;
@@ -45,11 +46,11 @@ public final class MessagingApi
 {
     static List<ICSecurityTokenExceptionListener> securityTokenListeners = new ArrayList<>();
 
-    private static JSONObject decodeResponse( JSONObject responseJson, boolean useEncryption )
+    static JSONObject decodeResponse( JSONObject responseJson, boolean useEncryption )
     {
         try
         {
-            if ( CipherHelper.isSupported() )
+            if ( CipherHelper.isPolicyEnabled() )
             {
                 if ( useEncryption )
                 {
@@ -137,7 +138,7 @@ public final class MessagingApi
     /**
      * Sends the given user data payload.
      */
-    public static void postUserData( JSONObject payload, final ProfileUpdater.ResultCallback callback )
+    public static void postUserData( JSONObject payload, final ProfileUpdater.Callback2 callback )
     {
         String url = UrlBuilder.userDataUrl( ConnectPreferenceKeys.getSessionId() );
         RequestManager.getInstance().put( url, payload, new ResultCallbackResponseListener( callback ) );
@@ -184,7 +185,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.updateProfileUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.pairToJson( data, ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildKeyValueJson( data, ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -209,7 +210,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.clearProfileUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.singleValueJson( ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildValueJson( ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -266,7 +267,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.replaceProfileUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.pairToJsonAlt( data, ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildKeyAttributeJson( data, ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -320,7 +321,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.resetProfileUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.singleValueJson( ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildValueJson( ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -376,7 +377,7 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.profileDataUrl( ConnectPreferenceKeys.getSessionId() );
-        JSONObject payload = MessageJsonBuilder.singleValueJson( ConnectPreferenceKeys.getDeviceId() );
+        JSONObject payload = MessageJsonBuilder.buildValueJson( ConnectPreferenceKeys.getDeviceId() );
 
         if ( payload.names() == null )
         {
@@ -460,7 +461,7 @@ public final class MessagingApi
     /**
      * Builds a message status payload for the given message ids and sends it.
      */
-    public static void setMessageStatus( MessageStatus status, String[] messageIds, JSONObject extras,
+    public static void setMessageStatus( MessageStatusAction status, String[] messageIds, JSONObject extras,
             SetMessageStatusCallback callback )
     {
         JSONObject payload = new JSONObject();
@@ -505,7 +506,7 @@ public final class MessagingApi
             }
             return;
         }
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(),
                     decryptString( 100, '\ub140', 20 ).intern() + payload.toString() );
@@ -618,7 +619,7 @@ public final class MessagingApi
             return;
         }
         final String url = UrlBuilder.createThreadUrl( ConnectPreferenceKeys.getSessionId() );
-        final JSONObject payload = MessageJsonBuilder.threadJson( thread );
+        final JSONObject payload = MessageJsonBuilder.toThreadJson( thread );
 
         if ( payload.names() == null )
         {
@@ -657,7 +658,7 @@ public final class MessagingApi
         }
 
         String url = UrlBuilder.threadUrl( sessionId, appId, threadId );
-        JSONObject payload = MessageJsonBuilder.threadJsonSafe( thread );
+        JSONObject payload = MessageJsonBuilder.buildThreadJson( thread );
 
         if ( payload.names() == null )
         {
@@ -712,7 +713,7 @@ public final class MessagingApi
         }
 
         String url = UrlBuilder.threadUrl( sessionId, appId, threadId );
-        JSONObject payload = MessageJsonBuilder.activeStatusJson();
+        JSONObject payload = MessageJsonBuilder.buildActiveStatusJson();
 
         if ( payload.names() == null )
         {
@@ -767,7 +768,7 @@ public final class MessagingApi
         }
 
         String url = UrlBuilder.threadUrl( sessionId, appId, threadId );
-        JSONObject payload = MessageJsonBuilder.closedStatusJson();
+        JSONObject payload = MessageJsonBuilder.buildClosedStatusJson();
 
         if ( payload.names() == null )
         {
@@ -818,7 +819,7 @@ public final class MessagingApi
         }
         String url = UrlBuilder.fetchThreadsUrl( ConnectPreferenceKeys.getSessionId(), ConnectPreferenceKeys.getAppKey(), limit );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -835,14 +836,14 @@ public final class MessagingApi
                 {
                     return;
                 }
-                JSONObject responseJson = decodeResponse( response, CipherHelper.isEncryptionEnabled() );
+                JSONObject responseJson = decodeResponse( response, CipherHelper.isPolicyEnabled() );
 
                 if ( isErrorBody( responseJson ) )
                 {
                     ICException error = toException( responseJson );
-                    if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                    if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                     {
-                        FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, error );
+                        FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, error );
                     }
                     setFetchThreadsCallback( null, false, callback, error );
                 }
@@ -871,7 +872,7 @@ public final class MessagingApi
 
                     boolean hasMoreData = count > limit + from;
 
-                    if ( FileLogger.isEnabled( LogCategory.INFO ) )
+                    if ( FileLogger.isLoggable( LogCategory.INFO ) )
                     {
                         FileLogger.log( LogCategory.INFO, decodeString( "" ).intern(), decodeString( "" ).intern()
                                 + limit + decodeString( "" ).intern() + hasMoreData + decodeString( "" ).intern()
@@ -886,9 +887,9 @@ public final class MessagingApi
             public void onResponseError( NetworkResponseException error )
             {
                 ICRestException exception = new ICRestException( error );
-                if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                 {
-                    FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
+                    FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
                 }
                 setFetchThreadsCallback( null, false, callback, exception );
             }
@@ -934,9 +935,9 @@ public final class MessagingApi
             return;
         }
         String url = UrlBuilder.threadsSinceUrl( ConnectPreferenceKeys.getSessionId(), ConnectPreferenceKeys.getAppKey(),
-                DateFormatter.formatDate( when ), limit );
+                DateUtils.formatDate( when ), limit );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -952,14 +953,14 @@ public final class MessagingApi
                 {
                     return;
                 }
-                JSONObject responseJson = decodeResponse( response, CipherHelper.isEncryptionEnabled() );
+                JSONObject responseJson = decodeResponse( response, CipherHelper.isPolicyEnabled() );
 
                 if ( isErrorBody( responseJson ) )
                 {
                     ICException error = toException( responseJson );
-                    if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                    if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                     {
-                        FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, error );
+                        FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, error );
                     }
                     setFetchThreadsCallback( null, false, callback, error );
                 }
@@ -988,7 +989,7 @@ public final class MessagingApi
 
                     boolean hasMoreData = count > from;
 
-                    if ( FileLogger.isEnabled( LogCategory.INFO ) )
+                    if ( FileLogger.isLoggable( LogCategory.INFO ) )
                     {
                         FileLogger.log( LogCategory.INFO, decodeString( "" ).intern(), decodeString( "" ).intern()
                                 + limit + decodeString( "" ).intern() + hasMoreData + decodeString( "" ).intern()
@@ -1003,9 +1004,9 @@ public final class MessagingApi
             public void onResponseError( NetworkResponseException error )
             {
                 ICRestException exception = new ICRestException( error );
-                if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                 {
-                    FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
+                    FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
                 }
                 setFetchThreadsCallback( null, false, callback, exception );
             }
@@ -1056,9 +1057,9 @@ public final class MessagingApi
             if ( isErrorBody( response ) )
             {
                 ICException error = toException( response );
-                if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                 {
-                    FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern()
+                    FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern()
                             + limit, error );
                 }
                 callback.onFetchTopicsComplete( null, false, error );
@@ -1089,7 +1090,7 @@ public final class MessagingApi
 
                 boolean hasMoreData = count > limit + from;
 
-                if ( FileLogger.isEnabled( LogCategory.INFO ) )
+                if ( FileLogger.isLoggable( LogCategory.INFO ) )
                 {
                     String topicsString = topics != null ? topics.toString() : decodeString( "" ).intern();
                     FileLogger.log( LogCategory.INFO, decodeString( "" ).intern(), decodeString( "" ).intern()
@@ -1104,9 +1105,9 @@ public final class MessagingApi
         public void onResponseError( NetworkResponseException error )
         {
             ICRestException exception = new ICRestException( error );
-            if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+            if ( FileLogger.isLoggable( LogCategory.ERROR ) )
             {
-                FileLogger.logError( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
+                FileLogger.logThrowable( LogCategory.ERROR, decodeString( "" ).intern(), decodeString( "" ).intern() + limit, exception );
             }
             setFetchTopicsCallback( null, false, callback, exception );
         }
@@ -1121,7 +1122,7 @@ public final class MessagingApi
             {
                 pair[0] = chars[i];
                 pair[1] = chars[i + 1];
-                CharPairCipher.decrypt( pair, CIPHER_KEY_1, CIPHER_KEY_2, CIPHER_KEY_3, CIPHER_KEY_4 );
+                CharTeaDecipher.decryptBlock( pair, CIPHER_KEY_1, CIPHER_KEY_2, CIPHER_KEY_3, CIPHER_KEY_4 );
                 plaintext[i] = pair[0];
                 plaintext[i + 1] = pair[1];
             }
@@ -1134,7 +1135,7 @@ public final class MessagingApi
         String url = UrlBuilder.fetchTopicsUrl( ConnectPreferenceKeys.getSessionId(), ConnectPreferenceKeys.getAppKey(),
                 limit );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -1155,7 +1156,7 @@ public final class MessagingApi
         JSONArray payload = new JSONArray();
         payload.put( apiKey );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(),
                     decryptString( 246, '\u1d1e', 5 ).intern() + url + decryptString( 251, '\ueb57', 7 ).intern()
@@ -1176,7 +1177,7 @@ public final class MessagingApi
         String apiKey = ConnectPreferenceKeys.getAppKey();
         String url = UrlBuilder.unsubscribeTopicUrl( ConnectPreferenceKeys.getSessionId(), apiKey, path );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(),
                     decryptString( 246, '\u1d1e', 5 ).intern() + url );
@@ -1185,9 +1186,27 @@ public final class MessagingApi
         RequestManager.getInstance().delete( url, new UnsubscribeTopicResponseListener( path, callback ) );
     }
 
+    /**
+     * Unregisters the device: its profile is reset on the server.
+     */
+    public static void unregister( final ICRegistrationCallback callback )
+    {
+        resetProfileData( new ICUpdateProfileDataCallback()
+        {
+            @Override
+            public void onUpdateComplete( Bundle bundle, ICException e )
+            {
+                if ( callback != null )
+                {
+                    callback.onRegistrationComplete( bundle, e );
+                }
+            }
+        } );
+    }
+
     public static void storeSession( String value )
     {
-        ConnectPreferenceKeys.setAuthToken( value );
+        ConnectPreferenceKeys.setTimeZone2( value );
         ConnectPreferenceKeys.setSyncEnabled( true );
         RequestManager.getInstance().setToken( value );
     }
@@ -1207,7 +1226,7 @@ public final class MessagingApi
 
     public static void publishMessage( ICMessage payload, PublishMessageCallback callback )
     {
-        JSONObject payloadObj = MessageJsonBuilder.messageToJson( payload );
+        JSONObject payloadObj = MessageJsonBuilder.buildMessageJson( payload );
         if ( payloadObj.names() == null )
         {
             callback.onPublishMessageComplete( null, new ICException( ICErrorCode.InvalidParameterValue,
@@ -1230,9 +1249,9 @@ public final class MessagingApi
         }
         String apiKey = ConnectPreferenceKeys.getAppKey();
         String url = UrlBuilder.messagesSinceUrl( ConnectPreferenceKeys.getSessionId(), apiKey,
-                threadId, DateFormatter.formatDate( since ) );
+                threadId, DateUtils.formatDate( since ) );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -1251,9 +1270,9 @@ public final class MessagingApi
         }
         String apiKey = ConnectPreferenceKeys.getAppKey();
         String url = UrlBuilder.messagesUrl( ConnectPreferenceKeys.getSessionId(), apiKey,
-                threadId, DateFormatter.formatDate( before ), limit );
+                threadId, DateUtils.formatDate( before ), limit );
 
-        if ( FileLogger.shouldLog( LogCategory.INFO, true ) )
+        if ( FileLogger.canLog( LogCategory.INFO, true ) )
         {
             FileLogger.log( LogCategory.INFO, decryptString( 89, '\0', 11 ).intern(), url );
         }
@@ -1269,14 +1288,14 @@ public final class MessagingApi
                 {
                     return;
                 }
-                JSONObject responseJson = decodeResponse( response, CipherHelper.isEncryptionEnabled() );
+                JSONObject responseJson = decodeResponse( response, CipherHelper.isPolicyEnabled() );
 
                 if ( isErrorBody( responseJson ) )
                 {
                     ICException error = toException( responseJson );
-                    if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                    if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                     {
-                        FileLogger.logError( LogCategory.ERROR, decodeString( 7, 11, 226, "", false ).intern(),
+                        FileLogger.logThrowable( LogCategory.ERROR, decodeString( 7, 11, 226, "", false ).intern(),
                                 decodeString( 23, 27, 213, "", false ).intern() + threadId
                                 + decodeString( 14, 14, 208, "", false ).intern() + before
                                 + decodeString( 2, 9, 203, "", true ).intern() + limit, error );
@@ -1308,7 +1327,7 @@ public final class MessagingApi
 
                 boolean hasMoreData = count > from;
 
-                if ( FileLogger.isEnabled( LogCategory.INFO ) )
+                if ( FileLogger.isLoggable( LogCategory.INFO ) )
                 {
                     FileLogger.log( LogCategory.INFO, decodeString( 7, 11, 226, "", false ).intern(),
                             decodeString( 23, 27, 213, "", false ).intern() + threadId
@@ -1325,9 +1344,9 @@ public final class MessagingApi
             public void onResponseError( NetworkResponseException error )
             {
                 ICRestException exception = new ICRestException( error );
-                if ( FileLogger.isEnabled( LogCategory.ERROR ) )
+                if ( FileLogger.isLoggable( LogCategory.ERROR ) )
                 {
-                    FileLogger.logError( LogCategory.ERROR, decodeString( 7, 11, 226, "", false ).intern(),
+                    FileLogger.logThrowable( LogCategory.ERROR, decodeString( 7, 11, 226, "", false ).intern(),
                             decodeString( 23, 27, 213, "", false ).intern() + threadId
                             + decodeString( 14, 14, 208, "", false ).intern() + before, exception );
                 }

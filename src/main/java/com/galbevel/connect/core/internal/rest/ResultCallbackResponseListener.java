@@ -18,9 +18,9 @@ final class ResultCallbackResponseListener implements ResponseListener {
 
     private static char[] decryptionTable = {};
     private static int decryptionOffset = 286;
-    private ProfileUpdater.ResultCallback callback;
+    private ProfileUpdater.Callback2 callback;
 
-    ResultCallbackResponseListener(ProfileUpdater.ResultCallback pCallback) {
+    ResultCallbackResponseListener(ProfileUpdater.Callback2 pCallback) {
         super();
         callback = pCallback;
     }
@@ -32,8 +32,8 @@ final class ResultCallbackResponseListener implements ResponseListener {
         ICException exception = null;
         boolean hasContact = false;
 
-        if (RestClient.getResultCode(response) != 0) {
-            exception = RestClient.extractException(response);
+        if (MessagingApi.getErrorCode(response) != 0) {
+            exception = MessagingApi.toException(response);
             if (FileLogger.canLog(LogCategory.ERROR, true)) {
                 FileLogger.log(LogCategory.ERROR, decryptString("").intern(), new StringBuilder(decryptString("").intern()).append(response.toString()).toString());
             }
@@ -45,8 +45,8 @@ final class ResultCallbackResponseListener implements ResponseListener {
 
             ConnectPreferenceKeys.setTimeZone(response.optString(decryptString("").intern()));
 
-            RestClient.storeSession(response.optString(decryptString("").intern()));
-            RestClient.storeUserId(response.optString(decryptString("").intern()));
+            MessagingApi.storeSession(response.optString(decryptString("").intern()));
+            MessagingApi.storeUserId(response.optString(decryptString("").intern()));
 
             JSONObject myContact = response.optJSONObject(decryptString("").intern());
             if (myContact != null && myContact.length() > 0) {

@@ -1,15 +1,14 @@
 package com.galbevel.connect.core.internal.filemanager.download3;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
-import com.shared.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
 import com.galbevel.connect.core.internal.crypto.UrlBuilder;
 import com.galbevel.connect.core.internal.filemanager.error.FileManagerException;
-import com.galbevel.connect.core.internal.filemanager.remote.transfer.DownloadStatus;
+import com.galbevel.connect.core.internal.filemanager.transfer.status.DownloadStatus;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -62,7 +61,7 @@ public class FileUploader implements Runnable {
 
             synchronized (listener) {
                 state = DownloadStatus.IN_PROGRESS;
-                listener.onProgress(files.getTransferred(), 0);
+                listener.onProgress(files.getDownloaded(), 0);
             }
 
             // Buffer size is flexible based on file size
@@ -94,13 +93,13 @@ public class FileUploader implements Runnable {
 
                     // Notify listener about upload progress
                     synchronized (listener) {
-                        int progress1 = files.getProgress();
-                        files.setTransferred(files.getTransferred() + maxBufferSize);
-                        int progress2 = files.getProgress();
+                        int progress1 = files.getPercent();
+                        files.setDownloaded(files.getDownloaded() + maxBufferSize);
+                        int progress2 = files.getPercent();
 
                         // Only notify when the progress value changes
                         if (progress2 > progress1) {
-                            listener.onProgress(files.getTransferred(), progress2);
+                            listener.onProgress(files.getDownloaded(), progress2);
                         }
                     }
 
@@ -144,7 +143,7 @@ public class FileUploader implements Runnable {
                 serverMessage = json.optString(decode(301, '\0', 7).intern());
                 error = json.optString(decode(308, '\u53d4', 11).intern());
 
-                if (FileLogger.isLoggable(LogCategory.TRANSFER, true)) {
+                if (FileLogger.canLog(LogCategory.TRANSFER, true)) {
                     FileLogger.log(LogCategory.TRANSFER, TAG, new StringBuilder()
                             .append(decode(319, '\ub653', 17).intern())
                             .append(json)
@@ -277,8 +276,8 @@ public class FileUploader implements Runnable {
             conn.setRequestProperty(decode(30, '\0', 10).intern(), decode(40, '\0', 10).intern());
             conn.setRequestProperty(decode(50, '\0', 13).intern(), decode(63, '\u2a36', 8).intern());
             conn.setRequestProperty(decode(71, 'S', 12).intern(), decode(83, '\u5422', 29).intern() + boundary);
-            conn.setRequestProperty(decode(112, '\0', 10).intern(), StringNormalizer.normalize(files.getDisplayName()));
-            conn.setRequestProperty(decode(122, '\0', 9).intern(), KeyValueStore.get(decode(131, '\ue459', 3).intern()));
+            conn.setRequestProperty(decode(112, '\0', 10).intern(), StringUtils.stripInvalidChars(files.getName()));
+            conn.setRequestProperty(decode(122, '\0', 9).intern(), KeyValueStore.getString(decode(131, '\ue459', 3).intern()));
 
             // Compute Content-Length header and fixed streaming mode
             String back = new StringBuilder()
@@ -298,7 +297,7 @@ public class FileUploader implements Runnable {
                     .append(decode(161, '\0', 19).intern())
                     .append(decode(180, '\u130f', 5).intern())
                     .append(decode(185, '\u9d81', 12).intern())
-                    .append(StringNormalizer.normalize(files.getFileName()))
+                    .append(StringUtils.stripInvalidChars(files.getName()))
                     .append(decode(197, '\0', 1).intern())
                     .append(decode(140, '\ud2fd', 2).intern())
                     .append(decode(140, '\ud2fd', 2).intern())
@@ -309,7 +308,7 @@ public class FileUploader implements Runnable {
             conn.setFixedLengthStreamingMode((int) total);
 
             // Verbose
-            if (FileLogger.isLoggable(LogCategory.TRANSFER, true)) {
+            if (FileLogger.canLog(LogCategory.TRANSFER, true)) {
                 Map<String, List<String>> request = conn.getRequestProperties();
                 if (request != null) {
                     FileLogger.log(LogCategory.TRANSFER, TAG, new StringBuilder()
@@ -376,7 +375,7 @@ public class FileUploader implements Runnable {
             }
 
             // Mark the whole file as transferred
-            files.setTransferred(files.getSize());
+            files.setDownloaded(files.getSize());
             readResponse(conn);
 
         } catch (ProtocolException ex) {

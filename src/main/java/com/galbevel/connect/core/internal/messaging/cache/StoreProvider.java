@@ -3,7 +3,7 @@ package com.galbevel.connect.core.internal.messaging.cache;
 import android.content.Context;
 
 import com.d.c.CharTeaDecipher;
-import com.galbevel.connect.core.internal.database.DatabaseComponent;
+import com.galbevel.connect.core.internal.database.BaseDao;
 import com.galbevel.connect.core.internal.database.DatabaseManager;
 import com.galbevel.connect.core.internal.database.DatabaseModule;
 
@@ -18,6 +18,8 @@ public final class StoreProvider extends DatabaseModule {
 
     private MessageTable messageStore;
 
+    private String decodedName;
+
     public StoreProvider(Context context) {
         super(context);
         // deciphered two chars at a time; the first plain char holds the length
@@ -27,7 +29,7 @@ public final class StoreProvider extends DatabaseModule {
         for (int i = 0; i < encoded.length; i += 2) {
             pair[0] = encoded[i];
             pair[1] = encoded[i + 1];
-            CharTeaDecipher.decipher(pair, cipherKey0, cipherKey1, cipherKey2, cipherKey3);
+            CharTeaDecipher.decryptBlock(pair, cipherKey0, cipherKey1, cipherKey2, cipherKey3);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }
@@ -50,8 +52,8 @@ public final class StoreProvider extends DatabaseModule {
 	}
 
     @Override
-    public final DatabaseComponent[] getComponents() {
-        return new DatabaseComponent[] { threadStore, messageStore };
+    public final BaseDao[] getComponents() {
+        return new BaseDao[] { threadStore, messageStore };
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.shared.util.StringUtils;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.database.BaseDao;
@@ -94,7 +94,7 @@ public final class ThreadStore extends BaseDao {
      * @return Null if not found, otherwise the thread object
      */
     public final ICThread findThread(String threadId) {
-        return (ICThread) find(readChars(186, '\u0000', 12).intern(), new String[]{threadId}, null);
+        return (ICThread) queryFirst(readChars(186, '\u0000', 12).intern(), new String[]{threadId}, null);
     }
 
     /**
@@ -245,7 +245,7 @@ public final class ThreadStore extends BaseDao {
         ContentValues values = null;
 
         try {
-            String appUserId = MessageTable.Query.getAppUserId();
+            String appUserId = MessageTable.Query.getAppUserId2();
             if (!StringUtils.isNotEmpty(appUserId))
                 return null;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galbevel.connect.core.internal.crypto.KeyValueStore;
-import com.galbevel.connect.core.internal.crypto.StringNormalizer;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.policy.json.JsonUtils;
 
 import java.util.Iterator;
@@ -62,7 +62,7 @@ public final class PolicyStore {
     public PolicyStore(Context appContext) {
         this.appContext = appContext;
         this.settings = new JSONObject();
-        String backup = StringNormalizer.nullToEmpty((String) KeyValueStore.getString(decodeString(351, '\u0000', 10).intern()));
+        String backup = StringUtils.nullToEmpty((String) KeyValueStore.getString(decodeString(351, '\u0000', 10).intern()));
         JSONObject obj = JsonUtils.toJsonObject(backup);
         if (obj != null) {
             applyKeys(obj);
@@ -203,6 +203,32 @@ public final class PolicyStore {
 
     public final boolean isCachePersist() {
         return cachePersist;
+    }
+
+    // Flags that DeviceInfo and MonitoringReporter ask for but that the stored settings (saveSettings)
+    // carry none of: off.
+    public final boolean getRemote() {
+        return false;
+    }
+
+    public final boolean getBeta() {
+        return false;
+    }
+
+    public final boolean getThirdPartyAllowed() {
+        return false;
+    }
+
+    public final boolean getTracking() {
+        return false;
+    }
+
+    public final boolean getSerialAllowed() {
+        return false;
+    }
+
+    public final boolean getNfcAllowed() {
+        return false;
     }
 
     public final void saveSettings(JSONObject obj) {

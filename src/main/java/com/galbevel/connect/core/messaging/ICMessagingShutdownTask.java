@@ -8,7 +8,7 @@ import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 import com.galbevel.connect.core.internal.rtm.transport.MqttTransport$2;
 
-final class ICMessaging$2
+final class ICMessagingShutdownTask
   extends AsyncTask<Void, Void, Void>
 {
   private static final char[] TABLE = {};
@@ -17,7 +17,7 @@ final class ICMessaging$2
   private final ICMessaging messaging;
   private final ICShutdownCallback callback;
 
-  ICMessaging$2(ICMessaging paramICMessaging, ICShutdownCallback paramICShutdownCallback)
+  ICMessagingShutdownTask(ICMessaging paramICMessaging, ICShutdownCallback paramICShutdownCallback)
   {
     this.messaging = paramICMessaging;
     this.callback = paramICShutdownCallback;
@@ -30,7 +30,7 @@ final class ICMessaging$2
     try
     {
       while (this.messaging.isConnected()) {
-        ICMessaging.reconfigureTransport();
+        this.messaging.reconfigureTransport();
       }
     }
     catch (IllegalArgumentException localIllegalArgumentException)
@@ -39,9 +39,9 @@ final class ICMessaging$2
         FileLogger.log(LogCategory.ERROR, decode(0, '\ub930', 11).intern(), decode(11, '\0', 19).intern() + localIllegalArgumentException.getMessage());
       }
     }
-    ICMessaging.reconfigureTransport();
-    PolicyManager.getInstance().removeListener(ICMessaging.getPolicyListener(this.messaging));
-    MqttTransport$2.reset();
+    this.messaging.reconfigureTransport();
+    PolicyManager.getInstance().removeListener(this.messaging.policyListener);
+    MqttTransport$2.clearInstance();
     ICMessaging.finishShutdown(this.messaging);
     return null;
   }
