@@ -54,7 +54,7 @@ public class ChatControllerTest {
   public void startServerAndApp() throws Exception {
     server = new ChatServer(0);
     server.addClient("client-1", "secret-1");
-    server.setAgentGroup("site-1", "bu-1", "ag-1", "available");
+    server.setAgentGroup("site-1", "bu-1", "ag-1", "online");
     System.setProperty("ixnotec.chat.host", server.url());
     AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
   }

@@ -84,7 +84,7 @@ public class ChatScreensTest {
   public void startServerAndApp() throws Exception {
     server = new ChatServer(0);
     server.addClient("client-1", "secret-1");
-    server.setAgentGroup("site-1", "bu-1", "ag-1", "available");
+    server.setAgentGroup("site-1", "bu-1", "ag-1", "online");
     System.setProperty("ixnotec.chat.host", server.url());
     AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");

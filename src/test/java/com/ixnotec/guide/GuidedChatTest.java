@@ -116,7 +116,7 @@ public class GuidedChatTest {
         server = new ChatServer(0);
         server.addClient("client-1", "secret-1");
         server.setAgentGroup("site-1", "bu-1", "ag-1", "busy");
-        server.setAgentGroup("site-1", "bu-1", "ag-2", "available");
+        server.setAgentGroup("site-1", "bu-1", "ag-2", "online");
         server.setAutomaton("guide-1", AUTOMATON);
         System.setProperty("ixnotec.chat.host", server.url());
         Activity app = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
