@@ -8,8 +8,9 @@ import com.galbevel.connect.core.enums.ICConnectionStatus;
 import com.galbevel.connect.core.enums.ICInAppNotificationType;
 import com.galbevel.connect.core.enums.ICMessageChannel;
 import com.galbevel.connect.core.exception.ICException;
-import com.galbevel.connect.core.internal.j.getServerDomain;
-import com.galbevel.connect.core.internal.m.setServerDomain;
+import com.galbevel.connect.core.internal.cache.FileLogger;
+import com.galbevel.connect.core.internal.crypto.ForegroundDetector;
+import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.messaging.ICInAppNotificationDisplay;
 import com.galbevel.connect.core.messaging.ICMessage;
 
@@ -34,9 +35,9 @@ final class ICInAppNotificationManager$3 implements ICMessagingListener {
         int step = flowCounterB + 123;
         flowCounterA = step % 128;
         if (message.getChannel() == ICMessageChannel.Push) {
-            if (setServerDomain.valueOf()) {
-                if (getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig, true)) {
-                    getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig, unscramble("").intern(), unscramble("").intern());
+            if (ForegroundDetector.isInForeground()) {
+                if (FileLogger.canLog(LogCategory.DEBUG, true)) {
+                    FileLogger.log(LogCategory.DEBUG, unscramble("").intern(), unscramble("").intern());
                 }
                 if (ICInAppNotificationManager.access$6100(manager) == null) {
                     step = flowCounterB + 91;
@@ -48,16 +49,16 @@ final class ICInAppNotificationManager$3 implements ICMessagingListener {
                             ICInAppNotificationManager.access$9700(manager, this.activity, message);
                             return;
                         }
-                        if (getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig)) {
-                            getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig, unscramble("").intern(), unscramble("").intern());
+                        if (FileLogger.isLoggable(LogCategory.DEBUG)) {
+                            FileLogger.log(LogCategory.DEBUG, unscramble("").intern(), unscramble("").intern());
                         }
                         return;
                     }
                 }
-                if (getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig)) {
+                if (FileLogger.isLoggable(LogCategory.DEBUG)) {
                     step = flowCounterA + 53;
                     flowCounterB = step % 128;
-                    getServerDomain.getServerDomain(com.galbevel.connect.core.internal.j.c.setServerDomain.ICConfig, unscramble("").intern(), unscramble("").intern());
+                    FileLogger.log(LogCategory.DEBUG, unscramble("").intern(), unscramble("").intern());
                     if (step % 2 != 0) {
                         super.hashCode();
                         throw null;

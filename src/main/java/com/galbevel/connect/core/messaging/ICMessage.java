@@ -44,6 +44,7 @@ public class ICMessage implements ICMessageData {
     private boolean hidden;
     private Bundle extras;
     private Bundle customTags;
+    private ICInAppNotificationDisplay inAppNotificationDisplay;
     private ICThread thread;
 
     private Date createdAt = new Date();
@@ -226,6 +227,10 @@ public class ICMessage implements ICMessageData {
 
     public void setCustomTags(Bundle customTags) {
         this.customTags = customTags;
+    }
+
+    public ICInAppNotificationDisplay getInAppNotificationDisplay() {
+        return inAppNotificationDisplay;
     }
 
     @Override

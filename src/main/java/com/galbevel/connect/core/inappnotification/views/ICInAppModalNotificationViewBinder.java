@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
+import android.support.constraint.ConstraintLayout;
+import android.support.constraint.Guideline;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.galbevel.connect.core.R;
@@ -18,7 +18,7 @@ import com.galbevel.connect.core.callbacks.ICInAppNotificationCallback;
 import com.galbevel.connect.core.inappnotification.ICInAppModalNotificationViewStyle;
 import com.galbevel.connect.core.inappnotification.ICInAppNotificationButtonStyle;
 import com.galbevel.connect.core.inappnotification.ICInAppNotificationViewStyle;
-import com.galbevel.connect.core.internal.g.e.values;
+import com.galbevel.connect.core.internal.g.e.ICConfig;
 import com.galbevel.connect.core.messaging.ICMessage;
 import com.squareup.picasso.Picasso;
 
@@ -26,7 +26,7 @@ public class ICInAppModalNotificationViewBinder extends ICInAppNotificationViewB
 
     private static long STRING_KEY = 2055312563307305237L;
 
-    private values modalRoot;
+    private ICConfig modalRoot;
     private ViewGroup contentRoot;
     private TextView titleView;
     private TextView bodyView;

@@ -1,0 +1,99 @@
+package com.galbevel.connect.core.inappnotification;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.galbevel.connect.core.R;
+import com.galbevel.connect.core.callbacks.ICInAppNotificationCallback;
+import com.galbevel.connect.core.enums.ICInAppNotificationType;
+import com.galbevel.connect.core.inappnotification.views.ICInAppModalNotificationViewBinder;
+import com.galbevel.connect.core.inappnotification.views.ICInAppNotificationViewBinder;
+import com.galbevel.connect.core.internal.g.ICConfig;
+import com.galbevel.connect.core.messaging.ICMessage;
+
+/**
+ * Shows a pushed message that asks for it as an in-app notification over the running activity
+ * (the listener {@code ICInAppNotificationManager$3}), one at a time, and hands its clicks and
+ * dismissal on to the app's callback.
+ */
+public class ICInAppNotificationManager {
+    private static boolean displayDisabled;
+    private final ICInAppNotificationCallback callback;
+    private final ICConfig margins = new ICConfig.Builder().getServerDomain();
+    private ICMessage shownMessage;
+    private View shownView;
+
+    public ICInAppNotificationManager(ICInAppNotificationCallback callback) {
+        this.callback = callback;
+    }
+
+    static ICMessage access$6100(ICInAppNotificationManager manager) {
+        return manager.shownMessage;
+    }
+
+    static boolean access$7400() {
+        return displayDisabled;
+    }
+
+    static void access$9600(ICInAppNotificationManager manager, ICMessage message) {
+        manager.shownMessage = message;
+    }
+
+    static void access$9700(ICInAppNotificationManager manager, Activity activity, ICMessage message) {
+        activity.runOnUiThread(new ICInAppNotificationManager$4(manager, activity, manager.margins, message, message.getInAppNotificationDisplay()));
+    }
+
+    static void access$9900(ICInAppNotificationManager manager, Activity activity, ICConfig margins, ICMessage message, ICInAppNotificationType type) {
+        if (type != ICInAppNotificationType.Modal) {
+            return;
+        }
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View view = LayoutInflater.from(activity).inflate(R.layout.inapp_modal_notification, content, false);
+        ICInAppNotificationViewBinder binder = new ICInAppModalNotificationViewBinder(view);
+        binder.bindMessage(message);
+        binder.setCallback(new ICInAppNotificationManager$5(manager, activity, message));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.setMargins(value(margins.values()), value(margins.valueOf()), value(margins.ICConfig()), value(margins.getServerDomain()));
+        content.addView(view, params);
+        view.requestFocus();
+        manager.shownView = view;
+        if (manager.callback != null) {
+            manager.callback.onNotificationDisplayed(message);
+        }
+    }
+
+    static void access$9800(ICInAppNotificationManager manager, Activity activity) {
+        if (manager.shownView != null && manager.shownView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) manager.shownView.getParent()).removeView(manager.shownView);
+        }
+        manager.shownView = null;
+    }
+
+    static Intent access$4400(ICInAppNotificationManager manager, ICMessage message, String label, String screen) {
+        Intent intent = new Intent();
+        if (message.getExtras() != null) {
+            intent.putExtras(message.getExtras());
+        }
+        return intent;
+    }
+
+    static void access$10000(ICInAppNotificationManager manager, ICMessage message, String label, String screen) {
+        if (manager.callback != null) {
+            manager.callback.onNotificationClicked(message, label, screen);
+        }
+    }
+
+    static void access$10100(ICInAppNotificationManager manager, ICMessage message) {
+        if (manager.callback != null) {
+            manager.callback.onNotificationDismissed(message);
+        }
+    }
+
+    private static int value(Integer margin) {
+        return margin != null ? margin : 0;
+    }
+}

@@ -1,0 +1,26 @@
+package com.galbevel.connect.core.internal.g;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+// Key handler of the in-app notification container: the back key dismisses the notification.
+public final class getServerDomain {
+    private final View view;
+    private final View.OnClickListener dismissListener;
+
+    public getServerDomain(View view, View.OnClickListener dismissListener) {
+        this.view = view;
+        this.dismissListener = dismissListener;
+    }
+
+    // True when the key was handled here, null to leave it to the view.
+    public final Boolean ICConfig(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return null;
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP && dismissListener != null) {
+            dismissListener.onClick(view);
+        }
+        return true;
+    }
+}
