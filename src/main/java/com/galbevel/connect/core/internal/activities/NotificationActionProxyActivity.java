@@ -16,7 +16,7 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.galbevel.connect.core.internal.AppConstants;
 import com.galbevel.connect.core.internal.ConfigGuard;
 import com.galbevel.connect.core.internal.actions.ActionMapper;
-import com.galbevel.connect.core.internal.m.ExtraStrings;
+import com.galbevel.connect.core.internal.crypto.StringUtils;
 import com.galbevel.connect.core.internal.m.ProxyHelper;
 
 /**
@@ -85,7 +85,7 @@ public class NotificationActionProxyActivity extends Activity {
           }
         }
         sendBroadcast(proxyIntent);
-        String intentExtra = ExtraStrings.normalize(intent.getStringExtra(decrypt(
+        String intentExtra = StringUtils.nullToEmpty(intent.getStringExtra(decrypt(
             -25 - (ViewConfiguration.getTouchSlop() >> 8),
             (byte) TextUtils.getCapsMode("", 0, 0), (short) (33 - View.MeasureSpec.makeMeasureSpec(0, 0)),
             2006579611 - Color.alpha(0), (ViewConfiguration.getScrollDefaultDelay() >> 16) + 998386923)
