@@ -98,7 +98,7 @@ public class EventsSyncService extends InterruptibleSyncService {
 
         //Count the push registration as pending so the uploads below wait for it
         if (getState() != InterruptibleSyncService.SyncState.STATE_STOPPING
-                && PolicyManager.getInstance().getState().getCurrent().isActive()) {
+                && PolicyManager.getInstance().getState().getPushPolicy().isActive()) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             if (prefs.contains(decodeString(692382571, '\u81f3', "", "", "\0\0\0\0").intern()) &&
                     !prefs.getBoolean(decodeString(692382571, '\u81f3', "", "", "\0\0\0\0").intern(), false)) {
@@ -107,7 +107,7 @@ public class EventsSyncService extends InterruptibleSyncService {
                 }
                 PushRegistrar.register(new PushRegistrationListener() {
                     @Override
-                    public void onRegistrationComplete() {
+                    public void onRegistrationFailed() {
                         synchronized (lock) {
                             --pendingCount;
                         }

@@ -254,13 +254,13 @@ public class MQTTEventSyncService extends InterruptibleSyncService {
                     // anonymous class "this" would be the callback itself.
                     final MQTTEventSyncService service = this;
                     ICMessaging.getInstance().publishMessage(message, new ICPublishMessageCallback() {
-                        private static int errorSwitchIndex = 0;
-                        private static int errorSwitchCounter = 1;
-                        private static int errorKeyOffset = 114;
-                        private static int errorKeySeed = 765729242;
-                        private static byte[] errorEncodedBytes = {-120, 112, 121, -114, -121, -104, 122, 127,
+                        private int errorSwitchIndex = 0;
+                        private int errorSwitchCounter = 1;
+                        private int errorKeyOffset = 114;
+                        private int errorKeySeed = 765729242;
+                        private byte[] errorEncodedBytes = {-120, 112, 121, -114, -121, -104, 122, 127,
                                 127, -84, 85, -116, -125, 101, -69, 123, -118, -119, -114, 0};
-                        private static int errorKeyBase = -326133157;
+                        private int errorKeyBase = -326133157;
 
                         @Override
                         public final void onPublishMessageComplete(ICMessage message, ICException exception) {

@@ -76,7 +76,7 @@ public class MessageSyncJobService extends JobService {
             FileLogger.log(LogCategory.SERVICE, TAG, decode("").intern());
         }
 
-        if (getJobState() != JobState.STOPPING && !ConnectionState.hasState(ConnectionState.CONNECTED)) {
+        if (getJobState() != JobState.STOPPING && !ConnectionState.hasState(ConnectionState.STATE_ONE)) {
             executor = Executors.newFixedThreadPool(5);
             syncTask = new ThreadFetchTask(new ThreadFetchTask.SyncCallback() {
                 @Override
