@@ -30,8 +30,20 @@ import com.ixnotec.chat.R;
 import com.ixnotec.richengine.event.CustomActionEvent;
 import com.ixnotec.richengine.event.GlobalBus;
 import com.ixnotec.richengine.render.CoverImageActivity;
+import com.ixnotec.richengine.render.GuideMapActivity;
 import com.ixnotec.richengine.render.widgets.GuideCoverImage;
 import com.ixnotec.richengine.render.widgets.GuideMapView;
+
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import chatserver.ChatServer;
 
@@ -45,7 +57,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -84,7 +100,8 @@ public class RichViewFragmentTest {
             + "\"5\": {\"timePicker\": {\"id\": \"slot\", \"startHour\": 9, \"endHour\": 10, \"step\": 30}},"
             + "\"6\": {\"calendar\": {\"id\": \"day\"}},"
             + "\"7\": {\"coverImage\": {\"id\": \"cover\", \"url\": \"android.resource://com.dratemex/drawable/ic_image_placeholder\"}},"
-            + "\"8\": {\"gMap\": {\"id\": \"where\", \"mapLocations\": [{\"name\": \"A\", \"latitude\": 1.5, \"longitude\": 2.5}]}},"
+            + "\"8\": {\"gMap\": {\"id\": \"where\", \"mapLocations\": [{\"name\": \"A\", \"latitude\": 1.5, \"longitude\": 2.5},"
+            + " {\"name\": \"B\", \"latitude\": 1.6, \"longitude\": 2.6}]}},"
             + "\"9\": {\"button\": {\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}}}}}",
             "{\"trigger\": \"submit\", \"from\": \"n1\", \"to\": {\"custom\": {\"rating\": \"#n1.stars.ratingText\","
             + " \"topic\": \"#n1.topic.selectedText\", \"agree\": \"#n1.agree.state\", \"amount\": \"#n1.amount.selectedTick\","
@@ -108,6 +125,42 @@ public class RichViewFragmentTest {
     }
 
     private final Host host = new Host();
+
+    /** Marker titles and the tap listener that the views hand to the map. */
+    private final List<String> markers = new ArrayList<>();
+    private Object mapClick;
+
+    /**
+     * The map engine comes from Play services on a device, which is not here: each map view's
+     * waiting callback gets a GoogleMap whose delegate records what the view asks of it.
+     */
+    private void mapsReady(Object owner) throws Exception {
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ICameraUpdateFactoryDelegate.class}, (proxy, method, args) -> ObjectWrapper.wrap(args)));
+        GoogleMap map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addMarker")) {
+                        markers.add(((MarkerOptions) args[0]).getTitle());
+                    } else if (method.getName().equals("setOnMapClickListener")) {
+                        mapClick = args[0];
+                    }
+                    return null;
+                }));
+        for (Field helper : owner.getClass().getDeclaredFields()) {
+            if (DeferredLifecycleHelper.class.isAssignableFrom(helper.getType())) {
+                helper.setAccessible(true);
+                Object waiting = helper.get(owner);
+                for (Field list : waiting.getClass().getDeclaredFields()) {
+                    if (list.getType() == List.class) {
+                        list.setAccessible(true);
+                        for (Object callback : (List<?>) list.get(waiting)) {
+                            ((OnMapReadyCallback) callback).onMapReady(map);
+                        }
+                    }
+                }
+            }
+        }
+    }
 
     @Before
     public void startApp() throws Exception {
@@ -200,7 +253,7 @@ public class RichViewFragmentTest {
     }
 
     @Test
-    public void widgetsGiveTheirValuesToTheCustomActionAndOpenTheirScreens() throws InterruptedException {
+    public void widgetsGiveTheirValuesToTheCustomActionAndOpenTheirScreens() throws Exception {
         View view = show(WIDGETS, "optional");
         find(view, RatingBar.class).get(0).setRating(4);
         find(view, Spinner.class).get(0).setSelection(1);
@@ -214,7 +267,18 @@ public class RichViewFragmentTest {
             first++;
         }
         days.performItemClick(days.getAdapter().getView(first, null, days), first, first);
-        assertEquals(1, find(view, GuideMapView.class).size());
+        mapsReady(find(find(view, GuideMapView.class).get(0), MapView.class).get(0));
+        assertEquals(Arrays.asList("A", "B"), markers);
+        Method tap = mapClick.getClass().getMethod("onMapClick", LatLng.class);
+        tap.setAccessible(true);
+        tap.invoke(mapClick, new LatLng(1.5, 2.5));
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GuideMapActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(map, 0).activityInfo.name);
+        markers.clear();
+        GuideMapActivity mapScreen = Robolectric.buildActivity(GuideMapActivity.class, map).setup().get();
+        mapsReady(mapScreen.getSupportFragmentManager().findFragmentById(R.id.map));
+        assertEquals(Arrays.asList("A", "B"), markers);
 
         GuideCoverImage cover = find(view, GuideCoverImage.class).get(0);
         Intent started = null;
