@@ -30,6 +30,9 @@ public class MessagingGuideFragment extends Fragment implements TransitionHandle
     GuideManager manager;
     RenderingEngine rEngine;
     private ProgressDialog progressDialog;
+    /** The guide's parser holds these weakly, so the fragment keeps them while it waits. */
+    private OnSuccessListener<Response> onGuideLoaded;
+    private OnErrorListener onGuideFailed;
 
     /**
      * Create through this factory: manager is set only here, and onCreate dereferences it.
@@ -66,14 +69,14 @@ public class MessagingGuideFragment extends Fragment implements TransitionHandle
         if (savedInstanceState == null) { // initialize if we don't have a saved instance state...
             showSpinner();
             manager.getGuideConfigs(guideID,
-                    new OnSuccessListener<Response>() {
+                    onGuideLoaded = new OnSuccessListener<Response>() {
                         @Override
                         public void onResponse(Response response) {
                             rEngine.initRendering(getContext(), (ViewGroup) view.findViewById(R.id.guidecontainer));
                             view.invalidate();
                             hideSpinner();
                         }
-                    }, new OnErrorListener() {
+                    }, onGuideFailed = new OnErrorListener() {
                         @Override
                         public void onErrorResponse(Response response) {
                             // The cast requires the host to be a NuanceMessagingActivity. The
