@@ -2,42 +2,55 @@ package com.events.counter;
 
 import android.content.Context;
 
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.galbevel.connect.core.internal.services.MessageSyncJobService;
+import com.galbevel.connect.core.internal.services.MonitorService;
+
 /**
- * The SDK's event aggregator: while started, counts synchronisation runs and keeps the last monitoring flag.
+ * The SDK's event aggregator: while started, schedules the message sync job on each synchronisation
+ * request and the monitor job at the frequency the monitoring reporter works out; stop cancels them.
  */
 public final class EventCounter {
 
-    private static Context context;
+    private static FirebaseJobDispatcher dispatcher;
     private static boolean started;
-    private static int count;
-    private static int lastFlag;
+    private static boolean syncScheduled;
+    private static boolean monitorScheduled;
 
     private EventCounter() {
     }
 
     public static synchronized void init(Context appContext) {
-        context = appContext.getApplicationContext();
-        count = 0;
-        lastFlag = 0;
+        dispatcher = new FirebaseJobDispatcher(appContext);
     }
 
     public static synchronized void start() {
-        started = context != null;
+        started = dispatcher != null;
     }
 
     public static synchronized void stop() {
         started = false;
+        if (syncScheduled) {
+            syncScheduled = false;
+            MessageSyncJobService.cancelJob(dispatcher);
+        }
+        if (monitorScheduled) {
+            monitorScheduled = false;
+            MonitorService.cancelMonitor(dispatcher);
+        }
     }
 
     public static synchronized void increment() {
         if (started) {
-            count++;
+            MessageSyncJobService.schedule(dispatcher);
+            syncScheduled = true;
         }
     }
 
     public static synchronized void record(int flag) {
         if (started) {
-            lastFlag = flag;
+            MonitorService.scheduleMonitor(dispatcher, flag);
+            monitorScheduled = true;
         }
     }
 
