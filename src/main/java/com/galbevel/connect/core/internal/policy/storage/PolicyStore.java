@@ -205,22 +205,22 @@ public final class PolicyStore {
         return cachePersist;
     }
 
-    // Flags that DeviceInfo and MonitoringReporter ask for but that the stored settings (saveSettings)
-    // carry none of: off.
+    // Flags that DeviceInfo and MonitoringReporter ask for: the stored settings (saveSettings) carry
+    // beta, thirdPartyAllowed and tracking; remote, serial and NFC have no field there, so they are off.
     public final boolean getRemote() {
         return false;
     }
 
     public final boolean getBeta() {
-        return false;
+        return beta;
     }
 
     public final boolean getThirdPartyAllowed() {
-        return false;
+        return thirdPartyAllowed;
     }
 
     public final boolean getTracking() {
-        return false;
+        return tracking;
     }
 
     public final boolean getSerialAllowed() {
