@@ -13,6 +13,10 @@ public final class ConnectPreferenceKeys {
     // Encoded character table read by decode.
     private static char[] CODES = {};
     private static long xorKey = 5017976968894538653L;
+    // Sync and composite ids, kept here: the code names no stored key for them.
+    private static boolean syncEnabled;
+    private static String compositeUserId;
+    private static String compositeDeviceId;
 
     public static String getSessionId() {
         int step = flowCounter + 117;
@@ -1157,11 +1161,11 @@ public final class ConnectPreferenceKeys {
 
     /** Whether messages are synchronised again when the security token changes. */
     public static void setSyncEnabled(boolean enabled) {
-        KeyValueStore.putString("sync_enabled", String.valueOf(enabled));
+        syncEnabled = enabled;
     }
 
     public static boolean shouldSkipResync() {
-        return !Boolean.parseBoolean(KeyValueStore.getString("sync_enabled"));
+        return !syncEnabled;
     }
 
     /** Where files are uploaded, relative to the service's endpoint. */
@@ -1170,11 +1174,11 @@ public final class ConnectPreferenceKeys {
     }
 
     public static void setCompositeUserId(String compositeUserId) {
-        KeyValueStore.putString("composite_user_id", compositeUserId);
+        ConnectPreferenceKeys.compositeUserId = compositeUserId;
     }
 
     public static void setCompositeDeviceId(String compositeDeviceId) {
-        KeyValueStore.putString("composite_device_id", compositeDeviceId);
+        ConnectPreferenceKeys.compositeDeviceId = compositeDeviceId;
     }
 
     public static void initialize(Context context) {
