@@ -29,8 +29,9 @@ public class TokenAuthorizationService extends NuanChatInstance {
     private long tokenExpires;
     private String clientSecret;
     private long lastTokenFetched;
-    private OnSuccessListener<Response> successListener;
-    private OnErrorListener errorListener;
+    // Raised by clearSuccessListeners/clearErrorListeners: requests made before then report to nobody.
+    private int successCleared;
+    private int errorCleared;
 
     String getAccessToken() {
         return accessToken;
@@ -56,12 +57,10 @@ public class TokenAuthorizationService extends NuanChatInstance {
         this.clientSecret = clientSecret;
     }
 
-    void generateAccessToken(final OnSuccessListener<Response> success, OnErrorListener errorListener) {
+    void generateAccessToken(final OnSuccessListener<Response> success, final OnErrorListener errorListener) {
         String url = getNuanInst().getAuthURL() + AUTH_URL;
-        // Listeners are kept in fields, not captured per request. A later call replaces them, so
-        // an earlier request's result goes to the latest listeners.
-        this.errorListener = errorListener;
-        this.successListener = success;
+        // Each request's result goes to the listeners it was made with.
+        final int successMark = successCleared, errorMark = errorCleared;
         StringRequest tokenReq = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
@@ -77,10 +76,10 @@ public class TokenAuthorizationService extends NuanChatInstance {
                     setAccessToken(jsonObject.getString("access_token"));
                     response.setStatusCode(200);
                     response.setRawData(jsonObject);
-                    sendSuccess(response);
+                    if (successMark == successCleared) sendSuccess(success, response);
                 } catch (JSONException e) {
                     Log.e("Nuance MessagingAPI", e.getMessage());
-                    sendError(new Response().setStatusCode(500));
+                    if (errorMark == errorCleared) sendError(errorListener, new Response().setStatusCode(500));
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -93,7 +92,7 @@ public class TokenAuthorizationService extends NuanChatInstance {
                     response.setStatusCode(error.networkResponse.statusCode);
                 } else
                     response.setStatusCode(500);
-                sendError(response);
+                if (errorMark == errorCleared) sendError(errorListener, response);
             }
         }) {
             @Override
@@ -120,12 +119,12 @@ public class TokenAuthorizationService extends NuanChatInstance {
         getNuanInst().getRequestQueue().add(tokenReq);
     }
 
-    private void sendSuccess(Response response) {
+    private void sendSuccess(OnSuccessListener<Response> successListener, Response response) {
         if (successListener != null)
             successListener.onResponse(response);
     }
 
-    private void sendError(Response response) {
+    private void sendError(OnErrorListener errorListener, Response response) {
         if (errorListener != null)
             errorListener.onErrorResponse(response);
     }
@@ -141,11 +140,11 @@ public class TokenAuthorizationService extends NuanChatInstance {
      * is gone.
      */
     public void clearErrorListeners() {
-        errorListener = null;
+        errorCleared++;
     }
 
     public void clearSuccessListeners() {
-        successListener = null;
+        successCleared++;
     }
 
 }
