@@ -159,7 +159,10 @@ public class ChatController extends ReactContextBaseJavaModule implements Window
         paramsMap.put(BU_ID, buID);
         paramsMap.put(AG_ID, agID);
         paramsMap.put(BR_ID, brID);
-        paramsMap.put(Q_THRESHOLD, qThreshold);
+        // An empty threshold is left out, so the chat engages without one.
+        if (!TextUtils.isEmpty(qThreshold)) {
+            paramsMap.put(Q_THRESHOLD, qThreshold);
+        }
         // Missing values are reported as events only, and the chat still starts or restores.
         checkStartChatData(paramsMap);
 
@@ -320,8 +323,8 @@ public class ChatController extends ReactContextBaseJavaModule implements Window
      */
     private void checkStartChatData(HashMap<String, String> map) throws IllegalArgumentException {
         printLogs("Validating data for startChat");
-        // containsKey always holds here, since startChat puts every key. isEmpty catches both null
-        // and empty values.
+        // startChat leaves an empty threshold out of the map. isEmpty catches both null and empty
+        // values.
         if (!map.containsKey(SITE_ID) || TextUtils.isEmpty(map.get(SITE_ID))) {
             sendMissingKeyEvent(SITE_ID);
         }
