@@ -156,7 +156,6 @@ public class NuanMessaging implements Serializable {
         tokenService = new TokenAuthorizationService();
         tokenService.setClientID(clientID);
         tokenService.setClientSecret(clientSecret);
-        sendTextService = new CustomerMessageService();
         closeChat = new CloseMessagingService();
         typingService = new CustomerTypingService();
         getMessageAPI = GetMessageAPI.getInstance();
@@ -166,7 +165,6 @@ public class NuanMessaging implements Serializable {
     }
 
     private TokenAuthorizationService tokenService;
-    private CustomerMessageService sendTextService;
     private CloseMessagingService closeChat;
     private CustomerTypingService typingService;
     private GetMessageAPI getMessageAPI;
@@ -614,7 +612,8 @@ public class NuanMessaging implements Serializable {
     }
 
     public void sendCustomerText(String msgBody, OnSuccessListener<Response> resp, OnErrorListener error) {
-        sendTextService.sendCustomerMessage(msgBody, resp, error);
+        // A service for each line: Volley reads its text when it sends, after later lines are given.
+        new CustomerMessageService().sendCustomerMessage(msgBody, resp, error);
     }
 
 
@@ -669,7 +668,7 @@ public class NuanMessaging implements Serializable {
     }
 
     public void sendCustomerText(String msgBody) {
-        sendTextService.sendCustomerMessage(msgBody, null, null);
+        sendCustomerText(msgBody, null, null);
     }
 
     /**

@@ -162,6 +162,10 @@ public class CustomerTextInput extends EditText {
                         }
                     });
 
+                } else if (nuanMessaging.getMessagingInstance() != null && nuanMessaging.getEngagementID() == null
+                        && nuanMessaging.getMessagingInstance().isRequestProgress()) {
+                    // A line typed while the engagement request is in progress waits in its queue.
+                    nuanMessaging.getMessagingInstance().addToQueue(message);
                 } else if (nuanMessaging.getMessagingInstance() != null && nuanMessaging.getEngagementID() == null) {
                     nuanMessaging.getMessagingInstance().setInitialText(message);
                     nuanMessaging.getMessagingInstance().startNewEngagement();

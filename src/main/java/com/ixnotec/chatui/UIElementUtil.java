@@ -24,8 +24,8 @@ public class UIElementUtil {
                     newMessage.onInfoCmd();
             } else {
                     // With an engagement the text is sent. Without one it starts a new engagement
-                    // as the initial text. If neither applies, it is dropped but still cleared and
-                    // reported.
+                    // as the initial text, or waits in its queue while that request is in
+                    // progress. If neither applies, it is dropped but still cleared and reported.
                     if (nuanMessaging.getEngagementID() != null) {
                         nuanMessaging.sendCustomerText(message, new OnSuccessListener<Response>() {
                             @Override
@@ -40,6 +40,8 @@ public class UIElementUtil {
                                     errorListener.onErrorResponse(response);
                             }
                         });
+                    } else if (nuanMessaging.getMessagingInstance() != null && nuanMessaging.getMessagingInstance().isRequestProgress()) {
+                        nuanMessaging.getMessagingInstance().addToQueue(message);
                     } else if (nuanMessaging.getMessagingInstance() != null && nuanMessaging.getEngagementID() == null) {
                         nuanMessaging.getMessagingInstance().setInitialText(message);
                         nuanMessaging.getMessagingInstance().startNewEngagement();

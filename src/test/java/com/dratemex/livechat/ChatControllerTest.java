@@ -37,8 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -131,17 +135,26 @@ public class ChatControllerTest {
   }
 
   @Test
-  public void checkAgentStatusReportsTheGroupsStatusOrTheServersError() throws Exception {
+  public void checkAgentStatusReportsEachGroupsStatusOrTheServersError() throws Exception {
     server.setAgentGroup("site-1", "bu-1", "ag-2", "busy");
+    server.setAgentGroup("site-1", "bu-1", "ag-3", "offline");
     initialize();
 
-    host().callNativeMethod("ChatController", "checkAgentStatus", "site-1", "bu-1", "ag-2");
-    waitFor(() -> !events("agentStatus").isEmpty());
-    assertEquals("busy", ((JavaOnlyMap) events("agentStatus").get(0).second).getString("status"));
+    // Asked together, before the SDK holds a token: each answer reaches its own call.
+    for (String group : new String[] {"ag-1", "ag-2", "ag-3"}) {
+      host().callNativeMethod("ChatController", "checkAgentStatus", "site-1", "bu-1", group);
+    }
+    waitFor(() -> events("agentStatus").size() == 3);
+    List<String> statuses = new ArrayList<>();
+    for (Pair<String, Object> event : events("agentStatus")) {
+      statuses.add(((JavaOnlyMap) event.second).getString("status"));
+    }
+    Collections.sort(statuses);
+    assertEquals(Arrays.asList("busy", "offline", "online"), statuses);
 
     host().callNativeMethod("ChatController", "checkAgentStatus", "site-1", "bu-1", "no-such-group");
     waitFor(() -> !events("errorResponse").isEmpty());
-    assertEquals(1, events("agentStatus").size());
+    assertEquals(3, events("agentStatus").size());
   }
 
   @Test
@@ -158,6 +171,29 @@ public class ChatControllerTest {
     server.assignAgent(engagement.id, "agent-7", "Ann");
     server.postAgentLine(engagement.id, "agent-7", "Hi, I am Ann");
     waitFor(() -> shows(window.getWindow().getDecorView(), "Hi, I am Ann"));
+  }
+
+  @Test
+  public void startChatWithNoThresholdEngagesAndLinesTypedBeforeTheAnswerReachTheServerOnce() throws Exception {
+    initialize();
+    host().callNativeMethod("ChatController", "startChat", "site-1", "bu-1", "ag-1", "br-1", "", "Support");
+    assertEquals("Missing value for key qt", ((JavaOnlyMap) events("illegalArgumentException").get(0).second).getString("argument"));
+    NuanceMessagingActivity window = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    for (String line : new String[] {"Hi", "Order 5521", "Thanks"}) {
+      ((EditText) window.findViewById(R.id.customer_input_editText)).setText(line);
+      window.findViewById(R.id.messaging_simpleButton).performClick();
+    }
+    waitFor(() -> !server.engagements().isEmpty() && server.engagements().get(0).messages.size() == 3);
+
+    ChatServer.Engagement engagement = server.engagements().get(0);
+    assertFalse(engagement.request.containsKey("queueThreshold"));
+    assertEquals("Hi", engagement.request.get("InitialMessage"));
+    List<String> queued = new ArrayList<>();
+    for (Map<String, String> message : engagement.messages.subList(1, 3)) {
+      queued.add(message.get("messageText"));
+    }
+    Collections.sort(queued);
+    assertEquals(Arrays.asList("Order 5521", "Thanks"), queued);
   }
 
   @Test
