@@ -266,7 +266,7 @@ public class ChatScreensTest {
   @Test
   public void fileUploadScreenUploadsTheChosenFileAndTheChatGetsItsLink() throws Exception {
     ChatServer.Engagement engagement = engage(openChatWindow());
-    File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.pdf");
+    File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "police report.pdf");
     Files.write(receipt.toPath(), "%PDF receipt".getBytes(StandardCharsets.UTF_8));
 
     FileUploadActivity screen = Robolectric.buildActivity(FileUploadActivity.class).setup().get();
