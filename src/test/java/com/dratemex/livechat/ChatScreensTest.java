@@ -126,8 +126,8 @@ public class ChatScreensTest {
     return server.engagements().get(0);
   }
 
-  private static boolean sent(ChatServer.Engagement engagement, String key, String value) {
-    synchronized (engagement) {
+  private boolean sent(ChatServer.Engagement engagement, String key, String value) {
+    synchronized (server) {
       for (Map<String, String> message : engagement.messages) {
         if (value.equals(message.get(key))) {
           return true;
