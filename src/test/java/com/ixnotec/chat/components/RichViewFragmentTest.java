@@ -107,6 +107,17 @@ public class RichViewFragmentTest {
             + " \"topic\": \"#n1.topic.selectedText\", \"agree\": \"#n1.agree.state\", \"amount\": \"#n1.amount.selectedTick\","
             + " \"slot\": \"#n1.slot.selectedValue\", \"day\": \"#n1.day.selectedDate\"}}}");
 
+    private static final String DECK = automaton("n1",
+            "{\"node.name\": \"n1\", \"form-controls\": {"
+            + "\"1\": {\"cardDeck\": {\"id\": \"deck\", \"cardProperties\": [{\"cardTitle\": \"Gold card\"}, {\"cardTitle\": \"Silver card\"}]}},"
+            + "\"2\": {\"input\": {\"id\": \"name\", \"label\": \"Name\", \"event\": {\"name\": \"left\", \"when\": \"onFocusOut\"},"
+            + "  \"validator\": {\"required\": {\"required\": false}}}},"
+            + "\"3\": {\"paragraph\": {\"id\": \"hello\", \"text\": \"Hello\","
+            + "  \"visible\": {\"trigger\": \"left\", \"guard\": \"isEmpty(#n1.name.text) == false\"}}},"
+            + "\"4\": {\"button\": {\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}}}}},"
+            + "{\"node.name\": \"thanks\", \"form-controls\": {\"1\": {\"paragraph\": {\"id\": \"done\", \"text\": \"Thanks\"}}}}",
+            "{\"trigger\": \"submit\", \"from\": \"n1\", \"to\": \"thanks\"}");
+
     private ChatServer server;
     private FragmentActivity activity;
     private final List<CustomActionEvent> actions = new ArrayList<>();
@@ -250,6 +261,24 @@ public class RichViewFragmentTest {
         view = show(RULES, "optional");
         view.findViewById(R.id.img_close).performClick();
         assertTrue(closed());
+    }
+
+    @Test
+    public void aCardDeckShowsItsCardsAFocusOutFollowsItsRuleAndAnOptionalInputLetsTheFormOn() {
+        View view = show(DECK, "optional");
+        assertTrue(text(view, "Gold card").isShown());
+        assertTrue(text(view, "Silver card").isShown());
+
+        EditText name = find(view, EditText.class).get(0);
+        name.setText("Ann");
+        assertFalse(text(view, "Hello").isShown());
+        name.requestFocus();
+        name.clearFocus();
+        assertTrue(text(view, "Hello").isShown());
+
+        name.setText("");
+        text(view, "Send").performClick();
+        assertTrue(text(view, "Thanks").isShown());
     }
 
     @Test

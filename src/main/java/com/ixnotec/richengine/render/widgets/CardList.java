@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.ixnotec.richengine.render.containers.LinearContainerView;
 import com.ixnotec.richengine.render.util.WidgetUtil;
@@ -48,7 +48,7 @@ public class CardList extends RecyclerView {
     private class CardAdapter extends Adapter<ViewHolder> {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            FrameLayout holder = new FrameLayout(parent.getContext());
+            LinearLayout holder = new LinearLayout(parent.getContext());
             holder.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             return new ViewHolder(holder) {
             };
@@ -56,7 +56,7 @@ public class CardList extends RecyclerView {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            FrameLayout frame = (FrameLayout) holder.itemView;
+            LinearLayout frame = (LinearLayout) holder.itemView;
             frame.removeAllViews();
             LinearContainerView container = new LinearContainerView(frame.getContext(), cards.get(position));
             if (position > 0) {
@@ -78,7 +78,7 @@ public class CardList extends RecyclerView {
                     notifyDataSetChanged();
                 }
             });
-            frame.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            frame.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 

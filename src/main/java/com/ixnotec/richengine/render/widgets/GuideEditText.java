@@ -90,10 +90,12 @@ public class GuideEditText extends AppCompatEditText implements View.OnFocusChan
             needTextChangeEvent = true;
         }
 
-        // Request focus again shortly after gaining it
+        // Request focus again shortly after gaining it; this listener replaces the one set
+        // above, so it also runs this view's onFocusChange.
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(final View v, boolean hasFocus) {
+                GuideEditText.this.onFocusChange(v, hasFocus);
                 if (hasFocus) {
                     v.postDelayed(new Runnable() {
                         @Override

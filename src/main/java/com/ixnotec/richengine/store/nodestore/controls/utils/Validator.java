@@ -54,7 +54,7 @@ public class Validator {
     public ValidationResult runValidation(String text) {
         ValidationResult validationResult = new ValidationResult();
 
-        if (required != null) {
+        if (required != null && required.isRequired()) {
             validationResult.setResult(required.validate(text));
 
             if (!validationResult.getResult()) {
