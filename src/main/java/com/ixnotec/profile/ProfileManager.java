@@ -59,6 +59,10 @@ public class ProfileManager extends NuanChatInstance implements Serializable {
     private String profileId;
     private String sessionId;
     OnSuccessListener<Response> brListener;
+    /** The profile's and the rules' parsers hold these weakly, so they are kept while a request runs. */
+    private OnSuccessListener<ProfileResponse> onProfileLoaded;
+    private OnErrorListener onProfileFailed;
+    private OnSuccessListener<Response> onRulesLoaded;
 
     private static volatile ProfileManager nInstance = null;
     private static final String DCAPI_PATH = "/tagserver/v1/dataCollection";
@@ -113,7 +117,7 @@ public class ProfileManager extends NuanChatInstance implements Serializable {
         }
 
         rpService.requestSSVPProfile(
-                new OnSuccessListener<ProfileResponse>() {
+                onProfileLoaded = new OnSuccessListener<ProfileResponse>() {
                     @Override
                     public void onResponse(final ProfileResponse profileResponse) {
                         // Rules are fetched on both the success and the error path, so targeting
@@ -147,7 +151,7 @@ public class ProfileManager extends NuanChatInstance implements Serializable {
                                     }
                                 }, errorListener);
                     }
-                }, new OnErrorListener() {
+                }, onProfileFailed = new OnErrorListener() {
                     @Override
                     public void onErrorResponse(final Response response) {
                         // errorListener is called without a null check on this path, so callers
@@ -160,7 +164,7 @@ public class ProfileManager extends NuanChatInstance implements Serializable {
     }
 
     private void fetchRules() {
-        getNuanInst().getTargetingEngine().fetchRules(new OnSuccessListener<Response>() {
+        getNuanInst().getTargetingEngine().fetchRules(onRulesLoaded = new OnSuccessListener<Response>() {
             @Override
             public void onResponse(Response response) {
                 Log.d("Nuan BR", "Business Rule fetched");

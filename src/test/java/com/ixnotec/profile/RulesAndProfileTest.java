@@ -3,6 +3,8 @@ package com.ixnotec.profile;
 import static com.dratemex.AppStartTest.host;
 import static com.dratemex.livechat.ChatControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The chat SDK's business rules and visitor profile, as a caller of NuanMessaging uses them,
@@ -105,6 +110,70 @@ public class RulesAndProfileTest {
     chat.getRecommendation("cartViewed", data("checkout", 400));
     waitFor(() -> !given.isEmpty());
     assertEquals("Need a hand?", given.get(0).getDatum().get("text"));
+  }
+
+  /**
+   * As waitFor, with a collection between each background task and the delivery of its result:
+   * the tasks started on the main thread wait behind a gate until it has run.
+   */
+  private static void waitCollecting(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.call()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      CountDownLatch gate = new CountDownLatch(1);
+      CountDownLatch tasksDone = new CountDownLatch(1);
+      AsyncTask.SERIAL_EXECUTOR.execute(() -> await(gate));
+      shadowOf(Looper.getMainLooper()).idle();
+      gate.countDown();
+      AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+      assertTrue(await(tasksDone));
+      System.gc();
+      Thread.sleep(10);
+    }
+  }
+
+  private static boolean await(CountDownLatch latch) {
+    try {
+      return latch.await(10, TimeUnit.SECONDS);
+    } catch (InterruptedException e) {
+      return false;
+    }
+  }
+
+  @Test
+  public void aSessionSurvivesACollectionAndEachMatchNamesItsActionAndReadsTheProfileAfresh() throws Exception {
+    server.setRules("site-1", "{\"business\":{\"rules\":{\"business-rule\":{\"id\":\"8\",\"active\":true,\"condition\":{"
+        + "\"when\":{\"event\":{\"custom-event\":\"cartViewed\"}}},"
+        + "\"actions\":{\"provide-recommendation\":{\"recommendedActionName\":\"offerUpgrade\",\"data\":{\"datum\":["
+        + "{\"name\":\"tier\",\"visitor-profile-field\":\"genInfo.visitorAttributes.tier\"},"
+        + "{\"name\":\"color\",\"visitor-profile-field\":\"genInfo.visitorAttributes.color\"}]}}}}}}}");
+    server.putProfile("site-1", "p-2", "{\"_id\":\"p-2\",\"siteID\":\"site-1\",\"keyObject\":[\"email:bo@example.com\"],"
+        + "\"genInfo\":{\"visitorAttributes\":{\"tier\":[\"platinum\"]}},\"visitsContainer\":{\"visits\":[{\"startDate\":1000}]}}",
+        "email:bo@example.com");
+    ProfileManager profile = NuanMessaging.getInstance().getProfileManager();
+    profile.setUniqueCustomerId("email", "bo@example.com");
+    boolean[] rulesReady = {false};
+    profile.setWhenBRReadylistener(response -> rulesReady[0] = true);
+    List<ProfileResponse> started = new ArrayList<>();
+    profile.startSession("site-1", "app-1", ProfileManager.Interval.THIRTY_SECONDS, started::add,
+        error -> fail("profile error " + error.getStatusCode()));
+    waitCollecting(() -> rulesReady[0] && !started.isEmpty());
+    assertNotNull(profile.getSessionId());
+
+    List<RecommendationResponse> given = new ArrayList<>();
+    NuanMessaging.getInstance().setRecommendationListener(given::add);
+    NuanMessaging.getInstance().getRecommendation("cartViewed", data("cart", 1));
+    waitFor(() -> given.size() == 1);
+    profile.sendCustomEvent(DCEvent.builder().addName("tier").addValue("diamond").addType(DCEvent.Type.VISITOR_ATTRIBUTE)
+        .addAction(DCEvent.Action.SET).addName("color").addValue("red").addType(DCEvent.Type.VISITOR_ATTRIBUTE)
+        .addAction(DCEvent.Action.SET));
+    NuanMessaging.getInstance().getRecommendation("cartViewed", data("cart", 1));
+    waitFor(() -> given.size() == 2);
+    assertEquals("offerUpgrade", given.get(1).getName());
+    assertEquals("platinum", given.get(0).getDatum().get("tier"));
+    assertNull(given.get(0).getDatum().get("color"));
+    assertEquals("diamond", given.get(1).getDatum().get("tier"));
+    assertEquals("red", given.get(1).getDatum().get("color"));
   }
 
   @Test

@@ -95,7 +95,9 @@ public class BREngine extends NuanChatInstance implements Serializable {
                                 if (rule.getAction() != null) {
                                     RecommendationResponse response = new RecommendationResponse();
                                     response.setName(rule.getAction().getName());
-                                    response.setDatum(rule.getAction().datum);
+                                    // A copy: each match resolves the rule's placeholders afresh.
+                                    HashMap<String, String> datum = rule.getAction().datum;
+                                    response.setDatum(datum != null ? new HashMap<>(datum) : null);
                                     return response;
                                 }
                             }

@@ -9,6 +9,10 @@ public class RecommendationResponse extends Response {
     private String name;
     private HashMap<String, String> datum;
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
