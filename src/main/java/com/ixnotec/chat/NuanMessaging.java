@@ -980,6 +980,8 @@ public class NuanMessaging implements Serializable {
 
 
     public void updateNuanceMessagingTitle(String title) {
+        // Kept for a chat window created later; one already started takes the broadcast.
+        ChatData.persistToShared(NUANCE_MESSAGING_TITLE, title);
         // Receivers must listen for the action "TitleUpdate" and read the extra "title".
         Intent mIntent = new Intent("TitleUpdate");
         mIntent.putExtra("title", title);

@@ -173,6 +173,7 @@ public class ChatControllerTest {
 
     assertEquals(1, events("chatRecovered").size());
     NuanceMessagingActivity restored = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertEquals("Support", ((TextView) restored.findViewById(R.id.toolbar_title)).getText().toString());
     waitFor(() -> shows(restored.getWindow().getDecorView(), "Hi, I am Ann"));
     assertTrue(shows(restored.getWindow().getDecorView(), "Hello"));
   }

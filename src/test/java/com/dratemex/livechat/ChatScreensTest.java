@@ -140,7 +140,7 @@ public class ChatScreensTest {
   @Test
   public void chatWindowSendsTypedLinesShowsAgentLinesAndSendsNoEmptyLine() throws Exception {
     NuanceMessagingActivity window = openChatWindow();
-    assertEquals("Chat", ((TextView) window.findViewById(R.id.toolbar_title)).getText().toString());
+    assertEquals("Support", ((TextView) window.findViewById(R.id.toolbar_title)).getText().toString());
     assertEquals(View.VISIBLE, window.findViewById(R.id.messaging_simpleButton).getVisibility());
     assertEquals(View.GONE, window.findViewById(R.id.messaging_gradientButton).getVisibility());
     assertEquals(View.GONE, window.findViewById(R.id.messaging_arrowButton).getVisibility());

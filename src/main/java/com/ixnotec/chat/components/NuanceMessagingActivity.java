@@ -232,7 +232,7 @@ public class NuanceMessagingActivity extends AppCompatActivity implements Transc
 
         toolBar.setTitle("");
         toolBar.setSubtitle("");
-        setTitle(null);
+        setTitle(ChatData.getPersistedData(NuanMessaging.NUANCE_MESSAGING_TITLE));
         if (getResources().getBoolean(R.bool.showLogoInTitleBar)) {
             toolBar.setLogo(R.drawable.messaging_logo);
         }
