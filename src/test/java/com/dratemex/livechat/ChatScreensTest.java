@@ -1,5 +1,6 @@
 package com.dratemex.livechat;
 
+import static com.dratemex.AppStartTest.events;
 import static com.dratemex.AppStartTest.host;
 import static com.dratemex.livechat.ChatControllerTest.shows;
 import static com.dratemex.livechat.ChatControllerTest.waitFor;
@@ -261,6 +262,27 @@ public class ChatScreensTest {
     WebView survey = (WebView) window.getSupportFragmentManager().findFragmentById(R.id.messaging_trascript_container).getView();
     assertEquals(server.url() + "/survey?engagementID=" + engagement.id, shadowOf(survey).getLastLoadedUrl());
     assertFalse(window.isFinishing());
+    assertEquals(1, events("onClosed").size());
+    shadowOf(window).clickMenuItem(R.id.action_close);
+    assertTrue(window.isFinishing());
+    assertEquals(1, events("onClosed").size());
+    controller.pause().stop().destroy();
+
+    NuanceMessagingActivity declined = openChatWindow();
+    send(declined, "Hello again");
+    waitFor(() -> server.engagements().size() == 2 && NuanMessaging.getInstance().isChatInProgress());
+    ChatServer.Engagement second = server.engagements().get(1);
+    server.postAgentLine(second.id, "agent-7", "Hi again");
+    server.postAgentLine(second.id, "agent-7", "Anything else?");
+    waitFor(() -> shows(declined.getWindow().getDecorView(), "Anything else?"));
+    shadowOf(declined).clickMenuItem(R.id.action_close);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    idle();
+    assertTrue(declined.isFinishing());
+    assertEquals(2, events("onClosed").size());
+    waitFor(() -> second.closed);
   }
 
   @Test

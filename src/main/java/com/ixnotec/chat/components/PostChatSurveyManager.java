@@ -55,6 +55,7 @@ public class PostChatSurveyManager {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Declining the survey closes the engagement without showing it.
+                tellChatClosed();
                 nuanMessaging.closeEngagement();
                 activity.finish();
             }
@@ -96,6 +97,7 @@ public class PostChatSurveyManager {
                 // On failure there is no survey; the engagement is closed and the activity
                 // finishes.
                 if(nuanMessaging != null) {
+                    tellChatClosed();
                     nuanMessaging.closeEngagement();
                     activity.finish();
                 }
@@ -117,6 +119,17 @@ public class PostChatSurveyManager {
         callFromCallScreen = false;
         if(postChatSurveyListener != null) {
             postChatSurveyListener.onVisible();
+        }
+        tellChatClosed();
+    }
+
+    /**
+     * The chat window (the caller that passes a listener; the call screen passes none) tells its
+     * window-state listener once that the chat closed: as the survey shows, is declined or fails.
+     */
+    private void tellChatClosed() {
+        if (postChatSurveyListener != null && nuanMessaging.getWindowStateListener() != null) {
+            nuanMessaging.getWindowStateListener().onClosed();
         }
     }
 
