@@ -287,7 +287,15 @@ public class ChatScreensTest {
 
   @Test
   public void fileUploadScreenUploadsTheChosenFileAndTheChatGetsItsLink() throws Exception {
-    ChatServer.Engagement engagement = engage(openChatWindow());
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    server.postAgentMessage(engagement.id, "messageType", "command", "messageText", "Show File Upload");
+    waitFor(() -> window.findViewById(R.id.btn_file_upload) != null);
+    window.onBackPressed();
+    idle();
+    assertTrue(window.findViewById(R.id.btn_file_upload) == null);
+    assertTrue(events("onMinimized").isEmpty());
+    assertFalse(window.isFinishing());
     File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.pdf");
     Files.write(receipt.toPath(), "%PDF receipt".getBytes(StandardCharsets.UTF_8));
 

@@ -1037,7 +1037,7 @@ public class NuanceMessagingActivity extends AppCompatActivity implements Transc
             fileUploadFragment = FileUploadFragment.getInstance(null);
         }
         if (!fileUploadFragment.isVisible()) {
-            fileFragmentDisplayed = false;
+            fileFragmentDisplayed = true;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container_root, fileUploadFragment, FileUploadFragment.TAG);
             fragmentTransaction.addToBackStack(null);
