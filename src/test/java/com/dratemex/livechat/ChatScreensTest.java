@@ -381,6 +381,19 @@ public class ChatScreensTest {
     assertTrue(sent(engagement, "messageText", "Track my order"));
     assertTrue(sent(engagement, "messageType", "chat.communication"));
 
+    server.postAgentLine(engagement.id, "virtualAssistant-1", "<a href=\"#\" data-vtz-link-type=\"Dialog\" data-vtz-jump=\"yes\">Yes</a>"
+        + " or <a href=\"#\" data-vtz-link-type=\"Dialog\" data-vtz-jump=\"no\">No</a>");
+    waitFor(() -> find(shown, "Yes or No") != null);
+    tap(find(shown, "Yes or No"));
+    waitFor(() -> sent(engagement, "vtz-jump", "yes"));
+    assertTrue(sent(engagement, "messageText", "Yes"));
+    server.postAgentLine(engagement.id, "virtualAssistant-1",
+        "<a href=\"#\" data-vtz-link-type=\"Dialog\" data-vtz-jump=\"block\">Block my card</a> if it is lost");
+    waitFor(() -> find(shown, "Block my card if it is lost") != null);
+    tap(find(shown, "Block my card if it is lost"));
+    waitFor(() -> sent(engagement, "vtz-jump", "block"));
+    assertTrue(sent(engagement, "messageText", "Block my card"));
+
     server.postAgentLine(engagement.id, "agent-7", "<a href=\"https://shop.example/orders\">Your orders</a>");
     waitFor(() -> find(shown, "Your orders") != null);
     tap(find(shown, "Your orders"));

@@ -45,7 +45,8 @@ public class HtmlTagHandler implements Html.TagHandler {
             anchor.appendReplacement(out, "<" + LINK_TAG + ">");
         }
         anchor.appendTail(out);
-        return out.toString().replaceAll("(?i)</a\\s*>", "</" + LINK_TAG + ">");
+        // In a span: Html.fromHtml makes a leading unknown tag the root, which takes in the line.
+        return "<span>" + out.toString().replaceAll("(?i)</a\\s*>", "</" + LINK_TAG + ">") + "</span>";
     }
 
     @Override
