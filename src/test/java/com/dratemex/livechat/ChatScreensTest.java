@@ -18,12 +18,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -317,6 +320,14 @@ public class ChatScreensTest {
     }
   }
 
+  /** The options menu as the window's panel makes it when the menu is opened. */
+  private static Menu preparedMenu(Activity screen) {
+    MenuBuilder menu = new MenuBuilder(screen);
+    screen.getWindow().getCallback().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+    screen.getWindow().getCallback().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+    return menu;
+  }
+
   @Test
   public void callScreenRequestsTheCallOnceAnAgentJoinsAndEndingItPostsTheEndMessage() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -333,12 +344,14 @@ public class ChatScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     waitFor(() -> NuanMessaging.getInstance().isChatInProgress());
     ChatServer.Engagement engagement = server.engagements().get(0);
+    assertFalse(preparedMenu(call.get()).findItem(R.id.action_minimize).isVisible());
 
     server.assignAgent(engagement.id, "agent-7", "Ann");
     waitFor(() -> sent(engagement, "chat.webCall.action", "webcallRequest"));
     assertTrue(sent(engagement, "messageText", "true,true," + server.url() + ",,Start call"));
     server.postAgentMessage(engagement.id, "messageType", "chat.webCall", "chat.webCall.action", "room.created");
     waitFor(() -> CallManager.getCallStatus() == 1303);
+    assertTrue(preparedMenu(call.get()).findItem(R.id.action_minimize).isVisible());
 
     shadowOf(call.get()).clickMenuItem(R.id.action_close);
     waitFor(() -> sent(engagement, "chat.webCall.action", "webcallEnded"));
