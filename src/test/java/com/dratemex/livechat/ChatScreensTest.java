@@ -1,5 +1,6 @@
 package com.dratemex.livechat;
 
+import static com.dratemex.AppStartTest.events;
 import static com.dratemex.AppStartTest.host;
 import static com.dratemex.livechat.ChatControllerTest.shows;
 import static com.dratemex.livechat.ChatControllerTest.waitFor;
@@ -17,12 +18,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -140,7 +144,7 @@ public class ChatScreensTest {
   @Test
   public void chatWindowSendsTypedLinesShowsAgentLinesAndSendsNoEmptyLine() throws Exception {
     NuanceMessagingActivity window = openChatWindow();
-    assertEquals("Chat", ((TextView) window.findViewById(R.id.toolbar_title)).getText().toString());
+    assertEquals("Support", ((TextView) window.findViewById(R.id.toolbar_title)).getText().toString());
     assertEquals(View.VISIBLE, window.findViewById(R.id.messaging_simpleButton).getVisibility());
     assertEquals(View.GONE, window.findViewById(R.id.messaging_gradientButton).getVisibility());
     assertEquals(View.GONE, window.findViewById(R.id.messaging_arrowButton).getVisibility());
@@ -261,11 +265,40 @@ public class ChatScreensTest {
     WebView survey = (WebView) window.getSupportFragmentManager().findFragmentById(R.id.messaging_trascript_container).getView();
     assertEquals(server.url() + "/survey?engagementID=" + engagement.id, shadowOf(survey).getLastLoadedUrl());
     assertFalse(window.isFinishing());
+    assertEquals(1, events("onClosed").size());
+    shadowOf(window).clickMenuItem(R.id.action_close);
+    assertTrue(window.isFinishing());
+    assertEquals(1, events("onClosed").size());
+    controller.pause().stop().destroy();
+
+    NuanceMessagingActivity declined = openChatWindow();
+    send(declined, "Hello again");
+    waitFor(() -> server.engagements().size() == 2 && NuanMessaging.getInstance().isChatInProgress());
+    ChatServer.Engagement second = server.engagements().get(1);
+    server.postAgentLine(second.id, "agent-7", "Hi again");
+    server.postAgentLine(second.id, "agent-7", "Anything else?");
+    waitFor(() -> shows(declined.getWindow().getDecorView(), "Anything else?"));
+    shadowOf(declined).clickMenuItem(R.id.action_close);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    idle();
+    assertTrue(declined.isFinishing());
+    assertEquals(2, events("onClosed").size());
+    waitFor(() -> second.closed);
   }
 
   @Test
   public void fileUploadScreenUploadsTheChosenFileAndTheChatGetsItsLink() throws Exception {
-    ChatServer.Engagement engagement = engage(openChatWindow());
+    NuanceMessagingActivity window = openChatWindow();
+    ChatServer.Engagement engagement = engage(window);
+    server.postAgentMessage(engagement.id, "messageType", "command", "messageText", "Show File Upload");
+    waitFor(() -> window.findViewById(R.id.btn_file_upload) != null);
+    window.onBackPressed();
+    idle();
+    assertTrue(window.findViewById(R.id.btn_file_upload) == null);
+    assertTrue(events("onMinimized").isEmpty());
+    assertFalse(window.isFinishing());
     File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "police report.pdf");
     Files.write(receipt.toPath(), "%PDF receipt".getBytes(StandardCharsets.UTF_8));
 
@@ -287,6 +320,14 @@ public class ChatScreensTest {
     }
   }
 
+  /** The options menu as the window's panel makes it when the menu is opened. */
+  private static Menu preparedMenu(Activity screen) {
+    MenuBuilder menu = new MenuBuilder(screen);
+    screen.getWindow().getCallback().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+    screen.getWindow().getCallback().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+    return menu;
+  }
+
   @Test
   public void callScreenRequestsTheCallOnceAnAgentJoinsAndEndingItPostsTheEndMessage() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -303,12 +344,14 @@ public class ChatScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     waitFor(() -> NuanMessaging.getInstance().isChatInProgress());
     ChatServer.Engagement engagement = server.engagements().get(0);
+    assertFalse(preparedMenu(call.get()).findItem(R.id.action_minimize).isVisible());
 
     server.assignAgent(engagement.id, "agent-7", "Ann");
     waitFor(() -> sent(engagement, "chat.webCall.action", "webcallRequest"));
     assertTrue(sent(engagement, "messageText", "true,true," + server.url() + ",,Start call"));
     server.postAgentMessage(engagement.id, "messageType", "chat.webCall", "chat.webCall.action", "room.created");
     waitFor(() -> CallManager.getCallStatus() == 1303);
+    assertTrue(preparedMenu(call.get()).findItem(R.id.action_minimize).isVisible());
 
     shadowOf(call.get()).clickMenuItem(R.id.action_close);
     waitFor(() -> sent(engagement, "chat.webCall.action", "webcallEnded"));
@@ -350,6 +393,19 @@ public class ChatScreensTest {
     waitFor(() -> sent(engagement, "vtz-jump", "track"));
     assertTrue(sent(engagement, "messageText", "Track my order"));
     assertTrue(sent(engagement, "messageType", "chat.communication"));
+
+    server.postAgentLine(engagement.id, "virtualAssistant-1", "<a href=\"#\" data-vtz-link-type=\"Dialog\" data-vtz-jump=\"yes\">Yes</a>"
+        + " or <a href=\"#\" data-vtz-link-type=\"Dialog\" data-vtz-jump=\"no\">No</a>");
+    waitFor(() -> find(shown, "Yes or No") != null);
+    tap(find(shown, "Yes or No"));
+    waitFor(() -> sent(engagement, "vtz-jump", "yes"));
+    assertTrue(sent(engagement, "messageText", "Yes"));
+    server.postAgentLine(engagement.id, "virtualAssistant-1",
+        "<a href=\"#\" data-vtz-link-type=\"Dialog\" data-vtz-jump=\"block\">Block my card</a> if it is lost");
+    waitFor(() -> find(shown, "Block my card if it is lost") != null);
+    tap(find(shown, "Block my card if it is lost"));
+    waitFor(() -> sent(engagement, "vtz-jump", "block"));
+    assertTrue(sent(engagement, "messageText", "Block my card"));
 
     server.postAgentLine(engagement.id, "agent-7", "<a href=\"https://shop.example/orders\">Your orders</a>");
     waitFor(() -> find(shown, "Your orders") != null);
