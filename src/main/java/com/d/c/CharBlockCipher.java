@@ -4,14 +4,16 @@ public final class CharBlockCipher {
 
     /**
      * Chars are unsigned, so block[0]=0x0001, block[1]=0x0002 gives xl 0x00010002. The key needs
-     * 18 words. It is reversed for the rounds and restored afterwards. The block is overwritten.
+     * 18 words. For decryption it is reversed for the rounds and restored afterwards. The block is overwritten.
      */
     public static int[] cryptBlock(char[] block, int[] key, boolean encrypt) {
 
         int xl = (block[0] << 16) + block[1];
         int xr = (block[2] << 16) + block[3];
 
-        reverseWords(key);
+        if (!encrypt) {
+            reverseWords(key);
+        }
         for (int i = 0; i < 16; ++i) {
             int z = xl ^ key[i];
             z = (SBoxTables.instance.tables[0][z >>> 24]
@@ -32,7 +34,9 @@ public final class CharBlockCipher {
         block[2] = (char)(out[1] >>> 16);
         block[3] = (char)out[1];
 
-        reverseWords(key);
+        if (!encrypt) {
+            reverseWords(key);
+        }
 
         return out;
     }
