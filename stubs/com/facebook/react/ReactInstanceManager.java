@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.uimanager.ViewManager;
 
@@ -20,7 +21,12 @@ public class ReactInstanceManager {
     private final Application application;
     private final List<ReactPackage> packages;
     private final List<ViewManager> viewManagers = new ArrayList<>();
+    private final List<ReactInstanceEventListener> listeners = new ArrayList<>();
     private ReactApplicationContext reactContext;
+
+    public interface ReactInstanceEventListener {
+        void onReactContextInitialized(ReactContext context);
+    }
 
     ReactInstanceManager(Application application, List<ReactPackage> packages) {
         this.application = application;
@@ -40,6 +46,17 @@ public class ReactInstanceManager {
         }
         context.initializeWithModules(modules);
         reactContext = context;
+        for (ReactInstanceEventListener listener : new ArrayList<>(listeners)) {
+            listener.onReactContextInitialized(context);
+        }
+    }
+
+    public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
+        listeners.remove(listener);
     }
 
     public ReactApplicationContext getCurrentReactContext() {

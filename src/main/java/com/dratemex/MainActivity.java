@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.dratemex.deeplink.DeeplinkModule;
 import com.dratemex.notifications.IMINotificationFactory;
 import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContext;
 import com.norteria.library.analytics.OmnitureModule;
 
 /**
@@ -47,10 +49,21 @@ public class MainActivity extends ReactActivity {
   }
 
   private void handleNotification(Intent intent) {
-    String payload = intent.getStringExtra(PAYLOAD_PARAM);
+    final String payload = intent.getStringExtra(PAYLOAD_PARAM);
     if (payload != null) {
-      getReactInstanceManager().getCurrentReactContext()
-          .getNativeModule(DeeplinkModule.class).handleDeeplink(payload);
+      final ReactInstanceManager manager = getReactInstanceManager();
+      ReactContext current = manager.getCurrentReactContext();
+      if (current != null) {
+        current.getNativeModule(DeeplinkModule.class).handleDeeplink(payload);
+      } else {
+        manager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+          @Override
+          public void onReactContextInitialized(ReactContext reactContext) {
+            manager.removeReactInstanceEventListener(this);
+            reactContext.getNativeModule(DeeplinkModule.class).handleDeeplink(payload);
+          }
+        });
+      }
     }
   }
 }
