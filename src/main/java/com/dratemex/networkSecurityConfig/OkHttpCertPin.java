@@ -50,9 +50,9 @@ public class OkHttpCertPin {
 
   /**
    * Maps each domain to its pins, relying on element order. The last text read before an end tag
-   * is taken as that element's text. A closing pin-set attaches its pins to the most recently
-   * closed domain. A domain without a pin-set keeps a null list, and a repeated domain overwrites
-   * the earlier entry.
+   * is taken as that element's text. A closing pin-set attaches its pins to every domain closed so
+   * far in the current domain-config. A domain without a pin-set keeps an empty list, and a
+   * repeated domain overwrites the earlier entry.
    */
   private static Map<String, List<String>> getNetworkConfiguration(XmlResourceParser xmlParser) {
     // On a parse error the entries read so far are returned
@@ -61,6 +61,7 @@ public class OkHttpCertPin {
       int eventType = xmlParser.getEventType();
       List<String> pinSet = null;
       String domain = null;
+      List<String> domains = new ArrayList<String>();
       String text = null;
       while (eventType != XmlPullParser.END_DOCUMENT) {
         String name = null;
@@ -71,6 +72,8 @@ public class OkHttpCertPin {
               networkSecurityConfig = new HashMap();
             }else if(name.equalsIgnoreCase("pin-set")){
               pinSet = new ArrayList<String>();
+            }else if(name.equalsIgnoreCase("domain-config")){
+              domains = new ArrayList<String>();
             }
             break;
           case XmlPullParser.TEXT:
@@ -80,9 +83,12 @@ public class OkHttpCertPin {
             name = xmlParser.getName();
             if(name.equalsIgnoreCase("domain")){
               domain = text;
-              networkSecurityConfig.put(text, null);
+              domains.add(text);
+              networkSecurityConfig.put(text, new ArrayList<String>());
             } else if (name.equalsIgnoreCase("pin-set")){
-              networkSecurityConfig.put(domain, pinSet);
+              for (String d : domains) {
+                networkSecurityConfig.put(d, pinSet);
+              }
             } else if (name.equalsIgnoreCase("pin")){
               pinSet.add(text);
             }
