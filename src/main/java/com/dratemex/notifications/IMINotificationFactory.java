@@ -47,8 +47,8 @@ public class IMINotificationFactory extends ICNotificationFactory {
     // Set deeplink in notification.
     launchIntent.setData(Uri.parse(DEEPLINK_DATA_PARAM));
 
-    // Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same PendingIntent.
-    // Each build replaces its extras with the newest message.
-    notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+    // The notification id as request code gives every notification its own PendingIntent,
+    // so each keeps the extras of its own message.
+    notificationBuilder.setContentIntent(PendingIntent.getActivity(context, i, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
   }
 }
