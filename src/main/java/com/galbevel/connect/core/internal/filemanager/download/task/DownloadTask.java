@@ -100,7 +100,9 @@ public final class DownloadTask implements DownloadControl, Runnable {
             }
             int code = connection.getResponseCode();
             if (code >= 400) {
-                throw new DownloadException(code, connection.getResponseMessage());
+                DownloadException error = new DownloadException(code, connection.getResponseMessage());
+                connection.disconnect();
+                throw error;
             }
             boolean resumed = downloaded > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             if (!resumed) {
@@ -118,8 +120,9 @@ public final class DownloadTask implements DownloadControl, Runnable {
                 cache.updateFilePath(key, file.getPath());
             }
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file, resumed);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file, resumed);
                 byte[] buffer = new byte[8192];
                 int read;
                 while (state == RUNNING && (read = in.read(buffer)) != -1) {
@@ -128,7 +131,9 @@ public final class DownloadTask implements DownloadControl, Runnable {
                     callback.onProgress(total, downloaded, total > 0 ? (int) (downloaded * 100 / total) : 0);
                 }
             } finally {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
                 in.close();
                 connection.disconnect();
             }
