@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Build;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
@@ -158,7 +159,9 @@ public final class GeofenceScheduler {
 
     private PendingIntent transitionsIntent() {
         return PendingIntent.getService(context, 0, new Intent(context, GeofenceTransitionsJobIntentService.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
+                        : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** One round: watch the nearest fences when any are stored. */
