@@ -48,7 +48,7 @@ final class CreateThreadResponseListener implements ResponseListener
         default: {
             JSONObject server = object.optJSONObject(decryptString("").intern());
             try {
-                switch (server.names() == null ? 1 : 0) {
+                switch (server == null || server.names() == null ? 1 : 0) {
                 case 1: {
                     int j2 = counterB + 119;
                     counterA = j2 % 128;
