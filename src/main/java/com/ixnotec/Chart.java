@@ -85,7 +85,7 @@ public class Chart {
                                         NLog.d("attribute name " + parser.getAttributeName(i) + " attribute value " + parser.getAttributeValue(i));
                                         if (parser.getAttributeName(i).equals("src")) {
 
-                                            chart.url = parser.getAttributeValue(i);
+                                            chart.url = parser.getAttributeValue(i).replace("&amp;", "&");
                                         } else if (parser.getAttributeName(i).equals("height")) {
 
                                             // Only the digits are kept, so "300px" gives 300. A
