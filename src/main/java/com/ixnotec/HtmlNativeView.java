@@ -113,10 +113,10 @@ public final class HtmlNativeView {
         } else {
             NativeTextView textView;
             // All other text goes into one shared NativeTextView at child index 0. It is created
-            // only when index 0 holds no TextView.
-            if (layout.getChildCount() == 0 || !(layout.getChildAt(0) instanceof TextView)) {
+            // only when index 0 holds no NativeTextView.
+            if (layout.getChildCount() == 0 || !(layout.getChildAt(0) instanceof NativeTextView)) {
                 textView = new NativeTextView(context);
-                layout.addView(textView);
+                layout.addView(textView, 0);
             } else {
                 textView = (NativeTextView) layout.getChildAt(0);
             }
@@ -133,9 +133,9 @@ public final class HtmlNativeView {
         // including </li> and the </a> of a list-item link.
         if (!parser.getName().equals("ul") && !parser.getName().equals("ol")) {
             NativeTextView textView;
-            if (layout.getChildCount() == 0 || !(layout.getChildAt(0) instanceof TextView)) {
+            if (layout.getChildCount() == 0 || !(layout.getChildAt(0) instanceof NativeTextView)) {
                 textView = new NativeTextView(context);
-                layout.addView(textView);
+                layout.addView(textView, 0);
             } else {
                 textView = (NativeTextView) layout.getChildAt(0);
             }
@@ -160,9 +160,9 @@ public final class HtmlNativeView {
             if (!(parser.getName().equals("a") && tags.peek().parentViewHolder.name.equals("li"))) {
 
                 NativeTextView textView;
-                if (layout.getChildCount() == 0 || !(layout.getChildAt(0) instanceof TextView)) {
+                if (layout.getChildCount() == 0 || !(layout.getChildAt(0) instanceof NativeTextView)) {
                     textView = new NativeTextView(context);
-                    layout.addView(textView);
+                    layout.addView(textView, 0);
                 } else {
                     textView = (NativeTextView) layout.getChildAt(0);
                 }
