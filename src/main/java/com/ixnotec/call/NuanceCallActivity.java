@@ -373,7 +373,7 @@ public class NuanceCallActivity extends CallActivity {
 								if (status != 1305 && status != 1302 && status != 1304) {
 									CallManager.broadcastStatus(1305);
 									isAgentFailed = true;
-									final String fmsg = getStringResource(R.string.nuance_call_error_agent) + msgs[2];
+									final String fmsg = getStringResource(R.string.nuance_call_error_agent) + (msgs.length > 2 ? msgs[2] : "");
 									notifyAgent(fmsg, "webcallError");
 								}
 								break;
