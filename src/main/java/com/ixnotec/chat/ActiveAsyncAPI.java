@@ -43,7 +43,7 @@ public class ActiveAsyncAPI extends AsyncTranscriptAPI{
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // For a null or empty body the listener is never called.
+                        // For a null or empty body the listener gets an inactive response.
                         if (response != null && !response.isEmpty()) {
                             try {
                                 //Parse the message object JSON response.
@@ -64,6 +64,9 @@ public class ActiveAsyncAPI extends AsyncTranscriptAPI{
                                 // for every non-empty body, whether or not parsing succeeded.
                                 if (success != null) success.onResponse(res);
                             }
+                        } else {
+                            res.setAsyncActive(false);
+                            if (success != null) success.onResponse(res);
                         }
                     }
                 }, new OnErrorListener() {
