@@ -175,7 +175,7 @@ public class AgentStatusAPI extends NuanChatInstance {
         };
         // Zero retries, so one failed attempt goes straight to the error listener.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
