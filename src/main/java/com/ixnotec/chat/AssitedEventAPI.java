@@ -63,7 +63,7 @@ public class AssitedEventAPI extends PostRequest  {
             mObj.put("agentGroupID", getNuanInst().getGroupID()) ;
             mObj.put("businessUnitID", getNuanInst().getBusinessUnitID()) ;
             mObj.put("engagementID", getNuanInst().getEngagementID()) ;
-            mObj.put("businessRuleID", ChatData.getPersistedData("brid"));
+            mObj.put("businessRuleID", brID != null ? brID : ChatData.getPersistedData("brid"));
             String sId = ProfileManager.getInstance().getSessionId() ;
             // sessionID is included only when the profile has one.
             if(sId != null) {
