@@ -100,6 +100,8 @@ public class BRParser extends AsyncTask<InputStream, Void, Boolean> {
             Log.e("Nuance BREngine", ex.getMessage());
         } catch (IllegalStateException ex) {
             Log.e("Nuance BREngine", ex.getMessage());
+        } catch (IllegalArgumentException ex) {
+            Log.e("Nuance BREngine", ex.getMessage());
         } finally {
             if (reader != null) {
                 try {
@@ -212,7 +214,12 @@ public class BRParser extends AsyncTask<InputStream, Void, Boolean> {
                     } else {
                         AbstractCondition ac = new AbstractCondition();
                         ac.setType(cPName);
-                        ac.setConditions(parseAbstractCondition(reader));
+                        List<Object> conditions = parseAbstractCondition(reader);
+                        if (conditions == null) {
+                            ac.setValue(reader.peek() == JsonToken.BOOLEAN ? String.valueOf(reader.nextBoolean()) : reader.nextString());
+                        } else {
+                            ac.setConditions(conditions);
+                        }
                         condition.setAbstractCondition(ac);
                     }
                 }
@@ -372,6 +379,9 @@ public class BRParser extends AsyncTask<InputStream, Void, Boolean> {
      */
     private HashMap<String, String> getDatum(JsonReader reader) throws IOException {
         HashMap<String, String> datum = new HashMap<>();
+        if (!reader.hasNext()) {
+            return datum;
+        }
         String name = reader.nextName();
 
         if (name.equals("datum")) {
@@ -395,7 +405,9 @@ public class BRParser extends AsyncTask<InputStream, Void, Boolean> {
                             String datNam = getData(reader, reader.nextName());
                             datum.put(datNam, datVal);
                         }
-                    } catch (IllegalStateException ex) {}   // malformed datum entries are ignored
+                    } catch (IllegalStateException ex) {   // malformed datum entries are ignored
+                        skipRest(reader);
+                    }
                     reader.endObject();
                 }
                 reader.endArray();
@@ -414,13 +426,26 @@ public class BRParser extends AsyncTask<InputStream, Void, Boolean> {
                         String datNam = getData(reader, reader.nextName());
                         datum.put(datNam, datVal);
                     }
-                } catch (IllegalStateException ex) {} // malformed datum entries are ignored
+                } catch (IllegalStateException ex) { // malformed datum entries are ignored
+                    skipRest(reader);
+                }
                 reader.endObject();
             }
         } else {
             reader.skipValue();
         }
+        skipRest(reader);
         return datum;
+    }
+
+    private void skipRest(JsonReader reader) throws IOException {
+        while (reader.hasNext()) {
+            if (reader.peek() == JsonToken.NAME) {
+                reader.nextName();
+            } else {
+                reader.skipValue();
+            }
+        }
     }
 
     /**
