@@ -62,6 +62,9 @@ public class DatesEvaluator implements Evaluator<Date> {
 				constant = ac.getValue();
 			} else if (ac.getType().equals("duration-constant-ref")) {
 				constant = getDateConstant(((AbstractCondition) ac.getConditions().get(0)).getValue());
+				if (constant == null) {
+					return null;
+				}
 			}
 			// An empty or non-matching duration gives a zero offset, i.e. the current time.
 			return getDateFromDuration(getMSFromDuration(constant));
@@ -104,7 +107,9 @@ public class DatesEvaluator implements Evaluator<Date> {
 				constant = item.getValue();
 			} else if (item.getType().equals("duration-constant-ref")) {
 				constant = getDateConstant(((AbstractCondition) item.getConditions().get(0)).getValue());
-				return null;
+				if (constant == null) {
+					return null;
+				}
 			}
 			return getDateFromDuration(getMSFromDuration(constant));
 		} else if (type.equals("first-visit")) {
