@@ -88,9 +88,9 @@ public class NumbersEvaluator implements Evaluator<Number> {
             } else if(baseType.equals("as-number")) {
                 AbstractCondition ac = (AbstractCondition) ((ArrayList)object).get(0);
                 Object number = EvaluatorFactory.getEvaluator(ac.getType()).evaluate(ac, "", eventData);
-                // Unlike the condition overload, the child result is cast to String before parsing
-                // rather than converted with String.valueOf.
-                returnObj = (number != null) ? Double.parseDouble((String)number) : null;
+                // As in the condition overload, the child result is converted with String.valueOf
+                // before parsing.
+                returnObj = (number != null) ? Double.parseDouble(String.valueOf(number)) : null;
             }else if(baseType.equals("visit-count")){
                 Object profileField = ProfileManager.getInstance().getProfileField("visitcount");
                 if(profileField != null){
