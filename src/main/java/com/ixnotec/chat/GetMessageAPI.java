@@ -126,6 +126,7 @@ public class GetMessageAPI extends GetRequest {
                                                     }
                                                     getSurveyUrl();
                                                     poolingStarted = false;
+                                                    cancelTimer();
                                                 } else if (state.equals("assigned")) {
                                                     String id = (String) mesgResp.getProperty("agentID");
                                                     Object alias = mesgResp.getProperty("agent.alias");
@@ -185,6 +186,7 @@ public class GetMessageAPI extends GetRequest {
                         // An error ends the loop with no reschedule. Clearing the flag lets the
                         // next restartGetMessages issue a fresh call.
                         poolingStarted = false;
+                        cancelTimer();
                     }
                 });
     }
@@ -282,6 +284,13 @@ public class GetMessageAPI extends GetRequest {
         timer.schedule(myTimerTask, 100);
     }
 
+    private void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     /**
      * Only pauses delivery. Responses still arriving are queued, and the timer keeps ticking
      * without calling the server.
@@ -293,9 +302,9 @@ public class GetMessageAPI extends GetRequest {
     public void restartGetMessages() {
         paused = false;
         Log.i("@@@", "restartGetMessages");
-        // Flushes queued messages in arrival order, so successListener must be set whenever the
-        // queue is non-empty. If a loop is already running, its next timer tick resumes it.
-        if (queue.size() > 0) {
+        // Flushes queued messages in arrival order once successListener is set. If a loop is
+        // already running, its next timer tick resumes it.
+        if (queue.size() > 0 && successListener != null) {
             for (GetMessageResponse response : queue) {
                 successListener.onResponse(response);
             }
@@ -427,7 +436,7 @@ public class GetMessageAPI extends GetRequest {
                             Log.d("Nuance", response);
                             Engagement engProfile = ProfileManager.getInstance().getEngagementFromProfile();
                             // With an empty body nothing is delivered, and requestFullTranscript
-                            // stays set.
+                            // is cleared below.
                             if (response != null && !response.isEmpty()) {
                                 try {
                                     JSONObject jsonObj = new JSONObject(response);
@@ -445,6 +454,8 @@ public class GetMessageAPI extends GetRequest {
                                                     getSurveyUrl();
                                                     needPool = false;
                                                     paused = true;
+                                                    poolingStarted = false;
+                                                    cancelTimer();
                                                 } else if (state.equals("assigned")) {
                                                     String id = (String) mesgResp.getProperty("agentID");
                                                     Object alias = mesgResp.getProperty("agent.alias");
@@ -460,7 +471,7 @@ public class GetMessageAPI extends GetRequest {
                                         }
                                     }
                                     requestFullTranscript = false;
-                                    paused = false;
+                                    paused = !needPool;
                                     Log.i("Nuan", "getFullTranscript:");
                                     // Skipped when a loop is still running: that loop rescheduled
                                     // itself while the flag was set and resumes normal handling
@@ -470,6 +481,13 @@ public class GetMessageAPI extends GetRequest {
                                     }
                                 } catch (JSONException ex) {
                                     Log.e("Nuance MessagingAPI", ex.getMessage());
+                                }
+                            }
+                            if (requestFullTranscript) {
+                                requestFullTranscript = false;
+                                paused = !needPool;
+                                if (needPool && !poolingStarted) {
+                                    rePoolGetMessage();
                                 }
                             }
 
