@@ -210,8 +210,10 @@ public class NuanMessaging implements Serializable {
         Intent callIntent = new Intent(launchContext, NuanceCallActivity.class);
         insertLaunchParams(callIntent, engageParams, agentAttributes, datapass);
 
-        // This overload adds the flag unconditionally, with no -1 check.
-        callIntent.addFlags(launchFlag);
+        // A launchFlag of -1 means no extra intent flags.
+        if (launchFlag != -1) {
+            callIntent.addFlags(launchFlag);
+        }
 
         launchContext.startActivity(callIntent);
     }
@@ -800,7 +802,9 @@ public class NuanMessaging implements Serializable {
             // closing.
             isBeingClosed = false;
             engage = null;
-            linkClickListeners.clear();
+            synchronized (linkClickListeners) {
+                linkClickListeners.clear();
+            }
         }
         // Persisted for both values, so isChatInProgress can reload it when the in-memory flag is
         // false.
