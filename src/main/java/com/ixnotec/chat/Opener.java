@@ -71,7 +71,7 @@ public class Opener {
                             if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("script"))
                             {
                                 listener.onOpenerReady(xpp.nextText());
-                                break;
+                                return;
                             }
                             eventType = xpp.next();
                         }
@@ -81,6 +81,7 @@ public class Opener {
                         Log.e("Nuance IJSF", e.getMessage());
                     }
                 }
+                listener.onOpenerReady(null);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
