@@ -186,7 +186,9 @@ public class EmailDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // The dialog is dismissed before the listener is notified.
                 dismiss();
-                emailDialogFragmentListener.finish(NEGATIVE);
+                if (emailDialogFragmentListener != null) {
+                    emailDialogFragmentListener.finish(NEGATIVE);
+                }
             }
         });
     }
@@ -315,9 +317,13 @@ public class EmailDialogFragment extends DialogFragment {
         // A valid address goes to the listener before finish(POSITIVE). An invalid one keeps the
         // dialog open and shows the error.
         if (Util.validateEmailAddress(txtEmailId.getText().toString())) {
-            emailDialogFragmentListener.emailId(txtEmailId.getText().toString());
+            if (emailDialogFragmentListener != null) {
+                emailDialogFragmentListener.emailId(txtEmailId.getText().toString());
+            }
             alertDialog.cancel();
-            emailDialogFragmentListener.finish(POSITIVE);
+            if (emailDialogFragmentListener != null) {
+                emailDialogFragmentListener.finish(POSITIVE);
+            }
         } else {
             showError(getActivity().getResources().getString(R.string.dialog_txt_email_error));
         }
