@@ -60,9 +60,9 @@ public class FormFragment extends Fragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // Using max means a navigation already counted in shouldOverrideUrlLoading is not
-                // counted twice, while a fresh load starts at 1.
-                loading = Math.max(loading, 1);
+                // Only one page loads at a time, so a new start sets the count to 1 and drops any
+                // count left by a load it replaced.
+                loading = 1;
                 progressBar.setVisibility(View.VISIBLE);
             }
 
