@@ -33,6 +33,7 @@ public class MessagingGuideFragment extends Fragment implements TransitionHandle
     /** The guide's parser holds these weakly, so the fragment keeps them while it waits. */
     private OnSuccessListener<Response> onGuideLoaded;
     private OnErrorListener onGuideFailed;
+    private boolean configsLoaded;
 
     /**
      * Create through this factory: manager is set only here, and onCreate dereferences it.
@@ -55,6 +56,8 @@ public class MessagingGuideFragment extends Fragment implements TransitionHandle
             guideID = getArguments().getString("guideID");
         }
 
+        if (manager == null)
+            manager = GuideManager.getInstance();
         rEngine = manager.getRenderingEngine();
         rEngine.getTransitionHandler().setOnViewChangeListener(this);
     }
@@ -65,15 +68,17 @@ public class MessagingGuideFragment extends Fragment implements TransitionHandle
         Log.d(TAG, "Coming into onCreateView");
         final View view = inflater.inflate(R.layout.messaging_guide_fragment, container, false);
         // A fresh start fetches the guide configs behind a spinner. On recreation the configs are
-        // taken as already loaded, and rendering resumes straight away.
-        if (savedInstanceState == null) { // initialize if we don't have a saved instance state...
+        // already loaded, rendering resumes straight away; while they load, the callback renders into the current view.
+        if (savedInstanceState == null || onGuideLoaded == null) { // initialize if we don't have a saved instance state...
             showSpinner();
             manager.getGuideConfigs(guideID,
                     onGuideLoaded = new OnSuccessListener<Response>() {
                         @Override
                         public void onResponse(Response response) {
-                            rEngine.initRendering(getContext(), (ViewGroup) view.findViewById(R.id.guidecontainer));
-                            view.invalidate();
+                            configsLoaded = true;
+                            View current = getView() != null ? getView() : view;
+                            rEngine.initRendering(getContext(), (ViewGroup) current.findViewById(R.id.guidecontainer));
+                            current.invalidate();
                             hideSpinner();
                         }
                     }, onGuideFailed = new OnErrorListener() {
@@ -85,7 +90,7 @@ public class MessagingGuideFragment extends Fragment implements TransitionHandle
                                 ((NuanceMessagingActivity) getActivity()).onGuideError();
                         }
                     });
-        } else {
+        } else if (configsLoaded) {
             rEngine.initRendering(getContext(), (ViewGroup) view.findViewById(R.id.guidecontainer));
             view.invalidate();
         }
