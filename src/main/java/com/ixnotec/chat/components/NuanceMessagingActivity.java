@@ -952,10 +952,11 @@ public class NuanceMessagingActivity extends AppCompatActivity implements Transc
      */
     private void configureDataPass() {
 
-        dataPasses = (HashMap<String, String>) getIntent().getSerializableExtra("dataPass");
-        if (dataPasses != null && dataPasses.size() > 0) {
+        HashMap<String, String> intentDataPass = (HashMap<String, String>) getIntent().getSerializableExtra("dataPass");
+        if (intentDataPass != null && intentDataPass.size() > 0) {
+            dataPasses = intentDataPass;
             Log.i("Nuan", "Datapass:" + dataPasses.size());
-        } else if (!isRestoring) {
+        } else if (!isRestoring || dataPasses == null) {
             dataPasses = new HashMap<>();
 
         }
@@ -1241,6 +1242,9 @@ public class NuanceMessagingActivity extends AppCompatActivity implements Transc
         new AsyncTranscriptAPI().getAsyncMessages(new OnSuccessListener<ArrayList<GetMessageResponse>>() {
             @Override
             public void onResponse(ArrayList<GetMessageResponse> response) {
+                if (getMessageListener == null) {
+                    return;
+                }
                 hideSpinner();
                 if (response != null && response.size() > 0) {
                     String op;
@@ -2051,8 +2055,8 @@ public class NuanceMessagingActivity extends AppCompatActivity implements Transc
     }
 
     /**
-     * The host web view loads the URL and this window finishes when the URL's host appears in the
-     * current page URL or in the allowed domains. Otherwise an external viewer opens it. Malformed
+     * The host web view loads the URL and this window finishes when the URL's host matches the
+     * current page's host or is in the allowed domains. Otherwise an external viewer opens it. Malformed
      * URLs are logged and ignored.
      */
     private void navigateLinkToWebview(String url) {
@@ -2062,7 +2066,7 @@ public class NuanceMessagingActivity extends AppCompatActivity implements Transc
             URL oUrl = new URL(url);
             if (webView == null) {
                 onLinkWeb(url);
-            } else if (webView.getUrl().contains(oUrl.getHost()) || (nInstance.getWhiteListDomains() != null && nInstance.getWhiteListDomains().contains(oUrl.getHost()))) {
+            } else if (oUrl.getHost().equalsIgnoreCase(Uri.parse(webView.getUrl()).getHost()) || (nInstance.getWhiteListDomains() != null && nInstance.getWhiteListDomains().contains(oUrl.getHost()))) {
                 InstrumentationCallbacks.loadUrlCalled(webView);
                 webView.loadUrl(url);
                 finish();
