@@ -88,6 +88,13 @@ public class NuanceMessagingActivity2 extends AppCompatActivity implements Nuanc
     }
 
     private void launchNuanceMessagingFragment() {
+        NuanceMessagingFragment restoredFragment = (NuanceMessagingFragment) getSupportFragmentManager().findFragmentByTag(NuanceMessagingFragment.TAG);
+        if (restoredFragment != null) {
+            nuanceMessagingFragment = restoredFragment;
+            nuanceMessagingFragment.setNuanceMessagingFragmentActionListener(this);
+            nuanceMessagingFragment.setTitleUpdateListener(this);
+            return;
+        }
         Intent intent = getIntent();
         if (intent == null) return;
         // A missing extra yields a null map that is passed on as is. Present extras must be
