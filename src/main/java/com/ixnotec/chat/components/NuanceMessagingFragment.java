@@ -259,6 +259,9 @@ public class NuanceMessagingFragment extends Fragment {
         isTempPaused = false;
         this.custName = nuanMessaging.getCustomerName();
         chatMessageInput.setOnCustomerMessage(customerMessageListener);
+        if (surveyDisplayed) {
+            return;
+        }
         if (!nuanMessaging.isChatInProgress()) {
             setUpEngagement();
         } else {
@@ -488,8 +491,6 @@ public class NuanceMessagingFragment extends Fragment {
 
                         if (response.getStatus().equals("queued")) {
                             isEngagementQueued = true;
-                        } else if(response.getStatus().equals("denied")) {
-                            addSystemMessage(serviceNotAvailable);
                         }
                     }
                 }, new OnErrorListener() {
@@ -589,8 +590,9 @@ public class NuanceMessagingFragment extends Fragment {
                             sendDataPass();
                         } else {
                             // Sending default DataPass if no DataPass was set
-                            if (!isRestoring) {
+                            if (isRestoring) {
                                 isRestoring = false;
+                            } else {
                                 dataPasses = new HashMap<String, String>();
                                 dataPasses.put("OS", "Android_" + Build.VERSION.RELEASE);
                                 dataPasses.put("Model", Util.getDeviceName());
