@@ -74,9 +74,9 @@ public class RichViewFragment extends Fragment implements TransitionHandler.OnVi
             });
         }
         if (getArguments() != null) {
-            // On recreation only an engine still held by this instance is reattached. A fresh
-            // instance has none, so the container stays empty.
-            if (savedInstanceState == null) {
+            // On recreation an engine still held by this instance is reattached. A fresh
+            // instance has none, so the widget is drawn again.
+            if (savedInstanceState == null || engine == null) {
                 drawWidget(view);
             } else {
                 if (engine != null) {
