@@ -231,6 +231,8 @@ public class TranscriptFragment extends Fragment {
             ChatData.toggleAgentSoundPreference(false);
         }
         this.optionsMenu = menu;
+        shareMenuItemView = null;
+        soundMenuItemView = null;
         toggleSoundMenuIcon(menu);
         updateMenuItemContentDescriptionAsync();
     }
