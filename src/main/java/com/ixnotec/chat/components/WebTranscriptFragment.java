@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,10 @@ public class WebTranscriptFragment extends TranscriptFragment {
         }
         // Backslashes go first so the ones added for quotes and newlines aren't doubled. For
         // example, it's becomes it\'s.
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        // Percent signs are encoded so that loading the javascript: URL decodes them back to
+        // literal text.
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("%", "%25");
     }
 
     private void displayMessage(final Message message) {
@@ -191,8 +195,9 @@ public class WebTranscriptFragment extends TranscriptFragment {
          */
         @JavascriptInterface
         public void closeForm() {
-            if (getActivity() != null)
-                getActivity().getSupportFragmentManager().popBackStack();
+            FragmentActivity activity = getActivity();
+            if (activity != null)
+                activity.getSupportFragmentManager().popBackStack();
         }
 
         @JavascriptInterface
