@@ -145,7 +145,13 @@ public abstract class Engage extends NuanChatInstance {
 
         // Required fields must be non-null and non-empty. An empty one throws
         // IllegalArgumentException and a null one throws NullPointerException.
-        checkEmpty();
+        try {
+            checkEmpty();
+        } catch (RuntimeException e) {
+            requestProgress = false;
+            pendingMessages.clear();
+            throw e;
+        }
 
         // The shared instance records the group and unit before the request is sent.
         getNuanInst().setGroupID(agentGroupID);
@@ -222,6 +228,8 @@ public abstract class Engage extends NuanChatInstance {
                                 Response().setStatusCode(HttpsURLConnection.
                                 HTTP_INTERNAL_ERROR));
                     }
+                    requestProgress = false;
+                    Engage.this.pendingMessages.clear();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
