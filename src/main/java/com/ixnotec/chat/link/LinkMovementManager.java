@@ -86,11 +86,18 @@ public class LinkMovementManager {
 
         Map<ActionType, Rule<Boolean>> rules = createRules(Link.getAction(element), element);
 
-        Stream.of(ActionType.values())
-                .filter(actionType -> rules.get(actionType).condition.get())
-                .map(actionType -> rules.get(actionType).process.get())
-                .findFirst()
-                .orElse(false);
+        try {
+            Stream.of(ActionType.values())
+                    .filter(actionType -> rules.get(actionType).condition.get())
+                    .map(actionType -> rules.get(actionType).process.get())
+                    .findFirst()
+                    .orElse(false);
+        } catch (RuntimeException e) {
+            if (e.getCause() instanceof LinkMovementException) {
+                throw (LinkMovementException) e.getCause();
+            }
+            throw e;
+        }
 
         broadCastLinkClick(element);
     }
@@ -135,7 +142,7 @@ public class LinkMovementManager {
                     try {
                         return onDataPass(element);
                     } catch (LinkMovementException e) {
-                        return false;
+                        throw new RuntimeException(e);
                     }
 
                 });
@@ -160,7 +167,7 @@ public class LinkMovementManager {
                     try {
                         return onBrowse(element);
                     } catch (LinkMovementException e) {
-                        return false;
+                        throw new RuntimeException(e);
                     }
                 });
     }
@@ -195,7 +202,12 @@ public class LinkMovementManager {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(href));
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            NLog.e(ex.getMessage());
+            return false;
+        }
 
         return true;
     }
@@ -205,7 +217,12 @@ public class LinkMovementManager {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(href));
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            NLog.e(ex.getMessage());
+            return false;
+        }
 
         return true;
     }
@@ -310,7 +327,7 @@ public class LinkMovementManager {
             return LinkMovementException.ELEMENT_IS_NULL;
         }
 
-        if(element.getAttributes().size() == 0) {
+        if(element.getAttributes() == null || element.getAttributes().size() == 0) {
             return LinkMovementException.EMPTY_ATTRIBUTES;
         }
         return null;
