@@ -105,6 +105,7 @@ public class FileUploadFragment extends Fragment {
         // Dismiss so the dialog does not outlive the detached activity's window.
         if (progressDialog != null) {
             progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
