@@ -67,12 +67,13 @@ public class CustomerTextInput extends EditText {
     };
 
     /**
-     * Only the attribute constructors call init, so this one gets no styling, no hint and no input
-     * method manager.
+     * Only the attribute constructors call init, so this one gets no styling and no hint.
      */
     public CustomerTextInput(Context context) {
         super(context);
         addTextListener();
+        imm = (InputMethodManager)
+                getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     public CustomerTextInput(Context context, AttributeSet set) {
@@ -109,28 +110,27 @@ public class CustomerTextInput extends EditText {
         // look.
         setBackgroundResource(R.drawable.messaging_input_drawable);
         if (getBackground() instanceof StateListDrawable) {
-            StateListDrawable stateListDrawable = (StateListDrawable) getBackground();
+            StateListDrawable stateListDrawable = (StateListDrawable) getBackground().mutate();
             DrawableContainer.DrawableContainerState dcs =
                     (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();
             Drawable[] children = dcs.getChildren();
             GradientDrawable selectedItem = (GradientDrawable) children[0];
-            // A sentinel of -1 equals opaque white (0xFFFFFFFF), so an explicit white reads as
-            // unset here and for the background colour.
             borderColor = typedArray.getColor(R.styleable.CustomerTextInput_inputBorderColor, -1);
             float borderSizeDefault = convertDpToPixel(2f, getContext());
             int borderSize = (int) typedArray.getDimension(R.styleable.CustomerTextInput_inputBorderSize, borderSizeDefault);
             // Padding grows by the border size on every side even when no border colour is set,
             // keeping text off the stroke. The default is 2dp.
             setPadding(getPaddingLeft() + borderSize, getPaddingTop() + borderSize, getPaddingRight() + borderSize, getPaddingBottom() + borderSize);
-            if (borderColor != -1) selectedItem.setStroke(borderSize, borderColor);
+            if (typedArray.hasValue(R.styleable.CustomerTextInput_inputBorderColor)) selectedItem.setStroke(borderSize, borderColor);
             borderRadius = typedArray.getDimension(R.styleable.CustomerTextInput_inputBorderRadius, -1);
             if (borderRadius != -1) selectedItem.setCornerRadius(borderRadius);
             color = typedArray.getColor(R.styleable.CustomerTextInput_inputBackgroundColor, -1);
-            if (color != -1) selectedItem.setColor(color);
+            if (typedArray.hasValue(R.styleable.CustomerTextInput_inputBackgroundColor)) selectedItem.setColor(color);
         }
         imm = (InputMethodManager)
                 getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         setHint(hint);
+        typedArray.recycle();
     }
 
     @Override
