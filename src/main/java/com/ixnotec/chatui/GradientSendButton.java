@@ -21,6 +21,7 @@ public class GradientSendButton extends Button {
 
     public GradientSendButton(Context context) {
         super(context);
+        initGradientSendButton(null);
     }
 
     public GradientSendButton(Context context, AttributeSet attrs) {
@@ -54,7 +55,7 @@ public class GradientSendButton extends Button {
         // -1 means unset. The stroke is applied only with a colour, and its default width of 5 is
         // in raw pixels.
         int borderColor = typedArray.getColor(R.styleable.GradientSendButton_borderColor, -1);
-        if (borderColor != -1) {
+        if (typedArray.hasValue(R.styleable.GradientSendButton_borderColor)) {
             int borderWidth = (int) typedArray.getDimension(R.styleable.GradientSendButton_borderWidth, 5);
             shape.setStroke(borderWidth, borderColor);
         }
