@@ -52,7 +52,7 @@ public class InputContainer extends RelativeLayout {
         // Attributes take effect only when the background is a StateListDrawable; any other
         // background leaves the view unstyled.
         if (getBackground() instanceof StateListDrawable) {
-            StateListDrawable stateDrawable = (StateListDrawable) getBackground();
+            StateListDrawable stateDrawable = (StateListDrawable) getBackground().mutate();
             DrawableContainer.DrawableContainerState stateState = (DrawableContainer.DrawableContainerState) stateDrawable.getConstantState();
             Drawable[] children = stateState.getChildren();
 
@@ -67,9 +67,9 @@ public class InputContainer extends RelativeLayout {
 
             //将边框宽度加到padding上
             setPadding(getPaddingLeft() + borderWidth, getPaddingTop() + borderWidth, getPaddingRight() + borderWidth, getPaddingBottom() + borderWidth);
-            // -1 stands for an absent attribute, so the drawable keeps its own stroke; the padding
-            // grows by the width either way.
-            if (borderColor != -1) {
+            // An absent attribute keeps the drawable's own stroke; the padding grows by the width
+            // either way.
+            if (typedArray.hasValue(R.styleable.CustomerTextInput_inputBorderColor)) {
                 enabledStateDrawable.setStroke(borderWidth, borderColor);
             }
 
@@ -81,10 +81,11 @@ public class InputContainer extends RelativeLayout {
 
             //背景色
             color = typedArray.getColor(R.styleable.CustomerTextInput_inputBackgroundColor, -1);
-            if (color != -1) {
+            if (typedArray.hasValue(R.styleable.CustomerTextInput_inputBackgroundColor)) {
                 enabledStateDrawable.setColor(color);
             }
         }
+        typedArray.recycle();
     }
 
     public void setResourceIdentifier(String resourceIdentifier) {
