@@ -77,6 +77,7 @@ public class SpeechChatLine extends FrameLayout {
         this.aIStrokeWidth = (int) a.getDimension(R.styleable.SpeechChatLine_agentIconStrokeSize, 4);
         this.cStrokeColor = a.getColor(R.styleable.SpeechChatLine_customerIconStrokeColor, Color.WHITE);
         this.cIStrokeWidth = (int) a.getDimension(R.styleable.SpeechChatLine_customerIconStrokeSize, 4);
+        a.recycle();
     }
 
     /**
