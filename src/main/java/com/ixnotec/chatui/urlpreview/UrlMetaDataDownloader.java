@@ -11,8 +11,15 @@ import com.android.volley.toolbox.Volley;
 import com.ixnotec.chat.components.TranscriptMessageRecyclerViewAdapter2;
 import com.ixnotec.preview.UrlMetaDataLookupManager;
 
+import android.text.TextUtils;
+
+import com.android.volley.RequestQueue;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class UrlMetaDataDownloader {
     private static final String TAG =  UrlMetaDataDownloader.class.getSimpleName();
@@ -22,11 +29,24 @@ public class UrlMetaDataDownloader {
      */
     private AsyncTask<String, Void, UrlMetaDataLookup> task;
 
+    private static final Map<TranscriptMessageRecyclerViewAdapter2.UrlViewHolder, String> boundUrls =
+            new WeakHashMap<TranscriptMessageRecyclerViewAdapter2.UrlViewHolder, String>();
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(FragmentActivity context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public void download(final FragmentActivity context
             ,String url, final TranscriptMessageRecyclerViewAdapter2.UrlViewHolder dataView, final ImageDownloadListener imageDownloadListener) {
 
         // A cached lookup fills the holder at once. A null url is reported as not present and goes
         // to the server path.
+        boundUrls.put(dataView, url);
         if (UrlMetaDataMemoryCache.getCache().isPresent(url)) {
             Log.i(TAG, "@@@from cache");
             UrlMetaDataMemoryCache.getCache().get(url).updateUrlLookUpView(context, dataView, imageDownloadListener);
@@ -57,12 +77,21 @@ public class UrlMetaDataDownloader {
          */
         private WeakReference<TranscriptMessageRecyclerViewAdapter2.UrlViewHolder> dataViewWeakReference;
         private String callingUrl;
+        private final HashSet<String> visitedUrls = new HashSet<String>();
         private ImageDownloadListener imageDownloadListener;
 
         public UrlMetaDataDownloaderTask1(FragmentActivity context, TranscriptMessageRecyclerViewAdapter2.UrlViewHolder dataView, ImageDownloadListener imageDownloadListener ) {
             this.context = context;
             this.dataViewWeakReference = new WeakReference<TranscriptMessageRecyclerViewAdapter2.UrlViewHolder>(dataView);
             this.imageDownloadListener = imageDownloadListener;
+        }
+
+        /**
+         * The holder while it is still bound to callingUrl, else null.
+         */
+        private TranscriptMessageRecyclerViewAdapter2.UrlViewHolder boundView() {
+            TranscriptMessageRecyclerViewAdapter2.UrlViewHolder dataView = dataViewWeakReference.get();
+            return dataView != null && TextUtils.equals(callingUrl, boundUrls.get(dataView)) ? dataView : null;
         }
 
         public void execute(final String url) {
@@ -73,13 +102,21 @@ public class UrlMetaDataDownloader {
                 this.callingUrl = url;
             }
 
+            if (!visitedUrls.add(url)) {
+                final TranscriptMessageRecyclerViewAdapter2.UrlViewHolder dataView = boundView();
+                if(dataView != null) {
+                    dataView.hideAllViews();
+                }
+                return;
+            }
+
             StringRequest stringRequest = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             HashMap<String, String> dataLookup = new UrlMetaDataLookupManager(url).getUrlMetaDataLookUp1(response);
 
-                            final TranscriptMessageRecyclerViewAdapter2.UrlViewHolder dataView = dataViewWeakReference.get();
+                            final TranscriptMessageRecyclerViewAdapter2.UrlViewHolder dataView = boundView();
 
                             // A null map means no metadata was found. The holder then stays hidden
                             // and nothing is cached for this URL.
@@ -112,13 +149,13 @@ public class UrlMetaDataDownloader {
                         // Only 301, 302 and 303 are followed. Any other status hides the preview.
                         if (301 != statusCode && statusCode != 302 && statusCode != 303) {
                             //unhandled status code
-                            final TranscriptMessageRecyclerViewAdapter2.UrlViewHolder dataView = dataViewWeakReference.get();
+                            final TranscriptMessageRecyclerViewAdapter2.UrlViewHolder dataView = boundView();
                             if(dataView != null) {
                                 dataView.hideAllViews();
                             }
                         } else {
-                            // Each redirect issues a new request through execute, with no limit on
-                            // how many are followed.
+                            // Each redirect issues a new request through execute; a URL already
+                            // visited ends the chain.
                             String location = error.networkResponse.headers.get("Location");
                             Log.d(TAG, "Location: " + location);
 
@@ -131,8 +168,8 @@ public class UrlMetaDataDownloader {
                 }
             });
 
-            // A new request queue is created for every call, including every redirect hop.
-            Volley.newRequestQueue(context).add(stringRequest);
+            // One request queue is shared by every call, including every redirect hop.
+            getRequestQueue(context).add(stringRequest);
         }
     }
 }
