@@ -117,6 +117,7 @@ class GuideRestService extends GetRequest {
          */
         private RenderingEngine engine;
         private GuideInfo target;
+        private boolean parseFailed = false;
 
         GuideParserTask(OnSuccessListener<com.ixnotec.chat.Responses.Response> mListener, OnErrorListener eListener) {
             successRef = new WeakReference<>(mListener);
@@ -151,12 +152,12 @@ class GuideRestService extends GetRequest {
             Log.d(TAG, "Coming into GuideParserTask.doInBackground");
             inProgress = true;
             // Top-level keys may come in any order and unknown ones are skipped. Read errors are
-            // only logged and true is always returned, so onPostExecute takes the success branch.
+            // logged and false is returned, so onPostExecute takes the error branch.
             for(InputStream is:inputStreams) {
                 parse(is);
             }
             inProgress = false;
-            return true;
+            return !parseFailed;
         }
 
         void parse(InputStream is) {
@@ -184,8 +185,10 @@ class GuideRestService extends GetRequest {
                 }
                 reader.endObject();
             } catch (IOException ioe) {
+                parseFailed = true;
                 Log.e("Nuance Guide", ioe.getMessage());
-            } catch (IllegalStateException ise) {
+            } catch (IllegalStateException | IllegalArgumentException ise) {
+                parseFailed = true;
                 Log.e("Nuance Guide", ise.getMessage());
             }
         }
