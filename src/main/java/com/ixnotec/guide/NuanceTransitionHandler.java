@@ -36,6 +36,7 @@ import com.ixnotec.richengine.store.transitionstore.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,7 @@ public class NuanceTransitionHandler extends TransitionHandler {
     private TransitionStore transitionStore;
     private TransitionHandler.OnViewChangeListener onViewChangeListener;
     private String validatedAns;
+    private final Map<EngageChatEvent, HashMap<String, String>> datapassExpressions = new IdentityHashMap<>();
 
     public NuanceTransitionHandler() {
         transitionStore = (TransitionStore)StoreFactory.getStoreInstanceFromFactory(StoreFactory.Type.TS);
@@ -262,9 +264,14 @@ public class NuanceTransitionHandler extends TransitionHandler {
 
     private void startEngagement(final EngageChatEvent event, final String ans,final String node) {
         if (event.getDatapass() != null) {
+            HashMap<String, String> expressions = datapassExpressions.get(event);
+            if (expressions == null) {
+                expressions = new HashMap<>(event.getDatapass());
+                datapassExpressions.put(event, expressions);
+            }
             for (Map.Entry<String, String> pass : event.getDatapass().entrySet()) {
-                // Datapass values are resolved in place in the event's own map.
-                pass.setValue(ValueMapper.getValue(pass.getValue(), getRenderingEngine()));
+                // Datapass values are resolved from the first-seen expressions into the event's own map.
+                pass.setValue(ValueMapper.getValue(expressions.get(pass.getKey()), getRenderingEngine()));
             }
         }
 
@@ -318,15 +325,15 @@ public class NuanceTransitionHandler extends TransitionHandler {
                         // Outside hours of operation wins over any status, and an unknown status
                         // changes nothing.
                         if (!response.isInHOP()) {
-                            listener.onViewChange(event.getIsNotHop(),ans);
+                            if (listener != null) listener.onViewChange(event.getIsNotHop(),ans);
                         } else if (status.equals("online")) {
                             GlobalBus.fireEngageChatEvent(event);
                             fireEndedEvent(ans, true, true);
                         } else if (status.equals("busy")) {
-                            listener.onViewChange(event.getBuzy(),ans);
+                            if (listener != null) listener.onViewChange(event.getBuzy(),ans);
 
                         } else if (status.equals("offline")) {
-                            listener.onViewChange(event.getOffline(),ans);
+                            if (listener != null) listener.onViewChange(event.getOffline(),ans);
                         }
                     }
 
@@ -337,17 +344,21 @@ public class NuanceTransitionHandler extends TransitionHandler {
                     @Override
                     public void onErrorResponse(Response response) {
                         // Any error sends the user to the offline target.
-                        onViewChangeListener.onViewChange(event.getOffline(),ans);
+                        if (onViewChangeListener != null) {
+                            onViewChangeListener.onViewChange(event.getOffline(),ans);
+                        }
                     }
                 });
 
-                // Build or request failures are only logged; no view change follows.
+                // Build or request failures are logged and send the user to the offline target.
                 try {
                     AgentStatusAPI agentAvailability = builder.build();
                     agentAvailability.getAgentAvailabilityStatus();
                 } catch (Exception e) {
                     Log.d("Nuan Messaging Guide", "Guide Agent availbility: " + e.getMessage());
-
+                    if (onViewChangeListener != null) {
+                        onViewChangeListener.onViewChange(event.getOffline(),ans);
+                    }
                 }
             } else {
                 GlobalBus.fireEngageChatEvent(event);
@@ -513,6 +524,7 @@ public class NuanceTransitionHandler extends TransitionHandler {
         this.validatedAns = null;
         this.onViewChangeListener = null;
         transitionStore.clearValues();
+        datapassExpressions.clear();
     }
 
     private void fireEndedEvent(String ans, boolean isAFormNode, boolean isEnded ) {
