@@ -227,7 +227,7 @@ public class DynamicView {
     }
 
     public static void displayHeading(Context context, ViewGroup view, Control headingControl) {
-        createViewInternal(context, headingControl, view, null);
+        createViewInternal(context, headingControl, view, new HashMap<String, Integer>());
     }
 
     public static void addListViewFragment(Context context, Control aControl, ViewGroup view) {
