@@ -102,10 +102,11 @@ public class TransitionHandler {
     
     @Subscribe
     public void onEvent(GuideEndEvent event) {
-    	// The guide is reported as completed but not shifted to chat. The view listener must be
-    	// set at this point.
+    	// The guide is reported as completed but not shifted to chat. The view listener is only
+    	// notified when one is set.
     	fireEndedEvent(validatedAns, false, true);
-    	onViewChangeListener.onEnd();
+    	if (onViewChangeListener != null)
+    	    onViewChangeListener.onEnd();
     }
 
 
@@ -211,14 +212,14 @@ public class TransitionHandler {
                         // Outside hours of operation takes precedence over status. A status other
                         // than online, busy or offline changes nothing.
                         if (!response.isInHOP()) {
-                            l.onViewChange(event.getIsNotHop(), ans);
+                            if (l != null) l.onViewChange(event.getIsNotHop(), ans);
                         } else if (status.equals("online")) {
                             GlobalBus.fireEngageChatEvent(event);
                             fireEndedEvent(ans, true, true);
                         } else if (status.equals("busy")) {
-                            l.onViewChange(event.getBuzy(), ans);
+                            if (l != null) l.onViewChange(event.getBuzy(), ans);
                         } else if (status.equals("offline")) {
-                            l.onViewChange(event.getOffline(), ans);
+                            if (l != null) l.onViewChange(event.getOffline(), ans);
                         }
                     }
                 });
@@ -226,7 +227,8 @@ public class TransitionHandler {
                     @Override
                     public void onErrorResponse(Response resp) {
                         // Any error response is treated as offline.
-                        onViewChangeListener.onViewChange(event.getOffline(), ans);
+                        OnViewChangeListener l = onViewChangeListener;
+                        if (l != null) l.onViewChange(event.getOffline(), ans);
                     }
                 });
                 try {
