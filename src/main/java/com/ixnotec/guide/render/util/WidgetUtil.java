@@ -67,16 +67,16 @@ public class WidgetUtil {
      * only here.
      */
     public static void getDynamicProperties(Context context, String className, ArrayList<DynamicProperty> properties) {
-        // The taIndex arguments below depend on this order: width 0, height 1, left 2, right 3,
-        // top 4, bottom 5, gravity 6.
+        // The taIndex arguments below depend on this order: gravity 0, width 1, height 2, left 3,
+        // top 4, right 5, bottom 6.
         final int[] RELATIVE_ATTRS = new int[] {
+                android.R.attr.layout_gravity,
                 android.R.attr.layout_width,
                 android.R.attr.layout_height,
                 android.R.attr.layout_marginLeft,
-                android.R.attr.layout_marginRight,
                 android.R.attr.layout_marginTop,
-                android.R.attr.layout_marginBottom,
-                android.R.attr.layout_gravity
+                android.R.attr.layout_marginRight,
+                android.R.attr.layout_marginBottom
         };
         TypedArray ta = null;
         switch (className) {
@@ -109,12 +109,12 @@ public class WidgetUtil {
                 break;
         }
         if (ta != null) {
-            addIfStylePropExist(properties, "layout_width", 0, ta);
-            addIfStylePropExist(properties, "layout_height", 1, ta);
-            addIfStylePropExist(properties, "layout_marginLeft", 2, ta);
-            addIfStylePropExist(properties, "layout_marginRight", 3, ta);
+            addIfStylePropExist(properties, "layout_width", 1, ta);
+            addIfStylePropExist(properties, "layout_height", 2, ta);
+            addIfStylePropExist(properties, "layout_marginLeft", 3, ta);
+            addIfStylePropExist(properties, "layout_marginRight", 5, ta);
             addIfStylePropExist(properties, "layout_marginTop", 4, ta);
-            addIfStylePropExist(properties, "layout_marginBottom", 5, ta);
+            addIfStylePropExist(properties, "layout_marginBottom", 6, ta);
             // Recycling returns the array to a shared pool, so every read must happen before this
             // call.
             ta.recycle();
