@@ -103,7 +103,7 @@ public class GuideEditText extends AppCompatEditText implements View.OnFocusChan
                     t = InputType.TYPE_CLASS_DATETIME;
                     break;
                 case "email":
-                    t = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    t = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                     break;
                 default:
                     break;
