@@ -88,12 +88,14 @@ public class GuideRadioGroup extends RadioGroup implements RadioGroup.OnCheckedC
         // defaults and unchecks any checked button, firing one event per button unchecked.
         if(visibility == View.GONE) { //reset!!!
             properties.reset();
+            setOnCheckedChangeListener(null);
             for (int i = 0; i < getChildCount(); i++) {
                 if (((RadioButton) this.getChildAt(i)).isChecked()) {
                     ((RadioButton) this.getChildAt(i)).setChecked(false);
                     GlobalBus.fireEventWhenPresent(properties, GlobalBus.TYPE.ON_OPTION_CHANGED);
                 }
             }
+            setOnCheckedChangeListener(this);
         }
     }
 }

@@ -229,6 +229,9 @@ public class GuideRadioGroup extends RadioGroup implements RadioGroup.OnCheckedC
         // clearCheck runs before setDefaultSelected so that only the default option ends up
         // checked.
         clearCheck();
+        // clearCheck reports the button it unchecks, which overwrites the index that props.reset()
+        // restored.
+        properties.reset();
         setDefaultSelected();
     }
 
