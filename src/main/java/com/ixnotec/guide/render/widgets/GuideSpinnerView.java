@@ -70,6 +70,9 @@ public class GuideSpinnerView extends AppCompatSpinner implements  AdapterView.O
 
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+        // The layout pass reports the position already held in the props; only real changes count.
+        if(position == properties.getSelectedIndex())
+            return;
         properties.setSelectedIndex(position);
          GlobalBus.fireEventWhenPresent(properties, GlobalBus.TYPE.ON_ITEM_SELECTED);
     }
@@ -81,6 +84,7 @@ public class GuideSpinnerView extends AppCompatSpinner implements  AdapterView.O
         // an untouched spinner fires nothing. An ancestor going GONE also lands here.
         if(visibility == View.GONE && properties.getSelectedIndex() != properties.getDefaultSelected()) {
             properties.reset();
+            setSelection(properties.getSelectedIndex());
             GlobalBus.fireEventWhenPresent(properties, GlobalBus.TYPE.ON_ITEM_SELECTED);
         }
     }
