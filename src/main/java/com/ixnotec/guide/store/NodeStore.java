@@ -146,7 +146,10 @@ public class NodeStore implements Store {
                         props.setId(reader.nextString());
                         break;
                     case "placeholder":
-                        ((InputProps) props).setPlaceHolder(reader.nextString());
+                        if (props instanceof InputProps)
+                            ((InputProps) props).setPlaceHolder(reader.nextString());
+                        else
+                            reader.skipValue();
                         break;
                     case "type":
                         switch (control.getElementName()) {
@@ -159,6 +162,8 @@ public class NodeStore implements Store {
                             case "Alert":
                                 ((AlertProps) props).setType(reader.nextString());
                                 break;
+                            default:
+                                reader.skipValue();
                         }
                         break;
                     case "text":
@@ -175,6 +180,8 @@ public class NodeStore implements Store {
                             case "Alert":
                                 ((AlertProps) props).setText(reader.nextString());
                                 break;
+                            default:
+                                reader.skipValue();
                         }
                         break;
                     case "selected-index":
@@ -188,6 +195,8 @@ public class NodeStore implements Store {
                             case "List":
                                 ((ListProps)props).setDefaultSelected(reader.nextInt());
                                 break;
+                            default:
+                                reader.skipValue();
                         }
                         break;
                     case "items":
@@ -244,6 +253,8 @@ public class NodeStore implements Store {
                                 case "when":
                                     event.setWhen(reader.nextString());
                                     break;
+                                default:
+                                    reader.skipValue();
                             }
                         }
                         props.setEvent(event);
@@ -370,6 +381,8 @@ public class NodeStore implements Store {
                             case "error":
                                 validation.getRequired().setErrorText(reader.nextString());
                                 break;
+                            default:
+                                reader.skipValue();
                         }
                     }
                     break;
@@ -384,6 +397,8 @@ public class NodeStore implements Store {
                             case "error":
                                 validation.getMinLength().setErrorText(reader.nextString());
                                 break;
+                            default:
+                                reader.skipValue();
                         }
                     }
                     break;
@@ -398,6 +413,8 @@ public class NodeStore implements Store {
                             case "error":
                                 validation.getMaxLength().setErrorText(reader.nextString());
                                 break;
+                            default:
+                                reader.skipValue();
                         }
                     }
                     break;
@@ -412,9 +429,16 @@ public class NodeStore implements Store {
                             case "error":
                                 validation.getPattern().setErrorText(reader.nextString());
                                 break;
+                            default:
+                                reader.skipValue();
                         }
                     }
                     break;
+                default:
+                    while (reader.hasNext()) {
+                        reader.nextName();
+                        reader.skipValue();
+                    }
             }
             // Closes the rule object opened at the top of the loop.
             reader.endObject();
