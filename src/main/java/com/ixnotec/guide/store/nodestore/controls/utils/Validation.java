@@ -67,13 +67,13 @@ public class Validation {
                 result.setErrorText(required.getErrorText());
             }
         }
-        if(minLength != null && result.getResult()){
+        if(minLength != null && value != null && result.getResult()){
             result.setResult(minLength.validate(value.length()));
             if(!result.getResult()){
                 result.setErrorText(minLength.getErrorText());
             }
         }
-        if(maxLength != null && result.getResult()){
+        if(maxLength != null && value != null && result.getResult()){
             result.setResult(maxLength.validate(value.length()));
             if(!result.getResult()){
                 result.setErrorText(maxLength.getErrorText());
