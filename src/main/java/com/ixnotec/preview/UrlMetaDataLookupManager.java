@@ -43,7 +43,9 @@ public class UrlMetaDataLookupManager {
         }
         put(data, "desc", meta(html, "description"));
         String image = meta(html, "image");
-        if (image != null && image.startsWith("/")) {
+        if (image != null && image.startsWith("//")) {
+            image = url.replaceAll("^(https?:).*$", "$1") + image;
+        } else if (image != null && image.startsWith("/")) {
             image = url.replaceAll("^(https?://[^/]+).*$", "$1") + image;
         }
         put(data, "image", image);
