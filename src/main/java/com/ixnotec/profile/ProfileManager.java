@@ -551,7 +551,7 @@ public class ProfileManager extends NuanChatInstance implements Serializable {
                 // "current" is the final visit. Any other token, or too few visits, returns null.
                 if (pf != null && pf.equals("last") && visitList.size() > 1) {
                     visit = visitList.get(visitList.size() - 2);
-                } else if (pf != null && pf.equals("current")) {
+                } else if (pf != null && pf.equals("current") && visitList.size() > 0) {
                     visit = visitList.get(visitList.size() - 1);
                 }
                 if (visit != null) {
