@@ -76,9 +76,7 @@ public class RichProfileRestService extends GetRequest {
 						InputStream stream = new ByteArrayInputStream(response.getBytes(Charset.defaultCharset()));
 						new ParserTask(success,errorListener).execute(stream);
 						
-						// The flag is set when parsing starts, not when it ends. A call arriving
-						// in between gets the profile as it stands at that moment.
-						isSynced = true;
+						// The flag is set only once parsing has finished successfully.
 					}
 					else{	
 						success.onResponse(null);
@@ -229,6 +227,7 @@ public class RichProfileRestService extends GetRequest {
 		protected void onPostExecute(Boolean status) {
 			// Any parse failure reaches the error listener as a synthetic 500 response.
 			if (status) {
+				isSynced = true;
 				if (successRef.get() == null) {
 					// Listener is gone; nothing to notify
 				} else {
