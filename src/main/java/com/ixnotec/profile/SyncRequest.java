@@ -56,7 +56,9 @@ class SyncRequest extends PostRequest {
     new OnErrorListener() {
       @Override
       public void onErrorResponse(Response error) {
-
+        if (errorListener != null) {
+          errorListener.onErrorResponse(error);
+        }
       }
 
     });
