@@ -20,7 +20,7 @@ public final class EngineManager {
 
     private LogicalExpressionEvaluator logicalExpressionEvaluator;
 
-    private static EngineManager engineManager;
+    private static volatile EngineManager engineManager;
 
     private EngineManager() {
         logicalExpressionEvaluator = new LogicalExpressionEvaluator();
