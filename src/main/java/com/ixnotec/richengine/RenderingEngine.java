@@ -125,7 +125,7 @@ public class RenderingEngine {
             constantStore.clearValues();
         }
         presentedQuestion = null;
-        info = null;
+        info = new GuideInfo();
         onPageNavigation();
     }
 
