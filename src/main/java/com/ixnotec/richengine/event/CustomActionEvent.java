@@ -65,8 +65,15 @@ public class CustomActionEvent implements Serializable {
      * back without its quotes.
      */
     private String getValue(JsonReader reader) throws IOException {
-        if (reader.peek().equals(JsonToken.STRING)) {
+        if (reader.peek().equals(JsonToken.STRING) || reader.peek().equals(JsonToken.NUMBER)) {
             return reader.nextString();
+        }
+        if (reader.peek().equals(JsonToken.BOOLEAN)) {
+            return String.valueOf(reader.nextBoolean());
+        }
+        if (reader.peek().equals(JsonToken.NULL)) {
+            reader.nextNull();
+            return "null";
         }
 
         Stack<JsonToken> stack = new Stack<>();
@@ -132,8 +139,12 @@ public class CustomActionEvent implements Serializable {
                     break;
                 case STRING:
                     stringBuilder.append("\"");
-                    stringBuilder.append(reader.nextString());
+                    stringBuilder.append(escape(reader.nextString()));
                     stringBuilder.append("\",");
+                    break;
+                case NULL:
+                    reader.nextNull();
+                    stringBuilder.append("null,");
                     break;
                 case BEGIN_OBJECT:
                     if (stringBuilder.charAt(stringBuilder.length() - 1) == '"')
@@ -152,10 +163,20 @@ public class CustomActionEvent implements Serializable {
                         stringBuilder.append(",");
                     break;
                 case NUMBER:
-                    stringBuilder.append(reader.nextLong());
+                    stringBuilder.append(reader.nextString());
                     stringBuilder.append(",");
             }
         }
+    }
+
+    private static String escape(String value) {
+        StringBuilder out = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '"' || c == '\\') out.append('\\').append(c);
+            else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
+            else out.append(c);
+        }
+        return out.toString();
     }
 
     /**
@@ -163,7 +184,7 @@ public class CustomActionEvent implements Serializable {
      */
     private void setName(JsonReader reader, StringBuilder stringBuilder) throws IOException {
         stringBuilder.append("\"");
-        stringBuilder.append(reader.nextName());
+        stringBuilder.append(escape(reader.nextName()));
         stringBuilder.append("\"");
         stringBuilder.append(":");
     }
