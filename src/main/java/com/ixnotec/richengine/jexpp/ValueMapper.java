@@ -61,7 +61,7 @@ public class ValueMapper {
 
 					// An empty result means "no match here", so a control whose real value is
 					// empty is skipped like a miss.
-					if (!val.equals("")) {
+					if (val != null && !val.equals("")) {
 						return val;
 					}
 				}
