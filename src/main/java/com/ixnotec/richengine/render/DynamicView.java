@@ -55,7 +55,9 @@ public class DynamicView {
         ArrayList<Control> ctls = inputNode.getControls();
         StringBuilder questionBuilder = new StringBuilder();
         NodeView nodeView = new NodeView(context, inputNode);
-        viewParent.addView(nodeView);
+        if (viewParent != null) {
+            viewParent.addView(nodeView);
+        }
         for (int i = 0; i < ctls.size(); i++) {
             createInlineBlockView(context, nodeView, lastChildIdMap, questionBuilder, ctls.get(i));
         }
