@@ -67,20 +67,27 @@ public class GuideMapActivity extends FragmentActivity {
                 // With no locations the builder holds no points, and build() then throws
                 // IllegalStateException.
                 LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+                boolean hasPoints = false;
 
                 // Go through each location in the intent's extra and add a marker for it
                 for (GMapProps.MapLocation location : getIntent().<GMapProps.MapLocation>getParcelableArrayListExtra
                         ("com.ixnotec.guide.render.widgets.GuideMapView.MAP_LOCATIONS")) {
+                    if (!location.hasCoordinates()) {
+                        continue;
+                    }
                     LatLng locationLatLng =
                             new LatLng(location.getLatitude(), location.getLongitude());
                     googleMap.addMarker(
                             new MarkerOptions().position(locationLatLng).title(location.getName()));
                     boundsBuilder.include(locationLatLng);
+                    hasPoints = true;
                 }
                 // The bounds cover every marker; a single location gives bounds with zero size
                 // around that one point.
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
-                        BOUND_BOX_WIDTH, BOUND_BOX_HEIGHT, PADDING));
+                if (hasPoints) {
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
+                            BOUND_BOX_WIDTH, BOUND_BOX_HEIGHT, PADDING));
+                }
             }
         });
     }

@@ -115,7 +115,7 @@ public class GMapProps extends PropsBase {
             this.longitude = longitude;
         }
 
-        boolean hasCoordinates() {
+        public boolean hasCoordinates() {
             return latitude != null && longitude != null;
         }
 
