@@ -191,7 +191,8 @@ public class LinearContainerView extends LinearLayout implements VisibilityHandl
     public void updateLeftMargin() {
         // Only apply when a left margin was set and no explicit left item margin exists
         if (leftMargin != -1 &&
-            ! propsBase.getContext().hasProperty("itemMarginLeft")) {
+            (propsBase == null || propsBase.getContext() == null ||
+            ! propsBase.getContext().hasProperty("itemMarginLeft"))) {
 
             LayoutParams layoutParams =
                     (LayoutParams) this.getLayoutParams();
