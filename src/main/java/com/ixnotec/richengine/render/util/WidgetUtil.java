@@ -363,13 +363,13 @@ public class WidgetUtil {
 
     public static GradientDrawable getBasicOutlineBackgroundDrawable(Resources resources) {
         // The resource must be a shape drawable, or the cast throws ClassCastException.
-        GradientDrawable drawable = (GradientDrawable) resources.getDrawable(R.drawable.guide_outline_background);
+        GradientDrawable drawable = (GradientDrawable) resources.getDrawable(R.drawable.guide_outline_background).mutate();
         drawable.setColor(resources.getColor(android.R.color.transparent));
         return drawable;
     }
 
     public static GradientDrawable getBasicWhiteBackgroundDrawable(Resources resources) {
-        GradientDrawable drawable = (GradientDrawable) resources.getDrawable(R.drawable.guide_outline_background);
+        GradientDrawable drawable = (GradientDrawable) resources.getDrawable(R.drawable.guide_outline_background).mutate();
         drawable.setColor(resources.getColor(android.R.color.white));
         return drawable;
     }
