@@ -104,13 +104,16 @@ public class CalendarView extends LinearLayout {
 
     /**
      * A selected date decides the first month shown. Otherwise, if today's month is past endDate's
-     * month, the end month is shown. With neither, currentDate keeps its month.
+     * month, the end month is shown. If startDate is later than today, its month is shown. With
+     * none of these, currentDate keeps its month.
      */
     private void updateCurrentDate() {
         if (selectedDate != null) {
             this.currentDate = (Calendar) selectedDate.clone();
         } else if (isEndDateBeforeCurrentDate()) {
             this.currentDate = (Calendar) endDate.clone();
+        } else if (startDate != null && startDate.after(currentDate)) {
+            this.currentDate = (Calendar) startDate.clone();
         }
     }
 
@@ -175,7 +178,7 @@ public class CalendarView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //handle item click
-                if (eventHandler == null) {
+                if (eventHandler == null && rangeEventHandler == null) {
                     return;
                 }
 
@@ -186,6 +189,10 @@ public class CalendarView extends LinearLayout {
                 // Days before startDate or after endDate in the boundary months are marked out of
                 // range in refresh().
                 if (((GuideDate) parent.getItemAtPosition(position)).isDateInRange == false) {
+                    return;
+                }
+
+                if (((GuideDate) parent.getItemAtPosition(position)).getDate() == null) {
                     return;
                 }
 
@@ -648,8 +655,8 @@ public class CalendarView extends LinearLayout {
             if (dateRef != null) {
                 this.calendar = (Calendar) dateRef.clone();
                 this.date = dateRef.getTime();
-                // compareTo compares full instants to the millisecond, not just the day.
-                if (dateRef.compareTo(today) == 0) {
+                // Compares the day only, ignoring time of day.
+                if (sameDate(today)) {
                     isTodayDate = true;
                 }
                 if (dateRef.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || dateRef.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
