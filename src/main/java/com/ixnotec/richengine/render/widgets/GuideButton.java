@@ -146,8 +146,7 @@ public class GuideButton extends AppCompatTextView implements View.OnClickListen
         }
         // Must run before setStyle, which reads colors from properties.getContext().
         properties.processContext(context);
-        setStyle(properties.getContext());
-        return true;
+        return setStyle(properties.getContext());
     }
 
     /**
