@@ -31,7 +31,10 @@ public class GuideButtonArrayView extends GuideButtonView
         if(TextUtils.isEmpty(properties.getStyle()) || properties.getStyle().equals("outline"))
         {
             getLayoutParams().width = guideButton.width;
-            setFlexMargin(0); //default case
+            if(getParent() instanceof FlexboxLayout)
+            {
+                setFlexMargin(0); //default case
+            }
         }
         else if(getParent() instanceof LinearContainerView)
         {
@@ -48,7 +51,7 @@ public class GuideButtonArrayView extends GuideButtonView
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
             layoutParams.setMargins(0,top,0,0);
         }
-        else
+        else if(getParent() instanceof FlexboxLayout)
         {
             setFlexMargin(0);
         }
