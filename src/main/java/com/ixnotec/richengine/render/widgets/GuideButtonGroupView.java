@@ -188,6 +188,9 @@ public class GuideButtonGroupView extends LinearLayout {
             }
             return HORIZONTAL_AND_TOP_SEPARATOR;
         } else if(props.getHorizontalSeparator()) {
+            if(this.props.getControl().getProperties().size() == 1) {
+                return DEFAULT_LAYOUT;
+            }
             if(buttonIndex == 0) {
                 return HORIZONTAL_SEPARATOR_FIRST;
             }
