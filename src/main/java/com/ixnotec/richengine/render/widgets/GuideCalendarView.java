@@ -155,7 +155,7 @@ public class GuideCalendarView extends LinearLayout implements VisibilityHandler
             }
             if (endDate.getDate()!= null){
                 String selectedEndDate = selectedDateFormat.format(endDate.getDate());
-                calendarProps.setEndDate(selectedEndDate);
+                calendarProps.setRangeEndDate(selectedEndDate);
                 setEndDateText(selectedEndDate);
             }
         }
