@@ -314,11 +314,11 @@ public class GuideCardDeckView2 extends LinearLayout implements VisibilityHandle
       // included. Needs at least one child, or the integer division throws.
       int singleSquareWidth = totalWidth / container.getChildCount();
 
-      // Window centred on the previous scroll position, half the viewport on either side. Example:
-      // container 900 with 3 cards gives 300 each; with viewport 400 and old scroll 500, from =
-      // (500-200)/300 = 1 and to = (500+200)/300 = 2.
-      int scrollOffsetFromLeft = oldHorizontalScroll - scrolledViewWidth / 2;
-      int scrollOffsetFromRight = oldHorizontalScroll + scrolledViewWidth / 2;
+      // Window starts at the current scroll position and spans the whole viewport. Example:
+      // container 900 with 3 cards gives 300 each; with viewport 400 and scroll 300, from =
+      // 300/300 = 1 and to = (300+400)/300 = 2.
+      int scrollOffsetFromLeft = currentHorizontalScroll;
+      int scrollOffsetFromRight = currentHorizontalScroll + scrolledViewWidth;
 
       // Integer division truncates toward zero, so a negative left offset such as -100/300 still
       // gives index 0.
