@@ -73,7 +73,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
             guideHeadingView.setTextAlignment("left");
             // The drawable must be a LayerDrawable whose R.id.backColor layer is a
             // GradientDrawable, or the casts throw.
-            LayerDrawable layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.guide_card_header);
+            LayerDrawable layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.guide_card_header).mutate();
             if(hasContextProperty("headerBackground")) {
                 GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.backColor);
                 gradientDrawable.setColor(Color.parseColor((String) cardProps.getContext().getProperty("headerBackground")));
@@ -424,8 +424,8 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
     }
 
    /**
-    * Unlike setParentContainerStyle, this variant records the border color in cardBorderColor for
-    * unSelect, and uses a converted stroke width of 1.
+    * Unlike setParentContainerStyle, this variant uses a converted stroke width of 1. Both record
+    * the border color in cardBorderColor for unSelect.
     */
    void setParentContainerStyle1(Context context, ViewGroup parentContainer) {
         if(parentContainer != null ) {
@@ -480,6 +480,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
         if(hasContextProperty("cardBorder")) {
             borderColor = Color.parseColor((String) cardProps.getContext().getProperty("cardBorder"));
         }
+        cardBorderColor = borderColor;
 
         if(cardProps.isSelected() && cardProps.getContext().hasProperty("cardSelectedBorder")) {
             borderColor = Color.parseColor((String) cardProps.getContext().getProperty("cardSelectedBorder"));
@@ -665,7 +666,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
      */
     public void select() {
         if(cardProps.getContext().hasProperty("cardSelectedBorder")) {
-            if(getBackground() == null) {
+            if(getCardParent().getBackground() == null) {
                 setCardBackGround();
             }
             GradientDrawable gradientDrawable = (GradientDrawable) getCardParent().getBackground().mutate();
@@ -675,12 +676,12 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Restores the stroke to cardBorderColor. It stays at its white default unless
-     * setParentContainerStyle1 has run.
+     * Restores the stroke to cardBorderColor. It stays at its white default until the card has
+     * been styled.
      */
     public void unSelect() {
         if(cardProps.getContext().hasProperty("cardSelectedBorder")) {
-            if(getBackground() == null) {
+            if(getCardParent().getBackground() == null) {
                 setCardBackGround();
             }
             GradientDrawable gradientDrawable = (GradientDrawable) getCardParent().getBackground().mutate();
