@@ -228,11 +228,14 @@ public class GuideColorPickerView extends LinearLayout implements VisibilityHand
 
     @Override
     public void onVisibilityChange() {
-        // Re-evaluates the guard, then clears the outline and re-marks the button at
-        // defaultSelectedColor.
+        // Re-evaluates the guard, then clears the outline and re-marks the button at the
+        // stored selected index, if one is set.
         setVisibilityState(checkCondition(colorProps.getVisible().getGuard()));
-        resetPreviousSelectedButton();
-        setDefaultSelectedButton();
+        if (hasDefaultSelectedColor()) {
+            resetPreviousSelectedButton();
+            defaultSelectedColor = colorProps.getSelectedIndex();
+            setDefaultSelectedButton();
+        }
     }
 
     public void setVisibilityState(boolean visibilityState) {
