@@ -47,7 +47,7 @@ public class GuideCoverImage extends LinearLayout implements VisibilityHandler.O
             imageView.setClipToOutline(true);
             // The imageBorderRadius property must hold an Integer, or this cast throws.
             int radius = WidgetUtil.convertPixelToDp(context, ((int) propsBase.getContext().getProperty("imageBorderRadius")));
-            GradientDrawable drawable = (GradientDrawable) imageView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) imageView.getBackground().mutate();
             drawable.setCornerRadius(radius);
             if (props.getContext().hasProperty("imageBorderColor")) {
                 // The stroke is 2 units converted by WidgetUtil. Color.parseColor throws
