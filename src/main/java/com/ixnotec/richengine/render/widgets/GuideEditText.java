@@ -137,8 +137,8 @@ public class GuideEditText extends AppCompatEditText implements View.OnFocusChan
      * Drops one slash when the last two of the ten slots are both '/'.
      */
     private String dateArrayToString() {
-        String date = String.copyValueOf(this.date);
-        CharSequence month = date.subSequence(date.length() - 2, date.length());
+        String date = String.copyValueOf(this.date).replace("\0", "");
+        CharSequence month = date.length() < 2 ? date : date.subSequence(date.length() - 2, date.length());
 
         if (month.equals("//")) {
 
@@ -290,7 +290,7 @@ public class GuideEditText extends AppCompatEditText implements View.OnFocusChan
                     inputType = InputType.TYPE_CLASS_PHONE;
                     break;
                 case "email":
-                    inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                     break;
                 case "date":
                     inputType = InputType.TYPE_CLASS_DATETIME;
@@ -347,6 +347,9 @@ public class GuideEditText extends AppCompatEditText implements View.OnFocusChan
         // The invisible event goes out only when text-change events are enabled.
         if (visibility == View.GONE && inputProps.getText() != null && !inputProps.getText().isEmpty()) {
             inputProps.reset();
+            if (date != null) {
+                clearDateArray();
+            }
             setText("");
             if (needTextChangeEvent) {
                 GlobalBus.fireInVisible(inputProps.getEvent(), inputProps.getEngine());
