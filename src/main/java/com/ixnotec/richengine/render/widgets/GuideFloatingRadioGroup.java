@@ -51,6 +51,9 @@ class GuideFloatingRadioGroup extends FlexboxLayout implements RadioGroupProtoco
             radioButton.setOnCheckedChangeListener(new FloatingCheckedChangeListener(i) {
                 @Override
                 void onSelected(CompoundButton buttonView, boolean isChecked) {
+                    if (!isChecked) {
+                        return;
+                    }
                     // Unchecks the previous button before recording the new one, keeping one
                     // button checked.
                     resetPreviousSelectedRadioButton();
