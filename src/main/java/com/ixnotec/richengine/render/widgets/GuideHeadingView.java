@@ -11,6 +11,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.jexpp.ValueMapper;
 import com.ixnotec.richengine.render.util.WidgetUtil;
@@ -133,7 +135,7 @@ public class GuideHeadingView extends LinearLayout {
     public void setHeadingStyle(String choiceSelectionHintStyle) {
         // Matching ignores case, and unrecognised styles fall back to NORMAL. A null argument
         // throws.
-        switch (choiceSelectionHintStyle.toUpperCase()){
+        switch (choiceSelectionHintStyle.toUpperCase(Locale.ROOT)){
             case "ITALIC" : textView.setTypeface(null,Typeface.ITALIC); break;
             case "BOLD" : textView.setTypeface(null,Typeface.BOLD); break;
             case "BOLD_ITALIC" : textView.setTypeface(null,Typeface.BOLD_ITALIC); break;
