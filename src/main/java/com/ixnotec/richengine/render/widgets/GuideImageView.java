@@ -108,7 +108,9 @@ public class GuideImageView extends LinearLayout implements VisibilityHandler.On
                 view = null;
                 break;
         }
-        parentContainer.addView(view);
+        if (view != null) {
+            parentContainer.addView(view);
+        }
         addView(parentContainer);
 
         // A force-disabled view never registers for submit events, and its images get no click
@@ -260,6 +262,9 @@ public class GuideImageView extends LinearLayout implements VisibilityHandler.On
         // The view tree is parentContainer, then a FlexboxLayout, then the images. For
         // "horizontal" a HorizontalScrollView wraps the row, so the code descends one extra level.
         ViewGroup container = (ViewGroup) parentContainer.getChildAt(0);
+        if (container == null) {
+            return;
+        }
 
         if (container instanceof HorizontalScrollView) {
             container = (ViewGroup) container.getChildAt(0);
