@@ -1,5 +1,6 @@
 package com.ixnotec.richengine.render.widgets;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,8 +85,16 @@ public class GuideLinkPreview extends LinearLayout implements VisibilityHandler.
             public void onClick(View v) {
                 // The URL is read at click time, not at construction, so the meta URL must be set
                 // when the user taps.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GuideLinkPreview.this.props.getMetaUrl()));
-                getContext().startActivity(intent);
+                String metaUrl = GuideLinkPreview.this.props.getMetaUrl();
+                if (metaUrl == null) {
+                    return;
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(metaUrl));
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open this URL; the tap does nothing.
+                }
             }
         });
 
