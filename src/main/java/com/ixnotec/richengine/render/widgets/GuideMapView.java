@@ -127,7 +127,7 @@ public class GuideMapView extends LinearLayout {
     public void setBorderColor(final Context context, final LinearLayout mapContainer) {
         if (props.getContext().hasProperty("mapBorderColor")) {
             if (mapContainer.getBackground() == null) {
-                mapContainer.setBackground(getResources().getDrawable(R.drawable.guide_map_background));
+                mapContainer.setBackground(getResources().getDrawable(R.drawable.guide_map_background).mutate());
             }
             final GradientDrawable border = (GradientDrawable) mapContainer.getBackground();
             int radius = 0;
