@@ -31,7 +31,7 @@ public class GuideQuickReplyButton extends LinearLayout implements VisibilityHan
     private QuickReplyButtonProps props;
     private ViewGroup container;
     private ButtonState buttonState;
-    private int defaultSelectedIndex;
+    private int defaultSelectedIndex = -1;
 
     /**
      * The style argument is ignored.
