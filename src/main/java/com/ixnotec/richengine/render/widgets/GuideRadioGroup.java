@@ -111,7 +111,7 @@ public class GuideRadioGroup extends RadioGroup implements RadioGroup.OnCheckedC
             if (properties.getOptions() == null) {
                 int top = WidgetUtil.convertPixelToDp(getContext(), -15f);
                 int bottom = WidgetUtil.convertPixelToDp(getContext(), 15f);
-                radioButton.setPadding(radioButton.getLeft(), top, radioButton.getRight(), bottom);
+                radioButton.setPadding(radioButton.getPaddingLeft(), top, radioButton.getPaddingRight(), bottom);
             }
         }
     }
@@ -151,6 +151,8 @@ public class GuideRadioGroup extends RadioGroup implements RadioGroup.OnCheckedC
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == View.NO_ID)
+            return;
         showCheckError(false);
         if (itemClick != null)
             itemClick.onItemClick(group.findViewById(checkedId));
