@@ -28,6 +28,7 @@ public class GuideRatingView extends LinearLayout implements VisibilityHandler.O
     private final LinearLayout ratingViewContainer;
     private GuideTextView lblError;
     private RatingBar ratingBar;
+    private RatingBar.OnRatingBarChangeListener ratingChangeListener;
 
     public GuideRatingView(Context context, PropsBase properties) {
         super(context);
@@ -49,7 +50,7 @@ public class GuideRatingView extends LinearLayout implements VisibilityHandler.O
         if (ratingProps.isForceDisable()) {
             ratingBar.setEnabled(false);
         } else {
-            ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            ratingChangeListener = new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // The rating is truncated, so 3.5 would be stored as 3.
@@ -58,7 +59,8 @@ public class GuideRatingView extends LinearLayout implements VisibilityHandler.O
                     if (ratingProps.getEvent() != null)
                         GlobalBus.fireEvent(ratingProps.getEvent(), ratingProps.getEngine());
                 }
-            });
+            };
+            ratingBar.setOnRatingBarChangeListener(ratingChangeListener);
             if (properties.getValidator() != null)
                 properties.getEngine().getErrorStateHandler().setOnErrorStateListener(this);
             properties.getEngine().getEnableStateHandler().setOnSubmitEvent(this);
@@ -143,8 +145,12 @@ public class GuideRatingView extends LinearLayout implements VisibilityHandler.O
         // rating.
         if (visibility == View.GONE) {
             setErrorText(null, null);
+            boolean forceDisabled = ratingProps.isForceDisable();
+            ratingBar.setOnRatingBarChangeListener(null);
             ratingProps.reset();
             setDefaultRating();
+            if (!forceDisabled)
+                ratingBar.setOnRatingBarChangeListener(ratingChangeListener);
         }
     }
 
