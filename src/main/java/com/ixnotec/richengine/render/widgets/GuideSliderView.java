@@ -245,8 +245,8 @@ public class GuideSliderView extends LinearLayout implements
         setLastPositionLabel(lastLabel);
         labelContainer.addView(lastLabel);
         float childXPosition;
-        // Computed from max alone. Example: max 100, step 10 gives progress 10.
-        int lastProgress = (slideProps.getMaxValue() / slideProps.getStep());
+        // Computed from the range. Example: min 0, max 100, step 10 gives progress 10.
+        int lastProgress = ((slideProps.getMaxValue() - slideProps.getMinValue()) / slideProps.getStep());
         childXPosition = getSeekBarPointX(seekBar, lastProgress);
 
         float lastLabelXPosition = getXOfLastLabel(lastLabel, childXPosition);
@@ -322,16 +322,16 @@ public class GuideSliderView extends LinearLayout implements
     }
 
     /**
-     * step * i, e.g. step 5 at position 3 gives "15".
+     * min + step * i, e.g. min 0, step 5 at position 3 gives "15".
      */
     private String getStepValue(int i) {
-        int minValue = slideProps.getStep() * i;
+        int minValue = slideProps.getMinValue() + slideProps.getStep() * i;
         return String.valueOf(minValue);
     }
 
     private boolean isLastItem(int i) {
         // Example: step 10, max 100 makes position 10 the last.
-        return slideProps.getStep() * i == slideProps.getMaxValue();
+        return slideProps.getMinValue() + slideProps.getStep() * i == slideProps.getMaxValue();
     }
 
     private float getXOfMiddleLabel(SeekBarLabel lblSlide, int seekBarPosition, float labelXPoint) {
