@@ -35,9 +35,9 @@ public class GuideSpinnerView2 extends AppCompatSpinner implements AdapterView.O
         properties = (SelectProps) propsBase;
 
 
-        final ArrayList items = properties.getItems();
+        final ArrayList items = new ArrayList(properties.getItems());
 
-        // The header goes in at position 0 of the list returned by getItems. Spinner positions are
+        // The header goes in at position 0 of a copy of the list returned by getItems. Spinner positions are
         // then one above the item index.
         if ((header = !TextUtils.isEmpty(properties.getHeader())))
             items.add(0, "<b>" + properties.getHeader() + "</b>");
@@ -125,8 +125,10 @@ public class GuideSpinnerView2 extends AppCompatSpinner implements AdapterView.O
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == View.GONE && properties.getSelectedIndex() != properties.getDefaultSelected()) {
-            // Only the props are reset; the spinner keeps showing its current row.
+            // The props are reset and the spinner is moved to the matching row.
             properties.reset();
+            int ind = properties.getSelectedIndex();
+            setSelection(header ? ind + 1 : Math.max(ind, 0));
             if (properties.getEvent() != null)
                 GlobalBus.getBus().post(properties.getEvent());
 
