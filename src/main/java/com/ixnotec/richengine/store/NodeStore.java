@@ -260,7 +260,7 @@ public class NodeStore implements Store {
             case BEGIN_OBJECT:
                 if (type == Control.class) return parseControl(reader, engine);
                 if (type == PropsBase.class) return parseElement(reader, engine);
-                if (Map.class.isAssignableFrom(type)) {
+                if (Map.class.isAssignableFrom(type) || type == Object.class) {
                     HashMap<String, Object> map = new HashMap<>();
                     reader.beginObject();
                     while (reader.hasNext()) {
