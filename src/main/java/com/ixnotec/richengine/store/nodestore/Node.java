@@ -35,17 +35,17 @@ public class Node implements Serializable {
 
 
     /**
-     * Orders controls by numeric id. A null id compares equal to anything, and a non-numeric id
-     * throws NumberFormatException. Ids far apart overflow the subtraction: 2147483647 minus -1
-     * wraps negative and orders them in reverse.
+     * Orders controls by numeric id. A null id sorts after every non-null id and compares equal to
+     * another null id, and a non-numeric id
+     * throws NumberFormatException.
      */
     private static class SortControl implements Comparator<Control> {
         @Override
         public int compare(Control o1, Control o2) {
             if (o1.getId() == null || o2.getId() == null) {
-                return 0;
+                return o1.getId() == null ? (o2.getId() == null ? 0 : 1) : -1;
             }
-            return Integer.parseInt(o1.getId()) - Integer.parseInt(o2.getId());
+            return Integer.compare(Integer.parseInt(o1.getId()), Integer.parseInt(o2.getId()));
         }
     }
 
