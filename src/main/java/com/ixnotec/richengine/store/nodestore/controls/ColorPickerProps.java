@@ -46,16 +46,18 @@ public class ColorPickerProps extends PropsBase
 
             reader.beginArray();
 
+            List<String> parsed = new ArrayList<>();
             while (reader.hasNext())
             {
-                colors.add(reader.nextString());
+                parsed.add(reader.nextString());
             }
 
             reader.endArray();
+            colors.addAll(parsed);
         }
         catch (IOException ex)
         {
-            ex.printStackTrace();
+            throw new IllegalStateException("Could not read colors", ex);
         }
     }
 
