@@ -100,7 +100,7 @@ public class GMapProps extends PropsBase {
         }
 
         public double getLatitude() {
-            return latitude;
+            return latitude != null ? latitude : Double.NaN;
         }
 
         public void setLatitude(double latitude) {
@@ -108,7 +108,7 @@ public class GMapProps extends PropsBase {
         }
 
         public double getLongitude() {
-            return longitude;
+            return longitude != null ? longitude : Double.NaN;
         }
 
         public void setLongitude(double longitude) {
