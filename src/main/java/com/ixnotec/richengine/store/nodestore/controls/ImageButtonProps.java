@@ -48,6 +48,7 @@ public class ImageButtonProps extends ButtonProps {
             reader.endObject();
         } catch (IOException e) {
             Log.i("@@@", e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 
@@ -112,6 +113,7 @@ public class ImageButtonProps extends ButtonProps {
 
         } catch (IOException e) {
             Log.e("@@@", e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 
