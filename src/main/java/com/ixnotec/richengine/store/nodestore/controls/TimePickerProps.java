@@ -109,6 +109,7 @@ public class TimePickerProps extends PropsBase {
 
     @Override
     public void reset() {
+        selectedIndex = -1;
         selectedTime = null;
     }
 
