@@ -216,7 +216,8 @@ public class BarChartView extends FrameLayout {
 
     /**
      * Each message clears the axes and draws the visible set. In demo mode it moves to the next
-     * set and queues another message at once, repeating until demo mode is turned off.
+     * set and queues another message after the animation duration, repeating until demo mode is
+     * turned off.
      */
     private Handler mDrawingHandler = new Handler() {
         @Override
@@ -225,7 +226,7 @@ public class BarChartView extends FrameLayout {
             transitInternally();
             if (mModel.isDemoMode()) {
                 mModel.showNextSet();
-                mDrawingHandler.sendEmptyMessage(HANDLER_MESSAGE_ID);
+                mDrawingHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_ID, mModel.getAnimationDuration());
             }
         }
     };
