@@ -54,15 +54,17 @@ public class BarSet {
     private void calculate() {
         mMinValue = -1;
         mMaxValue = -1;
+        boolean first = true;
         for (Bar bar : mBars) {
-            if (mMinValue < 0) {
+            if (first) {
                 mMinValue = bar.mValue;
             } else {
                 mMinValue = mMinValue > bar.mValue ? bar.mValue : mMinValue;
             }
 
-            if (mMaxValue < 0) {
+            if (first) {
                 mMaxValue = bar.mValue;
+                first = false;
             } else {
                 mMaxValue = mMaxValue < bar.mValue ? bar.mValue : mMaxValue;
             }
