@@ -145,6 +145,10 @@ public class LineChartView extends FrameLayout {
      * Internal axis entry transitions.
      */
     private void transitInternally() {
+        if (mModel == null) {
+            return;
+        }
+
         // Draw X axis.
         for (int childIndex = 0; childIndex < mModel.getXAxisNames().size(); childIndex++) {
             String name = mModel.getXAxisNames().get(childIndex).toString();
