@@ -394,14 +394,19 @@ public class ReactLineChartDataModel {
      * @return Max value or 0.
      */
     public double getMaxValue() {
-        // At most two data sets are compared. With two it returns the larger of their maxima, with
-        // one that set's max, and with none or more than two it returns 0.
+        // All data sets are compared. It returns the largest of their maxima, with one that set's
+        // max, and with none it returns 0.
         if (getDataSets().size() == 2) {
             return getDataSets().get(0).getMaxValue() > getDataSets().get(1).getMaxValue() ? getDataSets().get(0).getMaxValue() : getDataSets().get(1).getMaxValue();
         } else if (getDataSets().size() == 1)
             return getDataSets().get(0).getMaxValue();
-        else
+        else if (getDataSets().isEmpty())
             return 0;
+        double max = getDataSets().get(0).getMaxValue();
+        for (DataSet dataSet : getDataSets()) {
+            max = max > dataSet.getMaxValue() ? max : dataSet.getMaxValue();
+        }
+        return max;
     }
 
     /**
