@@ -36,7 +36,7 @@ public class ReactLineChartView extends LineChart {
 
     public ReactLineChartView(Context context, ReactLineChartDataModel model) {
         super(context);
-
+        mModel = model;
     }
 
     public final ReactLineChartDataModel getModel() {
@@ -139,6 +139,9 @@ public class ReactLineChartView extends LineChart {
                     setData(new LineData(set));
 
                 }
+            }
+            if (set.isEmpty()) {
+                setData(new LineData(set));
             }
         }
 
