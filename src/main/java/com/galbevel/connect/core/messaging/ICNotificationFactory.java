@@ -73,7 +73,7 @@ public class ICNotificationFactory {
                 createMessageIntent.addCategory(unscramble("").intern());
                 createMessageIntent.setPackage(context.getPackageName());
                 createMessageIntent.setFlags(268435456);
-                PendingIntent activity = PendingIntent.getActivity(context, 0, createMessageIntent, 1207959552);
+                PendingIntent activity = PendingIntent.getActivity(context, notificationId, createMessageIntent, 1207959552);
                 String nullToEmpty = StringUtils.nullToEmpty(message.getMessage());
                 String appLabel = NotificationHelper.getAppLabel(context, message.getTitle());
                 builder.setSmallIcon(NotificationHelper.getNotificationIcon())
