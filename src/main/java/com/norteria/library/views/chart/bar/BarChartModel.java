@@ -94,15 +94,17 @@ public class BarChartModel {
     private void calculate() {
         mMinValue = -1;
         mMaxValue = -1;
+        boolean first = true;
         for (BarSet set : mBarSets) {
-            if (mMinValue < 0) {
+            if (first) {
                 mMinValue = set.getMaxValue();
             } else {
                 mMinValue = mMinValue > set.getMaxValue() ? set.getMaxValue() : mMinValue;
             }
 
-            if (mMaxValue < 0) {
+            if (first) {
                 mMaxValue = set.getMaxValue();
+                first = false;
             } else {
                 mMaxValue = mMaxValue < set.getMaxValue() ? set.getMaxValue() : mMaxValue;
             }
