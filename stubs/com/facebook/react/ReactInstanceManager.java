@@ -1,10 +1,13 @@
 // React Native stand-in (not served here): the host's part of the bridge. It creates the context
-// with every package's modules and view managers, follows the activity, and calls a module's
+// with every package's modules and view managers on a later turn of the main looper, as a real host
+// finishes it after the activity's onCreate, follows the activity, and calls a module's
 // @ReactMethod by name with its arguments, as a JS call reaches it (private methods too).
 package com.facebook.react;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -23,6 +26,8 @@ public class ReactInstanceManager {
     private final List<ViewManager> viewManagers = new ArrayList<>();
     private final List<ReactInstanceEventListener> listeners = new ArrayList<>();
     private ReactApplicationContext reactContext;
+    private boolean creating;
+    private Activity resumedActivity;
 
     public interface ReactInstanceEventListener {
         void onReactContextInitialized(ReactContext context);
@@ -33,11 +38,21 @@ public class ReactInstanceManager {
         this.packages = packages;
     }
 
-    /** Creates the context and the packages' modules and view managers, once. */
+    /** Creates the context and the packages' modules and view managers, once, posted to the main looper. */
     public void createReactContextInBackground() {
-        if (reactContext != null) {
+        if (reactContext != null || creating) {
             return;
         }
+        creating = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setupReactContext();
+            }
+        });
+    }
+
+    private void setupReactContext() {
         ReactApplicationContext context = new ReactApplicationContext(application);
         List<NativeModule> modules = new ArrayList<>();
         for (ReactPackage reactPackage : packages) {
@@ -46,6 +61,9 @@ public class ReactInstanceManager {
         }
         context.initializeWithModules(modules);
         reactContext = context;
+        if (resumedActivity != null) {
+            context.onHostResume(resumedActivity);
+        }
         for (ReactInstanceEventListener listener : new ArrayList<>(listeners)) {
             listener.onReactContextInitialized(context);
         }
@@ -64,14 +82,20 @@ public class ReactInstanceManager {
     }
 
     public void onHostResume(Activity activity) {
-        reactContext.onHostResume(activity);
+        resumedActivity = activity;
+        if (reactContext != null) {
+            reactContext.onHostResume(activity);
+        }
     }
 
     public void onHostPause() {
     }
 
     public void onHostDestroy() {
-        reactContext.onHostResume(null);
+        resumedActivity = null;
+        if (reactContext != null) {
+            reactContext.onHostResume(null);
+        }
     }
 
     public ViewManager getViewManager(String name) {
