@@ -66,8 +66,8 @@ public class BarChartView extends FrameLayout {
     }
 
     /**
-     * Clearing the bars makes the next redraw rebuild them for this model. initViews reads mModel
-     * without a null check, so a model must be set before the view is first sized.
+     * Clearing the bars makes the next redraw rebuild them for this model. A redraw before any
+     * model is set draws nothing.
      */
     public void setModel(BarChartModel model) {
         mContainer.removeAllViews();
@@ -79,6 +79,10 @@ public class BarChartView extends FrameLayout {
      * calls lead to one draw.
      */
     public void redraw() {
+        if (mModel == null) {
+            return;
+        }
+
         initViews();
         mDrawingHandler.removeMessages(HANDLER_MESSAGE_ID);
         mDrawingHandler.sendEmptyMessage(HANDLER_MESSAGE_ID);
