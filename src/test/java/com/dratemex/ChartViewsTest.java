@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +93,31 @@ public class ChartViewsTest {
     }
   }
 
+  /** JS may lay a chart out before its data prop arrives; it draws nothing until then. */
+  @Test
+  public void chartsLaidOutBeforeTheirDataWaitForIt() {
+    create("RCTBarChart");
+    settle();
+    create("RCTLineChart");
+    settle();
+  }
+
+  /** In demo mode the chart moves to the next set once per animation, leaving the main thread idle between. */
+  @Test
+  public void barChartDemoModeLeavesTheMainThreadIdle() {
+    View chart = create("RCTBarChart");
+    manager.updateProperties(chart, JavaOnlyMap.of("data", JavaOnlyMap.of(
+        "demoMode", true, "animationDuration", 100, "barMargin", 2.0, "xGranularity", 1,
+        "xTextColor", "#000000", "yTextColor", "#000000", "yTextFormat", "£%.0f",
+        "gridLines", JavaOnlyArray.of(),
+        "dataSets", JavaOnlyArray.of(barSet(10, 20, 40), barSet(40, 30, 5)))));
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+      looper.runOneTask();
+    }
+    assertTrue("the main looper never idles", looper.isIdle());
+  }
+
   @Test
   public void lineChartDrawsEachDataSetThroughItsValues() {
     View chart = create("RCTLineChart");
@@ -119,6 +145,17 @@ public class ChartViewsTest {
     manager.receiveCommand(chart, manager.getCommandsMap().get("showDataSet"), JavaOnlyArray.of(1));
     settle();
     assertEquals(expected, drawnLines(lines));
+
+    // New data whose set holds no values leaves no line of the old data on screen.
+    manager.updateProperties(chart, JavaOnlyMap.of("data", JavaOnlyMap.of(
+        "animationDuration", 100, "xAxisNames", JavaOnlyArray.of("Jan", "Feb", "Mar"), "xGranularity", 1,
+        "xTextColor", "#000000", "yTextColor", "#000000", "yTextFormat", "£%.0f",
+        "gridLines", JavaOnlyArray.of(),
+        "dataSets", JavaOnlyArray.of(
+            JavaOnlyMap.of("name", "spent", "color", "#D32F2F", "style", "LINE", "drawCircles", false,
+                "values", JavaOnlyArray.of())))));
+    settle();
+    assertEquals(new ArrayList<List<Object>>(), drawnLines(lines));
   }
 
   private static List<List<Object>> drawnLines(View view) {
