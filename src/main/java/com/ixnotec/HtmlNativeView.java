@@ -201,7 +201,7 @@ public final class HtmlNativeView {
             Map<String, Object> map = new HashMap<>();
             for (int i = 0; i < attributeCount; ++i) {
                 Log.i("@@@", "attribute name " + parser.getAttributeName(i) + " attribute value " + parser.getAttributeValue(i));
-                map.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+                map.put(parser.getAttributeName(i), parser.getAttributeValue(i).replace("&amp;", "&"));
             }
             // data stays null when the tag has no attributes.
             holder.data = map;
