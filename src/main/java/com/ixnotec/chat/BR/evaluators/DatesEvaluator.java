@@ -139,7 +139,7 @@ public class DatesEvaluator implements Evaluator<Date> {
 		if (date1 != null) {
 			Calendar cal = Calendar.getInstance();
 			try {
-				cal.setTimeInMillis(Long.valueOf((String) date1));
+				cal.setTimeInMillis(date1 instanceof Number ? ((Number) date1).longValue() : Long.valueOf((String) date1));
 				date = cal.getTime();
 			} catch (NumberFormatException nfe) {
 			}
