@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.dratemex.AppStartTest;
 import com.dratemex.MainActivity;
+import com.ixnotec.Listener.OnErrorListener;
 import com.ixnotec.Listener.OnSuccessListener;
 import com.ixnotec.chat.BR.BREngine;
 import com.ixnotec.chat.NuanMessaging;
@@ -49,6 +50,7 @@ public class RulesAndProfileTest {
   private ChatServer server;
   /** The rules parser holds its listener weakly. */
   private OnSuccessListener<Response> onRulesLoaded;
+  private OnErrorListener onRulesFailed;
 
   @Before
   public void startServerAndApp() throws Exception {
@@ -110,6 +112,45 @@ public class RulesAndProfileTest {
     chat.getRecommendation("cartViewed", data("checkout", 400));
     waitFor(() -> !given.isEmpty());
     assertEquals("Need a hand?", given.get(0).getDatum().get("text"));
+  }
+
+  @Test
+  public void scalarConditionsExtraDataKeysAndDurationConstantsAreReadAndAnUnknownEventIsAnError() throws Exception {
+    server.setRules("site-1", "{\"business\":{\"rules\":{\"business-rule\":{\"id\":\"3\",\"active\":true,\"condition\":{"
+        + "\"when\":{\"event\":{\"event-type\":\"onPageView\"}}}}}}}");
+    NuanMessaging chat = NuanMessaging.getInstance();
+    chat.setSiteID("site-1");
+    int[] failed = {0};
+    onRulesFailed = error -> failed[0] = error.getStatusCode();
+    chat.getTargetingEngine().fetchRules(onRulesLoaded, onRulesFailed);
+    waitFor(() -> failed[0] == 500);
+
+    Field instance = BREngine.class.getDeclaredField("nInstance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+    server.setRules("site-1", "{\"business\":{\"constants\":{\"duration\":{\"name\":\"window\",\"content\":\"P1D\"}},"
+        + "\"rules\":{\"business-rule\":[{\"id\":\"8\",\"active\":true,\"condition\":{"
+        + "\"when\":{\"event\":{\"custom-event\":\"helpAsked\"}},\"yes\":true},"
+        + "\"actions\":{\"provide-recommendation\":{\"recommendedActionName\":\"offerChat\","
+        + "\"data\":{\"datum\":{\"name\":\"text\",\"string\":\"Chat with us\"},\"note\":\"shown once\"}}}},"
+        + "{\"id\":\"9\",\"active\":true,\"condition\":{\"when\":{\"event\":{\"custom-event\":\"orderPlaced\"}},"
+        + "\"date-compare\":{\"op\":\"before\",\"as-date\":{\"event-data\":\"placed\"},\"now\":{\"duration-constant-ref\":{\"name\":\"window\"}}}},"
+        + "\"actions\":{\"provide-recommendation\":{\"recommendedActionName\":\"offerTracking\"}}}]}}}");
+    List<RecommendationResponse> given = new ArrayList<>();
+    chat.setRecommendationListener(given::add);
+    boolean[] loaded = {false};
+    onRulesLoaded = response -> loaded[0] = true;
+    chat.getTargetingEngine().fetchRules(onRulesLoaded, null);
+    waitFor(() -> loaded[0]);
+
+    chat.getRecommendation("helpAsked", new HashMap<>());
+    waitFor(() -> given.size() == 1);
+    assertEquals("Chat with us", given.get(0).getDatum().get("text"));
+    HashMap<String, Object> order = new HashMap<>();
+    order.put("placed", System.currentTimeMillis());
+    chat.getRecommendation("orderPlaced", order);
+    waitFor(() -> given.size() == 2);
+    assertEquals("offerTracking", given.get(1).getName());
   }
 
   /**
