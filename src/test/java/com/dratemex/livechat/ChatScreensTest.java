@@ -33,8 +33,10 @@ import android.widget.TextView;
 
 import com.dratemex.AppStartTest;
 import com.dratemex.MainActivity;
+import com.ixnotec.HtmlNativeView;
 import com.ixnotec.call.NuanceCallActivity;
 import com.ixnotec.chat.GetMessageAPI;
+import com.ixnotec.chat.NinaLinkMovementMethod;
 import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.chat.R;
 import com.ixnotec.chat.components.EmailDialogFragment;
@@ -358,6 +360,29 @@ public class ChatScreensTest {
     call.pause().stop().destroy();
   }
 
+  @Test
+  public void callScreenTellsTheAgentOfARoomThatFailedWithoutADetail() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    HashMap<String, String> params = new HashMap<>();
+    params.put("siteID", "site-1");
+    params.put("buID", "bu-1");
+    params.put("agID", "ag-1");
+    params.put("brID", "br-1");
+    Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+    NuanMessaging.getInstance().launchBrandedVideoCall(from, -1, params, null, null);
+    Intent started = shadowOf(from).getNextStartedActivity();
+    assertEquals(0, started.getFlags());
+    ActivityController<NuanceCallActivity> call = Robolectric.buildActivity(NuanceCallActivity.class, started).setup();
+    waitFor(() -> NuanMessaging.getInstance().isChatInProgress());
+    ChatServer.Engagement engagement = server.engagements().get(0);
+    server.assignAgent(engagement.id, "agent-7", "Ann");
+    waitFor(() -> sent(engagement, "chat.webCall.action", "webcallRequest"));
+    server.postAgentMessage(engagement.id, "messageType", "chat.webCall", "chat.webCall.action", "room.created.reconnect,failed");
+    waitFor(() -> sent(engagement, "chat.webCall.action", "webcallError"));
+    assertEquals(1305, CallManager.getCallStatus());
+    call.pause().stop().destroy();
+  }
+
   /** The text view that shows text, or null. */
   private static TextView find(View view, String text) {
     if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
@@ -413,6 +438,11 @@ public class ChatScreensTest {
     Intent opened = shadowOf(window).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, opened.getAction());
     assertEquals("https://shop.example/orders", opened.getDataString());
+
+    View listed = new HtmlNativeView().getNativeView("<ul><li><a href=\"https://shop.example/orders?id=7&amp;tab=2\""
+        + " data-vtz-link-type=\"Web\" data-vtz-browse=\"\">Order 7</a></li></ul>", NinaLinkMovementMethod.getInstance().getNativeListenerInstance(), window);
+    find(listed, "Order 7").performClick();
+    assertEquals("https://shop.example/orders?id=7&tab=2", shadowOf(window).getNextStartedActivity().getDataString());
   }
 
   @Test
