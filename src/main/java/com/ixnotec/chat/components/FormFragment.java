@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,8 +107,9 @@ public class FormFragment extends Fragment {
         public void closeForm() {
             // The page may call this after the fragment is detached, so the call is skipped when
             // there is no activity.
-            if (getActivity() != null) {
-                getActivity().getSupportFragmentManager().popBackStack();
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                activity.getSupportFragmentManager().popBackStack();
             }
         }
     }
