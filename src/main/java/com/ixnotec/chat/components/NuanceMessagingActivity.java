@@ -395,6 +395,8 @@ public class NuanceMessagingActivity extends AppCompatActivity implements Transc
 
         inflater.inflate(R.menu.menu_messaging, menu);
         setActionViewListeners(menu);
+        closeMenuItemView = null;
+        minimizeMenuItemView = null;
         // Content descriptions are set on a later main-thread pass instead of during inflation.
         updateMenuItemContentDescriptionAsync();
         return true;
