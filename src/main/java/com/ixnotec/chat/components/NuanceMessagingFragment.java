@@ -132,6 +132,8 @@ public class NuanceMessagingFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_messaging, menu);
+        closeMenuItemView = null;
+        minimizeMenuItemView = null;
         updateMenuItemContentDescriptionAsync();
     }
 
