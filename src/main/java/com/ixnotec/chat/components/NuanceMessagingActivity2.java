@@ -219,6 +219,8 @@ public class NuanceMessagingActivity2 extends AppCompatActivity implements Nuanc
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_messaging, menu);
         setActionViewListeners(menu);
+        closeMenuItemView = null;
+        minimizeMenuItemView = null;
         // This is posted because the toolbar creates the item views only after this method
         // returns, and findViewById would find nothing until then.
         updateMenuItemContentDescriptionAsync();
