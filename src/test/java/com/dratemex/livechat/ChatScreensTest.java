@@ -249,6 +249,22 @@ public class ChatScreensTest {
   }
 
   @Test
+  public void theMailDialogThatARotationRestoresClosesOnCancel() throws Exception {
+    NuanceMessagingActivity window = openChatWindow();
+    engage(window);
+    shadowOf(window).clickMenuItem(R.id.action_mail);
+    idle();
+    NuanceMessagingActivity rotated = controller.recreate().get();
+    idle();
+    Dialog mail = ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag(EmailDialogFragment.TAG)).getDialog();
+    assertTrue(mail.isShowing());
+    mail.findViewById(R.id.btn_dialog_email_negative).performClick();
+    idle();
+    assertFalse(mail.isShowing());
+    assertTrue(rotated.getSupportFragmentManager().findFragmentByTag(EmailDialogFragment.TAG) == null);
+  }
+
+  @Test
   public void closingAfterAgentLinesShowsTheServersSurveyAndEndsTheEngagement() throws Exception {
     server.setSurvey("site-1", server.url() + "/survey");
     NuanceMessagingActivity window = openChatWindow();

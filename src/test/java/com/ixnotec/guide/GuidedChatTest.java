@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -163,5 +165,39 @@ public class GuidedChatTest {
         waitFor(() -> !server.engagements().isEmpty());
         assertEquals("ag-2", server.engagements().get(0).request.get("agentGroupID"));
         waitFor(() -> server.guideEvents().toString().contains("\"evt\":\"ended\""));
+    }
+
+    @Test
+    public void aGuideWhoseProcessEndedIsShownAgainWhenItsWindowIsRestored() throws Exception {
+        server = new ChatServer(0);
+        server.addClient("client-1", "secret-1");
+        server.setAgentGroup("site-1", "bu-1", "ag-1", "online");
+        server.setAutomaton("guide-1", AUTOMATON);
+        System.setProperty("ixnotec.chat.host", server.url());
+        Activity app = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
+        HashMap<String, String> engageParams = new HashMap<>();
+        engageParams.put("siteID", "site-1");
+        engageParams.put("buID", "bu-1");
+        engageParams.put("agID", "ag-1");
+        engageParams.put("brID", "br-1");
+        engageParams.put("guideID", "guide-1");
+        NuanMessaging.getInstance().launchBrandedMessaging(app, engageParams, null, null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<NuanceMessagingActivity> first = Robolectric.buildActivity(NuanceMessagingActivity.class, started).setup();
+        try {
+            waitFor(() -> shown(first.get().findViewById(R.id.guidecontainer), "Your details") != null);
+
+            // The system stops the window, keeps its state and ends the process; a new one restores it.
+            Bundle state = new Bundle();
+            first.pause().saveInstanceState(state).stop();
+            ActivityController<NuanceMessagingActivity> restored = Robolectric.buildActivity(NuanceMessagingActivity.class, started).setup(state);
+            final View guide = restored.get().findViewById(R.id.guidecontainer);
+            waitFor(() -> shown(guide, "Your details") != null);
+            assertTrue(restored.get().getMessagingGuideFragment().isVisible());
+            restored.pause().stop().destroy();
+        } finally {
+            first.destroy();
+        }
     }
 }

@@ -119,6 +119,7 @@ public class RichViewFragmentTest {
             "{\"trigger\": \"submit\", \"from\": \"n1\", \"to\": \"thanks\"}");
 
     private ChatServer server;
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private final List<CustomActionEvent> actions = new ArrayList<>();
 
@@ -179,7 +180,7 @@ public class RichViewFragmentTest {
         System.setProperty("ixnotec.chat.host", server.url());
         AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(com.dratemex.R.style.AppTheme);
         activity = controller.setup().get();
         GlobalBus.getBus().register(host);
@@ -255,6 +256,10 @@ public class RichViewFragmentTest {
         assertTrue(text(view, "Hello").isShown());
         assertTrue(text(view, "Go").isEnabled());
 
+        // A rotation recreates the fragment, which draws its widget again; its flow still closes it.
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        view = activity.getSupportFragmentManager().findFragmentByTag(RichViewFragment.TAG).getView();
         text(view, "End").performClick();
         assertTrue(closed());
 
