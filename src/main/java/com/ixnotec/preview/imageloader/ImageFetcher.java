@@ -38,10 +38,12 @@ public class ImageFetcher extends ImageWorker {
 
     public void loadImage(String url, final ImageView imageView, final OnImageLoadedListener listener) {
         imageView.setImageResource(placeholder);
+        // A reused view shows only the image it asked for last.
+        imageView.setTag(url);
         queue.add(new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                imageView.setImageBitmap(bitmap);
+                if (url.equals(imageView.getTag())) imageView.setImageBitmap(bitmap);
                 listener.onImageLoaded(true);
             }
         }, imageSize, imageSize, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
