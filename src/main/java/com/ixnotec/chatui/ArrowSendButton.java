@@ -28,12 +28,9 @@ public class ArrowSendButton extends ImageView {
 	private OnCustomerMessage customerMessage;
 	
 	
-    /**
-     * This constructor skips initArrowSendButton, so no arrow drawable is set, the view is not
-     * made clickable, and customerInputText stays 0.
-     */
     public ArrowSendButton(Context context) {
         super(context);
+        initArrowSendButton(null);
     }
     
     public ArrowSendButton(Context context, AttributeSet attrs) {
@@ -54,22 +51,21 @@ public class ArrowSendButton extends ImageView {
      */
     private void initArrowSendButton(AttributeSet attrs) {
         TypedArray simpleButtonAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.ArrowSendButton);
-        LayerDrawable layerDrawable = (LayerDrawable)getResources().getDrawable(R.drawable.arrow_button);
+        LayerDrawable layerDrawable = (LayerDrawable)getResources().getDrawable(R.drawable.arrow_button).mutate();
         int aColor = simpleButtonAttrs.getColor(R.styleable.ArrowSendButton_arrowColor, -1);
-        // -1 marks an unset color, so an attribute of opaque white (which is also -1) is ignored.
-        if (aColor != -1) {
+        if (simpleButtonAttrs.hasValue(R.styleable.ArrowSendButton_arrowColor)) {
         	((GradientDrawable)((RotateDrawable)layerDrawable.findDrawableByLayerId(R.id.arrow_button_bg1)).getDrawable()).setColor(aColor);
         	((GradientDrawable)((RotateDrawable)layerDrawable.findDrawableByLayerId(R.id.arrow_button_bg2)).getDrawable()).setColor(aColor);
         }
         int bgColor = simpleButtonAttrs.getColor(R.styleable.ArrowSendButton_backgroundColor, -1);
-        if (bgColor != -1) {
+        if (simpleButtonAttrs.hasValue(R.styleable.ArrowSendButton_backgroundColor)) {
         	setBackgroundColor(bgColor);
         }
 
         int borderColor = simpleButtonAttrs.getColor(R.styleable.ArrowSendButton_borderColor, -1);
         float borderWidth = simpleButtonAttrs.getDimension(R.styleable.ArrowSendButton_borderWidth, -1.0f);
         // The border is drawn only when both color and width are given.
-        if (borderColor != -1 && borderWidth != -1.0f) {
+        if (simpleButtonAttrs.hasValue(R.styleable.ArrowSendButton_borderColor) && borderWidth != -1.0f) {
         	//the border is drawn in onDraw with this paint
         	mBorderPaint = new Paint();
         	mBorderPaint.setAntiAlias(true);
