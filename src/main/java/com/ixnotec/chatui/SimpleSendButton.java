@@ -21,6 +21,7 @@ public class SimpleSendButton extends Button {
 
     public SimpleSendButton(Context context) {
         super(context);
+        initSimpleSendButton(null);
     }
 
     public SimpleSendButton(Context context, AttributeSet attrs) {
@@ -46,15 +47,15 @@ public class SimpleSendButton extends Button {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleSendButton);
         setBackgroundResource(R.drawable.bg_simple_button);
         // All styling, including the arrow, applies only when bg_simple_button is a
-        // GradientDrawable. The -1 colour sentinel also matches opaque white.
+        // GradientDrawable.
         if (getBackground() instanceof GradientDrawable) {
-            final GradientDrawable gradientDrawable = (GradientDrawable) getBackground();
+            final GradientDrawable gradientDrawable = (GradientDrawable) getBackground().mutate();
             int bgColor = typedArray.getColor(R.styleable.SimpleSendButton_backgroundColor, -1);
-            if (bgColor != -1) {
+            if (typedArray.hasValue(R.styleable.SimpleSendButton_backgroundColor)) {
                 gradientDrawable.setColor(bgColor);
             }
             int borderColor = typedArray.getColor(R.styleable.SimpleSendButton_borderColor, -1);
-            if (borderColor != -1) {
+            if (typedArray.hasValue(R.styleable.SimpleSendButton_borderColor)) {
                 int borderWidth = (int) typedArray.getDimension(R.styleable.SimpleSendButton_borderWidth, 5);
                 gradientDrawable.setStroke(borderWidth, borderColor);
             }
