@@ -49,6 +49,10 @@ import com.ixnotec.chat.persistence.ChatData;
 import com.ixnotec.chat.persistence.Message;
 import com.ixnotec.chat.persistence.Messages;
 import com.ixnotec.chat.upload.FileUploadActivity;
+import com.ixnotec.chatui.ArrowSendButton;
+import com.ixnotec.chatui.CustomerTextInput;
+import com.ixnotec.chatui.GradientSendButton;
+import com.ixnotec.chatui.SimpleSendButton;
 import com.ixnotec.chatui.bubble.BubbleType;
 import com.ixnotec.nuancecall.CallManager;
 
@@ -161,6 +165,22 @@ public class ChatScreensTest {
     assertTrue(sent(engagement, "messageText", "Where is my order?"));
     assertFalse(sent(engagement, "messageText", ""));
     waitFor(() -> shows(window.getWindow().getDecorView(), "Where is my order?"));
+
+    // An input and send buttons built in code, without a layout's attributes, work as the
+    // layout's do: the input takes focus, and a press sends the typed line.
+    ViewGroup inputRow = (ViewGroup) window.findViewById(R.id.input_container);
+    CustomerTextInput builtInput = new CustomerTextInput(window);
+    inputRow.addView(builtInput);
+    assertTrue(builtInput.requestFocus());
+    View[] builtButtons = {new GradientSendButton(window), new ArrowSendButton(window), new SimpleSendButton(window)};
+    for (int i = 0; i < builtButtons.length; i++) {
+      inputRow.addView(builtButtons[i]);
+      ((EditText) window.findViewById(R.id.customer_input_editText)).setText("Sent by button " + i);
+      builtButtons[i].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+      builtButtons[i].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+      String line = "Sent by button " + i;
+      waitFor(() -> sent(engagement, "messageText", line));
+    }
 
     server.postAgentLine(engagement.id, "agent-7", "Let me check");
     waitFor(() -> shows(window.getWindow().getDecorView(), "Let me check"));
