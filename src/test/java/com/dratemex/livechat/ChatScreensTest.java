@@ -55,6 +55,7 @@ import com.ixnotec.chatui.GradientSendButton;
 import com.ixnotec.chatui.SimpleSendButton;
 import com.ixnotec.chatui.bubble.BubbleType;
 import com.ixnotec.nuancecall.CallManager;
+import com.ixnotec.preview.UrlMetaDataLookupManager;
 
 import chatserver.ChatServer;
 
@@ -496,5 +497,13 @@ public class ChatScreensTest {
     }
     assertEquals(1, pushes.size());
     assertTrue(pushes.get(0).contains("engagementID=e-1"));
+  }
+
+  @Test
+  public void aLinksPreviewTakesItsImageFromAnotherHostWithThePagesScheme() {
+    HashMap<String, String> preview = new UrlMetaDataLookupManager("https://shop.example/p/1").getUrlMetaDataLookUp1(
+        "<html><head><title>Shoe</title><meta property=\"og:image\" content=\"//cdn.example/shoe.png\"></head></html>");
+    assertEquals("Shoe", preview.get("title"));
+    assertEquals("https://cdn.example/shoe.png", preview.get("image"));
   }
 }
