@@ -225,6 +225,8 @@ public class RulesAndProfileTest {
         + "\"engagementsContainer\":{\"engagements\":[{\"abandoned\":false,\"escalated\":true}]}}", "email:ann@example.com");
     ProfileManager profile = NuanMessaging.getInstance().getProfileManager();
     profile.setUniqueCustomerId("email", "ann@example.com");
+    // Before the session the profile has no visit, so no current one.
+    assertNull(profile.getProfileField("visitsContainer.current.OS"));
     List<ProfileResponse> started = new ArrayList<>();
     profile.startSession("site-1", "app-1", ProfileManager.Interval.THIRTY_SECONDS, started::add,
         error -> fail("profile error " + error.getStatusCode()));
