@@ -111,11 +111,12 @@ public class NuanceTransitionHandler extends TransitionHandler {
     }
 
     /**
-     * Requires a listener; after clear() it is null and this call throws NullPointerException.
+     * The view listener is only notified when one is set; after clear() it is null.
      */
     public void onEvent(GuideEndEvent e) {
         fireEndedEvent(validatedAns,false , true);
-        onViewChangeListener.onEnd();
+        if (onViewChangeListener != null)
+            onViewChangeListener.onEnd();
     }
 
     public void setOnViewChangeListener (TransitionHandler.OnViewChangeListener l) {
