@@ -29,6 +29,7 @@ import com.ixnotec.richengine.store.transitionstore.To;
 import com.ixnotec.richengine.store.transitionstore.Transition;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -37,6 +38,7 @@ public class TransitionHandler {
     private OnViewChangeListener onViewChangeListener;
     private String validatedAns;
     private TransitionStore transitionStore;
+    private final Map<EngageChatEvent, HashMap<String, String>> datapassExpressions = new IdentityHashMap<>();
 
     /**
      * The store is looked up once. The handler stays subscribed on the bus for as long as it
@@ -157,11 +159,15 @@ public class TransitionHandler {
 
     private void startEngagement(final EngageChatEvent event, final String ans, final String node) {
 
-        // Datapass values are replaced in place with their mapped values, which changes the event
-        // itself.
+        // Datapass values are mapped from the first-seen expressions into the event's own map.
         if (event.getDatapass() != null) {
+            HashMap<String, String> expressions = datapassExpressions.get(event);
+            if (expressions == null) {
+                expressions = new HashMap<>(event.getDatapass());
+                datapassExpressions.put(event, expressions);
+            }
             for (Map.Entry<String, String> entry : event.getDatapass().entrySet()) {
-                entry.setValue(ValueMapper.getValue(entry.getValue()));
+                entry.setValue(ValueMapper.getValue(expressions.get(entry.getKey())));
             }
         }
 
@@ -234,8 +240,9 @@ public class TransitionHandler {
                 try {
                     builder.build().getAgentAvailabilityStatus();
                 } catch (Exception e) {
-                    // A failure to start the request is only logged, so the view stays as it is.
+                    // A failure to start the request is logged and treated as offline.
                     Log.d("Nuan Messaging Guide", "Guide Agent availbility: " + e.getMessage());
+                    if (onViewChangeListener != null) onViewChangeListener.onViewChange(event.getOffline(), ans);
                 }
             }
         } else {
@@ -294,6 +301,7 @@ public class TransitionHandler {
     public void clear() {
         validatedAns = null;
         onViewChangeListener = null;
+        datapassExpressions.clear();
     }
 
     private void fireEndedEvent(String answer, boolean shifted, boolean completed) {
