@@ -73,6 +73,21 @@ public class GuidedChatTest {
             + "{\"trigger\": \"wait\", \"from\": \"busy\", \"to\": {\"guard\": {\"condition\": \"true\","
             + "  \"onTrue\": {\"engage\": {\"type\": \"chat\", \"data\": {\"agID\": \"ag-2\"}}}}}}]}";
 
+    private static final String RETRY = "{\"automaton.id\": \"guide-2\", \"initialState\": \"details\", \"nodes\": ["
+            + "{\"node.name\": \"details\", \"form-controls\": {"
+            + " \"1\": {\"label\": \"Name\", \"input\": {\"id\": \"name\"}},"
+            + " \"2\": {\"label\": \"Topic\", \"select\": {\"id\": \"topic\", \"placeholder\": \"Choose a topic\", \"items\": [\"Bills\", \"Cards\"]}},"
+            + " \"3\": {\"button\": {\"type\": \"submit\", \"text\": \"Send\", \"event\": {\"name\": \"submit\", \"when\": \"onClick\"}}}}},"
+            + "{\"node.name\": \"busy\", \"form-controls\": {"
+            + " \"1\": {\"subtitle\": {\"text\": \"All agents are busy\"}},"
+            + " \"2\": {\"button\": {\"type\": \"submit\", \"text\": \"Try again\", \"event\": {\"name\": \"retry\", \"when\": \"onClick\"}}}}}],"
+            + "\"transitions\": ["
+            + "{\"trigger\": \"submit\", \"from\": \"details\", \"to\": {\"guard\": {\"condition\": \"true\","
+            + "  \"onTrue\": {\"engage\": {\"type\": \"chat\", \"data\": {\"agID\": \"ag-1\", \"buID\": \"bu-1\"},"
+            + "   \"datapass\": {\"name\": \"#details.name.text\"},"
+            + "   \"checkAgent\": {\"buzy\": \"busy\", \"offline\": \"busy\", \"isNotHop\": \"busy\"}}}}}},"
+            + "{\"trigger\": \"retry\", \"from\": \"busy\", \"to\": \"details\"}]}";
+
     private ChatServer server;
 
     @After
@@ -199,5 +214,47 @@ public class GuidedChatTest {
         } finally {
             first.destroy();
         }
+    }
+
+    @Test
+    public void aSelectWithAPlaceholderShowsAndARetriedEngagementPassesTheNewAnswer() throws Exception {
+        server = new ChatServer(0);
+        server.addClient("client-1", "secret-1");
+        server.setAgentGroup("site-1", "bu-1", "ag-1", "busy");
+        server.setAutomaton("guide-2", RETRY);
+        System.setProperty("ixnotec.chat.host", server.url());
+        Activity app = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
+
+        HashMap<String, String> engageParams = new HashMap<>();
+        engageParams.put("siteID", "site-1");
+        engageParams.put("buID", "bu-1");
+        engageParams.put("agID", "ag-1");
+        engageParams.put("brID", "br-1");
+        engageParams.put("guideID", "guide-2");
+        NuanMessaging.getInstance().launchBrandedMessaging(app, engageParams, null, null);
+        final NuanceMessagingActivity window = Robolectric.buildActivity(NuanceMessagingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final View guide = window.findViewById(R.id.guidecontainer);
+        waitFor(() -> shown(guide, "Send") != null);
+        assertEquals(1, find(guide, Spinner.class).size());
+
+        // Busy at first: the user tries again with another name once the group is online.
+        find(guide, EditText.class).get(0).setText("Ann");
+        shown(guide, "Send").performClick();
+        waitFor(() -> shown(guide, "All agents are busy") != null);
+        server.setAgentGroup("site-1", "bu-1", "ag-1", "online");
+        shown(guide, "Try again").performClick();
+        waitFor(() -> shown(guide, "Send") != null);
+        find(guide, EditText.class).get(0).setText("Bob");
+        shown(guide, "Send").performClick();
+        waitFor(() -> window.getMessagingGuideFragment() == null || !window.getMessagingGuideFragment().isVisible());
+        ((EditText) window.findViewById(R.id.customer_input_editText)).setText("Hello");
+        window.findViewById(R.id.messaging_simpleButton).performClick();
+        waitFor(() -> !server.engagements().isEmpty());
+        final ChatServer.Engagement engagement = server.engagements().get(0);
+        server.assignAgent(engagement.id, "agent-1", "Alex");
+        waitFor(() -> engagement.dataPass.containsKey("name"));
+        assertEquals("Bob", engagement.dataPass.get("name"));
     }
 }
