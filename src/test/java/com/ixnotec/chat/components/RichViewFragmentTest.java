@@ -27,7 +27,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.dratemex.AppStartTest;
 import com.dratemex.MainActivity;
 import com.ixnotec.chat.R;
+import com.ixnotec.guide.GuideManager;
 import com.ixnotec.richengine.event.CustomActionEvent;
+import com.ixnotec.richengine.event.EngageChatEvent;
 import com.ixnotec.richengine.event.GlobalBus;
 import com.ixnotec.richengine.render.CoverImageActivity;
 import com.ixnotec.richengine.render.GuideMapActivity;
@@ -62,6 +64,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -118,10 +121,22 @@ public class RichViewFragmentTest {
             + "{\"node.name\": \"thanks\", \"form-controls\": {\"1\": {\"paragraph\": {\"id\": \"done\", \"text\": \"Thanks\"}}}}",
             "{\"trigger\": \"submit\", \"from\": \"n1\", \"to\": \"thanks\"}");
 
+    private static final String RETRY = automaton("form",
+            "{\"node.name\": \"form\", \"form-controls\": {"
+            + "\"1\": {\"input\": {\"id\": \"name\", \"label\": \"Name\"}},"
+            + "\"2\": {\"button\": {\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}}}}},"
+            + "{\"node.name\": \"busy\", \"form-controls\": {\"1\": {\"paragraph\": {\"id\": \"busy\", \"text\": \"All agents are busy\"}},"
+            + "\"2\": {\"button\": {\"id\": \"retry\", \"text\": \"Try again\", \"event\": {\"name\": \"retry\"}}}}}",
+            "{\"trigger\": \"submit\", \"from\": \"form\", \"to\": {\"guard\": {\"condition\": \"true\", \"onTrue\": {\"engage\": {"
+            + "\"type\": \"chat\", \"data\": {\"agID\": \"ag-1\", \"buID\": \"bu-1\"}, \"datapass\": {\"name\": \"#form.name.text\"},"
+            + "\"checkAgent\": {\"buzy\": \"busy\", \"offline\": \"busy\", \"isNotHop\": \"busy\"}}}}}},"
+            + "{\"trigger\": \"retry\", \"from\": \"busy\", \"to\": \"form\"}");
+
     private ChatServer server;
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private final List<CustomActionEvent> actions = new ArrayList<>();
+    private final List<EngageChatEvent> engaged = new ArrayList<>();
 
     private static String automaton(String initial, String nodes, String transitions) {
         return "{\"automaton.id\": \"w-1\", \"automaton.name\": \"Widget\", \"initialState\": \"" + initial + "\","
@@ -133,6 +148,11 @@ public class RichViewFragmentTest {
         @Subscribe
         public void onEvent(CustomActionEvent event) {
             actions.add(event);
+        }
+
+        @Subscribe
+        public void onEvent(EngageChatEvent event) {
+            engaged.add(event);
         }
     }
 
@@ -335,5 +355,40 @@ public class RichViewFragmentTest {
         assertEquals("09:30", action.getParsedValues().get("slot"));
         assertNotNull(action.getParsedValues().get("day"));
         assertTrue(closed());
+    }
+
+    private static boolean shows(View root, String shown) {
+        for (TextView view : find(root, TextView.class)) {
+            if (view.getText().toString().equals(shown) && view.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRetriedEngagementPassesTheAnswerGivenAtTheRetry() throws Exception {
+        server.addClient("client-1", "secret-1");
+        server.setAgentGroup("site-1", "bu-1", "ag-1", "busy");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("siteID", "site-1");
+        GuideManager.getInstance().setEngageParams(params);
+        View view = show(RETRY, "optional");
+        find(view, EditText.class).get(0).setText("Ann");
+        text(view, "Send").performClick();
+        for (int i = 0; i < 600 && !shows(view, "All agents are busy"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.setAgentGroup("site-1", "bu-1", "ag-1", "online");
+        text(view, "Try again").performClick();
+        find(view, EditText.class).get(0).setText("Bob");
+        text(view, "Send").performClick();
+        for (int i = 0; i < 600 && engaged.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, engaged.size());
+        assertEquals("Bob", engaged.get(0).getDatapass().get("name"));
     }
 }
