@@ -109,6 +109,7 @@ public class ButtonProps extends PropsBase
             }
         } catch (IOException e) {
             Log.e("@@@", e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 
