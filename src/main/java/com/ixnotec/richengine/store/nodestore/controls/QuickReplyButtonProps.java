@@ -149,7 +149,7 @@ public class QuickReplyButtonProps extends ImageButtonProps {
             }
             reader.endArray();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
