@@ -26,7 +26,7 @@ public class ColumnSetProps extends PropsBase {
             }
             reader.endArray();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
