@@ -24,7 +24,7 @@ public class RowSetProps extends PropsBase {
             }
             reader.endArray();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
