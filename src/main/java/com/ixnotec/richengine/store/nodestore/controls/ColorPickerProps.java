@@ -27,7 +27,8 @@ public class ColorPickerProps extends PropsBase
     @Override
     public void reset()
     {
-
+        selectedIndex = -1;
+        selectedOutlineColor = null;
     }
 
     /**
