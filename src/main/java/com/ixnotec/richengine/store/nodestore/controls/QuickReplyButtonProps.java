@@ -176,6 +176,15 @@ public class QuickReplyButtonProps extends ImageButtonProps {
         return this.selectedIndex != -1;
     }
 
+    @Override
+    public void reset() {
+        super.reset();
+        selectedIndex = -1;
+        selectedText = null;
+        selectedValue = null;
+        buttonSnapshot = null;
+    }
+
     public void setTitles(ArrayList<String> titles) {
         this.titles = titles;
     }
