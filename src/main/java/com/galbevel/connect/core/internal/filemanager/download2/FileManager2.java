@@ -44,7 +44,7 @@ public class FileManager2 {
     private static long keySeed = 8842215605465070266L;
     private static char[] keyTable = new char[0];
 
-    private static FileManager2 instance;
+    private static volatile FileManager2 instance;
 
     static {
         callSeqB = (callSeqA + 113) % 128;
