@@ -35,6 +35,7 @@ import com.ixnotec.richengine.render.CoverImageActivity;
 import com.ixnotec.richengine.render.GuideMapActivity;
 import com.ixnotec.richengine.render.widgets.GuideCoverImage;
 import com.ixnotec.richengine.render.widgets.GuideMapView;
+import com.ixnotec.richengine.store.nodestore.controls.GMapProps;
 
 import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -50,6 +51,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import chatserver.ChatServer;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,10 +107,13 @@ public class RichViewFragmentTest {
             + "\"7\": {\"coverImage\": {\"id\": \"cover\", \"url\": \"android.resource://com.dratemex/drawable/ic_image_placeholder\"}},"
             + "\"8\": {\"gMap\": {\"id\": \"where\", \"mapLocations\": [{\"name\": \"A\", \"latitude\": 1.5, \"longitude\": 2.5},"
             + " {\"name\": \"B\", \"latitude\": 1.6, \"longitude\": 2.6}]}},"
-            + "\"9\": {\"button\": {\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}}}}}",
+            + "\"9\": {\"button\": {\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}}},"
+            + "\"10\": {\"gMap\": {\"id\": \"shop\", \"mapLocations\": [{\"name\": \"C\", \"address\": \"Nowhere 1\"}]}}}}",
             "{\"trigger\": \"submit\", \"from\": \"n1\", \"to\": {\"custom\": {\"rating\": \"#n1.stars.ratingText\","
             + " \"topic\": \"#n1.topic.selectedText\", \"agree\": \"#n1.agree.state\", \"amount\": \"#n1.amount.selectedTick\","
-            + " \"slot\": \"#n1.slot.selectedValue\", \"day\": \"#n1.day.selectedDate\"}}}");
+            + " \"slot\": \"#n1.slot.selectedValue\", \"day\": \"#n1.day.selectedDate\", \"count\": 2, \"ok\": true,"
+            + " \"none\": null, \"list\": [1.5, null, \"say \\\"hi\\\"\"],"
+            + " \"constants\": [{\"name\": \"greeting\", \"value\": \"say \\\"hi\\\"\"}]}}}");
 
     private static final String DECK = automaton("n1",
             "{\"node.name\": \"n1\", \"form-controls\": {"
@@ -333,6 +338,20 @@ public class RichViewFragmentTest {
         GuideMapActivity mapScreen = Robolectric.buildActivity(GuideMapActivity.class, map).setup().get();
         mapsReady(mapScreen.getSupportFragmentManager().findFragmentById(R.id.map));
         assertEquals(Arrays.asList("A", "B"), markers);
+        // A location whose address the Geocoder cannot find has no coordinates: its map still gets
+        // ready, and the map screen leaves it out.
+        mapsReady(find(find(view, GuideMapView.class).get(1), MapView.class).get(0));
+        ArrayList<GMapProps.MapLocation> places = new ArrayList<>(
+                map.<GMapProps.MapLocation>getParcelableArrayListExtra(GuideMapView.MAP_LOCATIONS));
+        GMapProps.MapLocation unknown = new GMapProps.MapLocation();
+        unknown.setName("C");
+        unknown.setAddress("Nowhere 1");
+        places.add(unknown);
+        markers.clear();
+        mapScreen = Robolectric.buildActivity(GuideMapActivity.class,
+                new Intent(map).putParcelableArrayListExtra(GuideMapView.MAP_LOCATIONS, places)).setup().get();
+        mapsReady(mapScreen.getSupportFragmentManager().findFragmentById(R.id.map));
+        assertEquals(Arrays.asList("A", "B"), markers);
 
         GuideCoverImage cover = find(view, GuideCoverImage.class).get(0);
         Intent started = null;
@@ -354,6 +373,19 @@ public class RichViewFragmentTest {
         assertEquals("30", action.getParsedValues().get("amount"));
         assertEquals("09:30", action.getParsedValues().get("slot"));
         assertNotNull(action.getParsedValues().get("day"));
+        assertEquals("2", action.getParsedValues().get("count"));
+        assertEquals("true", action.getParsedValues().get("ok"));
+        assertEquals("null", action.getParsedValues().get("none"));
+        assertEquals("[1.5,null,\"say \\\"hi\\\"\"]", action.getParsedValues().get("list"));
+        assertEquals("say \"hi\"", new JSONArray(action.getParsedValues().get("constants")).getJSONObject(0).getString("value"));
+        assertTrue(closed());
+
+        // Sent with nothing picked: the controls with no value give empty text.
+        view = show(WIDGETS, "optional");
+        text(view, "Send").performClick();
+        assertEquals(2, actions.size());
+        assertEquals("", actions.get(1).getParsedValues().get("slot"));
+        assertEquals("", actions.get(1).getParsedValues().get("day"));
         assertTrue(closed());
     }
 
