@@ -297,10 +297,11 @@ public class GuideCardDeckView extends LinearLayout implements VisibilityHandler
       // one child, or the integer division throws.
       int singleSquareWidth = totalWidth / container.getChildCount();
 
-      // Window centred on the previous scroll position. Example: 900 wide with 3 cards gives 300
-      // each; with viewport 400 and old scroll 500, from = 300/300 = 1 and to = 700/300 = 2.
-      int scrollOffsetFromLeft = oldHorizontalScroll - scrolledViewWidth / 2;
-      int scrollOffsetFromRight = oldHorizontalScroll + scrolledViewWidth / 2;
+      // Window starts at the current scroll position and spans the whole viewport. Example: 900
+      // wide with 3 cards gives 300 each; with viewport 400 and scroll 300, from = 300/300 = 1 and
+      // to = 700/300 = 2.
+      int scrollOffsetFromLeft = currentHorizontalScroll;
+      int scrollOffsetFromRight = currentHorizontalScroll + scrolledViewWidth;
       int visibleChildFrom = scrollOffsetFromLeft / singleSquareWidth;
       int visibleChildTo = scrollOffsetFromRight / singleSquareWidth;
       if (onScrollChanged != null)
