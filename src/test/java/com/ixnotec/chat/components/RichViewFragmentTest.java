@@ -108,10 +108,11 @@ public class RichViewFragmentTest {
             + "\"8\": {\"gMap\": {\"id\": \"where\", \"mapLocations\": [{\"name\": \"A\", \"latitude\": 1.5, \"longitude\": 2.5},"
             + " {\"name\": \"B\", \"latitude\": 1.6, \"longitude\": 2.6}]}},"
             + "\"9\": {\"button\": {\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}}},"
-            + "\"10\": {\"gMap\": {\"id\": \"shop\", \"mapLocations\": [{\"name\": \"C\", \"address\": \"Nowhere 1\"}]}}}}",
+            + "\"10\": {\"gMap\": {\"id\": \"shop\", \"mapLocations\": [{\"name\": \"C\", \"address\": \"Nowhere 1\"}]}},"
+            + "\"11\": {\"calendar\": {\"id\": \"from\", \"startDate\": \"06/10/2099\"}}}}",
             "{\"trigger\": \"submit\", \"from\": \"n1\", \"to\": {\"custom\": {\"rating\": \"#n1.stars.ratingText\","
             + " \"topic\": \"#n1.topic.selectedText\", \"agree\": \"#n1.agree.state\", \"amount\": \"#n1.amount.selectedTick\","
-            + " \"slot\": \"#n1.slot.selectedValue\", \"day\": \"#n1.day.selectedDate\", \"count\": 2, \"ok\": true,"
+            + " \"slot\": \"#n1.slot.selectedValue\", \"day\": \"#n1.day.selectedDate\", \"from\": \"#n1.from.selectedDate\", \"count\": 2, \"ok\": true,"
             + " \"none\": null, \"list\": [1.5, null, \"say \\\"hi\\\"\"],"
             + " \"constants\": [{\"name\": \"greeting\", \"value\": \"say \\\"hi\\\"\"}]}}}");
 
@@ -326,6 +327,15 @@ public class RichViewFragmentTest {
             first++;
         }
         days.performItemClick(days.getAdapter().getView(first, null, days), first, first);
+        // A calendar starting in a later month opens on that month (June 2099 starts on a Monday,
+        // after one blank cell); the blank takes no click, and the 10th is the date picked.
+        GridView from = find(view, GridView.class).get(1);
+        from.performItemClick(from.getAdapter().getView(0, null, from), 0, 0);
+        int tenth = 0;
+        while (!((TextView) from.getAdapter().getView(tenth, null, from)).getText().toString().equals("10")) {
+            tenth++;
+        }
+        from.performItemClick(from.getAdapter().getView(tenth, null, from), tenth, tenth);
         mapsReady(find(find(view, GuideMapView.class).get(0), MapView.class).get(0));
         assertEquals(Arrays.asList("A", "B"), markers);
         Method tap = mapClick.getClass().getMethod("onMapClick", LatLng.class);
@@ -373,6 +383,7 @@ public class RichViewFragmentTest {
         assertEquals("30", action.getParsedValues().get("amount"));
         assertEquals("09:30", action.getParsedValues().get("slot"));
         assertNotNull(action.getParsedValues().get("day"));
+        assertEquals("06/10/2099", action.getParsedValues().get("from"));
         assertEquals("2", action.getParsedValues().get("count"));
         assertEquals("true", action.getParsedValues().get("ok"));
         assertEquals("null", action.getParsedValues().get("none"));
