@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import android.support.v7.widget.AppCompatTextView;
 
+import java.util.Locale;
+
 import com.ixnotec.chat.R;
 import com.ixnotec.richengine.EngineManager;
 import com.ixnotec.richengine.jexpp.ValueMapper;
@@ -145,7 +147,7 @@ public class GuideParagraphView extends LinearLayout {
      * Matching is case-insensitive, and any unknown value becomes NORMAL.
      */
     public void setParagraphStyle(String paragraphStyle) {
-        switch (paragraphStyle.toUpperCase()) {
+        switch (paragraphStyle.toUpperCase(Locale.ROOT)) {
             case "ITALIC":
                 textView.setTypeface(null, Typeface.ITALIC);
                 break;
