@@ -4,6 +4,7 @@ import com.ixnotec.guide.store.nodestore.controls.AlertProps;
 import com.ixnotec.guide.store.nodestore.controls.PropsBase;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class Control {
     private String label;
@@ -38,7 +39,7 @@ public class Control {
     public String getElementName() {
         // Capitalises only the first character, e.g. "alert" gives "Alert". A null or empty name
         // throws.
-        return elementName.substring(0, 1).toUpperCase() + elementName.substring(1);
+        return elementName.substring(0, 1).toUpperCase(Locale.ROOT) + elementName.substring(1);
     }
 
     public void setElementName(String elementName) {
