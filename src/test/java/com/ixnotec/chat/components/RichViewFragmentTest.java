@@ -138,6 +138,21 @@ public class RichViewFragmentTest {
             + "\"checkAgent\": {\"buzy\": \"busy\", \"offline\": \"busy\", \"isNotHop\": \"busy\"}}}}}},"
             + "{\"trigger\": \"retry\", \"from\": \"busy\", \"to\": \"form\"}");
 
+    private static final String CHOICES = automaton("n1",
+            "{\"node.name\": \"n1\", \"form-controls\": {"
+            + "\"1\": {\"input\": {\"id\": \"born\", \"label\": \"Born\", \"actionType\": \"date\","
+            + "  \"visible\": {\"trigger\": \"nameChanged\", \"guard\": \"isEmpty(#n1.name.text)\"}}},"
+            + "\"2\": {\"radioButton\": {\"id\": \"size\", \"values\": [\"s\", \"m\"], \"options\": [\"Small\", \"Medium\"], \"default\": 0,"
+            + "  \"visible\": {\"trigger\": \"nameChanged\", \"guard\": \"isEmpty(#n1.name.text)\"}}},"
+            + "\"3\": {\"quickReplyButton\": {\"id\": \"reply\", \"buttonTexts\": [\"Yes\", \"No\"],"
+            + "  \"visible\": {\"trigger\": \"nameChanged\", \"guard\": \"isEmpty(#n1.name.text) == false\"}}},"
+            + "\"4\": {\"slider\": {\"id\": \"amount\", \"minValue\": 10, \"maxValue\": 50, \"step\": 10, \"showSliderValue\": true}},"
+            + "\"5\": {\"linkPreview\": {\"id\": \"link\", \"metaTitle\": \"Our rates\", \"context\": {\"titleColor\": \"#000000\"}}},"
+            + "\"6\": {\"input\": {\"id\": \"name\", \"label\": \"Name\", \"event\": {\"name\": \"nameChanged\"}}},"
+            + "\"7\": {\"button\": {\"id\": \"send\", \"text\": \"Send\", \"event\": {\"name\": \"submit\"}}}}}",
+            "{\"trigger\": \"submit\", \"from\": \"n1\", \"to\": {\"custom\": {\"born\": \"#n1.born.text\","
+            + " \"size\": \"#n1.size.selectedIndex\", \"reply\": \"#n1.reply.selectedText\", \"amount\": \"#n1.amount.selectedTick\"}}}");
+
     private ChatServer server;
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
@@ -252,6 +267,14 @@ public class RichViewFragmentTest {
             }
         }
         throw new AssertionError("no view shows " + text);
+    }
+
+    /** The view that takes the tap on a widget's text. */
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     @Test
@@ -433,5 +456,30 @@ public class RichViewFragmentTest {
         }
         assertEquals(1, engaged.size());
         assertEquals("Bob", engaged.get(0).getDatapass().get("name"));
+    }
+
+    @Test
+    public void aRuleHidingFieldsResetsThemWhileTheWidgetsShownKeepTheUsersChoice() {
+        View view = show(CHOICES, "optional");
+        EditText born = find(view, EditText.class).get(0);
+        for (char typed : "05032024".toCharArray()) {
+            born.getText().replace(born.getSelectionStart(), born.getSelectionEnd(), String.valueOf(typed));
+        }
+        assertEquals("05/03/2024", born.getText().toString());
+        text(view, "Medium").performClick();
+        clickable(text(view, "No")).performClick();
+        find(view, SeekBar.class).get(0).setProgress(2);
+        // A preview whose address is not known does nothing when tapped.
+        clickable(text(view, "Our rates")).performClick();
+
+        find(view, EditText.class).get(1).setText("Ann");
+        assertFalse(born.isShown());
+        assertFalse(text(view, "Medium").isShown());
+        text(view, "Send").performClick();
+        CustomActionEvent action = actions.get(0);
+        assertEquals("", action.getParsedValues().get("born"));
+        assertEquals("0", action.getParsedValues().get("size"));
+        assertEquals("No", action.getParsedValues().get("reply"));
+        assertEquals("30", action.getParsedValues().get("amount"));
     }
 }
