@@ -93,7 +93,9 @@ public class DynamicView {
         List<DynamicProperty> properties = (List<DynamicProperty>) childView.getTag(INTERNAL_TAG_ID);
         DynamicHelper.applyLayoutProperties(childView, properties, parentView, ids);
         childView.setTag(INTERNAL_TAG_ID, null);
-        parentView.addView(childView);
+        if (parentView != null) {
+            parentView.addView(childView);
+        }
         Log.d(TAG, childView.getClass().getSimpleName() + " visible: " + childView.getVisibility());
     }
 
