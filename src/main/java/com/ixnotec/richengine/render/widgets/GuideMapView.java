@@ -174,15 +174,22 @@ public class GuideMapView extends LinearLayout {
 
     private void setMultipleLocation(GoogleMap googleMap) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
+        boolean hasPoints = false;
         for (GMapProps.MapLocation mapLocation : props.getMapLocations()) {
+            if (!mapLocation.hasCoordinates()) {
+                continue;
+            }
             LatLng latLng = new LatLng(mapLocation.getLatitude(), mapLocation.getLongitude());
             googleMap.addMarker(new MarkerOptions().position(latLng).title(mapLocation.getName()));
             builder.include(latLng);
+            hasPoints = true;
         }
 
         // Zero padding lets the outermost markers sit right on the map edge.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
-        googleMap.moveCamera(cameraUpdate);
+        if (hasPoints) {
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
+            googleMap.moveCamera(cameraUpdate);
+        }
 
         // Only multi-location maps react to taps. The tap opens GuideMapActivity with every
         // location under MAP_LOCATIONS.
@@ -204,6 +211,9 @@ public class GuideMapView extends LinearLayout {
     private void setSingleLocation(GoogleMap googleMap) {
         // Precondition: exactly one location, as checked by hasSingleLocation.
         GMapProps.MapLocation mapLocation = props.getMapLocations().get(0);
+        if (!mapLocation.hasCoordinates()) {
+            return;
+        }
         LatLng latLng = new LatLng(mapLocation.getLatitude(), mapLocation.getLongitude());
         googleMap.addMarker(new MarkerOptions().position(latLng).title(mapLocation.getName()));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, MAP_VIEW_ZOOM));
