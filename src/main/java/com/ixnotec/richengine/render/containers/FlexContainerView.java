@@ -105,7 +105,7 @@ public class FlexContainerView extends FlexboxLayout implements VisibilityHandle
             // The background drawable is created once, so radius, color and stroke all modify the
             // same GradientDrawable.
             setContainerBackground();
-            ((GradientDrawable)getBackground()).setCornerRadius(WidgetUtil.convertPixelToDp(this.getContext(),
+            ((GradientDrawable)getBackground()).setCornerRadius(WidgetUtil.convertDpToPixel(this.getContext(),
                     (int)context.getProperty("itemBorderRadius")));
         }
     }
@@ -115,11 +115,11 @@ public class FlexContainerView extends FlexboxLayout implements VisibilityHandle
         BaseContext context = props.getContext();
         // The property value must be an Integer, or the cast throws ClassCastException.
         if (context.hasProperty("itemBorderWidth")) {
-            borderWidth = WidgetUtil.convertPixelToDp(this.getContext(),
+            borderWidth = WidgetUtil.convertDpToPixel(this.getContext(),
                     (int)context.getProperty(("itemBorderWidth")));
         } else {
             // With no itemBorderWidth, a 2 px width is converted and used.
-            borderWidth = WidgetUtil.convertPixelToDp(this.getContext(), 2.0F);
+            borderWidth = WidgetUtil.convertDpToPixel(this.getContext(), 2.0F);
         }
     }
 

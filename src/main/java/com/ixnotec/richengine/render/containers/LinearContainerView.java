@@ -129,7 +129,7 @@ public class LinearContainerView extends LinearLayout implements VisibilityHandl
         if (context.hasProperty("itemBorderRadius")){
             setContainerBackground();
             ((GradientDrawable)parentContainer.getBackground().mutate()).setCornerRadius(
-                    WidgetUtil.convertPixelToDp(this.getContext(), (int)
+                    WidgetUtil.convertDpToPixel(this.getContext(), (int)
                             context.getProperty("itemBorderRadius")));
         }
     }
@@ -148,11 +148,11 @@ public class LinearContainerView extends LinearLayout implements VisibilityHandl
     public void setBorderWidth() {
         BaseContext context = propsBase.getContext();
         if (context.hasProperty("itemBorderWidth")) {
-            borderWidth = WidgetUtil.convertPixelToDp(this.getContext(),
+            borderWidth = WidgetUtil.convertDpToPixel(this.getContext(),
                     (int)context.getProperty("itemBorderWidth"));
         } else {
             // With no itemBorderWidth, a 1 px width is converted and used.
-            borderWidth = WidgetUtil.convertPixelToDp(this.getContext(), 1.0F);
+            borderWidth = WidgetUtil.convertDpToPixel(this.getContext(), 1.0F);
         }
     }
 
@@ -165,7 +165,7 @@ public class LinearContainerView extends LinearLayout implements VisibilityHandl
             drawable.setStroke(borderWidth, Color.parseColor((String)context.getProperty("itemBorder")));
             // A fixed 4 dp corner; setBorderRadius runs afterwards and replaces it when
             // itemBorderRadius is set.
-            drawable.setCornerRadius(WidgetUtil.convertPixelToDp(this.getContext(), 4.0F));
+            drawable.setCornerRadius(WidgetUtil.convertDpToPixel(this.getContext(), 4.0F));
         }
     }
 

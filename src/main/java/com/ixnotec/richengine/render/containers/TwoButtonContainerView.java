@@ -91,7 +91,7 @@ public class TwoButtonContainerView extends RelativeLayout implements Visibility
         if (context.hasProperty("itemBorderRadius")) {
             setContainerBackground();
             ((GradientDrawable)getBackground()).setCornerRadius(
-                WidgetUtil.convertPixelToDp(getContext(), (int)context.getProperty("itemBorderRadius")));
+                WidgetUtil.convertDpToPixel(getContext(), (int)context.getProperty("itemBorderRadius")));
         }
     }
 
@@ -109,11 +109,11 @@ public class TwoButtonContainerView extends RelativeLayout implements Visibility
     public void setBorderWidth() {
         BaseContext context = childProps.getContext();
         if (context.hasProperty("itemBorderWidth")) {
-            borderWidth = WidgetUtil.convertPixelToDp(getContext(),
+            borderWidth = WidgetUtil.convertDpToPixel(getContext(),
                     (int)context.getProperty("itemBorderWidth"));
         } else {
             // With no itemBorderWidth, a 2 px width is converted and used.
-            borderWidth = WidgetUtil.convertPixelToDp(getContext(), 2.0F);
+            borderWidth = WidgetUtil.convertDpToPixel(getContext(), 2.0F);
         }
     }
 

@@ -344,12 +344,12 @@ public class WidgetUtil {
     /**
      * Scales the value by the display density.
      */
-    public static int convertPixelToDp(final Context context,
-        final float px) {
+    public static int convertDpToPixel(final Context context,
+        final float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest int: at density 2.625, 10 becomes round(26.25) = 26, and 0 stays
         // 0.
-        return Math.round(px * scale);
+        return Math.round(dp * scale);
     }
 
     /**
@@ -381,7 +381,7 @@ public class WidgetUtil {
             View separator = new View(container.getContext());
             LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    convertPixelToDp(container.getContext(), 1));
+                    convertDpToPixel(container.getContext(), 1));
             separator.setBackgroundColor(Color.parseColor(propsBase.getContainerSeparator()));
             separator.setLayoutParams(params);
             container.addView(separator);
@@ -397,12 +397,12 @@ public class WidgetUtil {
     public static void setSeparatorSpace(PropsBase propsBase, View view, int margin) {
         if (propsBase.getContainerSeparatorSpace() != -1
             && !TextUtils.isEmpty(propsBase.getContainerSeparator())) {
-            int marginValue = convertPixelToDp(view.getContext(), 0);
-            int topMargin = convertPixelToDp(view.getContext(), propsBase.getContainerSeparatorSpace());
+            int marginValue = convertDpToPixel(view.getContext(), 0);
+            int topMargin = convertDpToPixel(view.getContext(), propsBase.getContainerSeparatorSpace());
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
             layoutParams.setMargins(marginValue, topMargin, marginValue, marginValue);
         } else if (!TextUtils.isEmpty(propsBase.getContainerSeparator())) {
-            int topMargin = convertPixelToDp(view.getContext(), margin);
+            int topMargin = convertDpToPixel(view.getContext(), margin);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
             layoutParams.setMargins(0, topMargin, 0, 0);
         }
@@ -433,7 +433,7 @@ public class WidgetUtil {
     public static boolean setContainerSize(Context context, PropsBase propsBase, ViewGroup.LayoutParams params){
         // -1 means no size. The return value tells the caller whether width was overwritten.
         if(propsBase.getContainerSize() != -1) {
-            params.width = convertPixelToDp(context, propsBase.getContainerSize());
+            params.width = convertDpToPixel(context, propsBase.getContainerSize());
             return true;
         }
         return false;
@@ -466,8 +466,8 @@ public class WidgetUtil {
         // always reset to 0.
         layoutParams.setMargins(0,
             propsBase.getContainerSpace() != -1 ?
-                convertPixelToDp(context, propsBase.getContainerSpace()) :
-                convertPixelToDp(context, 5),
+                convertDpToPixel(context, propsBase.getContainerSpace()) :
+                convertDpToPixel(context, 5),
             0, 0);
     }
 
@@ -475,7 +475,7 @@ public class WidgetUtil {
         FlexboxLayout.LayoutParams layoutParams) {
         // Unlike setContainerSpace, an unset space leaves the existing margins as they are.
         if (propsBase.getContainerSpace() != -1)
-            layoutParams.setMargins(0, convertPixelToDp(context, propsBase.getContainerSpace()), 0, 0);
+            layoutParams.setMargins(0, convertDpToPixel(context, propsBase.getContainerSpace()), 0, 0);
     }
 
 
@@ -528,13 +528,13 @@ public class WidgetUtil {
         layoutParams.setMargins(
                 propsBase.getContext()
                         .hasProperty("itemMarginLeft")
-                        ? convertPixelToDp(context, ((int) propsBase.getContext()
+                        ? convertDpToPixel(context, ((int) propsBase.getContext()
                         .getProperty("itemMarginLeft")))
                         : leftMargin
                 , topMargin,
                 propsBase.getContext()
                         .hasProperty("itemMarginRight")
-                        ? convertPixelToDp(context, ((int) propsBase.getContext()
+                        ? convertDpToPixel(context, ((int) propsBase.getContext()
                         .getProperty("itemMarginRight")))
                         : rightMargin, bottomMargin);
 
@@ -543,7 +543,7 @@ public class WidgetUtil {
     private static int getDefaultMargin(Context context, int currentValue) {
         int margin = 0;
         if(currentValue <= 0) {
-            margin = convertPixelToDp(context, 2);
+            margin = convertDpToPixel(context, 2);
         } else {
             margin = currentValue;
         }
@@ -558,25 +558,25 @@ public class WidgetUtil {
         // background or border is set, else 0. At density 2 with only itemBorder and
         // itemPaddingTop 4, the top is 8 and the other sides are 20.
         if(baseContext.hasProperty("itemPadding")) {
-            defaultPadding = convertPixelToDp(context, ((int) baseContext.getProperty("itemPadding")));
+            defaultPadding = convertDpToPixel(context, ((int) baseContext.getProperty("itemPadding")));
         } else if (baseContext.hasProperty("itemBackground") || baseContext.hasProperty("itemBorder")){
-            defaultPadding = convertPixelToDp(context, 10);
+            defaultPadding = convertDpToPixel(context, 10);
         }
 
         int paddingLeft = baseContext.hasProperty("itemPaddingLeft")
-                ? convertPixelToDp(context, ((int)baseContext.getProperty("itemPaddingLeft")))
+                ? convertDpToPixel(context, ((int)baseContext.getProperty("itemPaddingLeft")))
                 : defaultPadding;
 
         int paddingRight = baseContext.hasProperty("itemPaddingRight")
-                ? convertPixelToDp(context, ((int)baseContext.getProperty("itemPaddingRight")))
+                ? convertDpToPixel(context, ((int)baseContext.getProperty("itemPaddingRight")))
                 : defaultPadding;
 
         int paddingTop = baseContext.hasProperty("itemPaddingTop")
-                ? convertPixelToDp(context, ((int)baseContext.getProperty("itemPaddingTop")))
+                ? convertDpToPixel(context, ((int)baseContext.getProperty("itemPaddingTop")))
                 : defaultPadding;
 
         int paddingBottom = baseContext.hasProperty("itemPaddingBottom")
-                ? convertPixelToDp(context, ((int)baseContext.getProperty("itemPaddingBottom")))
+                ? convertDpToPixel(context, ((int)baseContext.getProperty("itemPaddingBottom")))
                 : defaultPadding;
 
         itemContainer.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
@@ -592,13 +592,13 @@ public class WidgetUtil {
 
         int leftMargin = propsBase.getContext()
                 .hasProperty("marginLeft")
-                ? convertPixelToDp(context, ((int) propsBase.getContext()
+                ? convertDpToPixel(context, ((int) propsBase.getContext()
                 .getProperty("marginLeft")))
                 : defaultLeftMargin;
 
         int rightMargin = propsBase.getContext()
                 .hasProperty("marginRight")
-                ? convertPixelToDp(context, ((int) propsBase.getContext()
+                ? convertDpToPixel(context, ((int) propsBase.getContext()
                 .getProperty("marginRight")))
                 : defaultRightMargin;
 
@@ -621,7 +621,7 @@ public class WidgetUtil {
     private static boolean setBorderWidth(Context context, View view, PropsBase propsBase) {
         int width = getBorderWidth(context, view, propsBase);
 
-        ((GradientDrawable) view.getBackground().mutate()).setStroke(convertPixelToDp(context, width),
+        ((GradientDrawable) view.getBackground().mutate()).setStroke(convertDpToPixel(context, width),
                 context.getResources().getColor(android.R.color.darker_gray));
 
         return false;
@@ -638,7 +638,7 @@ public class WidgetUtil {
         boolean retValue = false;
         if(view.getBackground() != null && propsBase.getContext().hasProperty("borderRadius")) {
             setGradientBackGroundIfMissing(context, view);
-            ((GradientDrawable)view.getBackground().mutate()).setCornerRadius(convertPixelToDp(context,
+            ((GradientDrawable)view.getBackground().mutate()).setCornerRadius(convertDpToPixel(context,
                     ((int) propsBase.getContext().getProperty("borderRadius"))));
             retValue = true;
         }
@@ -653,7 +653,7 @@ public class WidgetUtil {
             // Reading the background first could cast a different drawable type or null.
             int width = getBorderWidth(context, view, propsBase);
 
-            ((GradientDrawable)view.getBackground().mutate()).setStroke(convertPixelToDp(context, width),
+            ((GradientDrawable)view.getBackground().mutate()).setStroke(convertDpToPixel(context, width),
                     Color.parseColor((String)propsBase.getContext().getProperty("borderColor")));
             retValue = true;
         }

@@ -30,7 +30,7 @@ public class GuideBoxView extends LinearLayout {
         setGravity(gravity(boxProps.getItemAlignment()));
         BaseContext boxContext = boxProps.getContext();
         if (boxContext.hasProperty(BoxProps.Context.BOX_PADDING)) {
-            int padding = WidgetUtil.convertPixelToDp(context, (Integer) boxContext.getProperty(BoxProps.Context.BOX_PADDING));
+            int padding = WidgetUtil.convertDpToPixel(context, (Integer) boxContext.getProperty(BoxProps.Context.BOX_PADDING));
             setPadding(padding, padding, padding, padding);
         }
         if (boxContext.hasProperty(BoxProps.Context.BORDER_COLOR) || boxContext.hasProperty(BoxProps.Context.BACKGROUND_COLOR)
@@ -40,11 +40,11 @@ public class GuideBoxView extends LinearLayout {
                 background.setColor(Color.parseColor((String) boxContext.getProperty(BoxProps.Context.BACKGROUND_COLOR)));
             }
             if (boxContext.hasProperty(BoxProps.Context.BORDER_COLOR)) {
-                background.setStroke(WidgetUtil.convertPixelToDp(context, 1),
+                background.setStroke(WidgetUtil.convertDpToPixel(context, 1),
                         Color.parseColor((String) boxContext.getProperty(BoxProps.Context.BORDER_COLOR)));
             }
             if (boxContext.hasProperty(BoxProps.Context.BORDER_RADIUS)) {
-                background.setCornerRadius(WidgetUtil.convertPixelToDp(context,
+                background.setCornerRadius(WidgetUtil.convertDpToPixel(context,
                         (Integer) boxContext.getProperty(BoxProps.Context.BORDER_RADIUS)));
             }
             setBackground(background);
@@ -70,10 +70,10 @@ public class GuideBoxView extends LinearLayout {
         if (size.getWidth() == Integer.MAX_VALUE) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (size.getWidth() != -1) {
-            params.width = WidgetUtil.convertPixelToDp(getContext(), size.getWidth());
+            params.width = WidgetUtil.convertDpToPixel(getContext(), size.getWidth());
         }
         if (size.getHeight() != -1) {
-            params.height = WidgetUtil.convertPixelToDp(getContext(), size.getHeight());
+            params.height = WidgetUtil.convertDpToPixel(getContext(), size.getHeight());
         }
         if (params instanceof LinearLayout.LayoutParams && boxProps.getAlignment() != null) {
             ((LinearLayout.LayoutParams) params).gravity = gravity(boxProps.getAlignment());

@@ -139,8 +139,8 @@ public class GuideButton extends AppCompatTextView implements View.OnClickListen
             switch (buttonSize) {
                 case "large":
                     setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-                    int paddingHorizontal = WidgetUtil.convertPixelToDp(context, 12);
-                    int paddingVertical = WidgetUtil.convertPixelToDp(context, 10);
+                    int paddingHorizontal = WidgetUtil.convertDpToPixel(context, 12);
+                    int paddingVertical = WidgetUtil.convertDpToPixel(context, 10);
                     setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
             }
         }
@@ -375,7 +375,7 @@ public class GuideButton extends AppCompatTextView implements View.OnClickListen
             setCompoundDrawablesRelativeWithIntrinsicBounds(
                     temp[0],temp[1],temp[2],temp[3]
             );
-            setCompoundDrawablePadding(WidgetUtil.convertPixelToDp(getContext(),5));
+            setCompoundDrawablePadding(WidgetUtil.convertDpToPixel(getContext(),5));
         }
     }
 
@@ -394,8 +394,8 @@ public class GuideButton extends AppCompatTextView implements View.OnClickListen
         public GuideButtonBackground(Context context){
             this.context = context;
             setColor(context.getResources().getColor(R.color.guideButtonPrimary));
-            borderWidth = WidgetUtil.convertPixelToDp(context, borderWidth);
-            int borderRadius = WidgetUtil.convertPixelToDp(context, DEFAULT_CORNER_RADIUS);
+            borderWidth = WidgetUtil.convertDpToPixel(context, borderWidth);
+            int borderRadius = WidgetUtil.convertDpToPixel(context, DEFAULT_CORNER_RADIUS);
             ((GradientDrawable) GuideButtonBackground.this.mutate()).setStroke(borderWidth, context.getResources().getColor(R.color.guideButtonPrimary));
             ((GradientDrawable) GuideButtonBackground.this.mutate()).setCornerRadii(new float[]{borderRadius,borderRadius,borderRadius,borderRadius,borderRadius,borderRadius,borderRadius,borderRadius});
         }
@@ -413,9 +413,9 @@ public class GuideButton extends AppCompatTextView implements View.OnClickListen
         @Override
         public void setStroke(int width, int color){
             super.setStroke(width, color);
-            // A stroke width of 0 still records a border width of convertPixelToDp(context, 1),
+            // A stroke width of 0 still records a border width of convertDpToPixel(context, 1),
             // not 0.
-            borderWidth = width > 0 ? borderWidth : WidgetUtil.convertPixelToDp(context, 1);
+            borderWidth = width > 0 ? borderWidth : WidgetUtil.convertDpToPixel(context, 1);
             borderColor = color;
         }
 

@@ -45,7 +45,7 @@ public class GuideButtonArrayView extends GuideButtonView
             // Only children after the first get a 10-unit top gap.
             if (index > 0)
             {
-                top = WidgetUtil.convertPixelToDp(context, 10);
+                top = WidgetUtil.convertDpToPixel(context, 10);
             }
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
@@ -68,7 +68,7 @@ public class GuideButtonArrayView extends GuideButtonView
         // spacing.
         if (index > 0)
         {
-            startSpacing = WidgetUtil.convertPixelToDp(context, 10);
+            startSpacing = WidgetUtil.convertDpToPixel(context, 10);
         }
 
         FlexboxLayout.LayoutParams layoutParams = (FlexboxLayout.LayoutParams) getLayoutParams();

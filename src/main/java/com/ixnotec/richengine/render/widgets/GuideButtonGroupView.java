@@ -65,7 +65,7 @@ public class GuideButtonGroupView extends LinearLayout {
         WidgetUtil.setLinearLayoutVerticalLayoutParams(this);
         this.setGravity(Gravity.CENTER);
         // Stored as an int and widened into the float radii arrays below.
-        defaultRadius = WidgetUtil.convertPixelToDp(context, 5.0f);
+        defaultRadius = WidgetUtil.convertDpToPixel(context, 5.0f);
         LinearLayout buttonLayout = new LinearLayout(context);
         buttonLayout.setGravity(Gravity.CENTER);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);

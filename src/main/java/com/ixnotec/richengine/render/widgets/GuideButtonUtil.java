@@ -47,11 +47,11 @@ class GuideButtonUtil {
     private float getCornerRadius(GuideButton.GuideButtonBackground background) {
         // The property must be an Integer, or the cast throws. When it is absent, the default of 4
         // goes through the same conversion.
-        return properties.getContext().hasProperty("borderRadius") ? WidgetUtil.convertPixelToDp(context, (Integer) properties.getContext().getProperty("borderRadius")) : WidgetUtil.convertPixelToDp(context, 4.0F);
+        return properties.getContext().hasProperty("borderRadius") ? WidgetUtil.convertDpToPixel(context, (Integer) properties.getContext().getProperty("borderRadius")) : WidgetUtil.convertDpToPixel(context, 4.0F);
     }
 
     public int getBorderWidth(GuideButton.GuideButtonBackground background) {
         // The property must be an Integer, or the cast throws.
-        return properties.getContext().hasProperty("borderWidth") ? WidgetUtil.convertPixelToDp(context, (Integer) properties.getContext().getProperty("borderWidth")) : background.getBorderWidth();
+        return properties.getContext().hasProperty("borderWidth") ? WidgetUtil.convertDpToPixel(context, (Integer) properties.getContext().getProperty("borderWidth")) : background.getBorderWidth();
     }
 }

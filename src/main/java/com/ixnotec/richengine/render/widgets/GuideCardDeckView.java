@@ -100,7 +100,7 @@ public class GuideCardDeckView extends LinearLayout implements VisibilityHandler
     if (shouldShowCardFullVisibleIndicator()) {
       TextView child = new TextView(getContext());
       child.setLayoutParams(wrapContentParams);
-      child.setTextSize(WidgetUtil.convertPixelToDp(getContext(), 25));
+      child.setTextSize(WidgetUtil.convertDpToPixel(getContext(), 25));
       child.setText(".");
       child.setTextColor(Color.GRAY);
       child.setTypeface(child.getTypeface(), Typeface.BOLD);

@@ -63,7 +63,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
         // Read back when a column set is added, to tell whether bodyContainer is still this
         // container (Integer 1 equals the tag).
         parentContainer.setTag(1);
-        parentContainer.setElevation(WidgetUtil.convertPixelToDp(getContext(), 10));
+        parentContainer.setElevation(WidgetUtil.convertDpToPixel(getContext(), 10));
 
         LinearLayout topBottomContainer = null;
         // A non-empty header takes precedence: the card image is then never shown, bodyContainer
@@ -315,7 +315,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
 
     /**
      * Accepts either one value for all sides or at least four values in left, top, right, bottom
-     * order. Each value goes through convertPixelToDp. With fewer than four values only the first
+     * order. Each value goes through convertDpToPixel. With fewer than four values only the first
      * is used. "8" and "8,2" both give 8 on every side. "4,8,4,8" gives left 4, top 8, right 4,
      * bottom 8, and values after the fourth are ignored. Whatever is in the array beforehand is
      * always overwritten. An empty or non-numeric value throws NumberFormatException.
@@ -324,22 +324,22 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
         String[] padding = cardTextPadding.split(",");
 
         if(padding.length < 4) {
-            paddingInteger[0] = WidgetUtil.convertPixelToDp(getContext(), Integer.parseInt(padding[0].trim()));
-            paddingInteger[1] = WidgetUtil.convertPixelToDp(getContext(), Integer.parseInt(padding[0].trim()));
-            paddingInteger[2] = WidgetUtil.convertPixelToDp(getContext(), Integer.parseInt(padding[0].trim()));
-            paddingInteger[3] = WidgetUtil.convertPixelToDp(getContext(), Integer.parseInt(padding[0].trim()));
+            paddingInteger[0] = WidgetUtil.convertDpToPixel(getContext(), Integer.parseInt(padding[0].trim()));
+            paddingInteger[1] = WidgetUtil.convertDpToPixel(getContext(), Integer.parseInt(padding[0].trim()));
+            paddingInteger[2] = WidgetUtil.convertDpToPixel(getContext(), Integer.parseInt(padding[0].trim()));
+            paddingInteger[3] = WidgetUtil.convertDpToPixel(getContext(), Integer.parseInt(padding[0].trim()));
             return;
         }
 
-        paddingInteger[0] = WidgetUtil.convertPixelToDp(getContext(), Integer.parseInt(padding[0].trim()));
-        paddingInteger[1] = WidgetUtil.convertPixelToDp(getContext(), Integer.parseInt(padding[1].trim()));
-        paddingInteger[2] = WidgetUtil.convertPixelToDp(getContext(), Integer.parseInt(padding[2].trim()));
-        paddingInteger[3] = WidgetUtil.convertPixelToDp(getContext(), Integer.parseInt(padding[3].trim()));
+        paddingInteger[0] = WidgetUtil.convertDpToPixel(getContext(), Integer.parseInt(padding[0].trim()));
+        paddingInteger[1] = WidgetUtil.convertDpToPixel(getContext(), Integer.parseInt(padding[1].trim()));
+        paddingInteger[2] = WidgetUtil.convertDpToPixel(getContext(), Integer.parseInt(padding[2].trim()));
+        paddingInteger[3] = WidgetUtil.convertDpToPixel(getContext(), Integer.parseInt(padding[3].trim()));
     }
 
     LinearLayout.LayoutParams getBaseLayoutParams(Context context) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.setMargins(0, WidgetUtil.convertPixelToDp(context, 5), 0, 0);
+        layoutParams.setMargins(0, WidgetUtil.convertDpToPixel(context, 5), 0, 0);
         return layoutParams;
     }
 
@@ -352,17 +352,17 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
         image.setAdjustViewBounds(true);
         LinearLayout.LayoutParams imageLayoutParams = (LinearLayout.LayoutParams) image.getLayoutParams();
         if(cardImage.getSize().getWidth() != -1) {
-            imageLayoutParams.width = WidgetUtil.convertPixelToDp(context, cardImage.getSize().getWidth());
+            imageLayoutParams.width = WidgetUtil.convertDpToPixel(context, cardImage.getSize().getWidth());
             image.setMaxWidth(imageLayoutParams.width);
         }
 
         if(cardImage.getSize().getHeight() != -1) {
-            imageLayoutParams.height = WidgetUtil.convertPixelToDp(context, cardImage.getSize().getHeight());
+            imageLayoutParams.height = WidgetUtil.convertDpToPixel(context, cardImage.getSize().getHeight());
             image.setMaxHeight(imageLayoutParams.height);
         }
 
         if(cardProps.getCardImage().isSpaceAround()) {
-            int spaceAround = WidgetUtil.convertPixelToDp(getContext(),getResources().getInteger(R.integer.card_image_space_around));
+            int spaceAround = WidgetUtil.convertDpToPixel(getContext(),getResources().getInteger(R.integer.card_image_space_around));
             imageLayoutParams.setMargins(spaceAround, spaceAround, spaceAround, spaceAround);
         }
 
@@ -414,7 +414,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
         if(hasContextProperty("bottomSeparator")) {
             View view = new View(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
-                    WidgetUtil.convertPixelToDp(context, 1));
+                    WidgetUtil.convertDpToPixel(context, 1));
             view.setLayoutParams(layoutParams);
             view.setBackgroundColor(Color.parseColor((String) cardProps.getContext().getProperty("bottomSeparator")));
             layoutParams.setMargins(10,40,10,10);
@@ -434,7 +434,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
             if(hasContextProperty("cardBorder")) {
                 GradientDrawable gradientDrawable = (GradientDrawable) parentContainer.getBackground().mutate();
                 cardBorderColor = Color.parseColor((String) cardProps.getContext().getProperty("cardBorder"));
-                gradientDrawable.setStroke(WidgetUtil.convertPixelToDp(getContext(), 1), cardBorderColor);
+                gradientDrawable.setStroke(WidgetUtil.convertDpToPixel(getContext(), 1), cardBorderColor);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) parentContainer.getLayoutParams();
             }
             if(hasContextProperty("color")) {
@@ -443,7 +443,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
             }
             if(hasContextProperty("cardBorderRadius")) {
                 GradientDrawable gradientDrawable = (GradientDrawable) parentContainer.getBackground().mutate();
-                gradientDrawable.setCornerRadius(WidgetUtil.convertPixelToDp(getContext(), (Integer) cardProps.getContext().getProperty("cardBorderRadius")));
+                gradientDrawable.setCornerRadius(WidgetUtil.convertDpToPixel(getContext(), (Integer) cardProps.getContext().getProperty("cardBorderRadius")));
             }
         }
     }
@@ -465,7 +465,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
             // cardPadding must be stored as an Integer. It is applied evenly on all four sides
             // after conversion.
             int cardPadding = (int) cardProps.getContext().getProperty("cardPadding");
-            cardPadding = WidgetUtil.convertPixelToDp(getContext(), cardPadding);
+            cardPadding = WidgetUtil.convertDpToPixel(getContext(), cardPadding);
             parentContainer.setPadding(cardPadding,cardPadding,cardPadding,cardPadding);
         }
     }
@@ -488,13 +488,13 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
         // mutate gives this view its own drawable state, so changing the stroke does not alter
         // other views built from the same drawable.
         GradientDrawable gradientDrawable = (GradientDrawable) parentContainer.getBackground().mutate();
-        gradientDrawable.setStroke(WidgetUtil.convertPixelToDp(getContext(), 2), borderColor);
+        gradientDrawable.setStroke(WidgetUtil.convertDpToPixel(getContext(), 2), borderColor);
     }
 
     private void setCardBorderRadius(ViewGroup parentContainer) {
         if(hasContextProperty("cardBorderRadius")) {
             GradientDrawable gradientDrawable = (GradientDrawable) parentContainer.getBackground().mutate();
-            gradientDrawable.setCornerRadius(WidgetUtil.convertPixelToDp(getContext(), (Integer) cardProps.getContext().getProperty("cardBorderRadius")));
+            gradientDrawable.setCornerRadius(WidgetUtil.convertDpToPixel(getContext(), (Integer) cardProps.getContext().getProperty("cardBorderRadius")));
         }
     }
 
@@ -512,7 +512,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
     private void setCardSize() {
         ViewGroup.LayoutParams layoutParams = getCardParent().getLayoutParams();
         if(cardProps.getCardSize() != null) {
-            layoutParams.width = WidgetUtil.convertPixelToDp(getContext(), cardProps.getCardSize().getWidth());
+            layoutParams.width = WidgetUtil.convertDpToPixel(getContext(), cardProps.getCardSize().getWidth());
         }
     }
 
@@ -670,7 +670,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
                 setCardBackGround();
             }
             GradientDrawable gradientDrawable = (GradientDrawable) getCardParent().getBackground().mutate();
-            gradientDrawable.setStroke(WidgetUtil.convertPixelToDp(getContext(), 1),
+            gradientDrawable.setStroke(WidgetUtil.convertDpToPixel(getContext(), 1),
                     Color.parseColor((String)cardProps.getContext().getProperty("cardSelectedBorder")));
         }
     }
@@ -685,7 +685,7 @@ public class GuideCardView extends LinearLayout implements View.OnClickListener 
                 setCardBackGround();
             }
             GradientDrawable gradientDrawable = (GradientDrawable) getCardParent().getBackground().mutate();
-            gradientDrawable.setStroke(WidgetUtil.convertPixelToDp(getContext(), 1), cardBorderColor);
+            gradientDrawable.setStroke(WidgetUtil.convertDpToPixel(getContext(), 1), cardBorderColor);
         }
     }
 

@@ -77,13 +77,13 @@ public class GuideCheckView extends LinearLayout implements View.OnClickListener
         }
     }
     /**
-     * The margin value is passed through WidgetUtil.convertPixelToDp. The cast assumes the parent
+     * The margin value is passed through WidgetUtil.convertDpToPixel. The cast assumes the parent
      * supplies LinearLayout.LayoutParams.
      */
     private void setLeftMargin(){
         if (properties.getContext().hasProperty(BaseContext.MARGIN_LEFT)){
             LinearLayout.LayoutParams params = (LayoutParams) getLayoutParams();
-            params.setMargins(WidgetUtil.convertPixelToDp(getContext(),(int)properties.getContext().getProperty(BaseContext.MARGIN_LEFT)),params.topMargin, params.rightMargin,params.bottomMargin);
+            params.setMargins(WidgetUtil.convertDpToPixel(getContext(),(int)properties.getContext().getProperty(BaseContext.MARGIN_LEFT)),params.topMargin, params.rightMargin,params.bottomMargin);
         }
     }
 

@@ -300,7 +300,7 @@ public class GuideColorPickerView extends LinearLayout implements VisibilityHand
         private void draw() {
 
             LayoutParams buttonLayoutParams = new LayoutParams(width,height);
-            int margin = WidgetUtil.convertPixelToDp(context,5.0f);
+            int margin = WidgetUtil.convertDpToPixel(context,5.0f);
             buttonLayoutParams.setMargins(margin, margin,margin,margin);
             setLayoutParams(buttonLayoutParams);
 
@@ -325,11 +325,11 @@ public class GuideColorPickerView extends LinearLayout implements VisibilityHand
 
 
         /**
-         * Stroke width goes through convertPixelToDp at draw time; build stores borderWidth
+         * Stroke width goes through convertDpToPixel at draw time; build stores borderWidth
          * unconverted.
          */
         private void setBorderColor(GradientDrawable gradientDrawable) {
-            ((GradientDrawable)gradientDrawable.mutate()).setStroke(WidgetUtil.convertPixelToDp(context,this.borderWidth),this.borderColor);
+            ((GradientDrawable)gradientDrawable.mutate()).setStroke(WidgetUtil.convertDpToPixel(context,this.borderWidth),this.borderColor);
         }
 
 
@@ -417,7 +417,7 @@ public class GuideColorPickerView extends LinearLayout implements VisibilityHand
                 roundButton.color = Color.parseColor(color);
                 roundButton.borderColor = Color.parseColor(this.borderColor);
                 roundButton.selectedOutlineColor = Color.parseColor(this.selectedOutlineColor);
-                roundButton.borderRadius = WidgetUtil.convertPixelToDp(context,this.borderRadius);
+                roundButton.borderRadius = WidgetUtil.convertDpToPixel(context,this.borderRadius);
                 // Any size other than "small", including null, uses 45. For example, "medium"
                 // gives a 45 by 45 swatch before conversion.
                 int calculatedWidth = (this.size != null && this.size.equals("small")) ? SIZE_SMALL : SIZE_LARGE;
@@ -426,8 +426,8 @@ public class GuideColorPickerView extends LinearLayout implements VisibilityHand
                 width = width == -1 ? calculatedWidth : width;
                 height = height == -1 ? calculatedWidth : height;
 
-                roundButton.width = WidgetUtil.convertPixelToDp(context,width);
-                roundButton.height = WidgetUtil.convertPixelToDp(context,height);
+                roundButton.width = WidgetUtil.convertDpToPixel(context,width);
+                roundButton.height = WidgetUtil.convertDpToPixel(context,height);
 
                 roundButton.borderWidth = borderWidth;
 

@@ -115,10 +115,10 @@ public class GuideColumnSetView extends LinearLayout {
         int[] spaceAround = props.getSpaceAround();
 
         if (spaceAround.length == 4) {
-            setPadding(WidgetUtil.convertPixelToDp(this.getContext(), spaceAround[3]),
-                    WidgetUtil.convertPixelToDp(this.getContext(), spaceAround[0]),
-                    WidgetUtil.convertPixelToDp(this.getContext(), spaceAround[1]),
-                    WidgetUtil.convertPixelToDp(this.getContext(), spaceAround[2]));
+            setPadding(WidgetUtil.convertDpToPixel(this.getContext(), spaceAround[3]),
+                    WidgetUtil.convertDpToPixel(this.getContext(), spaceAround[0]),
+                    WidgetUtil.convertDpToPixel(this.getContext(), spaceAround[1]),
+                    WidgetUtil.convertDpToPixel(this.getContext(), spaceAround[2]));
         }
     }
 }

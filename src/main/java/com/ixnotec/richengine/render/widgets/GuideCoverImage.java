@@ -46,13 +46,13 @@ public class GuideCoverImage extends LinearLayout implements VisibilityHandler.O
             imageView.setBackground(context.getResources().getDrawable(R.drawable.guide_round_corner_bg));
             imageView.setClipToOutline(true);
             // The imageBorderRadius property must hold an Integer, or this cast throws.
-            int radius = WidgetUtil.convertPixelToDp(context, ((int) propsBase.getContext().getProperty("imageBorderRadius")));
+            int radius = WidgetUtil.convertDpToPixel(context, ((int) propsBase.getContext().getProperty("imageBorderRadius")));
             GradientDrawable drawable = (GradientDrawable) imageView.getBackground().mutate();
             drawable.setCornerRadius(radius);
             if (props.getContext().hasProperty("imageBorderColor")) {
                 // The stroke is 2 units converted by WidgetUtil. Color.parseColor throws
                 // IllegalArgumentException on a string it cannot parse.
-                drawable.setStroke(WidgetUtil.convertPixelToDp(getContext(), 2.0F), Color.parseColor((String) props.getContext().getProperty("imageBorderColor")));
+                drawable.setStroke(WidgetUtil.convertDpToPixel(getContext(), 2.0F), Color.parseColor((String) props.getContext().getProperty("imageBorderColor")));
             }
         }
         // updateImageSize changes this same params object, so the requested size overrides
@@ -111,11 +111,11 @@ public class GuideCoverImage extends LinearLayout implements VisibilityHandler.O
     void updateImageSize(Context context, Size size, ImageView imageView, LayoutParams layoutParams) {
         imageView.setAdjustViewBounds(true);
         if (size.getWidth() != -1) {
-            layoutParams.width = WidgetUtil.convertPixelToDp(context, size.getWidth());
+            layoutParams.width = WidgetUtil.convertDpToPixel(context, size.getWidth());
             imageView.setMaxWidth(layoutParams.width);
         }
         if (size.getHeight() != -1) {
-            layoutParams.height = WidgetUtil.convertPixelToDp(context, size.getHeight());
+            layoutParams.height = WidgetUtil.convertDpToPixel(context, size.getHeight());
             imageView.setMaxHeight(layoutParams.height);
         }
         if (size.hasWidthAndHeight()) {

@@ -130,7 +130,7 @@ class GuideFloatingRadioGroup extends FlexboxLayout implements RadioGroupProtoco
         FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // A negative left margin of 5 converted units; setLeftMargin replaces it on attach when
         // marginLeft is set.
-        layoutParams.setMargins(WidgetUtil.convertPixelToDp(getContext(), -5.0F), 0, 0, 0);
+        layoutParams.setMargins(WidgetUtil.convertDpToPixel(getContext(), -5.0F), 0, 0, 0);
         setLayoutParams(layoutParams);
 
 
@@ -194,7 +194,7 @@ class GuideFloatingRadioGroup extends FlexboxLayout implements RadioGroupProtoco
         // at attach time, or the casts throw.
         if (props.getContext().hasProperty("marginLeft")) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
-            layoutParams.setMargins(WidgetUtil.convertPixelToDp(getContext(), ((Integer) props.getContext().getProperty("marginLeft")).intValue()),
+            layoutParams.setMargins(WidgetUtil.convertDpToPixel(getContext(), ((Integer) props.getContext().getProperty("marginLeft")).intValue()),
                     layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
         }
     }

@@ -260,11 +260,11 @@ public class GuideImageButtonView extends LinearLayout implements
             switch (size) {
                 case "large":
                     // For "large", text is 17sp and the title 19sp. Padding comes from 6
-                    // (horizontal) and 5 (vertical) passed through convertPixelToDp.
+                    // (horizontal) and 5 (vertical) passed through convertDpToPixel.
                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
-                    int horizontal = WidgetUtil.convertPixelToDp(context, 6);
-                    int vertical = WidgetUtil.convertPixelToDp(context, 5);
+                    int horizontal = WidgetUtil.convertDpToPixel(context, 6);
+                    int vertical = WidgetUtil.convertDpToPixel(context, 5);
                     imageButtonViewContainer.setPadding(horizontal, vertical, horizontal, vertical);
                     break;
                 default:

@@ -60,7 +60,7 @@ public class GuideImageView extends LinearLayout implements VisibilityHandler.On
                     setCardBackGround();
                 }
                 ((GradientDrawable) getBackground().mutate())
-                        .setStroke(WidgetUtil.convertPixelToDp(getContext(), 1), Color.parseColor((String) imageProps.getContext().getProperty("imageSelectedBorder")));
+                        .setStroke(WidgetUtil.convertDpToPixel(getContext(), 1), Color.parseColor((String) imageProps.getContext().getProperty("imageSelectedBorder")));
             }
         }
 
@@ -70,7 +70,7 @@ public class GuideImageView extends LinearLayout implements VisibilityHandler.On
                     setCardBackGround();
                 }
                 ((GradientDrawable) getBackground().mutate())
-                        .setStroke(WidgetUtil.convertPixelToDp(getContext(), 1), 0);
+                        .setStroke(WidgetUtil.convertDpToPixel(getContext(), 1), 0);
             }
         }
 
@@ -235,11 +235,11 @@ public class GuideImageView extends LinearLayout implements VisibilityHandler.On
         // -1 marks an unset dimension. With only one set, adjustViewBounds keeps the aspect ratio
         // within the max. FIT_XY stretches only when both are given.
         if (size.getWidth() != -1) {
-            layoutParams.width = WidgetUtil.convertPixelToDp(context, size.getWidth());
+            layoutParams.width = WidgetUtil.convertDpToPixel(context, size.getWidth());
             img.setMaxWidth(layoutParams.width);
         }
         if (size.getHeight() != -1) {
-            layoutParams.height = WidgetUtil.convertPixelToDp(context, size.getHeight());
+            layoutParams.height = WidgetUtil.convertDpToPixel(context, size.getHeight());
             img.setMaxHeight(layoutParams.height);
         }
         if (size.hasWidthAndHeight()) {

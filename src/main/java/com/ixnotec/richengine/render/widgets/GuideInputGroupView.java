@@ -40,7 +40,7 @@ public class GuideInputGroupView extends GuideInputView {
         guideHeadingView = new GuideHeadingView(context, headingProps);
         guideHeadingView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         guideHeadingView.setBackground(context.getResources().getDrawable(R.drawable.guide_input_group_left_background));
-        int px = WidgetUtil.convertPixelToDp(getContext(), 10);
+        int px = WidgetUtil.convertDpToPixel(getContext(), 10);
         guideHeadingView.setPadding(px, 0, px, 0);
         guideHeadingView.setGravity(Gravity.CENTER);
         layout.addView(guideHeadingView);

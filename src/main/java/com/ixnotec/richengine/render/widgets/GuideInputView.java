@@ -243,7 +243,7 @@ public class GuideInputView extends LinearLayout implements VisibilityHandler.On
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         setControlContextProperties();
-        int padding = WidgetUtil.convertPixelToDp(getContext(), 5);
+        int padding = WidgetUtil.convertDpToPixel(getContext(), 5);
         guideEditText.setPadding(padding, padding, padding, padding);
     }
 

@@ -56,8 +56,8 @@ public class GuideMapView extends LinearLayout {
 
         // Create params for container
         LinearLayout.LayoutParams mapContainerLayoutParams = new LinearLayout.LayoutParams(
-                WidgetUtil.convertPixelToDp(context, (float) MAP_VIEW_WIDTH),
-                WidgetUtil.convertPixelToDp(context, (float) MAP_VIEW_HEIGHT)
+                WidgetUtil.convertDpToPixel(context, (float) MAP_VIEW_WIDTH),
+                WidgetUtil.convertDpToPixel(context, (float) MAP_VIEW_HEIGHT)
         );
         // CENTER is the default; setAlignment replaces it only for "right" or "left".
         mapContainerLayoutParams.gravity = Gravity.CENTER;
@@ -80,7 +80,7 @@ public class GuideMapView extends LinearLayout {
         // Insets the map by the same converted radius used for the border corners, so the map sits
         // inside the rounded border.
         if (this.props.getContext().hasProperty("mapBorderRadius")) {
-            final int radius = WidgetUtil.convertPixelToDp(context, (int) this.props.getContext().getProperty("mapBorderRadius"));
+            final int radius = WidgetUtil.convertDpToPixel(context, (int) this.props.getContext().getProperty("mapBorderRadius"));
             mapParams.setMargins(radius, radius, radius, radius);
         }
         // Lite mode draws a static bitmap of the map, so only simple interaction such as map
@@ -114,7 +114,7 @@ public class GuideMapView extends LinearLayout {
         if (props.getContext().hasProperty("mapBorderRadius") && mapContainer.getBackground() != null) {
             final GradientDrawable background = (GradientDrawable) mapContainer.getBackground();
             final int radius = (int) props.getContext().getProperty("mapBorderRadius");
-            background.setCornerRadius(WidgetUtil.convertPixelToDp(context, radius));
+            background.setCornerRadius(WidgetUtil.convertDpToPixel(context, radius));
         }
     }
 
@@ -133,8 +133,8 @@ public class GuideMapView extends LinearLayout {
             int radius = 0;
             if (props.getContext().hasProperty("mapBorderRadius"))
                 radius = (int) props.getContext().getProperty("mapBorderRadius");
-            border.setStroke(WidgetUtil.convertPixelToDp(context, 2.0F), Color.parseColor((String) props.getContext().getProperty("mapBorderColor")));
-            border.setCornerRadius(WidgetUtil.convertPixelToDp(context, radius));
+            border.setStroke(WidgetUtil.convertDpToPixel(context, 2.0F), Color.parseColor((String) props.getContext().getProperty("mapBorderColor")));
+            border.setCornerRadius(WidgetUtil.convertDpToPixel(context, radius));
         }
     }
 

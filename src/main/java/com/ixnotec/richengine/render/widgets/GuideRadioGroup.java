@@ -76,7 +76,7 @@ public class GuideRadioGroup extends RadioGroup implements RadioGroup.OnCheckedC
         isInlineGrow = true;
         // The weight equals the number of values, so 3 values give the group a weight of 3.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, properties.getValues().size());
-        int paddingInDp = WidgetUtil.convertPixelToDp(getContext(), -5f);
+        int paddingInDp = WidgetUtil.convertDpToPixel(getContext(), -5f);
         // Top and right come from the margins of freshly built params, so they are 0. Only left
         // and bottom get the negative padding.
         setPadding(paddingInDp, layoutParams.topMargin, layoutParams.rightMargin, paddingInDp);
@@ -109,8 +109,8 @@ public class GuideRadioGroup extends RadioGroup implements RadioGroup.OnCheckedC
             // Every button gets weight 1, so the buttons share the row width equally.
             layoutParams.weight = 1;
             if (properties.getOptions() == null) {
-                int top = WidgetUtil.convertPixelToDp(getContext(), -15f);
-                int bottom = WidgetUtil.convertPixelToDp(getContext(), 15f);
+                int top = WidgetUtil.convertDpToPixel(getContext(), -15f);
+                int bottom = WidgetUtil.convertDpToPixel(getContext(), 15f);
                 radioButton.setPadding(radioButton.getPaddingLeft(), top, radioButton.getPaddingRight(), bottom);
             }
         }
@@ -200,7 +200,7 @@ public class GuideRadioGroup extends RadioGroup implements RadioGroup.OnCheckedC
     private void setLeftMargin() {
         if (properties.getContext().hasProperty("marginLeft")) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
-            layoutParams.setMargins(WidgetUtil.convertPixelToDp(getContext(), (Integer) properties.getContext().getProperty("marginLeft")), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+            layoutParams.setMargins(WidgetUtil.convertDpToPixel(getContext(), (Integer) properties.getContext().getProperty("marginLeft")), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
         }
     }
 

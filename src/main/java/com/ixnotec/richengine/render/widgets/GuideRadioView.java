@@ -169,7 +169,7 @@ public class GuideRadioView extends LinearLayout implements VisibilityHandler.On
         if (!TextUtils.isEmpty(radioButtonProps.getLabel())) {
             GuideTextView label = new GuideTextView(getContext(), radioButtonProps.getLabel());
             radioViewContainer.addView(label);
-            int marginInPx = WidgetUtil.convertPixelToDp(getContext(), 5f);
+            int marginInPx = WidgetUtil.convertDpToPixel(getContext(), 5f);
             LayoutParams layoutParams = (LayoutParams) label.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, marginInPx);
             return label;

@@ -36,10 +36,10 @@ public class GuideRowSetView extends LinearLayout {
         // right, bottom. For example, {1,2,3,4} gives left 4, top 1, right 2, bottom 3. Any other
         // length leaves the padding unchanged.
         if (spaceAround != null && spaceAround.length == 4) {
-            setPadding(WidgetUtil.convertPixelToDp(getContext(), spaceAround[3]),
-                    WidgetUtil.convertPixelToDp(getContext(), spaceAround[0]),
-                    WidgetUtil.convertPixelToDp(getContext(), spaceAround[1]),
-                    WidgetUtil.convertPixelToDp(getContext(), spaceAround[2]));
+            setPadding(WidgetUtil.convertDpToPixel(getContext(), spaceAround[3]),
+                    WidgetUtil.convertDpToPixel(getContext(), spaceAround[0]),
+                    WidgetUtil.convertDpToPixel(getContext(), spaceAround[1]),
+                    WidgetUtil.convertDpToPixel(getContext(), spaceAround[2]));
         }
     }
 }

@@ -237,7 +237,7 @@ public class GuideSelectView extends LinearLayout implements
         setSelectControlProperties();
 
         // One unit converted through WidgetUtil, applied to all four sides.
-        int px = WidgetUtil.convertPixelToDp(getContext(), 1);
+        int px = WidgetUtil.convertDpToPixel(getContext(), 1);
         guideSpinnerView.setPadding(px, px, px, px);
     }
 }

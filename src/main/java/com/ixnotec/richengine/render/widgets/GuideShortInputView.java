@@ -28,7 +28,7 @@ public class GuideShortInputView extends GuideInputView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ((FlexboxLayout.LayoutParams)getLayoutParams()).setFlexGrow(1.0f);
-        int px = WidgetUtil.convertPixelToDp(context, 10);
+        int px = WidgetUtil.convertDpToPixel(context, 10);
         // The parent must be a FlexboxLayout or the cast fails. Only children after the first get
         // a left gap, so the row starts flush.
         int i = ((FlexboxLayout) getParent()).indexOfChild(GuideShortInputView.this);

@@ -73,8 +73,8 @@ public class GuideTwoImageButtonView extends GuideImageButtonView {
             if (index > 0) {  //not the first child, add a top margin
                 LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) imageButtonViewContainer.getLayoutParams();
                 // Every stacked item after the first gets a 10-unit top gap, passed through
-                // WidgetUtil.convertPixelToDp.
-                imgParams.setMargins(0, WidgetUtil.convertPixelToDp(getContext(), 10.0F), 0, 0);
+                // WidgetUtil.convertDpToPixel.
+                imgParams.setMargins(0, WidgetUtil.convertDpToPixel(getContext(), 10.0F), 0, 0);
             }
         }
     }

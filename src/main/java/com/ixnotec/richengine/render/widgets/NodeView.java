@@ -27,7 +27,7 @@ public class NodeView extends LinearLayout {
                 background.setColor(Color.parseColor((String) node.getContext(Node.NODE_BACKGROUND)));
             }
             if (node.hasContext(Node.NODE_BORDER_COLOR)) {
-                background.setStroke(WidgetUtil.convertPixelToDp(context, 1),
+                background.setStroke(WidgetUtil.convertDpToPixel(context, 1),
                         Color.parseColor((String) node.getContext(Node.NODE_BORDER_COLOR)));
             }
             if (node.hasContext(Node.NODE_BORDER_RADIUS)) {
@@ -52,6 +52,6 @@ public class NodeView extends LinearLayout {
      */
     private int dp(String key, String fallback) {
         Object value = node.hasContext(key) ? node.getContext(key) : node.getContext(fallback);
-        return value == null ? 0 : WidgetUtil.convertPixelToDp(getContext(), (Integer) value);
+        return value == null ? 0 : WidgetUtil.convertDpToPixel(getContext(), (Integer) value);
     }
 }
