@@ -81,7 +81,7 @@ public final class GeofenceScheduler {
 
     /** Drops the watched fences (the stored ones have changed) and watches the current ones. */
     final void stop() {
-        removeFences(new GeofenceScheduler$3(this, task -> schedule()));
+        removeFences(new GeofenceTaskLogger(this, task -> schedule()));
     }
 
     final Context getContext() {
@@ -103,7 +103,7 @@ public final class GeofenceScheduler {
     /** The last known location, else one from a location tracker. */
     @SuppressLint("MissingPermission")
     final void requestLocationUpdates(LocationCallback callback) {
-        GeofenceScheduler$1 listener = new GeofenceScheduler$1(this, callback);
+        GeofenceLocationListener listener = new GeofenceLocationListener(this, callback);
         try {
             LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnCompleteListener(listener);
         } catch (SecurityException e) {
@@ -135,7 +135,7 @@ public final class GeofenceScheduler {
         GeofencingRequest request = new GeofencingRequest.Builder()
                 .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).addGeofences(fences).build();
         try {
-            client().addGeofences(request, transitionsIntent()).addOnCompleteListener(new GeofenceScheduler$3(this, listener));
+            client().addGeofences(request, transitionsIntent()).addOnCompleteListener(new GeofenceTaskLogger(this, listener));
         } catch (SecurityException e) {
             lastLocation = null;
         }
@@ -174,7 +174,7 @@ public final class GeofenceScheduler {
         }
 
         final void start() {
-            new GeofenceScheduler$4(GeofenceScheduler.this, callback)
+            new GeofenceRound(GeofenceScheduler.this, callback)
                     .onResult(GeofenceHelper.getStore(context).hasAny());
         }
     }

@@ -7,12 +7,12 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.galbevel.connect.core.internal.monitoring.LocationTracker;
 
-final class GeofenceScheduler$1 implements OnCompleteListener<Location>, LocationTracker.LocationChangeCallback {
+final class GeofenceLocationListener implements OnCompleteListener<Location>, LocationTracker.LocationChangeCallback {
 
     private GeofenceScheduler scheduler;
     private GeofenceScheduler.LocationCallback callback;
 
-    GeofenceScheduler$1(GeofenceScheduler scheduler, GeofenceScheduler.LocationCallback callback) {
+    GeofenceLocationListener(GeofenceScheduler scheduler, GeofenceScheduler.LocationCallback callback) {
         this.scheduler = scheduler;
         this.callback = callback;
     }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 
-final class GeofenceScheduler$3 implements OnCompleteListener<Void> {
+final class GeofenceTaskLogger implements OnCompleteListener<Void> {
 
     private static int slotIndex = 0;
     private static int slotCounter = 1;
@@ -16,7 +16,7 @@ final class GeofenceScheduler$3 implements OnCompleteListener<Void> {
     private GeofenceScheduler scheduler;
     private OnCompleteListener listener;
 
-    GeofenceScheduler$3(GeofenceScheduler scheduler, OnCompleteListener listener) {
+    GeofenceTaskLogger(GeofenceScheduler scheduler, OnCompleteListener listener) {
         this.scheduler = scheduler;
         this.listener = listener;
     }

@@ -6,12 +6,12 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-final class GeofenceScheduler$4 implements OnCompleteListener<Void>, GeofenceScheduler.LocationCallback, GeofenceScheduler.BooleanCallback {
+final class GeofenceRound implements OnCompleteListener<Void>, GeofenceScheduler.LocationCallback, GeofenceScheduler.BooleanCallback {
 
     private GeofenceScheduler scheduler;
     private GeofenceScheduler.BooleanCallback callback;
 
-    GeofenceScheduler$4(GeofenceScheduler scheduler, GeofenceScheduler.BooleanCallback callback) {
+    GeofenceRound(GeofenceScheduler scheduler, GeofenceScheduler.BooleanCallback callback) {
         this.scheduler = scheduler;
         this.callback = callback;
     }
