@@ -77,7 +77,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
 
                             addToCount(1);
                             GeofenceScheduler scheduler = GeofenceScheduler.getInstance();
-                            GeofenceTransitionsJobIntentService$4 callback = new GeofenceTransitionsJobIntentService$4(this);
+                            RefreshRoundCallback callback = new RefreshRoundCallback(this);
                             GeofenceSchedulerTask task = new GeofenceSchedulerTask(scheduler, callback);
                             scheduler.new TaskRunner().addTask(task).start();
                         }
@@ -98,7 +98,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                     HashMap<String, Object> data = new HashMap<>();
                     data.put(decodeString(163, '\0', 10).intern(), new JSONArray(geofencesToDownload));
                     addToCount(1);
-                    MonitoringInitializer.send(geofencingContext, data, geofenceTransitionType, new GeofenceTransitionsJobIntentService$1(this));
+                    MonitoringInitializer.send(geofencingContext, data, geofenceTransitionType, new TransitionReportCallback(this));
                 }
 
                 // Get the transition details as a String.

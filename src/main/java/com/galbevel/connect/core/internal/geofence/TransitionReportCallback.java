@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 
-final class GeofenceTransitionsJobIntentService$1
+final class TransitionReportCallback
         implements ICUpdateProfileDataCallback {
 
     /**
@@ -13,7 +13,7 @@ final class GeofenceTransitionsJobIntentService$1
      */
     private GeofenceTransitionsJobIntentService service;
 
-    GeofenceTransitionsJobIntentService$1 (GeofenceTransitionsJobIntentService jobIntentService) {
+    TransitionReportCallback (GeofenceTransitionsJobIntentService jobIntentService) {
         this.service = jobIntentService;
     }
 

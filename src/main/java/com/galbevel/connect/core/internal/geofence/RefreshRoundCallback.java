@@ -1,11 +1,11 @@
 package com.galbevel.connect.core.internal.geofence;
 
-final class GeofenceTransitionsJobIntentService$4
+final class RefreshRoundCallback
         implements GeofenceScheduler.Callback {
 
     private GeofenceTransitionsJobIntentService service;
 
-    GeofenceTransitionsJobIntentService$4 (GeofenceTransitionsJobIntentService jobIntentService) {
+    RefreshRoundCallback (GeofenceTransitionsJobIntentService jobIntentService) {
         this.service = jobIntentService;
     }
 
