@@ -43,7 +43,7 @@ import com.galbevel.connect.core.internal.policy.PolicyUpdateScheduler;
 import com.galbevel.connect.core.internal.profile.ProfileUpdater;
 import com.galbevel.connect.core.internal.push.PushTopicSubscriber;
 import com.galbevel.connect.core.internal.rtm.transport.MqttTransport;
-import com.galbevel.connect.core.internal.rtm.transport.MqttTransport$2;
+import com.galbevel.connect.core.internal.rtm.transport.MqttTransportHolder;
 import com.galbevel.connect.core.internal.rtm.transport.TopicUnsubscriber;
 import com.galbevel.connect.core.internal.rtm.transport.connection.TransportConnection;
 import com.galbevel.connect.core.internal.sync.MessageSynchronizer;
@@ -914,7 +914,7 @@ public class IMIconnect {
 
 				// Shutdown the messaging module
 				if (wasRunning) {
-					TransportConnection transportConnection = MqttTransport$2.getCurrentInstance();
+					TransportConnection transportConnection = MqttTransportHolder.getCurrentInstance();
 					if (transportConnection != null && transportConnection.isConnected() && oldUserId != null) {
 						if (FileLogger.canLog(LogCategory.DEBUG, true)) {
 							FileLogger.log(LogCategory.DEBUG, tag, decryptString(12, 147, '\u01f3').intern());

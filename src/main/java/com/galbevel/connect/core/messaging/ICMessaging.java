@@ -35,7 +35,7 @@ import com.galbevel.connect.core.internal.policy.json.store.PolicyStore;
 import com.galbevel.connect.core.internal.policy.settings.store.PolicyConfigStore;
 import com.galbevel.connect.core.internal.push.PushRegistrar;
 import com.galbevel.connect.core.internal.rest.MessagingApi;
-import com.galbevel.connect.core.internal.rtm.transport.MqttTransport$2;
+import com.galbevel.connect.core.internal.rtm.transport.MqttTransportHolder;
 import com.galbevel.connect.core.internal.rtm.transport.connection.TransportConnection;
 import com.galbevel.connect.core.messaging.store.ICMessageStore;
 
@@ -121,7 +121,7 @@ public class ICMessaging {
         };
         ForegroundDetector.addListener(foregroundListener);
         try {
-            transport = MqttTransport$2.getInstance(AppInfo.getContext());
+            transport = MqttTransportHolder.getInstance(AppInfo.getContext());
         } catch (Exception ex) {
             if (FileLogger.isLoggable(LogCategory.ERROR)) {
                 FileLogger.log(LogCategory.ERROR, decryptString(0, '\0', 11).intern(), new StringBuilder().append(decryptString(730, '\0', 28).intern()).append(ex.getMessage()).toString());

@@ -6,7 +6,7 @@ import com.galbevel.connect.core.callbacks.ICShutdownCallback;
 import com.galbevel.connect.core.internal.cache.FileLogger;
 import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
-import com.galbevel.connect.core.internal.rtm.transport.MqttTransport$2;
+import com.galbevel.connect.core.internal.rtm.transport.MqttTransportHolder;
 
 final class ICMessagingShutdownTask
   extends AsyncTask<Void, Void, Void>
@@ -41,7 +41,7 @@ final class ICMessagingShutdownTask
     }
     this.messaging.reconfigureTransport();
     PolicyManager.getInstance().removeListener(this.messaging.policyListener);
-    MqttTransport$2.clearInstance();
+    MqttTransportHolder.clearInstance();
     ICMessaging.finishShutdown(this.messaging);
     return null;
   }

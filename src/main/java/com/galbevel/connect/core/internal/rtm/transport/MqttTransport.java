@@ -96,7 +96,7 @@ public final class MqttTransport implements TransportConnection, MqttCallbackExt
      * Runnable task used to reconnect to the server. Once called, will evaluate
      * if the client has been disconnected, and if so, will attempt to reconnect.
      */
-    private Runnable reconnectTask = new MqttTransport$2(this);
+    private Runnable reconnectTask = new MqttTransportHolder(this);
 
     /**
      * Constructs a MQTT transport instance.
@@ -409,7 +409,7 @@ public final class MqttTransport implements TransportConnection, MqttCallbackExt
         notifyStatus(connectStatus, null);
 
         if (!isConnectRequested()) {
-            mainHandler.post(new MqttTransport$5(this));
+            mainHandler.post(new MqttTeardownTask(this));
         }
     }
 

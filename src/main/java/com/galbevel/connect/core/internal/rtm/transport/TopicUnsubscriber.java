@@ -17,7 +17,7 @@ public final class TopicUnsubscriber {
 
     public static void unsubscribe(String topic,
                                    String logTag) {
-        TransportConnection transport = MqttTransport$2.getCurrentInstance();
+        TransportConnection transport = MqttTransportHolder.getCurrentInstance();
 
         do {
             try {

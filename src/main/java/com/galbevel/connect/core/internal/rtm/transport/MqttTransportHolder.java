@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.galbevel.connect.core.internal.rtm.transport.connection.TransportConnection;
 
-public final class MqttTransport$2
+public final class MqttTransportHolder
         implements Runnable {
     private static TransportConnection instance;
     private MqttTransport transport;
 
-    MqttTransport$2(MqttTransport transport) {
+    MqttTransportHolder(MqttTransport transport) {
         this.transport = transport;
     }
 
@@ -26,7 +26,7 @@ public final class MqttTransport$2
         }
     }
 
-    public MqttTransport$2() {}
+    public MqttTransportHolder() {}
 
     /**
      * Returns the shared transport, creating it on first use.

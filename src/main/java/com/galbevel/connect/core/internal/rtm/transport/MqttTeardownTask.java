@@ -1,9 +1,9 @@
 package com.galbevel.connect.core.internal.rtm.transport;
 
-final class MqttTransport$5 implements Runnable {
+final class MqttTeardownTask implements Runnable {
     private MqttTransport transport;
 
-    MqttTransport$5(MqttTransport transport) {
+    MqttTeardownTask(MqttTransport transport) {
         this.transport = transport;
     }
 
