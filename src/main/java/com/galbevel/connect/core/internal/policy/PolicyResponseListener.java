@@ -4,11 +4,11 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
-final class PolicyUpdateWorker$1 implements com.galbevel.connect.core.internal.e.a.setServerDomain {
+final class PolicyResponseListener implements com.galbevel.connect.core.internal.e.a.setServerDomain {
     private PolicyUpdateWorker worker;
     private CountDownLatch latch;
 
-    PolicyUpdateWorker$1(PolicyUpdateWorker worker, CountDownLatch latch) {
+    PolicyResponseListener(PolicyUpdateWorker worker, CountDownLatch latch) {
         this.worker = worker;
         this.latch = latch;
     }
