@@ -185,7 +185,7 @@ public class IMIconnect {
 			public void onPolicyUpdate(PolicyState newState, PolicyState oldState) {
 				sendSdkInfo();
 				// the new policy's endpoint, geofence refresh, messaging and monitoring
-				new IMIconnect$6().onPolicyUpdate(newState, oldState);
+				new PolicyUpdateListener().onPolicyUpdate(newState, oldState);
 			}
 		};
 

@@ -17,7 +17,7 @@ import com.galbevel.connect.core.internal.push.PushTopicSubscriber;
 import com.galbevel.connect.core.messaging.ICMessaging;
 import com.galbevel.connect.core.messaging.store.ICMessageStore;
 
-final class IMIconnect$3
+final class ClearProfileCallback
   implements ICUpdateProfileDataCallback
 {
   private static int counterA = 0;
@@ -28,7 +28,7 @@ final class IMIconnect$3
   private static boolean decodeFromChars = true;
   private ICRegistrationCallback callback;
 
-  IMIconnect$3(ICRegistrationCallback callback)
+  ClearProfileCallback(ICRegistrationCallback callback)
   {
     this.callback = callback;
   }

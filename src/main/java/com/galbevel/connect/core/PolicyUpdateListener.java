@@ -9,7 +9,7 @@ import com.galbevel.connect.core.internal.policy.PolicyState;
 import com.galbevel.connect.core.internal.policy.json.store.PolicyStore;
 import com.galbevel.connect.core.messaging.ICMessaging;
 
-final class IMIconnect$6
+final class PolicyUpdateListener
   implements PolicyListener
 {
   @Override

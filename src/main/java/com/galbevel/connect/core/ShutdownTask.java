@@ -10,12 +10,12 @@ import com.galbevel.connect.core.internal.services.MessageSyncJobService;
 import com.galbevel.connect.core.internal.services.MonitorService;
 import com.galbevel.connect.core.messaging.ICMessaging;
 
-final class IMIconnect$2
+final class ShutdownTask
   extends AsyncTask
 {
   final ICShutdownCallback callback;
 
-  IMIconnect$2(ICShutdownCallback callback)
+  ShutdownTask(ICShutdownCallback callback)
   {
     this.callback = callback;
   }
@@ -29,7 +29,7 @@ final class IMIconnect$2
   @Override
   protected final void onPostExecute(Object result)
   {
-    ICMessaging.shutdown(new IMIconnect$2$4(this));
+    ICMessaging.shutdown(new ShutdownTeardownCallback(this));
   }
 
   // Blocks until none of the sync and monitor services is running any more.

@@ -15,7 +15,7 @@ import com.galbevel.connect.core.internal.profile.ProfileUpdater;
 
 import org.json.JSONObject;
 
-final class IMIconnect$4
+final class RegistrationResultCallback
   implements ProfileUpdater.Callback2
 {
   private static int state = 0;
@@ -25,7 +25,7 @@ final class IMIconnect$4
   private ProfileUpdater updater;
   private ICRegistrationCallback callback;
 
-  IMIconnect$4(ICDeviceProfile profile, ProfileUpdater updater, ICRegistrationCallback callback)
+  RegistrationResultCallback(ICDeviceProfile profile, ProfileUpdater updater, ICRegistrationCallback callback)
   {
     this.profile = profile;
     this.updater = updater;

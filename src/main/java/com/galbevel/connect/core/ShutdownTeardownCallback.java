@@ -11,15 +11,15 @@ import com.galbevel.connect.core.internal.geofence.GeofenceHelper;
 import com.galbevel.connect.core.internal.policy.PolicyManager;
 import com.galbevel.connect.core.internal.rest.RequestManager;
 
-final class IMIconnect$2$4
+final class ShutdownTeardownCallback
   implements ICShutdownCallback
 {
   private static int state = 0;
   private static int offset = 1;
   private static long key = 8972582307895909625L;
-  private IMIconnect$2 outer;
+  private ShutdownTask outer;
 
-  IMIconnect$2$4(IMIconnect$2 outer)
+  ShutdownTeardownCallback(ShutdownTask outer)
   {
     this.outer = outer;
   }
