@@ -17,7 +17,7 @@ import com.galbevel.connect.core.messaging.ICMessage;
 
 /**
  * Shows a pushed message that asks for it as an in-app notification over the running activity
- * (the listener {@code ICInAppNotificationManager$3}), one at a time, and hands its clicks and
+ * (the listener {@code InAppMessageListener}), one at a time, and hands its clicks and
  * dismissal on to the app's callback.
  */
 public class ICInAppNotificationManager {
@@ -44,7 +44,7 @@ public class ICInAppNotificationManager {
     }
 
     static void access$9700(ICInAppNotificationManager manager, Activity activity, ICMessage message) {
-        activity.runOnUiThread(new ICInAppNotificationManager$4(manager, activity, manager.margins, message, message.getInAppNotificationDisplay()));
+        activity.runOnUiThread(new InAppShowRunnable(manager, activity, manager.margins, message, message.getInAppNotificationDisplay()));
     }
 
     static void access$9900(ICInAppNotificationManager manager, Activity activity, ICConfig margins, ICMessage message, ICInAppNotificationType type) {
@@ -55,7 +55,7 @@ public class ICInAppNotificationManager {
         View view = LayoutInflater.from(activity).inflate(R.layout.inapp_modal_notification, content, false);
         ICInAppNotificationViewBinder binder = new ICInAppModalNotificationViewBinder(view);
         binder.bindMessage(message);
-        binder.setCallback(new ICInAppNotificationManager$5(manager, activity, message));
+        binder.setCallback(new InAppViewCallback(manager, activity, message));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(value(margins.values()), value(margins.valueOf()), value(margins.ICConfig()), value(margins.getServerDomain()));
         content.addView(view, params);

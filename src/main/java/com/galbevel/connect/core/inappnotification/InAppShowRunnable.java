@@ -6,14 +6,14 @@ import com.galbevel.connect.core.internal.g.ICConfig;
 import com.galbevel.connect.core.messaging.ICInAppNotificationDisplay;
 import com.galbevel.connect.core.messaging.ICMessage;
 
-final class ICInAppNotificationManager$4 implements Runnable {
+final class InAppShowRunnable implements Runnable {
     private ICMessage message;
     private ICInAppNotificationDisplay display;
     private ICConfig config;
     private Activity activity;
     private ICInAppNotificationManager manager;
 
-    ICInAppNotificationManager$4(ICInAppNotificationManager manager, Activity activity, ICConfig config, ICMessage message, ICInAppNotificationDisplay display) {
+    InAppShowRunnable(ICInAppNotificationManager manager, Activity activity, ICConfig config, ICMessage message, ICInAppNotificationDisplay display) {
         this.manager = manager;
         this.activity = activity;
         this.config = config;

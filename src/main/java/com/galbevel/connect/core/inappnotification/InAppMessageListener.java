@@ -14,7 +14,7 @@ import com.galbevel.connect.core.internal.cache.log.LogCategory;
 import com.galbevel.connect.core.messaging.ICInAppNotificationDisplay;
 import com.galbevel.connect.core.messaging.ICMessage;
 
-final class ICInAppNotificationManager$3 implements ICMessagingListener {
+final class InAppMessageListener implements ICMessagingListener {
     private static char key0 = '\u71cf';
     private static char key1 = '\u0179';
     private static char key2 = '\u026a';
@@ -25,7 +25,7 @@ final class ICInAppNotificationManager$3 implements ICMessagingListener {
     private ICInAppNotificationManager manager;
     private Activity activity;
 
-    ICInAppNotificationManager$3(ICInAppNotificationManager manager, Activity activity) {
+    InAppMessageListener(ICInAppNotificationManager manager, Activity activity) {
         this.manager = manager;
         this.activity = activity;
     }

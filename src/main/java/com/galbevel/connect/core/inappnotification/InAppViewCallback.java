@@ -7,12 +7,12 @@ import com.galbevel.connect.core.callbacks.ICInAppNotificationCallback;
 import com.galbevel.connect.core.internal.actions.ActionMapper;
 import com.galbevel.connect.core.messaging.ICMessage;
 
-final class ICInAppNotificationManager$5 implements ICInAppNotificationCallback {
+final class InAppViewCallback implements ICInAppNotificationCallback {
     private ICMessage shownMessage;
     private ICInAppNotificationManager manager;
     private Activity activity;
 
-    ICInAppNotificationManager$5(ICInAppNotificationManager manager, Activity activity, ICMessage message) {
+    InAppViewCallback(ICInAppNotificationManager manager, Activity activity, ICMessage message) {
         this.manager = manager;
         this.activity = activity;
         this.shownMessage = message;
