@@ -31,23 +31,23 @@ public class ICInAppNotificationManager {
         this.callback = callback;
     }
 
-    static ICMessage access$6100(ICInAppNotificationManager manager) {
+    static ICMessage getShownMessage(ICInAppNotificationManager manager) {
         return manager.shownMessage;
     }
 
-    static boolean access$7400() {
+    static boolean isDisplayDisabled() {
         return displayDisabled;
     }
 
-    static void access$9600(ICInAppNotificationManager manager, ICMessage message) {
+    static void setShownMessage(ICInAppNotificationManager manager, ICMessage message) {
         manager.shownMessage = message;
     }
 
-    static void access$9700(ICInAppNotificationManager manager, Activity activity, ICMessage message) {
+    static void showOnUiThread(ICInAppNotificationManager manager, Activity activity, ICMessage message) {
         activity.runOnUiThread(new InAppShowRunnable(manager, activity, manager.margins, message, message.getInAppNotificationDisplay()));
     }
 
-    static void access$9900(ICInAppNotificationManager manager, Activity activity, ICConfig margins, ICMessage message, ICInAppNotificationType type) {
+    static void showNotification(ICInAppNotificationManager manager, Activity activity, ICConfig margins, ICMessage message, ICInAppNotificationType type) {
         if (type != ICInAppNotificationType.Modal) {
             return;
         }
@@ -66,14 +66,14 @@ public class ICInAppNotificationManager {
         }
     }
 
-    static void access$9800(ICInAppNotificationManager manager, Activity activity) {
+    static void removeShownView(ICInAppNotificationManager manager, Activity activity) {
         if (manager.shownView != null && manager.shownView.getParent() instanceof ViewGroup) {
             ((ViewGroup) manager.shownView.getParent()).removeView(manager.shownView);
         }
         manager.shownView = null;
     }
 
-    static Intent access$4400(ICInAppNotificationManager manager, ICMessage message, String label, String screen) {
+    static Intent createActionIntent(ICInAppNotificationManager manager, ICMessage message, String label, String screen) {
         Intent intent = new Intent();
         if (message.getExtras() != null) {
             intent.putExtras(message.getExtras());
@@ -81,13 +81,13 @@ public class ICInAppNotificationManager {
         return intent;
     }
 
-    static void access$10000(ICInAppNotificationManager manager, ICMessage message, String label, String screen) {
+    static void notifyClicked(ICInAppNotificationManager manager, ICMessage message, String label, String screen) {
         if (manager.callback != null) {
             manager.callback.onNotificationClicked(message, label, screen);
         }
     }
 
-    static void access$10100(ICInAppNotificationManager manager, ICMessage message) {
+    static void notifyDismissed(ICInAppNotificationManager manager, ICMessage message) {
         if (manager.callback != null) {
             manager.callback.onNotificationDismissed(message);
         }

@@ -39,14 +39,14 @@ final class InAppMessageListener implements ICMessagingListener {
                 if (FileLogger.canLog(LogCategory.DEBUG, true)) {
                     FileLogger.log(LogCategory.DEBUG, unscramble("").intern(), unscramble("").intern());
                 }
-                if (ICInAppNotificationManager.access$6100(manager) == null) {
+                if (ICInAppNotificationManager.getShownMessage(manager) == null) {
                     step = flowCounterB + 91;
                     flowCounterA = step % 128;
-                    if (!ICInAppNotificationManager.access$7400()) {
+                    if (!ICInAppNotificationManager.isDisplayDisabled()) {
                         final ICInAppNotificationDisplay inAppNotificationDisplay = message.getInAppNotificationDisplay();
                         if (inAppNotificationDisplay != null && inAppNotificationDisplay.getType() != ICInAppNotificationType.None) {
-                            ICInAppNotificationManager.access$9600(manager, message);
-                            ICInAppNotificationManager.access$9700(manager, this.activity, message);
+                            ICInAppNotificationManager.setShownMessage(manager, message);
+                            ICInAppNotificationManager.showOnUiThread(manager, this.activity, message);
                             return;
                         }
                         if (FileLogger.isLoggable(LogCategory.DEBUG)) {

@@ -23,6 +23,6 @@ final class InAppShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ICInAppNotificationManager.access$9900(manager, activity, config, message, display.getType());
+        ICInAppNotificationManager.showNotification(manager, activity, config, message, display.getType());
     }
 }

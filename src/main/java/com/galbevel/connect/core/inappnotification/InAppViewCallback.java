@@ -20,18 +20,18 @@ final class InAppViewCallback implements ICInAppNotificationCallback {
 
     @Override
     public final void onNotificationClicked(ICMessage message, String label, String screen) {
-        ICInAppNotificationManager.access$9800(manager, activity);
-        Intent providedIntent = ICInAppNotificationManager.access$4400(manager, shownMessage, label, screen);
+        ICInAppNotificationManager.removeShownView(manager, activity);
+        Intent providedIntent = ICInAppNotificationManager.createActionIntent(manager, shownMessage, label, screen);
         ActionMapper.mapAction(activity, label, providedIntent);
-        ICInAppNotificationManager.access$10000(manager, shownMessage, label, screen);
-        ICInAppNotificationManager.access$9600(manager, null);
+        ICInAppNotificationManager.notifyClicked(manager, shownMessage, label, screen);
+        ICInAppNotificationManager.setShownMessage(manager, null);
     }
 
     @Override
     public final void onNotificationDismissed(ICMessage message) {
-        ICInAppNotificationManager.access$9800(manager, activity);
-        ICInAppNotificationManager.access$10100(manager, shownMessage);
-        ICInAppNotificationManager.access$9600(manager, null);
+        ICInAppNotificationManager.removeShownView(manager, activity);
+        ICInAppNotificationManager.notifyDismissed(manager, shownMessage);
+        ICInAppNotificationManager.setShownMessage(manager, null);
     }
 
     @Override
