@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galbevel.connect.core.inappnotification.ICInAppNotificationViewStyle;
-import com.galbevel.connect.core.internal.g.getServerDomain;
+import com.galbevel.connect.core.internal.g.BackKeyHandler;
 
 public class ICConfig extends FrameLayout {
-    private getServerDomain keyHandler;
+    private BackKeyHandler keyHandler;
     private ICInAppNotificationViewStyle notificationStyle;
 
     public ICConfig(Context context) {
@@ -42,12 +42,12 @@ public class ICConfig extends FrameLayout {
     }
 
     public void setDismissListener(View.OnClickListener listener) {
-        this.keyHandler = new getServerDomain(this, listener);
+        this.keyHandler = new BackKeyHandler(this, listener);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        final Boolean handled = this.keyHandler.ICConfig(event);
+        final Boolean handled = this.keyHandler.handleKeyEvent(event);
         if (handled != null) {
             return handled;
         } else {

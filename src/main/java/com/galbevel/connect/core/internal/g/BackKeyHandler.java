@@ -4,17 +4,17 @@ import android.view.KeyEvent;
 import android.view.View;
 
 // Key handler of the in-app notification container: the back key dismisses the notification.
-public final class getServerDomain {
+public final class BackKeyHandler {
     private final View view;
     private final View.OnClickListener dismissListener;
 
-    public getServerDomain(View view, View.OnClickListener dismissListener) {
+    public BackKeyHandler(View view, View.OnClickListener dismissListener) {
         this.view = view;
         this.dismissListener = dismissListener;
     }
 
     // True when the key was handled here, null to leave it to the view.
-    public final Boolean ICConfig(KeyEvent event) {
+    public final Boolean handleKeyEvent(KeyEvent event) {
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return null;
         }
