@@ -23,7 +23,7 @@ import com.galbevel.connect.core.messaging.ICMessage;
 public class ICInAppNotificationManager {
     private static boolean displayDisabled;
     private final ICInAppNotificationCallback callback;
-    private final ICConfig margins = new ICConfig.Builder().getServerDomain();
+    private final ICConfig margins = new ICConfig.Builder().build();
     private ICMessage shownMessage;
     private View shownView;
 
@@ -57,7 +57,7 @@ public class ICInAppNotificationManager {
         binder.bindMessage(message);
         binder.setCallback(new InAppViewCallback(manager, activity, message));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(value(margins.values()), value(margins.valueOf()), value(margins.ICConfig()), value(margins.getServerDomain()));
+        params.setMargins(value(margins.getLeft()), value(margins.getTop()), value(margins.getRight()), value(margins.getBottom()));
         content.addView(view, params);
         view.requestFocus();
         manager.shownView = view;

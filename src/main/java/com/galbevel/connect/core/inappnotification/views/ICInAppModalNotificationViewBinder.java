@@ -54,7 +54,7 @@ public class ICInAppModalNotificationViewBinder extends ICInAppNotificationViewB
                 }
             }
         });
-        setViewStyle(modalRoot.ICConfig());
+        setViewStyle(modalRoot.getNotificationStyle());
     }
 
     @Override

@@ -7,46 +7,46 @@ public final class ICConfig {
     private Integer bottom;
     private Integer right;
 
-    public final Integer valueOf() {
+    public final Integer getTop() {
         return this.top;
     }
 
-    public final Integer values() {
+    public final Integer getLeft() {
         return this.left;
     }
 
-    public final Integer getServerDomain() {
+    public final Integer getBottom() {
         return this.bottom;
     }
 
-    public final Integer ICConfig() {
+    public final Integer getRight() {
         return this.right;
     }
 
     public static final class Builder {
         private final ICConfig margins = new ICConfig();
 
-        public final Builder setServerDomain(Integer left) {
+        public final Builder setLeft(Integer left) {
             this.margins.left = left;
             return this;
         }
 
-        public final Builder valueOf(Integer top) {
+        public final Builder setTop(Integer top) {
             this.margins.top = top;
             return this;
         }
 
-        public final Builder values(Integer bottom) {
+        public final Builder setBottom(Integer bottom) {
             this.margins.bottom = bottom;
             return this;
         }
 
-        public final Builder getServerDomain(Integer right) {
+        public final Builder setRight(Integer right) {
             this.margins.right = right;
             return this;
         }
 
-        public final ICConfig getServerDomain() {
+        public final ICConfig build() {
             return this.margins;
         }
     }

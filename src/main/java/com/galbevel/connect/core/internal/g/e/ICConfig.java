@@ -15,21 +15,21 @@ public class ICConfig extends FrameLayout {
 
     public ICConfig(Context context) {
         super(context);
-        getServerDomain(context, null, 0, 0);
+        init(context, null, 0, 0);
     }
 
     public ICConfig(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getServerDomain(context, attrs, 0, 0);
+        init(context, attrs, 0, 0);
 
     }
 
     public ICConfig(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        getServerDomain(context, attrs, defStyleAttr, 0);
+        init(context, attrs, defStyleAttr, 0);
     }
 
-    protected void getServerDomain(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+    protected void init(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
 
     }
 
@@ -37,7 +37,7 @@ public class ICConfig extends FrameLayout {
         this.notificationStyle = notificationStyle;
     }
 
-    public final ICInAppNotificationViewStyle ICConfig() {
+    public final ICInAppNotificationViewStyle getNotificationStyle() {
         return notificationStyle;
     }
 
