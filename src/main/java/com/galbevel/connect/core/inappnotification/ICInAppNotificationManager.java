@@ -12,7 +12,7 @@ import com.galbevel.connect.core.callbacks.ICInAppNotificationCallback;
 import com.galbevel.connect.core.enums.ICInAppNotificationType;
 import com.galbevel.connect.core.inappnotification.views.ICInAppModalNotificationViewBinder;
 import com.galbevel.connect.core.inappnotification.views.ICInAppNotificationViewBinder;
-import com.galbevel.connect.core.internal.g.ICConfig;
+import com.galbevel.connect.core.internal.g.Margins;
 import com.galbevel.connect.core.messaging.ICMessage;
 
 /**
@@ -23,7 +23,7 @@ import com.galbevel.connect.core.messaging.ICMessage;
 public class ICInAppNotificationManager {
     private static boolean displayDisabled;
     private final ICInAppNotificationCallback callback;
-    private final ICConfig margins = new ICConfig.Builder().build();
+    private final Margins margins = new Margins.Builder().build();
     private ICMessage shownMessage;
     private View shownView;
 
@@ -47,7 +47,7 @@ public class ICInAppNotificationManager {
         activity.runOnUiThread(new InAppShowRunnable(manager, activity, manager.margins, message, message.getInAppNotificationDisplay()));
     }
 
-    static void showNotification(ICInAppNotificationManager manager, Activity activity, ICConfig margins, ICMessage message, ICInAppNotificationType type) {
+    static void showNotification(ICInAppNotificationManager manager, Activity activity, Margins margins, ICMessage message, ICInAppNotificationType type) {
         if (type != ICInAppNotificationType.Modal) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.galbevel.connect.core.internal.g;
 
 // Four optional margin values, filled in through the Builder.
-public final class ICConfig {
+public final class Margins {
     private Integer left;
     private Integer top;
     private Integer bottom;
@@ -24,7 +24,7 @@ public final class ICConfig {
     }
 
     public static final class Builder {
-        private final ICConfig margins = new ICConfig();
+        private final Margins margins = new Margins();
 
         public final Builder setLeft(Integer left) {
             this.margins.left = left;
@@ -46,7 +46,7 @@ public final class ICConfig {
             return this;
         }
 
-        public final ICConfig build() {
+        public final Margins build() {
             return this.margins;
         }
     }
