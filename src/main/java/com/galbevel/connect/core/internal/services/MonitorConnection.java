@@ -23,7 +23,7 @@ public final class MonitorConnection {
 
     private final Context context;
     private List<TimestampedCallback> events = new ArrayList<>();
-    private MonitorConnection$6 sessionListener;
+    private SessionListener sessionListener;
     private LocationTracker locationTracker;
 
     public MonitorConnection(Context context) {
@@ -42,7 +42,7 @@ public final class MonitorConnection {
             boolean enable = MonitoringReporter.isEventEnabled(events, event.getCallback());
             if (event.getCallback() == EventType.SESSION) {
                 if (enable && sessionListener == null) {
-                    sessionListener = new MonitorConnection$6(this);
+                    sessionListener = new SessionListener(this);
                     ActivityLifecycleTracker.getInstance(context).addListener(sessionListener);
                 } else if (!enable && sessionListener != null) {
                     ActivityLifecycleTracker.getInstance(context).removeListener(sessionListener);
@@ -51,7 +51,7 @@ public final class MonitorConnection {
             } else if (event.getCallback() == EventType.LOCATION) {
                 if (enable && locationTracker == null) {
                     locationTracker = new LocationTracker(context);
-                    locationTracker.setCallback(new MonitorConnection$7(this));
+                    locationTracker.setCallback(new LocationMonitorCallback(this));
                     locationTracker.connectClient();
                 } else if (!enable && locationTracker != null) {
                     locationTracker.setCallback(null);

@@ -6,8 +6,8 @@ import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 
-final class MonitorConnection$6$3 implements ICUpdateProfileDataCallback {
-	MonitorConnection$6$3(MonitorConnection$6 outer) {
+final class ForegroundUpdateCallback implements ICUpdateProfileDataCallback {
+	ForegroundUpdateCallback(SessionListener outer) {
 		this.outer = outer;
 	}
 	
@@ -56,7 +56,7 @@ final class MonitorConnection$6$3 implements ICUpdateProfileDataCallback {
 		}
 	}
 	
-	private MonitorConnection$6 outer;
+	private SessionListener outer;
 	private static int mask = 143;
 	private static int sequenceState = 0;
 	private static int sequenceSeed = 1;

@@ -6,8 +6,8 @@ import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 
-final class MonitorConnection$13 implements ICUpdateProfileDataCallback {
-	MonitorConnection$13(MonitorConnection service, String countryCode) {
+final class CountryCodeUpdateCallback implements ICUpdateProfileDataCallback {
+	CountryCodeUpdateCallback(MonitorConnection service, String countryCode) {
 		this.service = service;
 		this.countryCode = countryCode;
 	}

@@ -6,8 +6,8 @@ import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 
-final class MonitorConnection$6$5 implements ICUpdateProfileDataCallback {
-	MonitorConnection$6$5(MonitorConnection$6 outer) {
+final class BackgroundUpdateCallback implements ICUpdateProfileDataCallback {
+	BackgroundUpdateCallback(SessionListener outer) {
 		this.outer = outer;
 	}
 	
@@ -30,7 +30,7 @@ final class MonitorConnection$6$5 implements ICUpdateProfileDataCallback {
 		}
 	}
 	
-	private MonitorConnection$6 outer;
+	private SessionListener outer;
 	private static int sequenceState = 0;
 	private static int sequenceSeed = 1;
 	private static char[] keyChars = {'0' };

@@ -6,8 +6,8 @@ import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.crypto.ConnectPreferenceKeys;
 
-final class MonitorConnection$12 implements ICUpdateProfileDataCallback {
-	MonitorConnection$12(MonitorConnection service, String projectId) {
+final class ProjectIdUpdateCallback implements ICUpdateProfileDataCallback {
+	ProjectIdUpdateCallback(MonitorConnection service, String projectId) {
 		this.service = service;
 		this.projectId = projectId;
 	}

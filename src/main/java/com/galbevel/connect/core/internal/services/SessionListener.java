@@ -7,8 +7,8 @@ import com.galbevel.connect.core.internal.monitoring.ActivityLifecycleTracker;
 
 import java.util.HashMap;
 
-final class MonitorConnection$6 implements ActivityLifecycleTracker.Listener {
-	MonitorConnection$6(MonitorConnection service) {
+final class SessionListener implements ActivityLifecycleTracker.Listener {
+	SessionListener(MonitorConnection service) {
 		this.service = service;
 	}
 	
@@ -27,14 +27,14 @@ final class MonitorConnection$6 implements ActivityLifecycleTracker.Listener {
 			}
 			if (!matches && !ConnectPreferenceKeys.isLoggingEnabled()) {
 				ConnectPreferenceKeys.setVerboseLogging(true);
-				MonitorConnection.access$6800(service, event, "", new MonitorConnection$6$3(this));
+				MonitorConnection.access$6800(service, event, "", new ForegroundUpdateCallback(this));
 				return;
 			}
 			next = sequenceState + 63;
 			sequenceSeed = next % 128;
 			if (next % 2 == 0) {
 				// counter check: fails deliberately on an even state
-				((MonitorConnection$6) null).superHashCode();
+				((SessionListener) null).superHashCode();
 			}
 		}
 	}
@@ -46,7 +46,7 @@ final class MonitorConnection$6 implements ActivityLifecycleTracker.Listener {
 		if (next % 2 == 0) {
 			boolean enabled = MonitoringReporter.isEventEnabled(MonitorConnection.access$5300(service), EventType.SESSION);
 			// counter check: fails deliberately on an even state
-			((MonitorConnection$6) null).superHashCode();
+			((SessionListener) null).superHashCode();
 			if (!enabled) {
 				return;
 			}
@@ -58,7 +58,7 @@ final class MonitorConnection$6 implements ActivityLifecycleTracker.Listener {
 			sequenceState = next % 128;
 			if (!ConnectPreferenceKeys.isRemoteConfigEnabled()) {
 				ConnectPreferenceKeys.setDebugMode(true);
-				MonitorConnection.access$6900(service, EventType.SESSION, decodeCipher((byte)39, "", 1).intern(), new MonitorConnection$6$5(this));
+				MonitorConnection.access$6900(service, EventType.SESSION, decodeCipher((byte)39, "", 1).intern(), new BackgroundUpdateCallback(this));
 			} 
 		} 
 	}

@@ -7,15 +7,15 @@ import com.galbevel.connect.core.internal.event.EventType;
 import com.galbevel.connect.core.internal.monitoring.LocationTracker;
 import com.galbevel.connect.core.internal.monitoring.MonitoringInitializer;
 
-final class MonitorConnection$7 implements LocationTracker.LocationChangeCallback {
-	MonitorConnection$7(MonitorConnection owner) {
+final class LocationMonitorCallback implements LocationTracker.LocationChangeCallback {
+	LocationMonitorCallback(MonitorConnection owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public final void onLocationUpdate(Location location, Location baseLocation) {
 		if (!MonitoringReporter.equalsNormalized(MonitoringInitializer.getValue(MonitorConnection.access$6100(owner), EventType.LOCATION.toString()), String.valueOf(MonitoringInitializer.toLocationString(location)))) {
-			MonitoringInitializer.updateLocationProfile(MonitorConnection.access$6100(owner), location, baseLocation, new MonitorConnection$7$3(this, location));
+			MonitoringInitializer.updateLocationProfile(MonitorConnection.access$6100(owner), location, baseLocation, new LocationUpdateCallback(this, location));
 		}
 	}
 	

@@ -8,8 +8,8 @@ import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.event.EventType;
 import com.galbevel.connect.core.internal.monitoring.MonitoringInitializer;
 
-final class MonitorConnection$7$3 implements ICUpdateProfileDataCallback {
-	MonitorConnection$7$3(MonitorConnection$7 outer, Location location) {
+final class LocationUpdateCallback implements ICUpdateProfileDataCallback {
+	LocationUpdateCallback(LocationMonitorCallback outer, Location location) {
 		this.outer = outer;
 		this.location = location;
 	}
@@ -21,6 +21,6 @@ final class MonitorConnection$7$3 implements ICUpdateProfileDataCallback {
 		}
 	}
 	
-	private MonitorConnection$7 outer;
+	private LocationMonitorCallback outer;
 	private Location location;
 }

@@ -8,8 +8,8 @@ import com.d.c.ModularMixer;
 import com.galbevel.connect.core.internal.monitoring.TelephonyMonitor;
 import com.galbevel.connect.core.internal.monitoring.TimestampedCallback;
 
-final class MonitorConnection$11 implements Runnable {
-	MonitorConnection$11(MonitorConnection service, boolean enable, TimestampedCallback listener, int event) {
+final class TelephonyListenTask implements Runnable {
+	TelephonyListenTask(MonitorConnection service, boolean enable, TimestampedCallback listener, int event) {
 		this.service = service;
 		this.enable = enable;
 		this.listener = listener;
@@ -58,7 +58,7 @@ final class MonitorConnection$11 implements Runnable {
 					MonitorConnection.access$5600(service, null);
 					if (next % 2 != 0) {
 						// counter check: fails deliberately on an odd state
-						((MonitorConnection$11) null).superHashCode();
+						((TelephonyListenTask) null).superHashCode();
 					}
 				}
 			}

@@ -7,8 +7,8 @@ import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.monitoring.MonitoringInitializer;
 
-final class MonitorConnection$15 implements ICUpdateProfileDataCallback {
-	MonitorConnection$15(MonitorConnection service) {
+final class ExpiryUpdateCallback implements ICUpdateProfileDataCallback {
+	ExpiryUpdateCallback(MonitorConnection service) {
 		this.service = service;
 	}
 	
