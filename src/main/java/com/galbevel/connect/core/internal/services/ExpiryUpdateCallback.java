@@ -22,13 +22,13 @@ final class ExpiryUpdateCallback implements ICUpdateProfileDataCallback {
 		}
 		if (error == null) {
 			MonitorConnection.access$6300(service);
-			MonitoringInitializer.scheduleExpiry(MonitorConnection.access$6100(service), decodeString("").intern(), -1L);
+			MonitoringInitializer.scheduleExpiry(MonitorConnection.getContext(service), decodeString("").intern(), -1L);
 			return;
 		}
 		next = sequenceState + 13;
 		sequenceSeed = next % 128;
 		if (MonitorConnection.access$5900(service) != 0L) {
-			MonitoringInitializer.scheduleExpiry(MonitorConnection.access$6100(service), decodeString("").intern(), MonitorConnection.access$5900(service));
+			MonitoringInitializer.scheduleExpiry(MonitorConnection.getContext(service), decodeString("").intern(), MonitorConnection.access$5900(service));
 		}
 	}
 	

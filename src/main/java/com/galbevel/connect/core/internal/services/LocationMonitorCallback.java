@@ -14,8 +14,8 @@ final class LocationMonitorCallback implements LocationTracker.LocationChangeCal
 	
 	@Override
 	public final void onLocationUpdate(Location location, Location baseLocation) {
-		if (!MonitoringReporter.equalsNormalized(MonitoringInitializer.getValue(MonitorConnection.access$6100(owner), EventType.LOCATION.toString()), String.valueOf(MonitoringInitializer.toLocationString(location)))) {
-			MonitoringInitializer.updateLocationProfile(MonitorConnection.access$6100(owner), location, baseLocation, new LocationUpdateCallback(this, location));
+		if (!MonitoringReporter.equalsNormalized(MonitoringInitializer.getValue(MonitorConnection.getContext(owner), EventType.LOCATION.toString()), String.valueOf(MonitoringInitializer.toLocationString(location)))) {
+			MonitoringInitializer.updateLocationProfile(MonitorConnection.getContext(owner), location, baseLocation, new LocationUpdateCallback(this, location));
 		}
 	}
 	

@@ -17,7 +17,7 @@ final class LocationUpdateCallback implements ICUpdateProfileDataCallback {
 	@Override
 	public final void onUpdateComplete(Bundle result, ICException error) {
 		if (error == null) {
-			MonitoringInitializer.saveValue(MonitorConnection.access$6100(outer.owner), EventType.LOCATION.toString(), String.valueOf(MonitoringInitializer.toLocationString(location)));
+			MonitoringInitializer.saveValue(MonitorConnection.getContext(outer.owner), EventType.LOCATION.toString(), String.valueOf(MonitoringInitializer.toLocationString(location)));
 		}
 	}
 	

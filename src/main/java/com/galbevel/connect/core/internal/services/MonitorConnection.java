@@ -61,25 +61,25 @@ public final class MonitorConnection {
         }
     }
 
-    static List<TimestampedCallback> access$5300(MonitorConnection connection) {
+    static List<TimestampedCallback> getEvents(MonitorConnection connection) {
         return connection.events;
     }
 
-    static Context access$6100(MonitorConnection connection) {
+    static Context getContext(MonitorConnection connection) {
         return connection.context;
     }
 
     /** The time a session event carries. */
-    static String access$6700() {
+    static String sessionTime() {
         return String.valueOf(DateUtils.now());
     }
 
-    static void access$6800(MonitorConnection connection, HashMap<String, Object> event, String type,
+    static void sendEvent(MonitorConnection connection, HashMap<String, Object> event, String type,
                             ICUpdateProfileDataCallback callback) {
         MonitoringInitializer.send(connection.context, event, type, callback);
     }
 
-    static void access$6900(MonitorConnection connection, EventType type, String value,
+    static void sendValue(MonitorConnection connection, EventType type, String value,
                             ICUpdateProfileDataCallback callback) {
         HashMap<String, Object> event = new HashMap<>();
         event.put(type.toString(), value);

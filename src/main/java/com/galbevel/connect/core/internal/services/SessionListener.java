@@ -15,8 +15,8 @@ final class SessionListener implements ActivityLifecycleTracker.Listener {
 	@Override
 	public final void onForeground() {
 		HashMap event = new HashMap<>();
-		event.put(decodeCipher((byte)20, "", 11).intern(), MonitorConnection.access$6700());
-		if (MonitoringReporter.isEventEnabled(MonitorConnection.access$5300(service), EventType.SESSION)) {
+		event.put(decodeCipher((byte)20, "", 11).intern(), MonitorConnection.sessionTime());
+		if (MonitoringReporter.isEventEnabled(MonitorConnection.getEvents(service), EventType.SESSION)) {
 			int next = sequenceState + 63;
 			sequenceSeed = next % 128;
 			boolean matches;
@@ -27,7 +27,7 @@ final class SessionListener implements ActivityLifecycleTracker.Listener {
 			}
 			if (!matches && !ConnectPreferenceKeys.isLoggingEnabled()) {
 				ConnectPreferenceKeys.setVerboseLogging(true);
-				MonitorConnection.access$6800(service, event, "", new ForegroundUpdateCallback(this));
+				MonitorConnection.sendEvent(service, event, "", new ForegroundUpdateCallback(this));
 				return;
 			}
 			next = sequenceState + 63;
@@ -44,13 +44,13 @@ final class SessionListener implements ActivityLifecycleTracker.Listener {
 		int next = sequenceState + 5;
 		sequenceSeed = next % 128;
 		if (next % 2 == 0) {
-			boolean enabled = MonitoringReporter.isEventEnabled(MonitorConnection.access$5300(service), EventType.SESSION);
+			boolean enabled = MonitoringReporter.isEventEnabled(MonitorConnection.getEvents(service), EventType.SESSION);
 			// counter check: fails deliberately on an even state
 			((SessionListener) null).superHashCode();
 			if (!enabled) {
 				return;
 			}
-		} else if (!MonitoringReporter.isEventEnabled(MonitorConnection.access$5300(service), EventType.SESSION)) {
+		} else if (!MonitoringReporter.isEventEnabled(MonitorConnection.getEvents(service), EventType.SESSION)) {
 			return;
 		} 
 		if (!MonitoringReporter.equalsNormalized(ConnectPreferenceKeys.getOsVersion(), decodeCipher((byte)39, "", 1).intern())) {
@@ -58,7 +58,7 @@ final class SessionListener implements ActivityLifecycleTracker.Listener {
 			sequenceState = next % 128;
 			if (!ConnectPreferenceKeys.isRemoteConfigEnabled()) {
 				ConnectPreferenceKeys.setDebugMode(true);
-				MonitorConnection.access$6900(service, EventType.SESSION, decodeCipher((byte)39, "", 1).intern(), new BackgroundUpdateCallback(this));
+				MonitorConnection.sendValue(service, EventType.SESSION, decodeCipher((byte)39, "", 1).intern(), new BackgroundUpdateCallback(this));
 			} 
 		} 
 	}

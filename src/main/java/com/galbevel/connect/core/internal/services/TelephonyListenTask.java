@@ -20,7 +20,7 @@ final class TelephonyListenTask implements Runnable {
 	public final void run() {
 		Looper.prepare();
 		if (MonitorConnection.access$5800(service) == null) {
-			MonitorConnection.access$5600(service, new TelephonyMonitor(MonitorConnection.access$6100(service), service));
+			MonitorConnection.access$5600(service, new TelephonyMonitor(MonitorConnection.getContext(service), service));
 		}
 		int oldFlags = MonitorConnection.access$5500(service);
 		if (enable) {
@@ -33,7 +33,7 @@ final class TelephonyListenTask implements Runnable {
 			}
 		}
 		if (oldFlags != MonitorConnection.access$5500(service)) {
-			Context appContext = MonitorConnection.access$6100(service);
+			Context appContext = MonitorConnection.getContext(service);
 			// the system service name is kept encoded and decoded here
 			char[] keySource = "".toCharArray();
 			char[] source = "".toCharArray();
