@@ -6,10 +6,10 @@ import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.m.ICLogger;
 
-final class ICConfig$1$5 implements ICUpdateProfileDataCallback {
+final class ICConfigCustomerIdCallback implements ICUpdateProfileDataCallback {
     private String customerId;
 
-    ICConfig$1$5(String customerId) {
+    ICConfigCustomerIdCallback(String customerId) {
         this.customerId = customerId;
     }
 

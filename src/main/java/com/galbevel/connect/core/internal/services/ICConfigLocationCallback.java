@@ -6,10 +6,10 @@ import com.galbevel.connect.core.internal.c.values;
 import com.galbevel.connect.core.internal.m.setGuest;
 import com.galbevel.connect.core.internal.monitoring.valueOf;
 
-final class ICConfig$5 implements valueOf.getServerDomain {
+final class ICConfigLocationCallback implements valueOf.getServerDomain {
     final ICConfig config;
 
-    ICConfig$5(ICConfig config) {
+    ICConfigLocationCallback(ICConfig config) {
         this.config = config;
     }
 
@@ -18,6 +18,6 @@ final class ICConfig$5 implements valueOf.getServerDomain {
         if (location != null && setGuest.setServerDomain(com.galbevel.connect.core.internal.monitoring.ICConfig.valueOf(ICConfig.getContext(config), values.getServerDomain.toString()), String.valueOf(com.galbevel.connect.core.internal.monitoring.ICConfig.getServerDomain(location))))
             return;
 
-        com.galbevel.connect.core.internal.monitoring.ICConfig.valueOf(ICConfig.getContext(config), location, new ICConfig$5$4(this, location));
+        com.galbevel.connect.core.internal.monitoring.ICConfig.valueOf(ICConfig.getContext(config), location, new ICConfigLocationUpdateCallback(this, location));
     }
 }

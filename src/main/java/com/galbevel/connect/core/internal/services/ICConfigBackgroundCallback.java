@@ -6,7 +6,7 @@ import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.m.ICLogger;
 
-final class ICConfig$2$3 implements ICUpdateProfileDataCallback {
+final class ICConfigBackgroundCallback implements ICUpdateProfileDataCallback {
     private static long cipherKey = -1139053354980044993L;
 
     @Override

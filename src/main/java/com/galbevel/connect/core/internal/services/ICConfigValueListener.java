@@ -7,11 +7,11 @@ import java.io.UnsupportedEncodingException;
 import com.galbevel.connect.core.internal.c.values;
 import com.galbevel.connect.core.internal.monitoring.allowUnencryptedDatabaseFallback;
 
-final class ICConfig$1 implements allowUnencryptedDatabaseFallback.setServerDomain {
+final class ICConfigValueListener implements allowUnencryptedDatabaseFallback.setServerDomain {
     private static char[] cipherChars = {};
     private ICConfig config;
 
-    ICConfig$1(ICConfig config) {
+    ICConfigValueListener(ICConfig config) {
         this.config = config;
     }
 
@@ -21,7 +21,7 @@ final class ICConfig$1 implements allowUnencryptedDatabaseFallback.setServerDoma
             case setAllowUnencryptedDatabaseFallback:
                 ICConfig.updateProfileData(config, values.setAllowUnencryptedDatabaseFallback, value,
                         decode(URLUtil.isCookielessProxyUrl(null), new int[]{}, "").intern(), false,
-                        new ICConfig$1$5(value));
+                        new ICConfigCustomerIdCallback(value));
                 break;
 
         }

@@ -10,11 +10,11 @@ import com.galbevel.connect.core.internal.m.ICLogger;
 import com.galbevel.connect.core.internal.m.setGuest;
 import com.galbevel.connect.core.internal.monitoring.setServerDomain;
 
-final class ICConfig$2 implements setServerDomain.valueOf {
+final class ICConfigSessionListener implements setServerDomain.valueOf {
     private static int[] cipherKey = {};
     final ICConfig config;
 
-    ICConfig$2(ICConfig config) {
+    ICConfigSessionListener(ICConfig config) {
         this.config = config;
     }
 
@@ -38,7 +38,7 @@ final class ICConfig$2 implements setServerDomain.valueOf {
                 ICLogger.ICConstants(true);
                 ICConfig.updateProfileData(config, values.values,
                         decode(new int[]{1997456296, 280862572}, Color.rgb(0, 0, 0) + 16777217).intern(),
-                        new ICConfig$2$3());
+                        new ICConfigBackgroundCallback());
             }
         }
     }

@@ -7,11 +7,11 @@ import com.galbevel.connect.core.callbacks.ICUpdateProfileDataCallback;
 import com.galbevel.connect.core.exception.ICException;
 import com.galbevel.connect.core.internal.c.values;
 
-final class ICConfig$5$4 implements ICUpdateProfileDataCallback {
-    private ICConfig$5 outer;
+final class ICConfigLocationUpdateCallback implements ICUpdateProfileDataCallback {
+    private ICConfigLocationCallback outer;
     private Location location;
 
-    ICConfig$5$4(ICConfig$5 outer, Location location) {
+    ICConfigLocationUpdateCallback(ICConfigLocationCallback outer, Location location) {
         this.outer = outer;
         this.location = location;
     }
