@@ -128,6 +128,21 @@ public class GuidedChatTest {
         return null;
     }
 
+    /** Starts the app against the server and opens the chat window with that guide. */
+    private Intent launch(String guideID) throws Exception {
+        System.setProperty("ixnotec.chat.host", server.url());
+        Activity app = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
+        HashMap<String, String> engageParams = new HashMap<>();
+        engageParams.put("siteID", "site-1");
+        engageParams.put("buID", "bu-1");
+        engageParams.put("agID", "ag-1");
+        engageParams.put("brID", "br-1");
+        engageParams.put("guideID", guideID);
+        NuanMessaging.getInstance().launchBrandedMessaging(app, engageParams, null, null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
     public void guideValidatesFollowsItsRulesRoutesABusyGroupAndEngagesTheChat() throws Exception {
         server = new ChatServer(0);
@@ -135,19 +150,8 @@ public class GuidedChatTest {
         server.setAgentGroup("site-1", "bu-1", "ag-1", "busy");
         server.setAgentGroup("site-1", "bu-1", "ag-2", "online");
         server.setAutomaton("guide-1", AUTOMATON);
-        System.setProperty("ixnotec.chat.host", server.url());
-        Activity app = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
-
-        HashMap<String, String> engageParams = new HashMap<>();
-        engageParams.put("siteID", "site-1");
-        engageParams.put("buID", "bu-1");
-        engageParams.put("agID", "ag-1");
-        engageParams.put("brID", "br-1");
-        engageParams.put("guideID", "guide-1");
-        NuanMessaging.getInstance().launchBrandedMessaging(app, engageParams, null, null);
-        final NuanceMessagingActivity window = Robolectric.buildActivity(NuanceMessagingActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent started = launch("guide-1");
+        final NuanceMessagingActivity window = Robolectric.buildActivity(NuanceMessagingActivity.class, started).setup().get();
         final View guide = window.findViewById(R.id.guidecontainer);
         waitFor(() -> shown(guide, "Your details") != null);
         assertTrue(window.getMessagingGuideFragment().isVisible());
@@ -188,17 +192,7 @@ public class GuidedChatTest {
         server.addClient("client-1", "secret-1");
         server.setAgentGroup("site-1", "bu-1", "ag-1", "online");
         server.setAutomaton("guide-1", AUTOMATON);
-        System.setProperty("ixnotec.chat.host", server.url());
-        Activity app = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
-        HashMap<String, String> engageParams = new HashMap<>();
-        engageParams.put("siteID", "site-1");
-        engageParams.put("buID", "bu-1");
-        engageParams.put("agID", "ag-1");
-        engageParams.put("brID", "br-1");
-        engageParams.put("guideID", "guide-1");
-        NuanMessaging.getInstance().launchBrandedMessaging(app, engageParams, null, null);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = launch("guide-1");
         ActivityController<NuanceMessagingActivity> first = Robolectric.buildActivity(NuanceMessagingActivity.class, started).setup();
         try {
             waitFor(() -> shown(first.get().findViewById(R.id.guidecontainer), "Your details") != null);
@@ -222,19 +216,8 @@ public class GuidedChatTest {
         server.addClient("client-1", "secret-1");
         server.setAgentGroup("site-1", "bu-1", "ag-1", "busy");
         server.setAutomaton("guide-2", RETRY);
-        System.setProperty("ixnotec.chat.host", server.url());
-        Activity app = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        host().callNativeMethod("ChatController", "initializeNuanceSDK", "dc-1", "client-1", "secret-1", "tags-1");
-
-        HashMap<String, String> engageParams = new HashMap<>();
-        engageParams.put("siteID", "site-1");
-        engageParams.put("buID", "bu-1");
-        engageParams.put("agID", "ag-1");
-        engageParams.put("brID", "br-1");
-        engageParams.put("guideID", "guide-2");
-        NuanMessaging.getInstance().launchBrandedMessaging(app, engageParams, null, null);
-        final NuanceMessagingActivity window = Robolectric.buildActivity(NuanceMessagingActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent started = launch("guide-2");
+        final NuanceMessagingActivity window = Robolectric.buildActivity(NuanceMessagingActivity.class, started).setup().get();
         final View guide = window.findViewById(R.id.guidecontainer);
         waitFor(() -> shown(guide, "Send") != null);
         assertEquals(1, find(guide, Spinner.class).size());
