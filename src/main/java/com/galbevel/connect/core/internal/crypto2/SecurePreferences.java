@@ -95,7 +95,7 @@ public final class SecurePreferences implements SharedPreferences
     
     @Override
     public final Set<String> getStringSet(final String s, final Set<String> set) {
-        final Set<String> stringSet = this.preferences.getStringSet(AndroidIdCipher.sha256Base64(s), set);
+        final Set<String> stringSet = this.preferences.getStringSet(AndroidIdCipher.sha256Base64(s), null);
         Set<String> result = set;
         if (stringSet != null) {
             result = new HashSet<String>();
