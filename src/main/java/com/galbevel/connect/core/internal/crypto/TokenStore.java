@@ -267,7 +267,7 @@ public final class TokenStore {
                     kpg.initialize(new KeyGenParameterSpec.Builder(alias,
                                                                    KeyProperties.PURPOSE_DECRYPT | KeyProperties.PURPOSE_ENCRYPT)
                                            .setEncryptionPaddings(decodeKeyString(208, '\u82e6', 12).intern())
-                                           .setAlgorithmParameterSpec(new java.security.spec.RSAKeyGenParameterSpec(512,
+                                           .setAlgorithmParameterSpec(new java.security.spec.RSAKeyGenParameterSpec(2048,
                                                                                                                     RSAKeyGenParameterSpec.F4))
                                            .build());
                 } else {
