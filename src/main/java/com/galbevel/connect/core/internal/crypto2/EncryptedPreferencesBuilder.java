@@ -44,7 +44,8 @@ public final class EncryptedPreferencesBuilder {
             try {
                 preferences = new SecurePreferences(this.context, sharedPreferences, this.encryptionKey);
             } catch (Exception e) {
-                // falls back to the plain preferences below
+                // with a key, data is never stored in the plain preferences
+                throw new IllegalStateException(e);
             }
         } else {
             switch (!FileLogger.canLog(LogCategory.STORAGE, true) ? 1 : i) {
