@@ -81,7 +81,8 @@ public final class RequestManager {
                         headerMessage.append(prefix)
                                 .append(header)
                                 .append(decode(84, '\ufa57', 3).intern())
-                                .append(headers.get(header));
+                                .append(header.equals(decode(29, '\u8d6d', 11).intern())
+                                        || header.equals(decode(40, '\0', 13).intern()) ? "****" : headers.get(header));
                         prefix = decode(87, '\0', 2).intern();
                     }
                     headerMessage.append(decode(89, '\ue2ae', 2).intern());
