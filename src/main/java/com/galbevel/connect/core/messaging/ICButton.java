@@ -29,7 +29,12 @@ public class ICButton {
         imageUrl = (URL) in.readValue(String.class.getClassLoader());
         actionUrl = (URL) in.readValue(String.class.getClassLoader());
         title = (String) in.readValue(String.class.getClassLoader());
-        payload = (JSONObject) in.readValue(JSONObject.class.getClassLoader());
+        String payloadText = (String) in.readValue(String.class.getClassLoader());
+        try {
+            payload = payloadText != null ? new JSONObject(payloadText) : null;
+        } catch (JSONException e) {
+            payload = null;
+        }
     }
 
     private ICButton(JSONObject json) {
@@ -75,7 +80,7 @@ public class ICButton {
         dest.writeValue(imageUrl);
         dest.writeValue(actionUrl);
         dest.writeValue(title);
-        dest.writeValue(payload);
+        dest.writeValue(payload != null ? payload.toString() : null);
     }
 
     public int describeContents() { return 0; }
