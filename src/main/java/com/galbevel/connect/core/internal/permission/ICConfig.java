@@ -116,7 +116,7 @@ public final class ICConfig {
                     callback.onComplete(new getServerDomain(results));
                 }
             } else if (callback != null) {
-                callback.onComplete(new getServerDomain(new int[]{0}));
+                callback.onComplete(new getServerDomain(results));
             }
             return;
         }

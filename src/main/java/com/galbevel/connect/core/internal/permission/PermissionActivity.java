@@ -57,8 +57,8 @@ public class PermissionActivity extends Activity {
                 if (!canRequest) {
                     ActivityCompat.requestPermissions(PermissionActivity.this, permissions, requestCode);
                 } else {
-                    // permission already granted shortcut
-                    sendResult(requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+                    // permission already granted shortcut: one PERMISSION_GRANTED (0) per permission
+                    sendResult(requestCode, permissions, new int[permissions.length]);
                 }
             }
         } else {

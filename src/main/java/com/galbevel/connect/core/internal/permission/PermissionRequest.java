@@ -1,7 +1,6 @@
 package com.galbevel.connect.core.internal.permission;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,7 +55,7 @@ public final class PermissionRequest {
                 callback.onComplete(new PermissionResult(permissions, grantResults, requestCode));
             }
         } else {
-            callback.onComplete(new PermissionResult(permissions, new int[]{PackageManager.PERMISSION_GRANTED}, requestCode));
+            callback.onComplete(new PermissionResult(permissions, grantResults, requestCode));
         }
     }
 

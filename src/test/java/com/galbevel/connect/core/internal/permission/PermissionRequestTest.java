@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PermissionRequestTest {
 
     @Test
-    public void grantedPermissionsAreReportedAtOnceAndOneDenialFailsTheSet() {
+    public void grantedPermissionsAreReportedAtOnceAndOneDenialFailsTheSet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String[] granted = {Manifest.permission.ACCESS_FINE_LOCATION};
@@ -37,6 +38,13 @@ public class PermissionRequestTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0).isAllGranted());
         assertEquals(7, results.get(0).getRequestCode());
+
+        // several granted permissions: one grant result per permission
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PermissionHelper.createRequest(app, mixed, 8).requestPermissions(results::add);
+        Field grants = PermissionResult.class.getDeclaredField("grantResults");
+        grants.setAccessible(true);
+        assertEquals(2, ((int[]) grants.get(results.get(1))).length);
 
         assertFalse(new PermissionResult(mixed, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, 1).isAllGranted());
         assertFalse(new PermissionResult(granted, new int[0], 1).isAllGranted());
