@@ -145,7 +145,6 @@ public class EventsSyncService extends InterruptibleSyncService {
         int count;
         synchronized (lock) {
             count = Math.min(queue.size(), MAX_PENDING - pendingCount);
-            pendingCount += count;
         }
         for (int i = 0; i < count; ++i) {
             Map.Entry<String, String> nextItem = queue.remove(0);
