@@ -86,6 +86,12 @@ public abstract class InterruptibleSyncService extends JobService {
                             }
 
                             synchronized (lock) {
+                                // A job offered after the last poll found the queue empty runs on a new worker
+                                if (state != SyncState.STATE_STOPPING && !pendingJobs.isEmpty()) {
+                                    workerThread = new Thread(this, threadName);
+                                    workerThread.start();
+                                    return;
+                                }
                                 workerThread = null;
 
                                 synchronized (lock) {
