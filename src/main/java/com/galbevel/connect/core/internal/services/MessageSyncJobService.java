@@ -115,7 +115,7 @@ public class MessageSyncJobService extends JobService {
             FileLogger.log(LogCategory.SERVICE, TAG, decode("").intern());
         }
 
-        if (getJobState() != JobState.RUNNING) {
+        if (getJobState() == JobState.RUNNING) {
             setJobState(JobState.STOPPING);
             stopRequested = true;
 
