@@ -38,6 +38,9 @@ public final class PushRegistrar {
 
             if (!TextUtils.isEmpty(token)) {
                 if (!PushTopicSubscriber.checkAndStoreToken(context, token)) {
+                    if (listener != null) {
+                        listener.onRegistrationFailed();
+                    }
                     return;
                 }
 
