@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.galbevel.connect.core.internal.filemanager.listener.TransferListener;
 import com.galbevel.connect.core.internal.filemanager.transfer.download.state.DownloadRecord;
+import com.galbevel.connect.core.internal.filemanager.transfer.status.DownloadStatus;
 
 import java.util.concurrent.Executor;
 
@@ -29,10 +30,12 @@ public final class ResultDispatcher {
 
         private static final Object lock = new Object();
         private final DownloadRecord task;
+        private final DownloadStatus status;
 
         public DeliveryTask(DownloadRecord task) {
             super();
             this.task = task;
+            this.status = task.getStatus();
         }
 
         @Override
@@ -41,7 +44,7 @@ public final class ResultDispatcher {
                 TransferListener listener;
                 listener = task.getListener();
                 if (listener != null) {
-                    switch (task.getStatus()) {
+                    switch (status) {
                         case START:
                             listener.onComplete();
                             break;

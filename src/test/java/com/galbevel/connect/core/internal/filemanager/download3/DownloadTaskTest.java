@@ -2,6 +2,7 @@ package com.galbevel.connect.core.internal.filemanager.download3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -62,5 +63,7 @@ public class DownloadTaskTest {
         DownloadTask cancelled = task("c");
         assertEquals("[done c, cancel]", run(cancelled::cancel));
         assertFalse(cancelled.isActive());
+        DownloadTask busy = task("d");
+        assertTrue(run(() -> { busy.onProgress(5, 50); busy.cancel(); }).contains("5/0 50%"));
     }
 }

@@ -3,6 +3,7 @@ package com.galbevel.connect.core.internal.filemanager.download.dispatch;
 import android.os.Handler;
 
 import com.galbevel.connect.core.internal.filemanager.download.callback.DownloadCallback;
+import com.galbevel.connect.core.internal.filemanager.download.database.DatabaseComponent;
 import com.galbevel.connect.core.internal.filemanager.download.model.DownloadTask;
 
 import java.util.concurrent.Executor;
@@ -40,6 +41,7 @@ public final class CallbackDispatcher {
 
         private final DownloadTask task;
         private final DownloadCallback listener;
+        private final DatabaseComponent state;
 
         /**
          * @param task for which callback has to be delivered
@@ -47,15 +49,16 @@ public final class CallbackDispatcher {
         public DeliveryTask(DownloadTask task) {
             this.task = task;
             this.listener = task.getListener();
+            this.state = task.getObserver();
         }
 
         /**
-         * Invokes the listener method matching the task's state
+         * Invokes the listener method matching the task's state when it was posted
          */
         @Override
         public final void run() {
             if (listener != null) {
-                switch (task.getObserver()) {
+                switch (state) {
                     case STARTED:
                         listener.onStart();
                         break;

@@ -71,4 +71,13 @@ public class CallbackDispatcherTest {
         assertTrue(calls.containsAll(Arrays.asList("start", "progress 50/200 25%", "complete a.png", "error 404",
                 "retry", "cancel", "finish")));
     }
+
+    @Test
+    public void aStepIsDeliveredAsItWasPosted() {
+        DownloadTask task = step(DatabaseComponent.STARTED);
+        new CallbackDispatcher(new Handler(Looper.getMainLooper())).post(task);
+        task.setObserver(DatabaseComponent.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("start"), calls);
+    }
 }
