@@ -108,6 +108,8 @@ public class FileUploader implements Runnable {
                     throw new FileManagerException(DownloadStatus.ERROR.getCode(), ex);
                 }
             }
+        } catch (FileManagerException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new FileManagerException(DownloadStatus.ERROR.getCode(), ex);
         } finally {
@@ -355,6 +357,8 @@ public class FileUploader implements Runnable {
                 writeFile(dataOutputStream, file);
 
                 dataOutputStream.writeBytes(back);
+            } catch (FileManagerException ex1) {
+                ex = ex1;
             } catch (Exception ex1) {
                 ex = new FileManagerException(DownloadStatus.ERROR.getCode(),
                         decode(264, '\u7577', 10).intern(), ex1);
