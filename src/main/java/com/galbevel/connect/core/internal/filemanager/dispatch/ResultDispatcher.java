@@ -46,10 +46,10 @@ public final class ResultDispatcher {
                 if (listener != null) {
                     switch (status) {
                         case START:
-                            listener.onComplete();
+                            listener.onStart();
                             break;
                         case FINISH:
-                            listener.onStart();
+                            listener.onComplete();
                             break;
                         case CHUNK:
                             listener.onProgress(task.getDownloadedBytes(), task.getExpectedBytes(), task.getAttempt());

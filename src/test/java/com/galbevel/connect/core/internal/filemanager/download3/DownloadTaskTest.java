@@ -63,6 +63,7 @@ public class DownloadTaskTest {
         DownloadTask cancelled = task("c");
         assertEquals("[done c, cancel]", run(cancelled::cancel));
         assertFalse(cancelled.isActive());
+        assertEquals("[start]", run(task("e")::onStart));
         DownloadTask busy = task("d");
         assertTrue(run(() -> { busy.onProgress(5, 50); busy.cancel(); }).contains("5/0 50%"));
     }
