@@ -283,13 +283,11 @@ public final class GeofenceHelper {
 								// calculate the request id
 								geofenceRegion.setRequestId(geofenceRegion.serialize());
 								if (geofenceRegion.isValidType()) {
+									// a region of this type is withdrawn: a stored one loses its entry, and its time counts
 									if (geofenceStore.existsById(geofenceRegion.getRequestId())) {
-										geofenceTable.containsEntry(requestId, geofenceRegion.getRequestId());
-										geofenceStore.contains(geofenceRegion);
-									} else {
 										geofenceTable.removeEntry(geofenceRegion.getRequestId());
-										timestamp = geofenceRegion.getTimestamp();
 									}
+									timestamp = geofenceRegion.getTimestamp();
 								} else {
 									geofenceTable.containsEntry(requestId, geofenceRegion.getRequestId());
 									geofenceStore.contains(geofenceRegion);
