@@ -3,6 +3,7 @@ package com.galbevel.connect.core.internal.monitoring;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.NonNull;
+import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
@@ -149,9 +150,9 @@ public final class TelephonyMonitor extends PhoneStateListener {
                                     @Override
                                     public void onComplete(PermissionResult permissionResult) {
                                         if (permissionResult.isAllGranted()) {
-                                            final GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
-                                            if (location != null) {
-                                                final String cellId = String.valueOf(location.getCid());
+                                            final CellLocation location = telephonyManager.getCellLocation();
+                                            if (location instanceof GsmCellLocation) {
+                                                final String cellId = String.valueOf(((GsmCellLocation) location).getCid());
                                                 if (!MonitoringReporter.equalsNormalized(ConnectPreferenceKeys.getApiKey(), cellId)) {
                                                     listener.onValueChanged(eventType, cellId);
                                                 }
