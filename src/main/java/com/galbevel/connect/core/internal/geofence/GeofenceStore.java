@@ -190,7 +190,7 @@ public final class GeofenceStore extends BaseDao {
                         where,
                         args.toArray(new String[args.size()]),
                         decode(224, '\0', 15).intern(),
-                        limit > 0 ? String.valueOf(limit) : null
+                        null // all rows: the set keeps the nearest, as rows come in another order
                         );
 
                 if (cursor.moveToFirst()) {
