@@ -305,6 +305,7 @@ public class ChatScreensTest {
     assertEquals(server.url() + "/survey?engagementID=" + engagement.id, shadowOf(survey).getLastLoadedUrl());
     assertFalse(window.isFinishing());
     assertEquals(1, events("onClosed").size());
+    waitFor(() -> NuanMessaging.getInstance().getEngagementID() == null);
     shadowOf(window).clickMenuItem(R.id.action_close);
     assertTrue(window.isFinishing());
     assertEquals(1, events("onClosed").size());
