@@ -26,6 +26,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dratemex.AppStartTest;
 import com.dratemex.MainActivity;
+import com.ixnotec.chat.GetMessageAPI;
+import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.chat.R;
 import com.ixnotec.guide.GuideManager;
 import com.ixnotec.richengine.event.CustomActionEvent;
@@ -230,6 +232,9 @@ public class RichViewFragmentTest {
     @After
     public void stop() {
         GlobalBus.getBus().unregister(host);
+        GetMessageAPI.getInstance().cancelGetMessages();
+        GetMessageAPI.getInstance().clear();
+        NuanMessaging.getInstance().setChatProgressState(false);
         System.clearProperty("ixnotec.chat.host");
         server.stop();
     }
