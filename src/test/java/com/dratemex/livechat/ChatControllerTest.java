@@ -72,6 +72,7 @@ public class ChatControllerTest {
     GetMessageAPI.getInstance().cancelGetMessages();
     GetMessageAPI.getInstance().clear();
     if (NuanMessaging.getInstance().getRequestQueue() != null) {
+      NuanMessaging.getInstance().getRequestQueue().cancelAll(request -> true);
       NuanMessaging.getInstance().setChatProgressState(false);
     }
     System.clearProperty("ixnotec.chat.host");

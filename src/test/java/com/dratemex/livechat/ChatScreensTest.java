@@ -106,6 +106,7 @@ public class ChatScreensTest {
   public void endChatAndStopServer() {
     GetMessageAPI.getInstance().cancelGetMessages();
     GetMessageAPI.getInstance().clear();
+    NuanMessaging.getInstance().getRequestQueue().cancelAll(request -> true);
     NuanMessaging.getInstance().setChatProgressState(false);
     CallManager.resetStatus();
     System.clearProperty("ixnotec.chat.host");

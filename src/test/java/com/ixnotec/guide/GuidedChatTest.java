@@ -94,6 +94,7 @@ public class GuidedChatTest {
     public void stop() {
         GetMessageAPI.getInstance().cancelGetMessages();
         GetMessageAPI.getInstance().clear();
+        NuanMessaging.getInstance().getRequestQueue().cancelAll(request -> true);
         NuanMessaging.getInstance().setChatProgressState(false);
         System.clearProperty("ixnotec.chat.host");
         server.stop();

@@ -70,6 +70,7 @@ public class RulesAndProfileTest {
       instance.set(null, null);
     }
     NuanMessaging.getInstance().setCustomerID(null);
+    NuanMessaging.getInstance().getRequestQueue().cancelAll(request -> true);
     NuanMessaging.getInstance().setChatProgressState(false);
     System.clearProperty("ixnotec.chat.host");
     server.stop();

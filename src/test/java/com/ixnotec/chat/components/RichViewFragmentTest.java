@@ -234,6 +234,7 @@ public class RichViewFragmentTest {
         GlobalBus.getBus().unregister(host);
         GetMessageAPI.getInstance().cancelGetMessages();
         GetMessageAPI.getInstance().clear();
+        NuanMessaging.getInstance().getRequestQueue().cancelAll(request -> true);
         NuanMessaging.getInstance().setChatProgressState(false);
         System.clearProperty("ixnotec.chat.host");
         server.stop();
