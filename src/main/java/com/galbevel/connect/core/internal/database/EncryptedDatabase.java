@@ -128,6 +128,7 @@ public final class EncryptedDatabase extends BaseDatabase {
             this.openCount--;
             if (this.openCount == 0) {
                 super.close();
+                this.database = null;
             }
         }
         

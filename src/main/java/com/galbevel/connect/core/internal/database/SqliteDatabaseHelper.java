@@ -135,6 +135,7 @@ public final class SqliteDatabaseHelper extends BaseDatabase {
       openCount--;
       if (openCount == 0) {
         super.close();
+        writableDb = null;
       }
     }
 
