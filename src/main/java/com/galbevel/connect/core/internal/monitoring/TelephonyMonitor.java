@@ -189,7 +189,7 @@ public final class TelephonyMonitor extends PhoneStateListener {
                     ? signalStrength.getGsmSignalStrength() : 0;
             int asu = gsmSignalStrength * 2 - 113;
             final String signalStrengthStr = String.valueOf(asu);
-            if (!MonitoringReporter.equalsNormalized(
+            if (gsmSignalStrength != 99 && !MonitoringReporter.equalsNormalized(
                     ConnectPreferenceKeys.getDeviceModel(), signalStrengthStr)
                     && listener != null) {
                 listener.onValueChanged(EventType.SIGNAL_STRENGTH, signalStrengthStr);
