@@ -37,6 +37,9 @@ public class ICGenericTemplateAttachment extends ICTemplateAttachment {
 		// read elements
 		elements = new ArrayList<ICGenericTemplateElement>();
 		in.readList(elements, ICFormField.class.getClassLoader());
+
+		// read reference
+		reference = (String) in.readValue(String.class.getClassLoader());
 	}
 
 	public ICGenericTemplateAttachment(JSONObject object) {
@@ -122,6 +125,9 @@ public class ICGenericTemplateAttachment extends ICTemplateAttachment {
 
 		// write elements
 		dest.writeList(elements);
+
+		// write reference
+		dest.writeValue(reference);
 	}
 
 	public int describeContents() {

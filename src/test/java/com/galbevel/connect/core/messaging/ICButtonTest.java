@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,5 +28,17 @@ public class ICButtonTest {
         ICButton copy = new ICButton(out);
         assertEquals("Buy", copy.getTitle());
         assertEquals(7, copy.getPayload().getInt("sku"));
+    }
+
+    @Test
+    public void aGenericTemplateWithAReferenceIsWrittenToAParcelAndReadBack() {
+        Parcel in = Parcel.obtain();
+        in.writeList(new ArrayList<Object>());
+        in.writeValue("ref-1");
+        in.setDataPosition(0);
+        Parcel out = Parcel.obtain();
+        new ICGenericTemplateAttachment(in).writeToParcel(out, 0);
+        out.setDataPosition(0);
+        assertEquals("ref-1", new ICGenericTemplateAttachment(out).getReference());
     }
 }
