@@ -162,7 +162,8 @@ public class ICMessage implements ICMessageData {
         setDeliveredAt(DateUtils.parseDate(json.optString(decodeString(100, '\u717a', 12).intern())));
         setReadAt(DateUtils.parseDate(json.optString(decodeString(112, '\u0df1', 7).intern())));
 
-        userId = json.optString(decodeString(119, '\0', 6).intern());
+        // the user id of a three-part topic, set above, stays
+        userId = userId != null ? userId : json.optString(decodeString(119, '\0', 6).intern());
 
         hidden = json.optInt(decodeString(125, '\0', 12).intern(), 0) == 1;
 
