@@ -187,9 +187,9 @@ public class ICDefaultMessageStore implements ICMessageStore {
      */
     @Override
     public boolean deleteAll() {
-        // && short-circuits, so messages are cleared only when clearThreads returned true. A false
-        // from clearThreads leaves messages untouched and makes the result false.
-        return store.getHelper().getThreadStore().hasThreads() && store.getHelper().getMessageStore().hasMessages();
+        // & does not short-circuit, so messages are cleared even when no thread was there to clear;
+        // the result is true only when both deletes removed rows.
+        return store.getHelper().getThreadStore().hasThreads() & store.getHelper().getMessageStore().hasMessages();
     }
 
     /**
