@@ -77,7 +77,9 @@ public class MessageSyncJobService extends JobService {
         }
 
         if (getJobState() != JobState.STOPPING && !ConnectionState.hasState(ConnectionState.STATE_ONE)) {
-            executor = Executors.newFixedThreadPool(5);
+            if (executor == null) {
+                executor = Executors.newFixedThreadPool(5);
+            }
             syncTask = new ThreadFetchTask(new ThreadFetchTask.SyncCallback() {
                 @Override
                 public void onComplete(ICException exception) {
