@@ -143,7 +143,7 @@ public class DownloadManager {
     }
 
     public void cancel() {
-        this.downloader.resumeAll();
+        this.downloader.cancelAll();
     }
 
     // Decodes a string from the obfuscated character table.
