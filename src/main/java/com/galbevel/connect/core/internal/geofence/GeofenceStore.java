@@ -177,7 +177,8 @@ public final class GeofenceStore extends BaseDao {
                             );
                     float distanceToB = results[0];
 
-                    return distanceToA < distanceToB ? -1 : distanceToA > distanceToB ? 1 : 0;
+                    // Regions at the same distance are told apart by id, so the set keeps each of them
+                    return distanceToA < distanceToB ? -1 : distanceToA > distanceToB ? 1 : lhs.getRequestId().compareTo(rhs.getRequestId());
                 }
             });
 
