@@ -17,7 +17,7 @@ public final class ResultDispatcher {
         executor = new Executor() {
             @Override
             public final void execute(Runnable command) {
-                handler.postAtFrontOfQueue(command);
+                handler.post(command);
             }
         };
     }

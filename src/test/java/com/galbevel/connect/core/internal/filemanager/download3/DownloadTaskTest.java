@@ -64,6 +64,8 @@ public class DownloadTaskTest {
         assertEquals("[done c, cancel]", run(cancelled::cancel));
         assertFalse(cancelled.isActive());
         assertEquals("[start]", run(task("e")::onStart));
+        DownloadTask connected = task("f");
+        assertEquals("[start, complete]", run(() -> { connected.onStart(); connected.onConnected(); }));
         DownloadTask busy = task("d");
         assertTrue(run(() -> { busy.onProgress(5, 50); busy.cancel(); }).contains("5/0 50%"));
     }

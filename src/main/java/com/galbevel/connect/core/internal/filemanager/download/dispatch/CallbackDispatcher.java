@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 
 /**
  * CallbackDispatcher delivers download callbacks on the thread of the given handler,
- * ahead of the messages already queued there.
+ * in the order they were posted.
  */
 
 public final class CallbackDispatcher {
@@ -24,7 +24,7 @@ public final class CallbackDispatcher {
         this.executor = new Executor() {
             @Override
             public void execute(Runnable command) {
-                handler.postAtFrontOfQueue(command);
+                handler.post(command);
             }
         };
     }

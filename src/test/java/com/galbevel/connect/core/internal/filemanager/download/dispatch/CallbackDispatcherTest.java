@@ -80,4 +80,13 @@ public class CallbackDispatcherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("start"), calls);
     }
+
+    @Test
+    public void stepsArriveInTheOrderTheyWerePosted() {
+        CallbackDispatcher dispatcher = new CallbackDispatcher(new Handler(Looper.getMainLooper()));
+        dispatcher.post(step(DatabaseComponent.STARTED));
+        dispatcher.post(step(DatabaseComponent.FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("start", "finish"), calls);
+    }
 }

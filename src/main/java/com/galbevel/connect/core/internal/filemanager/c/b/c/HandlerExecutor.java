@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 
 /**
- * An executor that posts each runnable at the front of a {@link Handler}'s queue.
+ * An executor that posts each runnable to a {@link Handler}'s queue.
  */
 final class HandlerExecutor implements Executor {
 
@@ -16,6 +16,6 @@ final class HandlerExecutor implements Executor {
   }
 
   @Override public final void execute(Runnable command) {
-    handler.postAtFrontOfQueue(command);
+    handler.post(command);
   }
 }

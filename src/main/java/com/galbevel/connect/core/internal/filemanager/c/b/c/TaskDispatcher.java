@@ -8,7 +8,7 @@ import com.galbevel.connect.core.internal.filemanager.c.c.FileOperationCallback;
 import java.util.concurrent.Executor;
 
 /**
- * Dispatches task states to a {@link Handler}, ahead of other queued messages.
+ * Dispatches task states to a {@link Handler}, in the order they are posted.
  */
 public final class TaskDispatcher {
   private Executor executor;
