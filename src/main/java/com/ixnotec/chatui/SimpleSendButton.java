@@ -73,8 +73,8 @@ public class SimpleSendButton extends Button {
     }
 
     /**
-     * Press is consumed, and release after that press sends through performClick. Other actions
-     * return false after super updates the pressed state.
+     * Press is consumed, and release after that press sends through performClick, which super
+     * calls on release. Other actions return false after super updates the pressed state.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -86,7 +86,6 @@ public class SimpleSendButton extends Button {
             case MotionEvent.ACTION_UP:
                 if (mDownTouch) {
                     mDownTouch = false;
-                    performClick();
                     return true;
                 }
         }
