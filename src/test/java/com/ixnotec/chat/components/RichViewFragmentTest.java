@@ -38,6 +38,7 @@ import com.ixnotec.richengine.render.GuideMapActivity;
 import com.ixnotec.richengine.render.widgets.GuideCoverImage;
 import com.ixnotec.richengine.render.widgets.GuideMapView;
 import com.ixnotec.richengine.store.nodestore.controls.GMapProps;
+import com.ixnotec.richengine.store.transitionstore.Guard;
 
 import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -63,6 +64,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -462,6 +465,12 @@ public class RichViewFragmentTest {
         }
         assertEquals(1, engaged.size());
         assertEquals("Bob", engaged.get(0).getDatapass().get("name"));
+
+        // A guard with its outcomes can be serialized, as its transition is.
+        Guard guard = new Guard();
+        guard.setOnTrue(guard.new OnTrue());
+        guard.setOnFalse(guard.new OnFalse());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(guard);
     }
 
     @Test

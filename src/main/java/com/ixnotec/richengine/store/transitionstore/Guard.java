@@ -44,7 +44,7 @@ public class Guard implements Serializable {
         this.onFalse = onFalse;
     }
 
-    public class OnTrue {
+    public class OnTrue implements Serializable {
         String onTrue;
         EngageEvent event;
         CustomActionEvent custom;
@@ -74,7 +74,7 @@ public class Guard implements Serializable {
         }
     }
 
-    public class OnFalse {
+    public class OnFalse implements Serializable {
         String onFalse;
         String errorText;
 
