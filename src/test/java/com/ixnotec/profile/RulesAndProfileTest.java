@@ -18,6 +18,8 @@ import com.dratemex.MainActivity;
 import com.ixnotec.Listener.OnErrorListener;
 import com.ixnotec.Listener.OnSuccessListener;
 import com.ixnotec.chat.BR.BREngine;
+import com.ixnotec.chat.BR.BRPojo.AbstractCondition;
+import com.ixnotec.chat.BR.evaluators.ConditionalEvaluator;
 import com.ixnotec.chat.NuanMessaging;
 import com.ixnotec.chat.Responses.ProfileResponse;
 import com.ixnotec.chat.Responses.RecommendationResponse;
@@ -152,6 +154,11 @@ public class RulesAndProfileTest {
     chat.getRecommendation("orderPlaced", order);
     waitFor(() -> given.size() == 2);
     assertEquals("offerTracking", given.get(1).getName());
+
+    AbstractCondition constant = new AbstractCondition();
+    constant.setType("boolean-constant");
+    constant.setValue("true");
+    assertTrue(new ConditionalEvaluator().evaluate(constant, "boolean-constant", null));
   }
 
   /**

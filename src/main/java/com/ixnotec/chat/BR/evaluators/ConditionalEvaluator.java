@@ -210,6 +210,8 @@ public class ConditionalEvaluator implements Evaluator<Boolean> {
 					}
 				}
 			}
+		} else if (type.equals("boolean-constant")) {
+			return Boolean.valueOf(ac.getValue());
 		} else {
 			// Unknown tags are logged and count as false.
 			Log.d("Nuance BREngine", "Condition of type " + type + " not supported yet.");
