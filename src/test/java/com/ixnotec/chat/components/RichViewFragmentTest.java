@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.ixnotec.richengine.render.CoverImageActivity;
 import com.ixnotec.richengine.render.GuideMapActivity;
 import com.ixnotec.richengine.render.widgets.GuideCoverImage;
 import com.ixnotec.richengine.render.widgets.GuideMapView;
+import com.ixnotec.richengine.render.widgets.GuideSpinnerView;
 import com.ixnotec.richengine.store.nodestore.controls.GMapProps;
 import com.ixnotec.richengine.store.transitionstore.Guard;
 
@@ -350,6 +352,12 @@ public class RichViewFragmentTest {
         find(view, RatingBar.class).get(0).setRating(4);
         find(view, Spinner.class).get(0).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // A select given no border colour gets its plain border back once its error is cleared.
+        GuideSpinnerView topic = (GuideSpinnerView) find(view, Spinner.class).get(0);
+        topic.showErrorIcon(true);
+        topic.showErrorIcon(false);
+        assertEquals(activity.getResources().getColor(android.R.color.darker_gray),
+                shadowOf((GradientDrawable) topic.getSelectedView().getBackground()).getStrokeColor());
         find(view, Switch.class).get(0).setChecked(true);
         find(view, SeekBar.class).get(0).setProgress(3);
         ((View) text(view, "09:30").getParent().getParent().getParent().getParent()).performClick();

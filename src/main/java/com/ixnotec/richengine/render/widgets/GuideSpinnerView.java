@@ -198,10 +198,12 @@ public class GuideSpinnerView extends AppCompatSpinner implements AdapterView.On
         }
 
         private void setDefaultBackground() {
-            // Puts back the border color captured at construction, if there was one, before the
-            // border is reapplied.
+            // Puts back the border color captured at construction, or drops the error color if
+            // there was none, before the border is reapplied.
             if (defaultBorderColor != null)
                 properties.getContext().setProperty("borderColor", defaultBorderColor);
+            else
+                properties.getContext().removeProperty("borderColor");
 
             WidgetUtil.setBorderProperties(context, view, properties);
             view.invalidate();
@@ -209,7 +211,7 @@ public class GuideSpinnerView extends AppCompatSpinner implements AdapterView.On
 
         private void setErrorBackground() {
             // Writes the error color into the shared props context; setDefaultBackground restores
-            // the saved value.
+            // the saved value or removes it.
             properties.getContext().setProperty("borderColor", "#8a0303");
             WidgetUtil.setBorderProperties(context, view, properties);
         }

@@ -37,6 +37,10 @@ public class BaseContext implements Serializable {
         return properties.containsKey(name);
     }
 
+    public void removeProperty(String name) {
+        properties.remove(name);
+    }
+
     static Object readValue(JsonReader reader) {
         try {
             JsonToken token = reader.peek();
