@@ -134,11 +134,11 @@ public class ChartViewsTest {
     View lines = chart.findViewById(R.id.linechart);
     float w = lines.getWidth(), h = lines.getHeight();
     assertTrue(w > 0 && h > 0);
-    // x runs over the value indexes, y from 0 to the largest value, 8; a null value is dropped
+    // x runs over the value indexes, y from 0 to the largest value, 8; a null value is a gap that keeps the next value at its own x
     List<List<Object>> expected = Arrays.asList(
         Arrays.<Object>asList(Color.parseColor("#D32F2F"), 0f, h * 6 / 8, w / 2, h / 2),
         Arrays.<Object>asList(Color.parseColor("#D32F2F"), w / 2, h / 2, w, 0f),
-        Arrays.<Object>asList(Color.parseColor("#1976D2"), 0f, h * 2 / 8, w / 2, h * 6 / 8));
+        Arrays.<Object>asList(Color.parseColor("#1976D2"), 0f, h * 2 / 8, w, h * 6 / 8));
     assertEquals(expected, drawnLines(lines));
 
     // The command marks one set shown; the line chart still draws every set, as redraw says.

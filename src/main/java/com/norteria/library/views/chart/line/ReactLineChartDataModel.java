@@ -156,8 +156,10 @@ public class ReactLineChartDataModel {
          */
         public double getMaxValue() {
             // The emptiness check is needed because Collections.max throws on an empty list. A set
-            // of only negative values returns its largest negative, not 0.
-            return mValues.size() == 0 ? 0 : Collections.max(mValues);
+            // of only negative values returns its largest negative, not 0. Gaps (null) are skipped.
+            List<Double> values = new ArrayList<>(mValues);
+            values.removeAll(Collections.singleton(null));
+            return values.size() == 0 ? 0 : Collections.max(values);
         }
 
         /**

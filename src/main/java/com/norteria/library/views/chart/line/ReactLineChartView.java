@@ -106,11 +106,12 @@ public class ReactLineChartView extends LineChart {
                 List<Double> values = chartSet.getValues();
                 List<Entry> vals = new ArrayList<>();
                 if (values != null && values.size() > 0) {
-                    // The x position is the value's index, so values [5.0, 7.5] become entries (0,
-                    // 5) and (1, 7.5).
+                    // The x position is the value's index, so values [5.0, null, 7.5] become entries
+                    // (0, 5) and (2, 7.5).
                     for (int k = 0; k < values.size(); k++) {
-                        double d = values.get(k);
-                        vals.add(new Entry(k, mUtils.toFloat(d)));
+                        if (values.get(k) != null) {
+                            vals.add(new Entry(k, mUtils.toFloat(values.get(k))));
+                        }
                     }
 
                     LineDataSet s = new LineDataSet(vals, chartSet.getName());

@@ -108,11 +108,8 @@ public class ReactLineChartViewManager extends SimpleViewManager<LineChartView> 
                 d.setDrawCircles(drawCircles);
                 d.setStyle(style);
                 for (int valueIter = 0; valueIter < values.size(); valueIter++) {
-                    // Null entries are dropped, not kept as gaps, so later values shift left and
-                    // take earlier x positions.
-                    if (!values.isNull(valueIter)) {
-                        d.addValue(values.getDouble(valueIter));
-                    }
+                    // Null entries are kept as gaps, so later values keep their x positions.
+                    d.addValue(values.isNull(valueIter) ? null : values.getDouble(valueIter));
                 }
 
                 model.addDataSet(d);
