@@ -224,6 +224,8 @@ public class ChatControllerTest {
 
     host().callNativeMethod("ChatController", "maximizeChat", "site-1", "bu-1", "ag-1", "br-1", "0.5", "Support");
     NuanceMessagingActivity again = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    // The user closes once the window shows its transcript again.
+    waitFor(() -> shows(again.getWindow().getDecorView(), "Hello"));
     shadowOf(again).clickMenuItem(R.id.action_close);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
