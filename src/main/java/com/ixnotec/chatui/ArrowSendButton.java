@@ -101,9 +101,9 @@ public class ArrowSendButton extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		NuanMessaging.getInstance();
-		// The message is sent on finger-down, before any click completes; super still runs, so
-		// click listeners fire as usual.
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+		// The message is sent when a press is released on the button, before super handles the
+		// release; a cancelled or dragged-off touch, or a disabled button, leaves it unpressed.
+		if (event.getAction() == MotionEvent.ACTION_UP && isPressed()) {
 			if (customerInputText != -1) {
 				// Searching from the root lets the input field sit anywhere in the window, not
 				// only among this button's siblings.

@@ -73,13 +73,13 @@ public class GradientSendButton extends Button {
     }
 
     /**
-     * Sends on the press itself, not on release, so a touch that is later cancelled still sends.
-     * The event is still passed to super for normal press handling.
+     * Sends when a press is released on the button, so a cancelled or dragged-off touch, or a
+     * disabled button, sends nothing. The event is still passed to super for normal press handling.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         NuanMessaging.getInstance();
-        if (event.getAction() == MotionEvent.ACTION_DOWN && customerInputTextId != -1) {
+        if (event.getAction() == MotionEvent.ACTION_UP && isPressed() && customerInputTextId != -1) {
             // Searched from the root view, so the input can be anywhere in the same window
             // hierarchy.
             EditText editText = (EditText) getRootView().findViewById(customerInputTextId);

@@ -169,7 +169,8 @@ public class ChatScreensTest {
     waitFor(() -> shows(window.getWindow().getDecorView(), "Where is my order?"));
 
     // An input and send buttons built in code, without a layout's attributes, work as the
-    // layout's do: the input takes focus, and a press sends the typed line and clicks once.
+    // layout's do: the input takes focus, a cancelled touch sends nothing, and a press sends the
+    // typed line and clicks once.
     ViewGroup inputRow = (ViewGroup) window.findViewById(R.id.input_container);
     CustomerTextInput builtInput = new CustomerTextInput(window);
     inputRow.addView(builtInput);
@@ -179,7 +180,11 @@ public class ChatScreensTest {
     for (int i = 0; i < builtButtons.length; i++) {
       inputRow.addView(builtButtons[i]);
       builtButtons[i].setOnClickListener(v -> clicks[0]++);
-      ((EditText) window.findViewById(R.id.customer_input_editText)).setText("Sent by button " + i);
+      EditText input = (EditText) window.findViewById(R.id.customer_input_editText);
+      input.setText("Sent by button " + i);
+      builtButtons[i].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+      builtButtons[i].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+      assertEquals("Sent by button " + i, input.getText().toString());
       builtButtons[i].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
       builtButtons[i].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
       String line = "Sent by button " + i;
