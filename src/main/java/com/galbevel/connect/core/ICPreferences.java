@@ -189,7 +189,7 @@ public class ICPreferences {
         }
     }
 
-    public void getBoolean(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         int step = stateA + 19;
         stateB = step % 128;
         if(!(step % 2 != 0)) {
@@ -197,10 +197,11 @@ public class ICPreferences {
             throw null;
         }
 
-        preferences.getBoolean(key, defaultValue);
+        boolean result = preferences.getBoolean(key, defaultValue);
         int nextStep = stateA + 75;
         stateB = nextStep % 128;
         int nextParity = nextStep % 2;
+        return result;
     }
 
     public void setBoolean(String key, boolean value) {

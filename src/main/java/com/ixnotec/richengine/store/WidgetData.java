@@ -5,15 +5,16 @@ import android.os.Parcelable;
 
 import com.ixnotec.richengine.RenderingEngine;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Hands a rendering engine to a screen through its arguments. The engine stays in this process:
- * a parcel carries only its key, which finds the same engine again.
+ * a parcel carries only its key, which finds the same engine again while something still holds it.
  */
 public class WidgetData implements Parcelable {
-    private static final Map<Integer, RenderingEngine> ENGINES = new HashMap<>();
+    private static final Map<Integer, WeakReference<RenderingEngine>> ENGINES = new HashMap<>();
 
     private final RenderingEngine engine;
 
@@ -34,7 +35,7 @@ public class WidgetData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         int key = System.identityHashCode(engine);
         synchronized (ENGINES) {
-            ENGINES.put(key, engine);
+            ENGINES.put(key, new WeakReference<>(engine));
         }
         dest.writeInt(key);
     }
@@ -43,7 +44,8 @@ public class WidgetData implements Parcelable {
         @Override
         public WidgetData createFromParcel(Parcel in) {
             synchronized (ENGINES) {
-                return new WidgetData(ENGINES.get(in.readInt()));
+                WeakReference<RenderingEngine> engine = ENGINES.get(in.readInt());
+                return new WidgetData(engine != null ? engine.get() : null);
             }
         }
 

@@ -1325,7 +1325,7 @@ public final class MessagingApi
                     messages = messagesList.toArray( new ICMessage[messagesList.size()] );
                 }
 
-                boolean hasMoreData = count > from;
+                boolean hasMoreData = count > limit + from;
 
                 if ( FileLogger.isLoggable( LogCategory.INFO ) )
                 {

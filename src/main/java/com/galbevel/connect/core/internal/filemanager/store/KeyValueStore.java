@@ -12,7 +12,7 @@ public final class KeyValueStore {
         return store.get(key);
     }
 
-    public boolean putIfAbsent(String key, String value) {
+    public synchronized boolean putIfAbsent(String key, String value) {
         if (store.get(key) != null) {
             return false;
         }
