@@ -378,14 +378,19 @@ public class ChatScreensTest {
     return menu;
   }
 
-  @Test
-  public void callScreenRequestsTheCallOnceAnAgentJoinsAndEndingItPostsTheEndMessage() throws Exception {
+  private static HashMap<String, String> callParamsWithMicrophoneGranted() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     HashMap<String, String> params = new HashMap<>();
     params.put("siteID", "site-1");
     params.put("buID", "bu-1");
     params.put("agID", "ag-1");
     params.put("brID", "br-1");
+    return params;
+  }
+
+  @Test
+  public void callScreenRequestsTheCallOnceAnAgentJoinsAndEndingItPostsTheEndMessage() throws Exception {
+    HashMap<String, String> params = callParamsWithMicrophoneGranted();
     NuanMessaging.getInstance().launchBrandedAudioCall(RuntimeEnvironment.getApplication(), Intent.FLAG_ACTIVITY_NEW_TASK, params, null, null);
     assertEquals(NuanceCallActivity.class.getName(),
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -410,12 +415,7 @@ public class ChatScreensTest {
 
   @Test
   public void callScreenTellsTheAgentOfARoomThatFailedWithoutADetail() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    HashMap<String, String> params = new HashMap<>();
-    params.put("siteID", "site-1");
-    params.put("buID", "bu-1");
-    params.put("agID", "ag-1");
-    params.put("brID", "br-1");
+    HashMap<String, String> params = callParamsWithMicrophoneGranted();
     Activity from = Robolectric.buildActivity(Activity.class).setup().get();
     NuanMessaging.getInstance().launchBrandedVideoCall(from, -1, params, null, null);
     Intent started = shadowOf(from).getNextStartedActivity();
